@@ -1,0 +1,11 @@
+package com.hk1949.gdp.scancode.business.valuegetter;
+
+public class DoctorInfoValueGetter {
+    /**
+     * Drops the first two characters, so "d_42" gives "42"; shorter input throws.
+     */
+    public static String getDoctorId(String value){
+        int i = 2;
+        return value.substring(i);
+    }
+}
