@@ -365,7 +365,7 @@ public class BuyPrivateDoctorActivity extends BaseActivity implements View.OnCli
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setFocusable(true);
         mPopupWindow.update();
-        mPopupWindow.showAtLocation(findViewById(R.id.lay_root), Gravity.BOTTOM, 0, 0);
+        mPopupWindow.showAtLocation((View) findViewById(R.id.lay_root), Gravity.BOTTOM, 0, 0);
     }
 
 

@@ -14,7 +14,7 @@ import com.hk1949.gdp.R;
 import com.hk1949.gdp.base.BaseActivity;
 import com.hk1949.gdp.bean.VedioBean;
 import com.hk1949.gdp.factory.ToastFactory;
-import com.hk1949.gdp.global.ui.activity.VedioWebViewActivity;
+import com.hk1949.gdp.disease.ui.activity.WebViewerActivity;
 import com.hk1949.gdp.mine.collection.activity.CollectionHelper;
 import com.hk1949.gdp.url.URL;
 import com.hk1949.gdp.user.UserManager;
@@ -306,7 +306,7 @@ public class VideoPlayerListActivity extends BaseActivity{
 				
 				@Override
 				public void onClick(View v) {
-					Intent intent=new Intent(getActivity(),VedioWebViewActivity.class);
+					Intent intent=new Intent(getActivity(),WebViewerActivity.class);
 					// The player title is "title-sets", for example "name-3".
 					intent.putExtra("title", bean.getTitle()+"-"+bean.getSets());
 					intent.putExtra("URL", bean.getVideoSavePath());

@@ -1,6 +1,7 @@
 package com.hk1949.gdp.url;
 
 import com.hk1949.gdp.base.BaseApplication;
+import com.hk1949.gdp.global.data.net.ServiceHost;
 import com.hk1949.gdp.utils.StringUtil;
 
 public class URL {
@@ -41,7 +42,7 @@ public class URL {
 		String ip = "203.0.113.10";
 		String port = "8769";
 		String domian = "api.prod.example";
-		return HTTP + (DEBUG ? (ip + ":" + port) : domian);
+		return ServiceHost.host(DEBUG ? (ip + ":" + port) : domian);
 	}
 	
 	public static String getHealthManagerAPI() {
@@ -52,7 +53,7 @@ public class URL {
 		DEBUG = BaseApplication.DEBUG;
 		String debugDomian = "res.staging.example";
 		String releaseDomian = "res.prod.example";
-		return HTTP + (DEBUG ? debugDomian : releaseDomian) + SEPARATOR + AssistantWebAPI;
+		return ServiceHost.host((DEBUG ? debugDomian : releaseDomian) + SEPARATOR + AssistantWebAPI);
 	}
 	
 	public static String getWebAppAPI() {
@@ -60,7 +61,7 @@ public class URL {
 		String debugDomian = "www.staging.example";
 		String releaseDomian = "report.prod.example";
 		String versionStr = DEBUG ? "index.html#/" : "?#/";
-		return HTTP + (DEBUG ? debugDomian : releaseDomian) + SEPARATOR + WebAPPAPI + SEPARATOR + versionStr;
+		return ServiceHost.host((DEBUG ? debugDomian : releaseDomian) + SEPARATOR + WebAPPAPI + SEPARATOR + versionStr);
 	}
 	
 	// 已是完整 http 地址则直接返回，否则拼接资源服务器地址
@@ -664,7 +665,7 @@ public class URL {
 		DEBUG = BaseApplication.DEBUG;
 		String publicIp = "res.staging.example";
 		String domian = "res.prod.example";
-		return HTTP + (DEBUG ? publicIp : domian);
+		return ServiceHost.host(DEBUG ? publicIp : domian);
 	}
 	
 	public static String queryProductStatus() {

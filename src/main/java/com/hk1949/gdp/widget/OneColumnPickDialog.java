@@ -132,7 +132,7 @@ public class OneColumnPickDialog<T> extends Dialog {
         void onPick(int position);
     }
 
-    public interface Displayer {
+    public interface Displayer<T> {
         CharSequence display(int position);
     }
 

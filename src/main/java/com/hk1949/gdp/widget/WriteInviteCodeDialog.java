@@ -132,7 +132,7 @@ public class WriteInviteCodeDialog extends Dialog{
                 // The progress dialog is hidden before the result is checked, so it closes whether
                 // or not the server reports success.
                 hideProgressDialog(getContext());
-                String data = JsonUtil.getSuccess(getContext(), result);
+                String data = java.util.Objects.toString(JsonUtil.getSuccess(getContext(), result), null);
 
                 // Only a non-null payload from JsonUtil.getSuccess closes the dialog. Otherwise it
                 // stays open so the code can be corrected and sent again.

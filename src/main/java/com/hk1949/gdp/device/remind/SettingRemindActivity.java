@@ -353,7 +353,7 @@ public class SettingRemindActivity extends BaseActivity {
         // each restore it to 1.
         params.alpha = 0.5f;
         getWindow().setAttributes(params);
-        popWindow.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        popWindow.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
         popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {
                 WindowManager.LayoutParams params;

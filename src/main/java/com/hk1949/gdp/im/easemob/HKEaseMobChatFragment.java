@@ -22,7 +22,7 @@ import com.hk1949.gdp.doctor.data.net.DoctorUrl;
 import com.hk1949.gdp.factory.ToastFactory;
 import com.hk1949.gdp.followup.data.model.FollowUpDetailBean;
 import com.hk1949.gdp.followup.ui.activity.NewFollowPlanActivity;
-import com.hk1949.gdp.global.ui.activity.WebViewerActivity;
+import com.hk1949.gdp.disease.ui.activity.WebViewerActivity;
 import com.hk1949.gdp.home.healthactivity.ui.activity.HealthActivityDetailActivity;
 import com.hk1949.gdp.home.medicine.ui.activity.MedicineRecordActivity;
 import com.hk1949.gdp.im.IMFactoryProxy;

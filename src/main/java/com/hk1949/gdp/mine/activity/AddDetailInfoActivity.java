@@ -338,7 +338,7 @@ public class AddDetailInfoActivity extends BaseActivity implements View.OnClickL
         // Dims the activity window behind the popup. The dismiss listener sets alpha back to 1.0.
         lp.alpha = 0.5f;
         getWindow().setAttributes(lp);
-        sexPickerPopWindow.showAtLocation(findViewById(R.id.layout_root), Gravity.BOTTOM, 0, 0);
+        sexPickerPopWindow.showAtLocation((View) findViewById(R.id.layout_root), Gravity.BOTTOM, 0, 0);
         sexPickerPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -391,7 +391,7 @@ public class AddDetailInfoActivity extends BaseActivity implements View.OnClickL
 
             private void addResponse(String json) {
                 hideProgressDialog();
-                String result = JsonUtil.getSuccess(AddDetailInfoActivity.this.getActivity(), json);
+                String result = java.util.Objects.toString(JsonUtil.getSuccess(AddDetailInfoActivity.this.getActivity(), json), null);
                 // A null result from JsonUtil.getSuccess leaves the screen open with no success
                 // toast. On success, RefreshMember is posted before finishing so subscribers can
                 // reload the member list.

@@ -133,7 +133,7 @@ public class IconShowActivity extends BaseActivity implements View.OnClickListen
                         if (TextUtils.isEmpty(json)) {
                             ToastFactory.showToast(getActivity(), "上传失败请重试！");
                         } else {
-                            String result = JsonUtil.getSuccess(getActivity(), json);
+                            String result = java.util.Objects.toString(JsonUtil.getSuccess(getActivity(), json), null);
                             if (result != null) {
                                 Logger.e("获取的json信息：", json);
                                 ToastFactory.showToast(getActivity(), "已更新头像");

@@ -678,7 +678,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         hideProgressDialog();
         // A null from JsonUtil.getSuccess is treated as a failed update. The shown sex keeps its
         // old value in that case.
-        result = JsonUtil.getSuccess(getActivity(), result);
+        result = java.util.Objects.toString(JsonUtil.getSuccess(getActivity(), result), null);
 
         if (result != null) {
             ToastFactory.showToast(getActivity(), "更新成功");
@@ -717,7 +717,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
     private void heightResponse(String result) {
         hideProgressDialog();
-        result = JsonUtil.getSuccess(getActivity(), result);
+        result = java.util.Objects.toString(JsonUtil.getSuccess(getActivity(), result), null);
 
         if (result != null) {
             ToastFactory.showToast(getActivity(), "更新成功");
@@ -756,7 +756,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
     private void sexResponse2(String result) {
         hideProgressDialog();
-        result = JsonUtil.getSuccess(getActivity(), result);
+        result = java.util.Objects.toString(JsonUtil.getSuccess(getActivity(), result), null);
 
         if (result != null) {
             ToastFactory.showToast(getActivity(), "更新成功");

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.hk1949.gdp.device.bloodpressure.data.model.BloodPressure;
 import com.hk1949.gdp.device.bloodpressure.event.BPDisconnectEvent;
 import com.hk1949.gdp.utils.Logger;
 

@@ -42,8 +42,8 @@ public class ScatterDiagramFragment extends BaseFragment {
 	}
 	
 	private void loadData(EcgMeasureRecord data){
-		List<PointF> points = new ArrayList<PointF>();
-		List<PointF> points2 = new ArrayList<PointF>();
+		ArrayList<PointF> points = new ArrayList<PointF>();
+		ArrayList<PointF> points2 = new ArrayList<PointF>();
 		List<Integer> rr = EcgDataProcessor.getRR(data);
 		// Each point pairs an interval with the next one, so n intervals give n-1 points. With
 		// fewer than 2 intervals both lists stay empty.

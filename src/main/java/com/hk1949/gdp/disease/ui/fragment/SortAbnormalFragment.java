@@ -20,7 +20,7 @@ import com.hk1949.gdp.disease.data.model.ExceptionProject;
 import com.hk1949.gdp.disease.ui.adapter.ProjectExceptionAdapter;
 import com.hk1949.gdp.factory.DrawableFactory;
 import com.hk1949.gdp.factory.ToastFactory;
-import com.hk1949.gdp.global.ui.activity.WebViewerActivity;
+import com.hk1949.gdp.disease.ui.activity.WebViewerActivity;
 import com.hk1949.gdp.sortlistview.ClearEditText;
 import com.hk1949.gdp.url.URL;
 import com.hk1949.gdp.utils.DensityUtil;

@@ -22,7 +22,7 @@ import com.hk1949.gdp.R;
 import com.hk1949.gdp.bean.PhysicalBean;
 import com.hk1949.gdp.factory.DrawableFactory;
 import com.hk1949.gdp.factory.ToastFactory;
-import com.hk1949.gdp.global.ui.activity.WebViewerActivity;
+import com.hk1949.gdp.disease.ui.activity.WebViewerActivity;
 import com.hk1949.gdp.sortlistview.ClearEditText;
 import com.hk1949.gdp.sortlistview.SideBar;
 import com.hk1949.gdp.sortlistview.SortModel;

@@ -467,7 +467,7 @@ public class AddFamilyMemeberActivity extends BaseActivity implements View.OnCli
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.alpha = 0.5f;
 		getWindow().setAttributes(lp);
-		mPopWindow.showAtLocation(findViewById(R.id.layout_root),
+		mPopWindow.showAtLocation((View) findViewById(R.id.layout_root),
 				Gravity.BOTTOM, 0, 0);
 		mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -507,7 +507,7 @@ public class AddFamilyMemeberActivity extends BaseActivity implements View.OnCli
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.alpha = 0.5f;
 		getWindow().setAttributes(lp);
-		pop.showAtLocation(findViewById(R.id.layout_root), Gravity.BOTTOM, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.layout_root), Gravity.BOTTOM, 0, 0);
 		pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 			@Override

@@ -17,39 +17,46 @@ public class ServiceHost {
 
     private static boolean DEBUG = true;
 
+    /** http:// + host[/path]; a base URL in the system property gdp.server (a stand-in server) replaces the host. */
+    public static String host(String hostAndPath) {
+        String server = System.getProperty("gdp.server");
+        int slash = hostAndPath.indexOf('/');
+        return server == null ? HTTP + hostAndPath : server + (slash < 0 ? "" : hostAndPath.substring(slash));
+    }
+
     public static String getApiHostAddress() {
-        return HTTP
+        return host(""
                 + (BaseApplication.DEBUG && DEBUG ? HOST_ADDRESS_API_DEBUG
-                : HOST_ADDRESS_API_PRODUCT);
+                : HOST_ADDRESS_API_PRODUCT));
     }
 
     public static String getResHostAddress() {
-        return HTTP
+        return host(""
                 + (BaseApplication.DEBUG && DEBUG ? HOST_ADDRESS_RES_DEBUG
-                : HOST_ADDRESS_RES_PRODUCT);
+                : HOST_ADDRESS_RES_PRODUCT));
     }
 
     public static String getAssistantWebAPI() {
-        return HTTP
+        return host(""
                 + (BaseApplication.DEBUG
                 && DEBUG ? "www.test-host.example/webapp/index.html#/"
-                : "report.prod-host.example/webapp/?#/") + "ghd/";
+                : "report.prod-host.example/webapp/?#/") + "ghd/");
     }
 
     public static String getPatientWebAPI() {
 
-        return HTTP
+        return host(""
                 + (BaseApplication.DEBUG
                 && DEBUG ? "www.test-host.example/webapp/index.html#/"
-                : "report.prod-host.example/webapp/?#/") + "ghp/";
+                : "report.prod-host.example/webapp/?#/") + "ghp/");
     }
 
     public static String getWebAPPAPI() {
 
-        return HTTP
+        return host(""
                 + (BaseApplication.DEBUG
                 && DEBUG ? "www.test-host.example/webapp/index.html#/"
-                : "report.prod-host.example/webapp/?#/");
+                : "report.prod-host.example/webapp/?#/"));
     }
 
     public static String getHealthPic() {

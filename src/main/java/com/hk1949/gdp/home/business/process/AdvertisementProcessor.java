@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.hk1949.gdp.bean.AdvertisementBean;
-import com.hk1949.gdp.info.AdvertisementInfoActivity;
+import com.hk1949.gdp.disease.ui.activity.WebViewerActivity;
 import com.hk1949.gdp.physicalexam.ui.activity.PhysicalExamDetailActivity;
 import com.hk1949.gdp.product.ProductDetailActivity;
 import com.hk1949.gdp.utils.StringUtil;
@@ -67,8 +67,8 @@ public class AdvertisementProcessor {
         } else if (isInformationAdvertisement(advertisementBean)) {
             // Information ads with no link are ignored rather than opening an empty page.
             if (!StringUtil.isNull(advertisementBean.getLinkSite())) {
-                Intent intent = new Intent(currentActivity, AdvertisementInfoActivity.class);
-                intent.putExtra("linkSite", advertisementBean.getLinkSite());
+                Intent intent = new Intent(currentActivity, WebViewerActivity.class);
+                intent.putExtra("URL", advertisementBean.getLinkSite());
                 currentActivity.startActivity(intent);
             }
         }

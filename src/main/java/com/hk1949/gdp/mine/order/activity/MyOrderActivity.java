@@ -19,6 +19,7 @@ import com.hk1949.gdp.R;
 import com.hk1949.gdp.base.BaseActivity;
 import com.hk1949.gdp.factory.DialogFactory;
 import com.hk1949.gdp.widget.NormalDialog;
+import com.hk1949.gdp.physicalexam.ui.activity.OrderEvaluateActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -230,7 +231,7 @@ private class ViewHolder {
 					});
 					break;
 				case R.id.tv_evaluate:
-					intent.setClass(getActivity(), EvaluateOrderActivity.class);
+					intent.setClass(getActivity(), OrderEvaluateActivity.class);
 					startActivity(intent);
 					break;
 				case R.id.layout_order:

@@ -20,6 +20,7 @@ import com.hk1949.gdp.R;
 import com.hk1949.gdp.base.BaseActivity;
 import com.hk1949.gdp.factory.DialogFactory;
 import com.hk1949.gdp.widget.NormalDialog;
+import com.hk1949.gdp.physicalexam.ui.activity.OrderEvaluateActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -275,7 +276,7 @@ public class OnlineDoctorActivity extends BaseActivity implements
 						break;
 					case R.id.tv_evaluate:
 						Intent intent = new Intent(getActivity(),
-								EvaluateOrderActivity.class);
+								OrderEvaluateActivity.class);
 						startActivity(intent);
 						break;
 					default:

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.hk1949.gdp.R;
 import com.hk1949.gdp.base.BaseActivity;
-import com.hk1949.gdp.global.ui.activity.WebViewerActivity;
+import com.hk1949.gdp.disease.ui.activity.WebViewerActivity;
 import com.hk1949.gdp.widget.MTextView;
 
 public class AboutCompanyActivity extends BaseActivity {

@@ -366,7 +366,7 @@ public class ApplyRefundActivity extends NewBaseActivity {
         Person person = physicalExamOrder.getPersonInfo();
         if (person == null) { //为自己体检
             if (physicalExamOrder.getDateOfBirth()!= null) {
-                String age = AgeUtil.getAge(physicalExamOrder.getDateOfBirth());
+                String age = String.valueOf(AgeUtil.getAge(physicalExamOrder.getDateOfBirth()));
                 ageString = age + "岁";
             }
             // Sex comes from the order in both branches, not from person. A missing sex becomes an

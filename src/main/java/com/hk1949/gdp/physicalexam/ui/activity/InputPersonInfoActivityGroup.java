@@ -516,7 +516,7 @@ public class InputPersonInfoActivityGroup extends InputPersonInfoActivity {
         layoutParams.alpha = 0.5f;
         getWindow().setAttributes(layoutParams);
 
-        sexPickerPopWindow.showAtLocation(findViewById(R.id.layout_root), Gravity.BOTTOM, 0, 0);
+        sexPickerPopWindow.showAtLocation((View) findViewById(R.id.layout_root), Gravity.BOTTOM, 0, 0);
 
         sexPickerPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

@@ -376,7 +376,7 @@ public class InputPersonInfoActivityLYGYoung extends InputPersonInfoActivity {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = 0.5f;
         getWindow().setAttributes(lp);
-        popupWindow.showAtLocation(findViewById(R.id.layout_root),
+        popupWindow.showAtLocation((View) findViewById(R.id.layout_root),
                 Gravity.BOTTOM, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

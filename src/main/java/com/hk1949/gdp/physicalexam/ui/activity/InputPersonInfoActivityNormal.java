@@ -25,7 +25,6 @@ import com.hk1949.gdp.physicalexam.business.request.PhysicalGroupRequester;
 import com.hk1949.gdp.physicalexam.business.response.OnGetGroupBookingTimeListener;
 import com.hk1949.gdp.physicalexam.data.model.GroupPhysicalBookingTime;
 import com.hk1949.gdp.physicalexam.data.model.NewPhysicalExamOrder;
-import com.hk1949.gdp.physicalexam.ui.dialog.AppointDatePickerDialog;
 import com.hk1949.gdp.physicalexam.ui.dialog.MyDatePickerDialog;
 import com.hk1949.gdp.user.UserManager;
 import com.hk1949.gdp.utils.CalendarUtil;
@@ -330,7 +329,7 @@ public class InputPersonInfoActivityNormal extends InputPersonInfoActivity {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.alpha = 0.5f;
         getWindow().setAttributes(params);
-        popupWindow.showAtLocation(findViewById(R.id.layout_root), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.layout_root), Gravity.BOTTOM, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -530,7 +529,7 @@ public class InputPersonInfoActivityNormal extends InputPersonInfoActivity {
         tvDate.setText(date);
     }
 
-    private String getSelectedDate(AppointDatePickerDialog.DatePickBean datePickBean) {
+    private String getSelectedDate(MyDatePickerDialog.DatePickBean datePickBean) {
         return DateUtil.getFormatDate(datePickBean.getTime().getTime(), "yyyy-MM-dd");
     }
 

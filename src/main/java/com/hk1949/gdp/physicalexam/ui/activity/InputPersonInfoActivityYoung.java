@@ -33,7 +33,6 @@ import com.hk1949.gdp.physicalexam.data.model.GroupPhysicalBookingTime;
 import com.hk1949.gdp.physicalexam.data.model.NewPhysicalExamOrder;
 import com.hk1949.gdp.physicalexam.data.model.School;
 import com.hk1949.gdp.physicalexam.data.model.StudentSchoolInfo;
-import com.hk1949.gdp.physicalexam.ui.dialog.AppointDatePickerDialog;
 import com.hk1949.gdp.physicalexam.ui.dialog.ChooseSchoolDialog;
 import com.hk1949.gdp.physicalexam.ui.dialog.MyDatePickerDialog;
 import com.hk1949.gdp.user.UserManager;
@@ -361,7 +360,7 @@ public class InputPersonInfoActivityYoung extends InputPersonInfoActivity {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.alpha = 0.5f;
         getWindow().setAttributes(params);
-        window.showAtLocation(findViewById(R.id.layout_root), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.layout_root), Gravity.BOTTOM, 0, 0);
         window.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
             @Override
@@ -613,7 +612,7 @@ public class InputPersonInfoActivityYoung extends InputPersonInfoActivity {
         return DateUtil.getFormatDate(System.currentTimeMillis(), "yyyy-MM-dd");
     }
 
-    private String getSelectedDate(AppointDatePickerDialog.DatePickBean bean) {
+    private String getSelectedDate(MyDatePickerDialog.DatePickBean bean) {
         return DateUtil.getFormatDate(bean.getTime().getTime(), "yyyy-MM-dd");
     }
 

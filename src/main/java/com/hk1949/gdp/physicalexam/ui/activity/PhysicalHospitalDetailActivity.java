@@ -18,7 +18,7 @@ import com.hk1949.gdp.R;
 import com.hk1949.gdp.base.NewBaseActivity;
 import com.hk1949.gdp.base.NewBaseFragment;
 import com.hk1949.gdp.global.data.model.Hospital;
-import com.hk1949.gdp.physicalexam.ui.adapter.HospitalIntroduceAdapter;
+import com.hk1949.gdp.physicalexam.ui.adapter.HospitalServiceAdapter;
 import com.hk1949.gdp.physicalexam.ui.fragment.HospitalDetailFragment;
 import com.hk1949.gdp.physicalexam.ui.fragment.HospitalPhysicalPackageFragment;
 import com.hk1949.gdp.utils.ImageLoader;
@@ -44,7 +44,7 @@ public class PhysicalHospitalDetailActivity extends NewBaseActivity {
     private List<NewBaseFragment> fragments;
     private List<Hospital.HospitalService> services = new ArrayList<>();
 
-    private HospitalIntroduceAdapter hospitalIntroduceAdapter;
+    private HospitalServiceAdapter hospitalIntroduceAdapter;
     private TextView hospitalNameTextView;
     private CommonTipDialog callHospitalTipDialog;
 
@@ -127,7 +127,7 @@ public class PhysicalHospitalDetailActivity extends NewBaseActivity {
                 }
             }
         }
-        hospitalIntroduceAdapter = new HospitalIntroduceAdapter(getActivity(), services);
+        hospitalIntroduceAdapter = new HospitalServiceAdapter(getActivity(), services);
         lvService.setAdapter(hospitalIntroduceAdapter);
         // The pager hands out the same two fragment instances that were built above, and the tab
         // titles come from each fragment's getTitle.

@@ -17,7 +17,7 @@ import com.hk1949.gdp.disease.data.model.ExceptionClassify;
 import com.hk1949.gdp.disease.data.model.ExceptionProject;
 import com.hk1949.gdp.disease.data.net.ExceptionProjectUrl;
 import com.hk1949.gdp.factory.ToastFactory;
-import com.hk1949.gdp.global.ui.activity.WebViewerActivity;
+import com.hk1949.gdp.disease.ui.activity.WebViewerActivity;
 import com.hk1949.gdp.url.URL;
 import com.hk1949.gdp.utils.JsonUtil;
 import com.hk1949.request.JsonRequestProxy;

@@ -24,7 +24,7 @@ import com.hk1949.gdp.bean.PhysicalBean;
 import com.hk1949.gdp.bean.ProjectCategoryBean;
 import com.hk1949.gdp.factory.DrawableFactory;
 import com.hk1949.gdp.factory.ToastFactory;
-import com.hk1949.gdp.global.ui.activity.WebViewerActivity;
+import com.hk1949.gdp.disease.ui.activity.WebViewerActivity;
 import com.hk1949.gdp.physicalexam.ui.activity.PhysicalItemListActivity;
 import com.hk1949.gdp.sortlistview.ClearEditText;
 import com.hk1949.gdp.url.URL;

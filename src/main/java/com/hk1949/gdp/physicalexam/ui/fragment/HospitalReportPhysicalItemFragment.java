@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 import com.hk1949.gdp.R;
 import com.hk1949.gdp.base.BaseFragment;
 import com.hk1949.gdp.bean.DictPhysicalItem;
-import com.hk1949.gdp.global.ui.activity.WebViewerActivity;
+import com.hk1949.gdp.disease.ui.activity.WebViewerActivity;
 import com.hk1949.gdp.physicalexam.data.model.ClinicalPic;
 import com.hk1949.gdp.physicalexam.data.model.DictPhysicalGroup;
 import com.hk1949.gdp.physicalexam.data.model.HealthReport;

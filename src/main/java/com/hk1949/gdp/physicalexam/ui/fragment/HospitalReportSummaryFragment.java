@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.hk1949.gdp.R;
 import com.hk1949.gdp.base.BaseFragment;
 import com.hk1949.gdp.bean.DictPhysicalItem;
-import com.hk1949.gdp.global.ui.activity.WebViewerActivity;
+import com.hk1949.gdp.disease.ui.activity.WebViewerActivity;
 import com.hk1949.gdp.physicalexam.data.model.DictPhysicalGroup;
 import com.hk1949.gdp.physicalexam.data.model.HealthReport;
 import com.hk1949.gdp.physicalexam.ui.activity.HospitalReportActivity;

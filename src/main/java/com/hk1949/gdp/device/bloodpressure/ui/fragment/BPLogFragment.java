@@ -554,7 +554,7 @@ public class BPLogFragment extends BaseFragment implements View.OnClickListener 
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    int[] waveData = AFibDataFilter.getWaveData(aFibData);
+                                    double[] waveData = AFibDataFilter.getWaveData(aFibData);
                                     aFibDataDialog = new AFibDataDialog(getActivity(), R.style.dialog_warn, waveData);
                                     aFibDataDialog.show();
                                 }

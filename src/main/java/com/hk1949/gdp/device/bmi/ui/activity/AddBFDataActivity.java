@@ -149,7 +149,7 @@ public class AddBFDataActivity extends BaseActivity implements View.OnClickListe
         params.alpha = 0.5f;
         getWindow().setAttributes(params);
 
-        mPopWindow.showAtLocation(findViewById(R.id.lay_root), Gravity.BOTTOM, 0, 0);
+        mPopWindow.showAtLocation((View) findViewById(R.id.lay_root), Gravity.BOTTOM, 0, 0);
         mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
             @Override

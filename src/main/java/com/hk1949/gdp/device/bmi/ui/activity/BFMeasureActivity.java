@@ -351,7 +351,7 @@ public class BFMeasureActivity extends BaseActivity implements View.OnClickListe
         lp.alpha = 0.5f;
         getWindow().setAttributes(lp);
 
-        mPopWindow.showAtLocation(this.findViewById(R.id.lay_root),
+        mPopWindow.showAtLocation((View) this.findViewById(R.id.lay_root),
                 Gravity.BOTTOM, 0, 0);
 
         mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -409,7 +409,7 @@ public class BFMeasureActivity extends BaseActivity implements View.OnClickListe
         lp.alpha = 0.5f;
         getWindow().setAttributes(lp);
 
-        popWindow.showAtLocation(this.findViewById(R.id.lay_root),
+        popWindow.showAtLocation((View) this.findViewById(R.id.lay_root),
                 Gravity.BOTTOM, 0, 0);
 
         popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -131,7 +131,7 @@ public final class EcgDataProcessor {
         record.setMeasureMode(measureMode);
         record.setFs(MeasuringActivity.SAMPLING);
         record.setGd(1.0d / (new BigDecimal(String.valueOf(ECGDrawer.CONST1))).doubleValue());
-        record.setvBase(0);
+        record.setvBase(0d);
         record.setEcgFileUrl(ecgFileUrl);
         record.setEcgParts(partsData);
         record.setRawData(rawData);
