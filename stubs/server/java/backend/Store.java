@@ -135,7 +135,7 @@ public class Store {
         return nextId++;
     }
 
-    synchronized Map<String, Object> insert(String table, String idField, Map<String, Object> row) {
+    public synchronized Map<String, Object> insert(String table, String idField, Map<String, Object> row) {
         if (idField != null && (row.get(idField) == null || num(row.get(idField)) == 0)) {
             row.put(idField, newId());
         }
