@@ -10,8 +10,8 @@ import java.util.UUID;
  * two 12-bit channels in 3 bytes each (high nibbles, channel 1 low byte, channel 2 low byte) and a
  * pad byte, at 500 samples per second. The stop command F0 81 82 70 00 8F ends the stream. The
  * samples are a synthetic ECG at the heart rate the test sets (R peak about 1.3 mV on a 2048
- * baseline). A test moves the bytes between this and the app's socket: answer(written bytes) for
- * what the app writes, nextFrames(n) for what it reads.
+ * baseline). attach(socket) links it to the RFCOMM socket the app opened (answer() handles what
+ * the app writes, nextFrames() makes what it reads).
  */
 public class EcgRecorderStandIn extends Meter {
     private static final int SAMPLING = 500;
@@ -95,6 +95,63 @@ public class EcgRecorderStandIn extends Meter {
     private static double bump(double t, double center, double width) {
         double d = (t - center) / width;
         return Math.exp(-d * d / 2);
+    }
+
+    /**
+     * Speaks over the RFCOMM socket the app opened to this recorder: the commands the app writes
+     * are answered, and while recording the frames stream at the recorder's pace (64 samples per
+     * frame at 500 Hz, about 128 ms a frame), until the app stops or closes the socket.
+     */
+    public void attach(android.bluetooth.BluetoothSocket socket) {
+        Object[] ends = RobolectricBluetooth.socketEnds(socket);
+        if (ends == null) {
+            return;
+        }
+        final java.io.OutputStream toApp = (java.io.OutputStream) ends[0];
+        final java.io.InputStream fromApp = (java.io.InputStream) ends[1];
+        Thread commands = new Thread("ecg recorder commands") {
+            @Override
+            public void run() {
+                byte[] buffer = new byte[64];
+                try {
+                    int n;
+                    while ((n = fromApp.read(buffer)) > 0) {
+                        byte[] reply = answer(java.util.Arrays.copyOf(buffer, n));
+                        if (reply.length > 0) {
+                            synchronized (toApp) {
+                                toApp.write(reply);
+                                toApp.flush();
+                            }
+                        }
+                    }
+                } catch (java.io.IOException e) {
+                    // the app closed the socket
+                }
+            }
+        };
+        Thread stream = new Thread("ecg recorder stream") {
+            @Override
+            public void run() {
+                try {
+                    while (!isInterrupted()) {
+                        byte[] frame = nextFrames(1);
+                        if (frame.length > 0) {
+                            synchronized (toApp) {
+                                toApp.write(frame);
+                                toApp.flush();
+                            }
+                        }
+                        Thread.sleep(64 * 1000 / SAMPLING);
+                    }
+                } catch (Exception e) {
+                    // the app closed the socket
+                }
+            }
+        };
+        commands.setDaemon(true);
+        stream.setDaemon(true);
+        commands.start();
+        stream.start();
     }
 
     @Override

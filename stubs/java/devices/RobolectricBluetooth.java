@@ -47,6 +47,18 @@ public final class RobolectricBluetooth {
         }
     }
 
+    /**
+     * The two ends of an RFCOMM socket the app opened: what the device sends the app (index 0, an
+     * OutputStream) and what the app sends the device (index 1, an InputStream); null outside
+     * Robolectric.
+     */
+    public static Object[] socketEnds(android.bluetooth.BluetoothSocket socket) {
+        Object shadow = shadowOf(socket);
+        Object toApp = call(shadow, "getInputStreamFeeder", new Class<?>[0]);
+        Object fromApp = call(shadow, "getOutputStreamSink", new Class<?>[0]);
+        return toApp == null || fromApp == null ? null : new Object[]{toApp, fromApp};
+    }
+
     public static boolean isAvailable() {
         return shadowOf(BluetoothAdapter.getDefaultAdapter()) != null;
     }

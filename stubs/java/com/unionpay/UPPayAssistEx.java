@@ -2,43 +2,23 @@ package com.unionpay;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 /**
- * Stand-in for the UnionPay payment plugin. There is no payment app or service here: nothing is
- * started and the paying activity gets the plugin's result "cancel" in its onActivityResult (the
- * extra "pay_result"), as when the user backs out of paying.
+ * Stand-in for the UnionPay payment plugin's entry. It starts the plugin's payment screen (the
+ * class given, com.unionpay.uppay.PayActivity) for a result with the trade number and mode; that
+ * screen answers the paying activity's onActivityResult with the extra "pay_result". There is no
+ * UnionPay service here, so the answer is "cancel" (see com.unionpay.uppay.PayActivity).
  */
 public class UPPayAssistEx {
 
     private static final int REQUEST_CODE = 10;
 
-    public static int startPayByJAR(final Activity activity, Class<?> payActivityClass, String spId,
+    public static int startPayByJAR(Activity activity, Class<?> payActivityClass, String spId,
                                     String sysProvide, String orderInfo, String mode) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                Intent data = new Intent();
-                data.putExtra("pay_result", "cancel");
-                deliverResult(activity, data);
-            }
-        });
+        Intent intent = new Intent(activity, payActivityClass);
+        intent.putExtra("tn", orderInfo);
+        intent.putExtra("mode", mode);
+        activity.startActivityForResult(intent, REQUEST_CODE);
         return 0;
-    }
-
-    private static void deliverResult(Activity activity, Intent data) {
-        try {
-            Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-            onActivityResult.setAccessible(true);
-            onActivityResult.invoke(activity, REQUEST_CODE, Activity.RESULT_CANCELED, data);
-        } catch (NoSuchMethodException | IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        } catch (InvocationTargetException e) {
-            throw new RuntimeException(e.getCause());
-        }
     }
 }

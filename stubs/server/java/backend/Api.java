@@ -78,9 +78,9 @@ final class Api {
         "bloodFat/query page bloodFat", "bloodFat/saveBatchedBF batch bloodFat", "bloodFat/delById/{bfIdNo} del bloodFat",
         "bloodFat/queryGroupByTime group bloodFat",
         "uricAcid/query page uricAcid", "uricAcid/saveBatchedUricAcid batch uricAcid", "uricAcid/delById/{uaIdNo} del uricAcid",
-        "uricAcid/queryGroupByTime group uricAcid", "uricAcid/queryUaRefVal/{personIdNo} one uaRange",
+        "uricAcid/queryGroupByTime group uricAcid", "uricAcid/queryUaRefVal/{personIdNo} *uaRange",
         "temperature/query page temperature", "temperature/save add temperature",
-        "ecg/query page ecg", "ecg/saveBatched batch ecg", "ecg/queryDetail/{ecgId} one ecg",
+        "ecg/query page ecg", "ecg/saveBatched batch ecg", "ecg/queryStr/{ecgId} one ecg",
         "movement/saveStep put movement key=personIdNo", "monitorReport/getBmiScore *bmiScore",
         "monitorRange/query *range", "monitorGoal/queryGoal/{personIdNo} one monitorGoal",
         "monitorGoal/saveGoal put monitorGoal key=personIdNo", "relation/query/{personIdNo} *reportUuid",
@@ -92,7 +92,7 @@ final class Api {
         "medicationrecord/createMedicationRecord add medicationRecord with=completeFlag:2",
         "medicationrecord/cancelMedicationRecord add medicationRecord with=completeFlag:3",
         "medicationrecord/addMedicationRecord add medicationRecord",
-        "medicationremindrecord/queryMedicationRemindRecordList list medicationRemind mine",
+        "medicationremindrecord/queryMedicationRemindRecordList *remindList medicationRemind",
         "medicationremindrecord/addMedicationRemind add medicationRemind",
         "medicationremindrecord/modifyMedicationRemind upd medicationRemind",
         "medicationremindrecord/deleteMedicationRemind/{adviceIdNo} del medicationRemind",
@@ -103,10 +103,10 @@ final class Api {
         "drugdict/getDrugListByCommonUseSign page drug q=drugName",
         // plans, tasks, points
         "healthplan/queryPlanPage page plan", "healthplan/getMyPlan/{personIdNo} list planRegister join=plan:planIdNo",
-        "healthplan/planRegister/save add planRegister with=complete:0", "healthplan/complete *planDone",
+        "healthplan/planRegister/save add planRegister with=complete:0|completeStatus:false", "healthplan/complete *planDone",
         "healthplan/queryPlanList/{planIdNo} list planDetail", "healthplan/queryPlanComments page planComment join=person:personIdNo",
         "healthplan/planComment/save add planComment",
-        "personmission/queryList list mission", "mission/bonus *missionBonus", "personAccount/addPoint *addPoint",
+        "personmission/queryList *missions", "mission/bonus *missionBonus", "personAccount/addPoint *addPoint",
         "points *points", "points/record list pointRecord mine",
         "activity/personActivityList list activity",
         // home, shop and reading content
@@ -114,12 +114,12 @@ final class Api {
         "lessonContent/queryList page lessonContent", "lessonColumn/queryAllColumns list lessonColumn",
         "videoInfo/queryVideoList page videoInfo",
         "info/columnList list infoColumn", "info/queryList page info",
-        "nutritionClass/queryColumns list nutritionClass prefix=classCode", "nutritionRecipe/listRecipe page recipe q=foodName",
+        "nutritionClass/queryColumns list nutritionClass prefix=classCode", "nutritionRecipe/listRecipe *recipes recipe q=foodName",
         "ad/getRecipePic/{typeId} list recipePic", "recipe/queryAllClass list recipeClass",
-        "nutritionRecipe/recommend/{personIdNo} list recipeRecommend", "nutritionRecipe/recommendOneWeek/{personIdNo} list recipeRecommend",
-        "nutritionRecipe/recipeEvaluate one recipeEvaluate",
+        "nutritionRecipe/recommend/{personIdNo} *recommendDay", "nutritionRecipe/recommendOneWeek/{personIdNo} *recommendWeek",
+        "nutritionRecipe/recipeEvaluate *recipeEvaluate",
         "location/getAllProvince list location", "location/searchCity *cities",
-        "hospital/getAllByLocation list hospital q=hospitalName", "hospital/getDictDeptInfos/{hospitalIdNo} list dept",
+        "hospital/getAllByLocation list hospital q=hospitalName", "hospital/getDictDeptInfos/{hospitalIdNo} list dept", "hospital/getDictDeptInfos list dept",
         "dept/queryAll list dept", "sysDict/queryByType *dict", "version/queryLatestVersion one version",
         // doctors and private-doctor orders
         "doctor/query page doctor q=personName", "doctor/getDoctorById/{doctorIdNo} one doctor",
@@ -136,7 +136,7 @@ final class Api {
         "favorite{type}/isFavorite *favorite", "favorite{type}/save *favorite", "favorite{type}/saveFavorite *favorite",
         "favorite{type}/delete/{favoriteIdNo} *favorite", "favorite{type}/queryFavorite{type2}List *favorite",
         // products, cart, product orders, wallet
-        "productClassDict/getAll list productClass", "product/query page product q=productName",
+        "productClassDict/getAll list productClass", "product/query page product q=productName prefix=productClass",
         "product/queryById/{productIdNo} one product", "product/querySaleStatus *saleStatus",
         "productSelfPosition/getByLocation list pickup",
         "productCart/saveCart put cart key=personIdNo,productIdNo,stockIdNo", "productCart/queryMyCarts/{personIdNo} *cart",
@@ -145,11 +145,11 @@ final class Api {
         "productOrder/save *order productOrder", "productOrder/query page productOrder mine",
         "productOrder/update upd productOrder lock=currentStatus|charge|finalTotalPrice",
         "productOrder/close/{orderIdNo} set productOrder set=currentStatus:9 from=1",
-        "productOrder/refund/{orderIdNo} set productOrder set=currentStatus:10 from=2",
+        "productOrder/refund/{orderIdNo} set productOrder set=currentStatus:10 from=2|3",
         "productOrder/received/{orderIdNo} set productOrder set=currentStatus:4 from=3",
         "productOrder/delete/{orderIdNo} del productOrder",
         "productappraise/save add productAppraise", "orderappraise/save *appraise orderAppraise",
-        "kuaidi100/query one express", "bonus/listProducts list bonusShop", "productBonus/queryList list bonus",
+        "kuaidi100/query one express", "bonus/listProducts *shopBonus", "productBonus/queryList list bonus",
         "virtualCurrencyOrder/getVirtualCurrencyInfo/{virtualCurrencyCode} one virtualCurrency",
         "virtualCurrencyOrder/save *order cloudOrder",
         "cloudRecord/allRecords page cloudRecord", "cloudRecord/records page cloudRecord",
@@ -168,7 +168,7 @@ final class Api {
         "v2/physicalOrder/getById/{orderIdNo} one physicalOrder join=physicalPackage:serviceIdNo", "v2/physicalOrder/delete/{orderIdNo} del physicalOrder",
         "v2/physicalOrder/orderCancel/{orderIdNo} set physicalOrder set=currentStatus:7 from=1",
         "v2/physicalOrder/orderCancel set physicalOrder key=orderIdNo set=currentStatus:7 from=1|7",
-        "v2/physicalOrder/orderRefund set physicalOrder key=serviceIdNo,personIdNo set=currentStatus:3 from=2",
+        "v2/physicalOrder/orderRefund *examRefund physicalOrder",
         "v2/physicalOrder/getBonusUsedOfOrder/{orderIdNo} list bonus",
         "physicalAppraise/save *appraise physicalAppraise", "physicalGroupOrder/save add groupOrder",
         "haPhysicalVisit/queryList page report", "haPhysicalVisit/queryById/{visitIdNo} one report",
@@ -179,7 +179,7 @@ final class Api {
         "archivePhysical/queryExceptionItems list exceptionItem",
         "dicPhysical/queryGroups page dicGroup", "dicPhysicalItem/getByGroupId/{groupIdNo} list dicItem",
         "phyItemClass/queryClasses list phyItemClass", "physicalItem/phyItemList/{classCode} list catesExam",
-        "physicalItem/queryList page physicalItem q=itemName", "phyExam/phyAllExams list phyExam",
+        "physicalItem/queryList page physicalItem q=physicalName", "phyExam/phyAllExams list phyExam",
         "phyExam/queryAllClass list phyExamClass", "phyExam/phyExceptionList/{exceptionClass} list phyExceptionRead",
         "phyExceptionClass/queryClasses list phyExceptionClass",
         "phyExceptionRead/phyExceptionList/{exceptionClass} list phyExceptionRead",
@@ -195,16 +195,17 @@ final class Api {
         "item/queryHot page item", "item/listItem page item", "item/listItemByMedClass page item",
         "item/queryAllClassDict list itemClass", "item/queryByNameFuzzy page item q=itemName",
         // contacts, messages, circle, feedback
-        "personComLink/query/{pageNo} list linkman mine", "personComLink/queryList/{pageNo} list linkman mine",
-        "personComLink/queryBeFamiliar/{pageNo} list linkmanSuggest", "personComLink/queryBeFamiliarWith/{pageNo} list linkmanSuggest",
-        "personComLink/queryMailList list linkmanSuggest", "personComLink/seach list person q=personName|mobilephone",
-        "personComLink/saveLinkman add linkman",
+        "personComLink/query/{pageNo} *friends", "personComLink/queryList/{pageNo} list linkman mine",
+        "personComLink/queryBeFamiliar/{pageNo} *mayKnow", "personComLink/queryBeFamiliarWith/{pageNo} *mayKnow grouped",
+        "personComLink/queryMailList *mailList", "personComLink/seach *seekPerson",
+        "personComLink/saveLinkman *linkman linkman",
+        "chatRecord/save add chatRecord",
         "personmessage/queryRenewalNoticeList page notice", "personmessage/updateReadStatus/{personMessageId} set notice set=readStatus:1",
         "personmessage/delMessageNotice/{personMessageId} del notice",
         "personmessage/queryUnreadNumber count notice where=readStatus:0",
-        "personmessage/queryList list friendApply", "personmessage/update upd friendApply",
-        "personmessage/save add friendApply with=status:0", "personmessage/queryHaveNewNotification/{pageNo} count friendApply where=status:0 bool",
-        "friendscircle/query page topic", "friendsreply/saveComments add topicReply",
+        "personmessage/queryList list friendApply", "personmessage/update *friendAnswer",
+        "personmessage/save *friendAsk", "personmessage/queryHaveNewNotification/{pageNo} *friendAsked",
+        "friendscircle/query *topics topic", "friendsreply/saveComments add topicReply",
         "doctorfriendscirclelike/saveOrDel toggle topicLike", "doctorFeedback/saveFeedback add feedback",
         "feedback/save add feedback", "userInvite/saveUserInvite add invite",
     };
@@ -225,6 +226,8 @@ final class Api {
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, String> ids = new HashMap<>();
     private final Map<String, Map<String, Object>> verified = new ConcurrentHashMap<>();
+    /** Person -> how many one-day recommendations were asked for (the rotation's position). */
+    private final Map<String, Integer> recommendations = new ConcurrentHashMap<>();
 
     Api(Store store) {
         this.store = store;
@@ -287,6 +290,47 @@ final class Api {
             return (String) c.getMethod("decrypt", String.class).invoke(null, s);
         } catch (Throwable e) {
             return null;
+        }
+    }
+
+    /** Contacts grouped by the first letter (character) of the name: [{key, value:[friend]}]. */
+    private static List<Object> grouped(List<Object> friends) {
+        Map<String, List<Object>> groups = new java.util.TreeMap<>();
+        for (Object f : friends) {
+            String name = Store.text(map(f).get("personName"));
+            String key = name.isEmpty() ? "#" : name.substring(0, 1).toUpperCase();
+            groups.computeIfAbsent(key, k -> new ArrayList<>()).add(f);
+        }
+        List<Object> out = new ArrayList<>();
+        for (Map.Entry<String, List<Object>> g : groups.entrySet()) {
+            out.add(obj("key", g.getKey(), "value", g.getValue()));
+        }
+        return out;
+    }
+
+    /** A person as the contacts screens read one (FriendBean). */
+    private static Map<String, Object> friend(Map<String, Object> p) {
+        return obj("friendIdNo", p.get("personIdNo"), "personIdNo", p.get("personIdNo"), "personName", p.get("personName"),
+                "mobilePhone", p.get("mobilephone"), "picPath", p.get("picPath"));
+    }
+
+    private boolean linked(Object personIdNo, Object friendIdNo) {
+        for (Map<String, Object> l : store.rows("linkman")) {
+            if (same(l.get("personIdNo"), personIdNo) && same(l.get("friendIdNo"), friendIdNo)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The IM service is in-process here (the chat stand-in com.hyphenate.chat.EMClient): it gets the account's password. */
+    private static void imPassword(String username, String password) {
+        try {
+            Class<?> c = Class.forName("com.hyphenate.chat.EMClient", true, Api.class.getClassLoader());
+            Object client = c.getMethod("getInstance").invoke(null);
+            c.getMethod("setUserPassword", String.class, String.class).invoke(client, username, password);
+        } catch (Throwable e) {
+            // no IM in this run
         }
     }
 
@@ -661,7 +705,22 @@ final class Api {
         String phone = in.get("mobilephone") == null ? null : Store.text(in.get("mobilephone")).trim();
         Map<String, Object> me = q.me == null ? null : store.person(q.me);
         switch (q.r.op) {
+            case "*examRefund": {
+                // the refund names the order by its orderIdNo under "serviceIdNo"; only a paid order (2) may ask
+                Map<String, Object> o = store.find("physicalOrder", "orderIdNo", in.get("serviceIdNo"));
+                if (o == null || !same(o.get("personIdNo"), q.me)) {
+                    return fail("记录不存在", "EDATA0001");
+                }
+                if (!"2".equals(Store.text(o.get("currentStatus")))) {
+                    return fail("当前状态不能进行此操作", "EDATA0002");
+                }
+                o.put("refundReason", in.get("refundReason"));
+                o.put("currentStatus", 3);
+                return ok(out(q, o));
+            }
             case "*ok":
+                // user/huanxinUserAuth: the IM account's password becomes the one posted
+                imPassword(Store.text(in.get("username")), Store.text(in.get("password")));
                 return ok(in.get("username"));
             case "*sendCode": {
                 String type = Store.text(in.containsKey("getType") ? in.get("getType") : in.get("type"));
@@ -772,6 +831,15 @@ final class Api {
                 }
                 me.put("mobilephone", phone);
                 return ok(null);
+            case "*linkman": {
+                // a contact whose phone has an account is a registered friend (friendIdNo)
+                Map<String, Object> row = fresh(q, in);
+                Map<String, Object> friend = account(Store.text(in.get("mobilePhone")).trim());
+                if (friend != null) {
+                    row.put("friendIdNo", friend.get("personIdNo"));
+                }
+                return ok(out(q, store.insert("linkman", "linkmanIdNo", row)));
+            }
             case "*myDoctors": {
                 Req d = new Req(q.r);
                 d.body = q.body;
@@ -828,7 +896,18 @@ final class Api {
                         Map<String, Object> city = map(copy(c));
                         city.put("provinceCode", p.get("provinceCode"));
                         city.put("provinceName", p.get("provinceName"));
-                        if (Store.text(city.get("cityName")).contains(Store.text(in.getOrDefault("search", "")))) {
+                        // with a service flag, only the cities that have a hospital offering that service
+                        boolean served = true;
+                        for (String sign : new String[]{"physicalServiceSign", "remoteMedicineSign"}) {
+                            if ("true".equals(Store.text(in.get(sign)))) {
+                                boolean any = false;
+                                for (Map<String, Object> h : store.rows("hospital")) {
+                                    any |= same(h.get("cityCode"), city.get("cityCode")) && "true".equals(Store.text(h.get(sign)));
+                                }
+                                served &= any;
+                            }
+                        }
+                        if (served && Store.text(city.get("cityName")).contains(Store.text(in.getOrDefault("search", "")))) {
                             cities.add(city);
                         }
                     }
@@ -854,12 +933,121 @@ final class Api {
                 o.put("currentStatus", 6);
                 return ok(out(q, store.insert(q.r.table, ids.get(q.r.table), fresh(q, in))));
             }
+            case "*shopBonus": {
+                // the person's unused coupons that the posted products reach (minGoodsAmount), each with those products
+                double goods = 0;
+                for (Object d : items(q.body)) {
+                    goods += num(map(d).get("pricePromote")) * Math.max(1, num(map(d).get("buyNum")));
+                }
+                List<Object> usable = new ArrayList<>();
+                for (Map<String, Object> b : store.rows("bonus")) {
+                    if ("0".equals(Store.text(b.get("currentStatus"))) && (b.get("personIdNo") == null || same(b.get("personIdNo"), q.me))
+                            && num(b.get("minGoodsAmount")) <= goods) {
+                        usable.add(obj("bonus", copy(b), "orderDetails", copy(items(q.body))));
+                    }
+                }
+                return ok(usable);
+            }
             case "*cart":
                 return cart(q);
             case "*saleStatus": {
                 Map<String, Object> p = store.find("product", "productIdNo", in.get("productIdNo"));
                 return ok(p == null ? "0" : Store.text(p.get("notSalesArea")).contains(Store.text(in.get("countyCode")))
                         && in.get("countyCode") != null ? "0" : "1");
+            }
+            case "*friends": {
+                // my contacts, grouped by the first letter (character) of the name: [{key, value:[friend]}]
+                List<Object> mine = new ArrayList<>();
+                for (Map<String, Object> l : store.rows("linkman")) {
+                    if (same(l.get("personIdNo"), q.me)) {
+                        mine.add(copy(l));
+                    }
+                }
+                return ok(grouped(mine));
+            }
+            case "*mailList": {
+                // the phone's contacts as the app posts them [{personIdNo, mobilePhone, linkName}], grouped:
+                // status 0 not registered (invite), 1 registered (add), 2 a contact already
+                List<Object> out = new ArrayList<>();
+                for (Object o : items(q.body)) {
+                    Map<String, Object> c = map(o);
+                    Map<String, Object> p = store.find("person", "mobilephone", c.get("mobilePhone"));
+                    if (p != null && same(p.get("personIdNo"), q.me)) {
+                        continue;
+                    }
+                    Map<String, Object> f = p == null ? obj("personName", c.get("linkName"), "mobilePhone", c.get("mobilePhone")) : friend(p);
+                    f.put("linkName", c.get("linkName"));
+                    f.put("status", p == null ? "0" : linked(q.me, p.get("personIdNo")) ? "2" : "1");
+                    out.add(f);
+                }
+                return ok(grouped(out));
+            }
+            case "*mayKnow": {
+                // people my contacts know whom I do not know yet (status 1), plain or grouped
+                List<Object> out = new ArrayList<>();
+                List<Object> seen = new ArrayList<>();
+                for (Map<String, Object> mineLink : store.rows("linkman")) {
+                    if (!same(mineLink.get("personIdNo"), q.me)) {
+                        continue;
+                    }
+                    for (Map<String, Object> l : store.rows("linkman")) {
+                        Object other = l.get("friendIdNo");
+                        Map<String, Object> p = store.person(other);
+                        if (same(l.get("personIdNo"), mineLink.get("friendIdNo")) && !same(other, q.me)
+                                && !linked(q.me, other) && !contains(seen, other) && p != null) {
+                            seen.add(other);
+                            Map<String, Object> f = friend(p);
+                            f.put("status", "1");
+                            out.add(f);
+                        }
+                    }
+                }
+                return ok(q.r.table != null && q.r.table.equals("grouped") ? grouped(out) : out);
+            }
+            case "*seekPerson": {
+                // other people by name or phone; status 2 = a contact already, 1 = not yet
+                String like = Store.text(in.get("like"));
+                List<Object> out = new ArrayList<>();
+                for (Map<String, Object> p : store.rows("person")) {
+                    if (!same(p.get("personIdNo"), q.me) && !like.isEmpty() && (Store.text(p.get("personName")).contains(like)
+                            || Store.text(p.get("mobilephone")).contains(like))) {
+                        Map<String, Object> f = friend(p);
+                        f.put("status", linked(q.me, p.get("personIdNo")) ? "2" : "1");
+                        out.add(f);
+                    }
+                }
+                return ok(out);
+            }
+            case "*friendAsk": {
+                if (me == null || same(in.get("receivePersonId"), q.me)) {
+                    return fail("不能添加自己为好友", "EDATA0001");
+                }
+                return ok(out(q, store.insert("friendApply", "personMessageId", obj("receivePersonId", in.get("receivePersonId"),
+                        "personIdNo", q.me, "title", Store.text(q.me), "contentUrl", Json.write(friend(me)), "status", 0))));
+            }
+            case "*friendAsked": {
+                boolean any = false;
+                for (Map<String, Object> a : store.rows("friendApply")) {
+                    any |= same(a.get("receivePersonId"), q.me) && same(a.get("status"), 0);
+                }
+                return ok(any);
+            }
+            case "*friendAnswer": {
+                // status 1 accepts (both become each other's contacts), 2 ignores
+                Map<String, Object> a = store.find("friendApply", "personMessageId", in.get("personMessageId"));
+                if (a == null || !same(a.get("receivePersonId"), q.me)) {
+                    return fail("好友申请不存在", "EDATA0001");
+                }
+                a.put("status", in.get("status"));
+                Map<String, Object> other = store.person(a.get("personIdNo"));
+                if (same(in.get("status"), 1) && other != null && !linked(q.me, other.get("personIdNo"))) {
+                    for (Map<String, Object>[] pair : new Map[][]{{me, other}, {other, me}}) {
+                        Map<String, Object> l = friend(pair[1]);
+                        l.put("personIdNo", pair[0].get("personIdNo"));
+                        store.insert("linkman", "linkmanIdNo", l);
+                    }
+                }
+                return ok(out(q, a));
             }
             case "*giveCloud": {
                 double n = num(in.get("dispatchCloudNumber"));
@@ -913,6 +1101,8 @@ final class Api {
             }
             case "*range":
                 return ok(range(in));
+            case "*uaRange": // the reference range is the same for every person
+                return ok(store.table("uaRange").isEmpty() ? null : store.table("uaRange").get(0));
             case "*reportUuid": {
                 Map<String, Object> p = store.person(q.path.get("personIdNo"));
                 if (p == null) {
@@ -923,6 +1113,21 @@ final class Api {
             }
             case "*dayReminds":
                 return ok(dayReminds(q));
+            case "*remindList": {
+                // the person's reminders, their times "a|b|c" also given as morning, afternoon and night
+                List<Object> out = new ArrayList<>();
+                for (Map<String, Object> r : store.rows("medicationRemind")) {
+                    if (same(r.get("personIdNo"), q.me)) {
+                        Map<String, Object> o = map(copy(r));
+                        String[] times = Store.text(r.get("remindTime")).split("\\|");
+                        o.put("morningTime", times.length > 0 ? times[0] : null);
+                        o.put("afternoonTime", times.length > 1 ? times[1] : null);
+                        o.put("nightTime", times.length > 2 ? times[2] : null);
+                        out.add(o);
+                    }
+                }
+                return ok(out);
+            }
             case "*planDone": {
                 Map<String, Object> reg = store.find("planRegister", "registerIdNo", in.get("registerIdNo"));
                 if (reg == null) {
@@ -943,6 +1148,108 @@ final class Api {
                     return fail("任务不存在", "EDATA0001");
                 }
                 return reward(q, me, "mission" + in.get("missionId"), num(m.get("missionPoints")), m.get("missionName"));
+            }
+            case "*missions": {
+                // today's tasks; a task done today (type 2: a blood pressure measured, 3: a dose taken) carries its
+                // record, bonusStatus "1" once its points are taken
+                String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+                List<Object> out = new ArrayList<>();
+                for (Map<String, Object> t : store.rows("mission")) {
+                    Map<String, Object> task = map(copy(t));
+                    Map<String, Object> m = map(task.get("missionDict"));
+                    String table = "2".equals(Store.text(m.get("missionType"))) ? "bloodPressure" : "3".equals(Store.text(m.get("missionType"))) ? "medicationRecord" : null;
+                    boolean done = false;
+                    for (Map<String, Object> r : table == null || q.me == null ? new ArrayList<Map<String, Object>>() : store.rows(table)) {
+                        Object at = r.containsKey("measureDatetime") ? r.get("measureDatetime") : r.get("modifyDatetime");
+                        done |= same(r.get("personIdNo"), q.me) && !same(r.get("completeFlag"), 3)
+                                && today.equals(new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date((long) num(at))));
+                    }
+                    if (done) {
+                        boolean taken = me != null && castList(me.get("rewardsTaken")).contains("mission" + Store.text(m.get("missionId")) + "@" + today);
+                        m.put("record", obj("bonusStatus", taken ? "1" : "0"));
+                    }
+                    out.add(task);
+                }
+                return ok(out);
+            }
+            case "*recipes": {
+                // recipes with the asker's favourite id ("" when not favourited) and how often each is favourited
+                Map<String, Object> page = page(q, select(q));
+                Object who = in.get("personIdNo") != null ? in.get("personIdNo") : q.me;
+                for (Object o : castList(page.get("objectList"))) {
+                    Map<String, Object> r = map(o);
+                    Object favoriteId = "";
+                    int count = 0;
+                    for (Map<String, Object> f : store.rows("favorite")) {
+                        if (same(f.get("recipeIdNo"), r.get("recipeIdNo"))) {
+                            count++;
+                            favoriteId = same(f.get("personIdNo"), who) ? f.get("favoriteIdNo") : favoriteId;
+                        }
+                    }
+                    r.put("favoriteIdNo", favoriteId);
+                    r.put("favoriteCount", count);
+                }
+                return ok(page);
+            }
+            case "*recommendDay":
+                // each ask gives the person the next day's group of the rotation
+                return ok(dietGroup(recommendations.merge(Store.text(q.path.get("personIdNo")), 1, Integer::sum)));
+            case "*recommendWeek": {
+                List<Object> week = new ArrayList<>();
+                for (int day = 0; day < 7; day++) {
+                    week.add(dietGroup(day));
+                }
+                return ok(week);
+            }
+            case "*recipeEvaluate": {
+                // nutrients of the planned meals: the recipes' values per 100 g times the weights
+                double[] sum = new double[4];
+                String[] keys = {"calories", "protein", "fat", "carbohydrate"};
+                for (Object o : castList(in.get("recipeIngredientList"))) {
+                    Map<String, Object> r = store.find("recipe", "recipeIdNo", map(o).get("recipeIdNo"));
+                    for (int k = 0; r != null && k < keys.length; k++) {
+                        sum[k] += num(r.get(keys[k])) * num(map(o).get("recipeWeight")) / 100;
+                    }
+                }
+                Map<String, Object> out = new LinkedHashMap<>();
+                for (int k = 0; k < keys.length; k++) {
+                    out.put(keys[k], Store.text(Math.round(sum[k] * 10) / 10.0));
+                }
+                return ok(out);
+            }
+            case "*topics": {
+                // the circle's posts, newest first, with their likes and replies as the asker (userIdNo) sees them
+                Object viewer = in.remove("userIdNo");
+                List<Object> rows = select(q);
+                rows.sort((a, b) -> Double.compare(num(map(b).get("friendsIdNo")), num(map(a).get("friendsIdNo"))));
+                Map<String, Object> page = page(q, rows);
+                for (Object o : castList(page.get("objectList"))) {
+                    Map<String, Object> t = map(o);
+                    int likes = 0;
+                    boolean liked = false;
+                    for (Map<String, Object> l : store.rows("topicLike")) {
+                        if (same(l.get("friendsIdNo"), t.get("friendsIdNo"))) {
+                            likes++;
+                            liked |= same(l.get("userIdNo"), viewer);
+                        }
+                    }
+                    List<Object> replies = new ArrayList<>();
+                    boolean replied = false;
+                    for (Map<String, Object> r : store.rows("topicReply")) {
+                        if (same(r.get("friendsIdNo"), t.get("friendsIdNo"))) {
+                            Map<String, Object> who = store.person(Store.text(r.get("userIdNo")).replace("person_", ""));
+                            replies.add(obj("friendsIdNo", r.get("friendsIdNo"), "userIdNo", r.get("userIdNo"),
+                                    "name", who == null ? null : who.get("personName"), "content", r.get("content")));
+                            replied |= same(r.get("userIdNo"), viewer);
+                        }
+                    }
+                    t.put("like", likes);
+                    t.put("isLike", liked);
+                    t.put("replies", replies);
+                    t.put("replyCount", replies.size());
+                    t.put("isReply", replied);
+                }
+                return ok(page);
             }
             case "*addPoint":
                 return reward(q, me, "type" + in.get("recordType"), 1, "每日奖励");
@@ -971,8 +1278,42 @@ final class Api {
                 return attachReports(q);
             case "*assess":
                 return assess(q);
-            case "*diseaseDict":
-                return ok(obj("symptomBean", new ArrayList<>(), "diseaseBean", new ArrayList<>()));
+            case "*diseaseDict": {
+                // the diseases showing any asked symptom (seed disease.symptomCodes), and their other symptoms
+                List<String> asked = new ArrayList<>();
+                for (Object c : castList(in.get("symptomIdList"))) {
+                    asked.add(Store.text(c));
+                }
+                List<Object> diseases = new ArrayList<>();
+                List<Object> others = new ArrayList<>();
+                Set<String> seen = new java.util.HashSet<>(asked);
+                for (Map<String, Object> d : store.rows("disease")) {
+                    String hit = null;
+                    for (Object c : castList(d.get("symptomCodes"))) {
+                        hit = hit == null && asked.contains(Store.text(c)) ? Store.text(c) : hit;
+                    }
+                    if (hit == null) {
+                        continue;
+                    }
+                    Map<String, Object> bean = map(copy(d));
+                    bean.put("symptomCode", whole(num(hit)));
+                    bean.put("disease", copy(d));
+                    // how much of the disease the asked symptoms cover
+                    int matched = 0;
+                    for (Object c : castList(d.get("symptomCodes"))) {
+                        matched += asked.contains(Store.text(c)) ? 1 : 0;
+                    }
+                    bean.put("weight", (double) matched / castList(d.get("symptomCodes")).size());
+                    diseases.add(bean);
+                    for (Object c : castList(d.get("symptomCodes"))) {
+                        Map<String, Object> sym = seen.add(Store.text(c)) ? store.find("symptom", "symptomCode", c) : null;
+                        if (sym != null) {
+                            others.add(obj("diseaseIdNo", d.get("diseaseIdNo"), "symptomCode", sym.get("symptomCode"), "weight", 1.0, "symptom", copy(sym)));
+                        }
+                    }
+                }
+                return ok(obj("symptomBean", others, "diseaseBean", diseases));
+            }
             default:
                 return fail("bad route op " + q.r.op, "ESYS0500");
         }
@@ -1001,6 +1342,23 @@ final class Api {
     }
 
     /** A reward once a day per kind: points to the person, a point record, data = the amount. */
+    /** Day n of the recipe rotation: breakfast, lunch and dinner, one recipe each, 100 g. */
+    private Map<String, Object> dietGroup(int n) {
+        List<Map<String, Object>> all = store.rows("recipe");
+        Map<String, Object> g = new LinkedHashMap<>();
+        String[] meals = {"breakfastList", "lunchList", "dinnerList"};
+        for (int m = 0; m < meals.length; m++) {
+            List<Object> items = new ArrayList<>();
+            if (!all.isEmpty()) {
+                Map<String, Object> r = all.get((n * meals.length + m) % all.size());
+                items.add(obj("recipeIdNo", r.get("recipeIdNo"), "foodClass", r.get("foodClass"), "foodPicPath", r.get("foodPicPath"),
+                        "overview", r.get("overview"), "foodName", r.get("foodName"), "weight", "100"));
+            }
+            g.put(meals[m], items);
+        }
+        return g;
+    }
+
     private Map<String, Object> reward(Req q, Map<String, Object> me, String kind, double amount, Object desc) {
         if (me == null) {
             return fail("用户不存在", "EDATA0001");
@@ -1012,7 +1370,7 @@ final class Api {
         }
         got.add(day);
         me.put("points", whole(num(me.get("points")) + amount));
-        store.insert("pointRecord", "recordId", obj("personIdNo", q.me, "recordType", kind, "recordTypeDesc", desc,
+        store.insert("pointRecord", "recordId", obj("personIdNo", q.me, "recordType", whole(num(kind.replaceAll("\\D", ""))), "recordTypeDesc", desc,
                 "recordValue", whole(amount), "recordDatetime", System.currentTimeMillis()));
         return ok(whole(amount));
     }
@@ -1036,10 +1394,16 @@ final class Api {
             store.table("cart").removeIf(c -> same(map(c).get("personIdNo"), row.get("personIdNo"))
                     && "true".equals(Store.text(map(c).get("isChosen"))) && contains(bought, map(c).get("productIdNo")));
         } else if (t.equals("physicalOrder")) {
-            Map<String, Object> p = store.find("physicalPackage", "serviceIdNo", row.get("serviceIdNo"));
+            // the package comes as serviceIdNo or inside physicalInfo; added items are the recommended ones selected
+            Object service = row.get("serviceIdNo") != null ? row.get("serviceIdNo") : map(row.get("physicalInfo")).get("serviceIdNo");
+            Map<String, Object> p = store.find("physicalPackage", "serviceIdNo", service);
             total = p == null ? 0 : num(p.containsKey("pricePromote") ? p.get("pricePromote") : p.get("priceSale"));
             for (Object d : castList(row.get("detailList"))) {
                 total += "true".equals(Store.text(map(d).get("selected"))) ? num(map(d).get("price")) : 0;
+            }
+            for (Object d : castList(row.get("physicalOrderDetailList"))) {
+                total += "true".equals(Store.text(map(d).get("selected"))) && "true".equals(Store.text(map(d).get("recommendSign")))
+                        ? num(map(d).get("pricePromote")) : 0;
             }
         } else if (t.equals("privateOrder")) {
             Map<String, Object> doc = store.find("doctor", "doctorIdNo", row.get("doctorIdNo"));
@@ -1075,7 +1439,7 @@ final class Api {
         row.put("finalTotalPrice", fin);
         row.put("factCharge", fin);
         row.put("charge", fin);
-        row.put("priceInfo", "共" + total + "元，优惠" + Math.min(total, off) + "元，应付" + fin + "元");
+        row.put("priceInfo", obj("totalPrice", total, "reducedPrice", Math.min(total, off), "finalTotalPrice", fin));
         row.put("currentStatus", fin == 0 ? 2 : 1);
         row.put("orderDateTime", System.currentTimeMillis());
         Map<String, Object> saved = store.insert(t, ids.get(t), row);
@@ -1248,10 +1612,17 @@ final class Api {
     /** Hospital reports of a phone (seed hospitalReport), after its SMS code: bindUserReport attaches them. */
     private Object hospitalReports(Req q, String phone) {
         Map<String, Object> in = q.in();
+        boolean bind = q.r.pattern.pattern().toLowerCase().contains("bind");
+        // without a phone the bind query lists the reports already bound to the user
+        if (bind && phone == null) {
+            Req p = new Req(new Route("x page report"));
+            p.body = obj("pageNo", 1, "pageCount", 1000);
+            p.path.put("personIdNo", q.me);
+            return ok(page(p, select(p)));
+        }
         if (!store.checkCode(phone, in.containsKey("verifyCode") ? in.get("verifyCode") : in.get("code"))) {
             return fail("验证码错误", "EPB0004");
         }
-        boolean bind = q.r.pattern.pattern().toLowerCase().contains("bind");
         List<Object> found = new ArrayList<>();
         for (Map<String, Object> h : store.rows("hospitalReport")) {
             if (phone.equals(Store.text(h.get("mobilephone"))) && store.find("report", "visitIdNo", h.get("visitIdNo")) == null) {
@@ -1308,10 +1679,22 @@ final class Api {
     private Object assess(Req q) {
         Map<String, Object> in = fresh(q, q.in());
         Map<String, Object> order = store.insert("assessOrder", "assessOrderIdNo", in);
-        int answered = castList(in.get("answerList")).size();
-        order.put("result", answered > 5 ? "中风险" : "低风险");
+        // an answer is a risk factor when its text is "是" or names the higher band ("…以上")
+        List<Object> risks = new ArrayList<>();
+        for (Object a : castList(in.get("answerList"))) {
+            Map<String, Object> factor = store.find("assessFactor", "factorIdNo", map(a).get("factorIdNo"));
+            Object formats = factor == null ? null : map(factor.get("answerFormatBean")).get("formats");
+            Object text = formats instanceof Map ? map(formats).get(String.valueOf(map(a).get("factorAnswer"))) : null;
+            if (text != null && (text.equals("是") || text.toString().endsWith("以上"))) {
+                risks.add(String.valueOf(factor.get("factorContent")) + text);
+            }
+        }
+        String level = risks.size() >= 2 ? "高风险" : risks.size() == 1 ? "中风险" : "低风险";
+        order.put("result", obj("riskLevel", level, "riskFactors", risks,
+                "conclusions", new ArrayList<>(Collections.singletonList("您的评估结果为" + level)),
+                "generalConclusion", new ArrayList<>(Collections.singletonList("保持健康饮食，适量运动，定期体检"))));
         Map<String, Object> report = store.insert("report", "visitIdNo", obj("personIdNo", in.get("personIdNo"),
-                "assessType", in.get("assessType"), "archiveType", "assess", "hospitalIdNo", in.get("hospitalIdNo"),
+                "personName", map(store.person(in.get("personIdNo"))).get("personName"), "assessType", in.get("assessType"), "archiveType", "assess", "hospitalIdNo", in.get("hospitalIdNo"),
                 "physicalDateTime", System.currentTimeMillis(), "assessOrder", copy(order), "dataSource", "3"));
         List<Object> packages = new ArrayList<>();
         for (Map<String, Object> p : store.rows("physicalPackage")) {

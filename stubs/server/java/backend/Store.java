@@ -136,7 +136,9 @@ public class Store {
     }
 
     public synchronized Map<String, Object> insert(String table, String idField, Map<String, Object> row) {
-        if (idField != null && (row.get(idField) == null || num(row.get(idField)) == 0)) {
+        // a key the app made itself (text such as a UUID) is kept; an empty or zero id gets a new one
+        if (idField != null && (row.get(idField) == null
+                || num(row.get(idField)) == 0 && String.valueOf(row.get(idField)).trim().matches("[-+0-9.]*"))) {
             row.put(idField, newId());
         }
         row.put("modifyDatetime", System.currentTimeMillis());

@@ -7,11 +7,14 @@ import com.hyphenate.EMCallBack;
 import com.hyphenate.EMConnectionListener;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the Hyphenate chat SDK's EMClient: the in-process chat client. Log-in takes any
- * non-empty user name and password, keeps the user as the current one and reports the
+ * non-empty user name and password, unless the account has a password set (by the app's server,
+ * through setUserPassword) and it differs; it keeps the user as the current one and reports the
  * connection; the managers work for that user. Callbacks run at once on the calling thread.
  */
 public class EMClient {
@@ -31,6 +34,7 @@ public class EMClient {
     private EMOptions options;
     private boolean debugMode;
     private volatile String currentUser;
+    private final Map<String, String> passwords = new ConcurrentHashMap<>();
 
     public static synchronized EMClient getInstance() {
         if (instance == null) {
@@ -49,7 +53,8 @@ public class EMClient {
             callback.onError(ERROR_INVALID_USER_NAME, "invalid user name");
             return;
         }
-        if (password == null || password.isEmpty()) {
+        String registered = passwords.get(username);
+        if (password == null || password.isEmpty() || (registered != null && !registered.equals(password))) {
             callback.onError(ERROR_INVALID_PASSWORD, "invalid password");
             return;
         }
@@ -69,6 +74,14 @@ public class EMClient {
         if (callback != null) {
             callback.onSuccess();
         }
+    }
+
+    /**
+     * The IM service's account: the password the user logs in with from now on (the app's server
+     * sets it when the app registers its IM password; a test may set an old one).
+     */
+    public void setUserPassword(String username, String password) {
+        passwords.put(username, password);
     }
 
     public String getCurrentUser() {

@@ -10,11 +10,14 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.hk1949.gdp.R;
+
 /**
  * A horizontal ruler picker: lines ticks, tick i standing for the value startLineValue + i, every
  * tenth tick long and labelled. The tick under the centre marker is the current one; dragging
  * moves the ruler tick by tick, and every change of the current tick (by dragging or
  * setCurrentLineIndex) is reported to the OnItemChangedListener as (index, value).
+ * Its attributes are read through the app's R: aapt compiles them with the app's resources.
  */
 public class HeightView extends View {
 

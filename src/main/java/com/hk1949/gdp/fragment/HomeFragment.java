@@ -1479,9 +1479,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // changes nothing.
                 City city = (City) data.getSerializableExtra("city");
                 if(city.getCityCode() != null) {
-                    // Nothing is saved or relabelled when the picked city has the same code as the
-                    // current one. A city with a null code is ignored.
-                    if(!city.getCityCode().equals(cityCode)) {
+                    // Nothing is saved or relabelled when the picked city is the one the label
+                    // shows (the picker has already copied it into the static fields). A city with
+                    // a null code is ignored.
+                    if(!city.getCityName().equals(tvCity.getText().toString())) {
                         cityCode = city.getCityCode();
                         cityName = city.getCityName();
                         provinceCode = city.getProvince();
@@ -1895,10 +1896,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // This code must equal the one passed to requestPermissions in haveCameraPermission.
-            // flag stays true only when no result came back denied, and only then does the scanner
-            // open.
+            // flag stays true only when results came back and none is denied, and only then does
+            // the scanner open (a cancelled request returns empty arrays).
             case 0x05:
-                boolean flag = true;
+                boolean flag = grantResults.length > 0;
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {// 选择了“始终允许”
                         System.out.println("Permissions --> Permission Granted: " + permissions[i]);

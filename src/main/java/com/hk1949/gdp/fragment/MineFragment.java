@@ -58,6 +58,8 @@ import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -333,6 +335,15 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         layoutExchange.setOnClickListener(this);
         layout_inviteFriend.setOnClickListener(this);
         layoutHelpFeedback.setOnClickListener(this);
+        ivTouxiang.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), MultiImageSelectorActivity.class);
+                intent.putExtra("max_select_count", 1);
+                intent.putExtra("select_count_mode", 0);
+                startActivityForResult(intent, REQUEST_IMAGE);
+            }
+        });
 
 
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * 记录页的"饮食"标签页。应用中还没有饮食记录的数据来源，所以只显示无记录的提示。
+ * 记录页的"饮食"标签页。应用的接口里没有饮食记录（URL 中无对应地址），所以只显示无记录的提示。
  */
 public class DietFragment extends Fragment {
 

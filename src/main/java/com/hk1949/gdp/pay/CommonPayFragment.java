@@ -206,7 +206,7 @@ public class CommonPayFragment extends BaseFragment implements View.OnClickListe
                         if ("00".equals(respCode.toUpperCase())) {
                             String tn = data.getString("tn");
                             Log.e("WR", "银联tn：" + tn);
-                            UPPayAssistEx.startPayByJAR(getActivity(), PayActivity.class, null, null, tn, mMode);
+                            UPPayAssistEx.startPayByJAR(getActivity(), com.unionpay.uppay.PayActivity.class, null, null, tn, mMode);
                         } else {
                             ToastFactory.showToast(getActivity(), "订单生成失败，请重试");
                         }

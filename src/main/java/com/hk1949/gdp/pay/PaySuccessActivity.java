@@ -40,7 +40,7 @@ public class PaySuccessActivity extends BaseFragmentActivity {
     private void startExamDetailActivity() {
         if (type == 2) {
             Intent intent = new Intent(getActivity(), PhysicalExamDetailActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
         }
         if (type == 4) {//跳转到账户余额界面

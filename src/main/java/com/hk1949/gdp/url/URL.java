@@ -273,9 +273,9 @@ public class URL {
 		return URL.getHealthManagerAPI() + URL.getSeparator() + "addressRecord" + URL.getSeparator() + "update" + "?token=" + token;
 	}
 	// 设置默认地址
-	public static String setDefaultAddress(int recordId, String personId, String token) {
+	public static String setDefaultAddress(int personId, String recordId, String token) {
 		return URL.getHealthManagerAPI() + URL.getSeparator() + "addressRecord" + URL.getSeparator() + "setDefaultAddress"
-				+ URL.getSeparator() + recordId + URL.getSeparator() + personId + "?token=" + token;
+				+ URL.getSeparator() + personId + URL.getSeparator() + recordId + "?token=" + token;
 	}
 	// 删除地址
 	public static String deleteAddress(String recordId, String token) {
@@ -544,10 +544,10 @@ public class URL {
 				+  "?token=" + token; 
 	}
 	
-	// 查询通讯录列表
-	public static String queryAllFriends(int pageNo, String token) {
+	// 查询通讯录列表 (the path ends with the person's id, as every caller passes it)
+	public static String queryAllFriends(int personId, String token) {
 		return URL.getHealthManagerAPI() + URL.getSeparator() + "personComLink" +URL.getSeparator() + "queryList"+ URL.getSeparator() 
-				+ pageNo +  "?token=" + token; 
+				+ personId +  "?token=" + token; 
 	}
 
 	// 删除收藏

@@ -44,20 +44,14 @@ public class MeasureAlarmManager {
     }
 
     /**
-     * Clears request codes id*10 to id*10+9 (id 3 clears 30–39), so alarms must be saved under
-     * those codes.
+     * Clears the alarm saved by saveRemind under this request code.
      */
-    public static void cancelRemind(Context context, int id) {
-        for (int i = 0; i < 10; i++) {
-            int alarmId = id * 10 + i;
-            // This bare intent matches alarms from saveRemind, but not ones given an action.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmId, new Intent(context, MeasureDailyReveiver.class), PendingIntent.FLAG_CANCEL_CURRENT);
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            alarmManager.cancel(pendingIntent);
-            Logger.e("remind", "提醒 " + alarmId + " 已删除");
-
-        }
-
+    public static void cancelRemind(Context context, int alarmId) {
+        // This bare intent matches alarms from saveRemind, but not ones given an action.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmId, new Intent(context, MeasureDailyReveiver.class), PendingIntent.FLAG_CANCEL_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(pendingIntent);
+        Logger.e("remind", "提醒 " + alarmId + " 已删除");
     }
 
 }

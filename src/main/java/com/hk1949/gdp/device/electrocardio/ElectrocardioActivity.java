@@ -132,10 +132,9 @@ public class ElectrocardioActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_electrocardio);
         // ACTION_PAIRING_REQUEST is only public from API 19, so the receiver is registered only
-        // there. It is registered with LocalBroadcastManager, so it gets only broadcasts sent
-        // through that manager inside this app.
+        // there, on this context, where the system's pairing request arrives.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            LocalBroadcastManager.getInstance(this).registerReceiver(bluetoothConnectActivityReceiver, new IntentFilter(BluetoothDevice.ACTION_PAIRING_REQUEST));
+            registerReceiver(bluetoothConnectActivityReceiver, new IntentFilter(BluetoothDevice.ACTION_PAIRING_REQUEST));
         }
         mBluetoothDialog = new BaseLoadingProgressDialog(this, R.style.loading_progressdialog);
         // The dialog cannot be dismissed by the user. Only scan stop or timeout, a pairing
@@ -204,8 +203,8 @@ public class ElectrocardioActivity extends BaseActivity implements View.OnClickL
         initViews();
         // Only broadcasts carrying exactly this action string reach syncSuccessReceiver.
         LocalBroadcastManager.getInstance(this).registerReceiver(syncSuccessReceiver, new IntentFilter("EcgLocalNetSynchronizer.ACTION_SYNC_ECG_SUCCESS"));
-        // No record is requested here. The summary and charts load only when the sync-success or
-        // login broadcast calls rqEcg(), so with no network at start the screen stays empty.
+        // The last local record shows at once; a sync-success or login broadcast loads it again.
+        rqEcg();
         if (NetworkUtil.hasNetwork(this)) {
             startEcgSync();
         }
@@ -441,7 +440,7 @@ public class ElectrocardioActivity extends BaseActivity implements View.OnClickL
         mBluetoothDialog.show();
         // Each scan creates a new scanner for the given device name. The listener is attached
         // after startScan.
-        mBlueToothScan = new BlueToothScan(getActivity(), "Dual-SPP-BT12-BT18");
+        mBlueToothScan = new BlueToothScan(getActivity(), "Dual-SPP-BT18-BT12");
         mBlueToothScan.startScan();
         mBlueToothScan.setBTInfoListener(new BlueToothScan.IGetBTInfo() {
             @Override
@@ -615,7 +614,9 @@ public class ElectrocardioActivity extends BaseActivity implements View.OnClickL
             loginSuccessReceiver = null;
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(syncSuccessReceiver);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(bluetoothConnectActivityReceiver);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            unregisterReceiver(bluetoothConnectActivityReceiver);
+        }
     }
 
     private void showHeartRateChart() {

@@ -61,9 +61,12 @@ public class MeasureDailyReveiver extends BroadcastReceiver {
 			if (!timeAgain) {
 				Calendar temp = Calendar.getInstance();
 				Logger.e("BFMeasureDailyReveiver", " sdf timeNow " + sdf.format(temp.getTimeInMillis()));
-				// DAY_OF_WEEK runs from Sunday=1 to Saturday=7, so this yields 0 for Sunday
-				// through 6 for Saturday, matched as text against the cycle entries.
+				// DAY_OF_WEEK runs from Sunday=1 to Saturday=7; the cycle stores Monday=1 to
+				// Sunday=7, so Sunday becomes 7. Matched as text against the cycle entries.
 				int dayOfWeekToday = temp.get(Calendar.DAY_OF_WEEK) - 1;
+				if (dayOfWeekToday == 0) {
+					dayOfWeekToday = 7;
+				}
 				Logger.e("dayOfWeekToday " + dayOfWeekToday);
 				String dayOfWeekCycle = measureTemp.getRemindCycle();
 				Logger.e("dayOfWeekCycle " + dayOfWeekCycle);

@@ -65,8 +65,8 @@ public class MeasureRemindActivity extends Activity {
 		tvRemindContent = (TextView) layout.findViewById(R.id.tv_medic_content);
 		
 		String measureName = "";
-		// Type 1 is blood pressure, 2 blood glucose, 3 body fat; any other value leaves the title
-		// without a name.
+		// Type 1 is blood pressure, 2 blood glucose, 3 body fat, 4 blood fat, 5 uric acid; any
+		// other value leaves the title without a name.
 		switch (alarmBean.getType()) {
 		case 1:
 			measureName = "血压";
@@ -76,6 +76,12 @@ public class MeasureRemindActivity extends Activity {
 			break;
 		case 3:
 			measureName = "体脂";
+			break;
+		case 4:
+			measureName = "血脂";
+			break;
+		case 5:
+			measureName = "尿酸";
 			break;
 		default:
 			break;

@@ -106,7 +106,7 @@ public class IntelliDiagnoActivity extends BaseActivity implements
                 Intent intent = new Intent(getActivity(),
                         SearchSysptomActivity.class);
 
-                intent.putExtra("personSex", peopleSex);
+                intent.putExtra("sexValue", peopleSex);
                 intent.putExtra("personAge", iAge);
                 startActivity(intent);
             }

@@ -438,11 +438,12 @@ public class IMEaseMobImpl implements IM {
                 case EMCALLBACK_STATUS_LOGIN:
                     Log.e("O_O", "登录聊天服务器失败！: " + idConvertor.hkToIMofPerson(String.valueOf(mUserManager.getPersonId())));
                     EventBus.getDefault().post(new IMOnProgress());
-                    // After a failed login, the token is sent again for the person ID and login is
-                    // retried on success. If that request fails, login is retried after 10000 ms
+                    // After a failed login, the token is registered again as the password of the
+                    // account log-in uses (the main person's, also while a family member is the
+                    // current user) and login is retried on success. If that request fails, login is retried after 10000 ms
                     // (10 s) on the main thread. Every failed attempt starts another round with no
                     // retry count.
-                    userRequester.setEaseMobToken(idConvertor.hkToIMofPerson(String.valueOf(mUserManager.getPersonId())), mUserManager.getToken(), new OnSetEaseMobTokenListener() {
+                    userRequester.setEaseMobToken(idConvertor.hkToIMofPerson(String.valueOf(mUserManager.getMainPersonId())), mUserManager.getToken(), new OnSetEaseMobTokenListener() {
                         @Override
                         public void onSetEaseMobTokenSuccess() {
                             loginToEaseMob();

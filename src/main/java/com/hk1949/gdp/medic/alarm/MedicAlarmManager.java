@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.hk1949.gdp.device.receiver.MeasureDailyReveiver;
 import com.hk1949.gdp.medic.receiver.MedicEventReveiver;
 import com.hk1949.gdp.utils.Logger;
 
@@ -59,12 +58,11 @@ public class MedicAlarmManager {
 
 
 	public static void cancelRemind(Context context, int id){
-		// Cancels alarms whose PendingIntent targets MeasureDailyReveiver with request codes id*10
-		// to id*10+9, e.g. id 4 covers 40 to 49; only alarms scheduled with that receiver and
-		// those codes match.
+		// Cancels the alarms saveRemind set for MedicEventReveiver with request codes id*10 to
+		// id*10+9, e.g. id 4 covers 40 to 49.
 		for (int i = 0; i < 10; i++) {
 			int intId = id * 10 + i;
-			Intent intent = new Intent(context, MeasureDailyReveiver.class);
+			Intent intent = new Intent(context, MedicEventReveiver.class);
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, intId, intent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 			AlarmManager alarmManager = (AlarmManager) context

@@ -85,8 +85,11 @@ public class MedicEventReveiver extends BroadcastReceiver {
                 if(isRemind){
                     Logger.e("MedicEventReveiver", "findremindTime");
                     //判断提醒周期
-                    int week;//周日到周六对应0-6
+                    int week;//周一到周日对应1-7
                     week=cal.get(Calendar.DAY_OF_WEEK)-1;//DAY_OF_WEEK中周日为1，减一得出0-6
+                    if (week == 0) {
+                        week = 7;//周日存为7
+                    }
                     String remindRecycle=remindBean.getMedicCycle();//用药周期
                     // An empty cycle shows nothing.
                     if(TextUtils.isEmpty(remindRecycle)){
@@ -94,7 +97,7 @@ public class MedicEventReveiver extends BroadcastReceiver {
                     }
                     
                     // split takes a regex and "|" matches the empty string, so the cycle is split
-                    // into single characters; each weekday digit 0-6 is compared on its own and
+                    // into single characters; each weekday digit 1-7 is compared on its own and
                     // separator characters never match.
                     String  recycleArray[]=remindRecycle.split("|");
                     boolean isCan=false;//周期是否允许提醒

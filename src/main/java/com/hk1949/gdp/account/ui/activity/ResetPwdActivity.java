@@ -122,6 +122,9 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
                     // branch.
                     if ("success".equals(result)) {
                         ToastFactory.showToast(getActivity(), "密码修改成功！");
+                        // Read by VerifyCodeLoginActivity (EDOC0024), which finishes its log-in on
+                        // RESULT_OK once this screen is cleared off by its singleTask start below.
+                        setResult(RESULT_OK);
                         Intent intent = new Intent(ResetPwdActivity.this, VerifyCodeLoginActivity.class);
                         startActivity(intent);
                     } else {

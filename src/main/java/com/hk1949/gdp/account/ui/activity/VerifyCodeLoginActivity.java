@@ -212,6 +212,15 @@ public class VerifyCodeLoginActivity extends LoginActivity {
     protected void initValue() {
         sharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         etUserPhone.setText(sharedPreferences.getString("userPhone", ""));
+        // Sent by RegisterActivity: the new account, ready to log in with its password.
+        if (getIntent().getBooleanExtra("isFirstRegister", false)) {
+            etUserPhone.setText(getIntent().getStringExtra("mobilephone"));
+            password.setText(getIntent().getStringExtra("password"));
+            layPhoneLogin.setVisibility(View.VISIBLE);
+            layAllLogin.setVisibility(View.GONE);
+            nowLoginActivity = ACTIVITY_PASSWORD;
+            iniLoginWay(nowLoginActivity);
+        }
     }
 
     @Override

@@ -635,6 +635,25 @@ public class BloodPressureBLEDevice implements BloodPressureDevice {
                         }
                     });
                 }
+            } else if (BloodPressureAFibDataParser.isError(data) && rawData.length > 1) {
+                // 56 <code>: the meter stopped with an error; the kind is in byte 1.
+                final byte code = rawData[1];
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (BloodPressureAFibDataParser.isLowPressureOrLowHeartRate(code)) {
+                            onMeasureErrorListener.onLowPressureOrLowHeartRate();
+                        } else if (BloodPressureAFibDataParser.isLongTimeInflate(code)) {
+                            onMeasureErrorListener.onLongTimeInflate();
+                        } else if (BloodPressureAFibDataParser.isHighPressure(code)) {
+                            onMeasureErrorListener.onHighPressure();
+                        } else if (BloodPressureAFibDataParser.isCannotCheckDpOrSpRate(code)) {
+                            onMeasureErrorListener.onCannotCheckDpOrSpRate();
+                        } else {
+                            onMeasureErrorListener.onUnknownError();
+                        }
+                    }
+                });
             } else if (BloodPressureAFibDataParser.isAFibStart(data)) {
                 // An AFib start marker clears any half-collected waveform. The data packets that
                 // follow append to sb until the finish marker hands over the whole string.

@@ -10,6 +10,8 @@ import com.hk1949.gdp.utils.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /*************************************************************************
@@ -20,11 +22,17 @@ public abstract class LocalNetSynchronizer<T> {
     protected static final String TAG = "LocalNetSynchronizer";
 
     /**
-     * Shared by every subclass and instance, so only one sync of any kind runs at a time. It is
-     * cleared only by finish(), which subclasses must call; until then every later call returns at
-     * once.
+     * One flag per kind of record (subclass), shared by its instances, so only one sync of each
+     * kind runs at a time. It is cleared only by finish(), which subclasses must call; until then
+     * every later call for that kind returns at once.
      */
-    private static AtomicBoolean inSync = new AtomicBoolean(false);
+    private static final Map<Class<?>, AtomicBoolean> IN_SYNC = new ConcurrentHashMap<Class<?>, AtomicBoolean>();
+    private final AtomicBoolean inSync = flagOf(getClass());
+
+    private static AtomicBoolean flagOf(Class<?> type) {
+        IN_SYNC.putIfAbsent(type, new AtomicBoolean(false));
+        return IN_SYNC.get(type);
+    }
 
     /**
      * 远程同步到本地，本地同步到远程都会用到这个方法

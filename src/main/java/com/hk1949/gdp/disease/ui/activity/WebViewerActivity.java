@@ -207,6 +207,63 @@ public class WebViewerActivity extends BaseActivity implements View.OnClickListe
         rq_collect = new JsonRequestProxy(URL.collect(mType, mUserManager.getToken()));
         rq_cancel_collect = new JsonRequestProxy("");
         rq_is_collected = new JsonRequestProxy(URL.isCollected(mType, mUserManager.getToken()));
+        if (mEnum == null) {
+            return;
+        }
+        // isFavorite answers the favourite's id, or null when not collected; collecting or
+        // cancelling asks it again.
+        JsonRequestProxy.JsonResponseListener changed = new JsonRequestProxy.JsonResponseListener() {
+            public void onResponseError(String error) {
+                hideProgressDialog();
+            }
+
+            public void onResponseSuccess(String jsonStr) {
+            }
+
+            public void onResponseLocal(String jsonStr) {
+            }
+
+            public void onResult(String json) {
+                hideProgressDialog();
+                rqIsCollected();
+            }
+        };
+        rq_collect.setJsonResponseListener(changed);
+        rq_cancel_collect.setJsonResponseListener(changed);
+        rq_is_collected.setJsonResponseListener(new JsonRequestProxy.JsonResponseListener() {
+            public void onResponseError(String error) {
+            }
+
+            public void onResponseSuccess(String jsonStr) {
+            }
+
+            public void onResponseLocal(String jsonStr) {
+            }
+
+            public void onResult(String json) {
+                try {
+                    JSONObject result = new JSONObject(json);
+                    if ("success".equals(result.optString("result"))) {
+                        dataId = result.isNull("data") ? -1 : result.getInt("data");
+                        collectedStat = dataId == -1 ? 2 : 1;
+                        updateCollected(collectedStat);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        rqIsCollected();
+    }
+
+    private void rqIsCollected() {
+        JSONObject params = new JSONObject();
+        try {
+            params.put(getIdKey(mEnum), mId);
+            rq_is_collected.post(params);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

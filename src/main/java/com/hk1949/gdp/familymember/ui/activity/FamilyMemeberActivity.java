@@ -41,6 +41,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+
 /**
  * Description: 家庭成员管理
  */
@@ -170,6 +172,11 @@ public class FamilyMemeberActivity extends NewBaseActivity {
 
             @Override
             public void alterIcon(int position) {
+                selectPicPos = position;
+                Intent intent = new Intent(getActivity(), MultiImageSelectorActivity.class);
+                intent.putExtra("max_select_count", 1);
+                intent.putExtra("select_count_mode", 0);
+                startActivityForResult(intent, REQUEST_IMAGE);
             }
         });
 

@@ -71,6 +71,7 @@ public class ChooseCityActivity extends BaseActivity {
         setContentView(R.layout.activity_choose_city);
         // Defaults to true, so the flag is sent unless the starting intent passes false.
         remoteMedicineSign = getIntent().getBooleanExtra("remoteMedicineSign", true);
+        physicalServiceSign = getIntent().getBooleanExtra("physicalServiceSign", false);
         // Order matters. initData fills historyCities before initViews hands that list to the
         // adapter. initRQs creates rqAllCities before the first request. The adapter must exist
         // before any response calls notifyDataSetChanged.

@@ -240,6 +240,7 @@ public class ChooseHospitalActivity extends BaseActivity {
             // Choosing the current city again keeps the lists and skips the request.
             if(!city.getCityCode().equals(cityCode)){
                 cityCode = city.getCityCode();
+                provinceCode = city.getProvince();
 
                 cityName = city.getCityName();
                 setRightText(cityName);

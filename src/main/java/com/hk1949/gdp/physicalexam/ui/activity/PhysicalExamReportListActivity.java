@@ -266,10 +266,10 @@ public class PhysicalExamReportListActivity extends NewBaseActivity {
         // A null or empty result leaves this screen open and starts nothing.
         if (persons == null || persons.size() == 0)
             return;
-        Intent intent = new Intent(this, PhysicalReportActivity.class);
+        Intent intent = new Intent(this, PhysicalReportActivity1.class);
         // Only the first returned person is opened. finish() removes this screen, so Back does not
         // return to the bound list.
-        intent.putExtra("key_person", persons.get(0));
+        intent.putExtra(PhysicalReportActivity1.KEY_PERSON, persons.get(0));
         startActivity(intent);
         finish();
     }

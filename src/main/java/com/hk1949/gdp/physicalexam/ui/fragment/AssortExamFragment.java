@@ -25,6 +25,7 @@ import com.hk1949.gdp.bean.ProjectCategoryBean;
 import com.hk1949.gdp.factory.DrawableFactory;
 import com.hk1949.gdp.factory.ToastFactory;
 import com.hk1949.gdp.disease.ui.activity.WebViewerActivity;
+import com.hk1949.gdp.physicalexam.data.model.ExamProjectChild;
 import com.hk1949.gdp.physicalexam.ui.activity.PhysicalItemListActivity;
 import com.hk1949.gdp.sortlistview.ClearEditText;
 import com.hk1949.gdp.url.URL;
@@ -141,8 +142,10 @@ public class AssortExamFragment extends Fragment {
                 // shows.
                 ProjectCategoryBean.ProjectInfoBean bean = categoryLists.get(groupPosition).infoLists.get(childPosition);
                 Intent intent = new Intent(getActivity(), PhysicalItemListActivity.class);
-                intent.putExtra("physicalItemClass", bean.physicalClassCode);
-                intent.putExtra("physicalClassName", bean.physicalClassName);
+                ExamProjectChild child = new ExamProjectChild();
+                child.setClassCode(bean.physicalClassCode);
+                child.setClassName(bean.physicalClassName);
+                intent.putExtra(PhysicalItemListActivity.KEY_PHYSICAL_ITEM_CHILD, child);
                 startActivity(intent);
                 return true;
             }

@@ -17,7 +17,7 @@ import com.hk1949.gdp.bean.Person;
 import com.hk1949.gdp.event.WeiXinNotify;
 import com.hk1949.gdp.factory.ToastFactory;
 import com.hk1949.gdp.im.data.RefreshDoctorList;
-import com.hk1949.gdp.pay.PayActivity;
+import com.unionpay.uppay.PayActivity;
 import com.hk1949.gdp.pay.PayFailedActivity;
 import com.hk1949.gdp.pay.ali.AliPayUtil;
 import com.hk1949.gdp.pay.weixin.WeiXinPayUtil;

@@ -77,11 +77,12 @@ public class BounsShopBean extends DataModel {
          */
         private boolean isLocSelected = true;
 
-        /**
-         * There is no setter here; the id is left as parsed.
-         */
         public int getBonusIdNo() {
             return bonusIdNo;
+        }
+
+        public void setBonusIdNo(int bonusIdNo) {
+            this.bonusIdNo = bonusIdNo;
         }
 
 

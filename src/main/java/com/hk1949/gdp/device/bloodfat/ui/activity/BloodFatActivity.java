@@ -559,8 +559,8 @@ public class BloodFatActivity extends NewBaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), RemindInfoListsActivity.class);
-                // Remind list type 1 is passed as an int extra.
-                intent.putExtra("type", 1);
+                // Remind list type 4 (blood fat) is passed as an int extra.
+                intent.putExtra("type", 4);
                 startActivity(intent);
                 mPopupWindow.dismiss();
             }

@@ -560,6 +560,9 @@ public class AddBPDataActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.lay_time:
+                chooseDate();
+                break;
             case R.id.lay_condition:
                 chooseSituation();
                 break;

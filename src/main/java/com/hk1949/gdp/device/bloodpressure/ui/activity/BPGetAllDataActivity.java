@@ -137,7 +137,7 @@ public class BPGetAllDataActivity extends BaseActivity {
                 intent.putExtra("diya", mDatas.get(i).getDbp());
                 intent.putExtra("xinlv", mDatas.get(i).getPulseRate());
                 intent.putExtra("afib",mDatas.get(i).getAfib());
-                intent.putExtra("dataSource",0);
+                intent.putExtra("dataSource",1);
                 intent.putExtra("measureDatetime",mDatas.get(i).getMeasureDatetime());
                 intent.putExtra("fromData", true);
                 startActivity(intent);

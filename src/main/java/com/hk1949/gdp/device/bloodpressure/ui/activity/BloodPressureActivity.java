@@ -165,6 +165,8 @@ public class BloodPressureActivity extends BaseActivity {
 
             Intent service = new Intent(this, BloodPressureSynchronizeService.class);
             service.setAction("com.hk1949.anycare.bloodpressure.ui.service.ACTION_BLOOD_PRESSURE_SYNC");
+            // onDestroy resets the current user, so the member to sync goes with the intent.
+            service.putExtra("personId", mUserManager.getPersonId());
 
             startService(service);
         }

@@ -32,7 +32,7 @@ public class BloodPressureSynchronizeService extends IntentService {
             Log.i("O_O","同步血压数据");
             BPLocalNetSynchronizer synchronizer = new BPLocalNetSynchronizer();
             UserManager manager = UserManager.getInstance();
-            synchronizer.localNetSynchronize(this,manager.getToken(this),manager.getCurrentUser().getMemberIdNo());
+            synchronizer.localNetSynchronize(this,manager.getToken(this),intent.getIntExtra("personId", manager.getCurrentUser().getMemberIdNo()));
         }
     }
 }

@@ -54,6 +54,8 @@ public class BSRemindsActivity extends BaseActivity implements
         case R.id.tvAddRemind:
             Intent intent = new Intent(getActivity(),
                     RemindManageActivity.class);
+            // Blood sugar reminders are type 2 (MeasureRemindActivity titles them 血糖).
+            intent.putExtra("type", 2);
             startActivity(intent);
             break;
 

@@ -108,6 +108,8 @@ public class BloodSugarActivity extends BaseActivity{
         Log.i("O_O", "启动同步服务");
         Intent intent = new Intent(this, BloodSugarSynchronizeService.class);
         intent.setAction("com.hk1949.anycare.device.bloodsugar.ui.service.ACTION_BLOOD_SUGAR_SYNC");
+        // onDestroy resets the current user, so the member to sync goes with the intent.
+        intent.putExtra("personId", mUserManager.getPersonId());
         startService(intent);
     }
 

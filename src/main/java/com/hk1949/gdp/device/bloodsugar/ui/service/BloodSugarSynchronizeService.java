@@ -25,14 +25,14 @@ public class BloodSugarSynchronizeService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // Intents with any other action are ignored. The token and member id are read when the
-        // intent is handled, so the sync runs for whoever is the current user at that moment.
+        // Intents with any other action are ignored. The member id comes with the intent (from the
+        // dashboard), else it is the current user when the intent is handled.
         if (ACTION_BLOOD_SUGAR_SYNC.equals(intent.getAction())) {
             Log.i("O_O", "同步血糖数据");
             BSLocalNetSynchronizer synchronizer = new BSLocalNetSynchronizer();
             synchronizer.localNetSynchronize(this,
                     UserManager.getInstance().getToken(this),
-                    UserManager.getInstance().getCurrentUser().getMemberIdNo());
+                    intent.getIntExtra("personId", UserManager.getInstance().getCurrentUser().getMemberIdNo()));
         }
     }
 }

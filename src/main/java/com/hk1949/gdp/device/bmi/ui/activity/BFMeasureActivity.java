@@ -185,7 +185,7 @@ public class BFMeasureActivity extends BaseActivity implements View.OnClickListe
         helper = new MelvaLioBtScaleHelper(this, height, age, sexInt);
         helper.setOnYoWeightListener(new MelvaLioBtScaleHelper.OnYoWeightListener() {
             @Override
-            public void stableData(int weightBaby, int connectStatus, float weight, float weightTag, float fat, float muscle, float water, float bone, float visceralFat, int age, int metabolism) {
+            public void stableData(int weightBaby, int connectStatus, float weight, float weightTag, float fat, float muscle, float water, float bone, float metabolism, int visceralFat, int age) {
                 // Scanning stops on the first stable reading, since the screen hands off and
                 // finishes.
                 helper.stop();
@@ -199,10 +199,10 @@ public class BFMeasureActivity extends BaseActivity implements View.OnClickListe
                 float waterPercentage = water;
                 float boneMass = bone;
                 float visceralFatPercentage = visceralFat;
-                // This age is the body age reported by the scale, not the age that was passed to
-                // the helper.
+                // The helper sends the basal metabolism, then the visceral fat level, then the
+                // metabolic (body) age, not the age that was passed to the helper.
                 int bodyAge = age;
-                int BMR = metabolism;
+                int BMR = Math.round(metabolism);
                 Logger.e(
                         "weight " + weight +
                                 " bmi " + bmi +

@@ -153,6 +153,8 @@ public class BodyFatActivity extends BaseActivity implements View.OnClickListene
                 Log.i("O_O", "启动同步服务");
                 Intent i = new Intent(this, BMISynchronizeService.class);
                 i.setAction("com.hk1949.anycare.bmi.ui.service.ACTION_BMI_SYNC");
+                // onDestroy resets the current user, so the member to sync goes with the intent.
+                i.putExtra("personId", mUserManager.getPersonId());
                 startService(i);
             }
         }

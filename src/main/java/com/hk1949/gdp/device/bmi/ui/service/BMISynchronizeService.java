@@ -33,7 +33,7 @@ public class BMISynchronizeService extends IntentService {
             localNetSynchronizer.localNetSynchronize(
                     this,
                     UserManager.getInstance().getToken(this),
-                    UserManager.getInstance().getCurrentUser().getMemberIdNo());
+                    intent.getIntExtra("personId", UserManager.getInstance().getCurrentUser().getMemberIdNo()));
         }
     }
 }

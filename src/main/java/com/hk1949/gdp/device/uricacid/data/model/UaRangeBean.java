@@ -16,4 +16,12 @@ public class UaRangeBean extends DataModel {
     public int getMaxValue() {
         return maxValue;
     }
+
+    public void setMinValue(int minValue) {
+        this.minValue = minValue;
+    }
+
+    public void setMaxValue(int maxValue) {
+        this.maxValue = maxValue;
+    }
 }

@@ -630,7 +630,7 @@ public class UricAcidActivity extends NewBaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), RemindInfoListsActivity.class);
-                intent.putExtra("type", 1);
+                intent.putExtra("type", 5);
                 startActivity(intent);
                 mPopupWindow.dismiss();
             }

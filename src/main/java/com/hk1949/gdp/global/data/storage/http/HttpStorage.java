@@ -63,7 +63,7 @@ public class HttpStorage {
     }
 
     /**
-     * Same result handling as post, but without the ESYS0001 logout check.
+     * Same result handling as post, including the ESYS0001 logout check.
      */
     public void get(String url, String params, final OnHttpStorageListener onHttpStorageListener){
         JsonRequestProxy requestProxy = new JsonRequestProxy(url);
@@ -76,6 +76,11 @@ public class HttpStorage {
                 } else{
                     String message = (String) dataParser.getValue(data, "message", String.class);
                     onHttpStorageListener.onHttpFail(new HttpException(message));
+                }
+
+                // The same logout as post: AsyncBusinessRequester never sees an ESYS0001 body.
+                if("ESYS0001".equals(dataParser.getValue(data, "errorcode", String.class))){
+                    BaseApplication.getInstance().logoutFromApp();
                 }
             }
 

@@ -365,6 +365,8 @@ public class MedicineActivity extends NewBaseActivity {
                     String message = mDataParser.getValue(response, "message", String.class);
                     ToastFactory.showToast(getActivity(), message);
                     rqTodayAndTomorrowRemind();
+                    // a dose taken earns the day's medication cashback
+                    rqReturnMoney();
                 }
             }
         });

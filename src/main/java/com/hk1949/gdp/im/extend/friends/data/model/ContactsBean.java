@@ -21,6 +21,14 @@ public class ContactsBean extends DataModel {
         return value;
     }
 
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setValue(List<FriendBean> value) {
+        this.value = value;
+    }
+
     /**
      * A friend, a person one may know or a phone contact: the person's id, the friend link's id,
      * name, phone, picture, the name in the phone's contacts, and status ("1" not added, "2"
@@ -66,6 +74,30 @@ public class ContactsBean extends DataModel {
 
         public void setStatus(String status) {
             this.status = status;
+        }
+
+        public void setFriendIdNo(int friendIdNo) {
+            this.friendIdNo = friendIdNo;
+        }
+
+        public void setPersonIdNo(int personIdNo) {
+            this.personIdNo = personIdNo;
+        }
+
+        public void setPersonName(String personName) {
+            this.personName = personName;
+        }
+
+        public void setMobilePhone(String mobilePhone) {
+            this.mobilePhone = mobilePhone;
+        }
+
+        public void setPicPath(String picPath) {
+            this.picPath = picPath;
+        }
+
+        public void setLinkName(String linkName) {
+            this.linkName = linkName;
         }
     }
 }

@@ -23,4 +23,16 @@ public class FriendApplyBean extends DataModel {
     public String getContentUrl() {
         return contentUrl;
     }
+
+    public void setPersonMessageId(int personMessageId) {
+        this.personMessageId = personMessageId;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setContentUrl(String contentUrl) {
+        this.contentUrl = contentUrl;
+    }
 }

@@ -2,6 +2,10 @@ package com.hk1949.gdp.im.extend.friends.data.net;
 
 import com.hk1949.gdp.url.URL;
 
+/**
+ * Contacts and friend requests. The path of the list queries ends with the person's id, as every
+ * caller passes it.
+ */
 public class FriendsURL extends URL {
 
     //获取朋友
@@ -17,27 +21,27 @@ public class FriendsURL extends URL {
     /**
      * 获取我的朋友
      */
-    public static String getMyFriends(int pageNo, String token) {
+    public static String getMyFriends(int personId, String token) {
         return getFriendsBasicURL()
-                + "query/" + pageNo
+                + "query/" + personId
                 + "?token=" + token;
     }
 
     /**
      * 可能认识的人
      */
-    public static String getMayKnowFriends(int pageNo, String token) {
+    public static String getMayKnowFriends(int personId, String token) {
         return getFriendsBasicURL()
-                + "queryBeFamiliar/" + pageNo
+                + "queryBeFamiliar/" + personId
                 + "?token=" + token;
     }
 
     /**
      * 所有可能认识的人
      */
-    public static String getAllMayKnowFriends(int pageNo, String token) {
+    public static String getAllMayKnowFriends(int personId, String token) {
         return getFriendsBasicURL()
-                + "queryBeFamiliarWith/" + pageNo
+                + "queryBeFamiliarWith/" + personId
                 + "?token=" + token;
     }
 
@@ -89,9 +93,9 @@ public class FriendsURL extends URL {
     /**
      * 判断有无好友申请
      */
-    public static String queryHaveNewFriend(int pageNo, String token) {
+    public static String queryHaveNewFriend(int personId, String token) {
         return getAddFriendBasicURL()
-                + "queryHaveNewNotification/" + pageNo
+                + "queryHaveNewNotification/" + personId
                 + "?token=" + token;
     }
 }

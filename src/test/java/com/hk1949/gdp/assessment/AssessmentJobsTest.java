@@ -1,0 +1,103 @@
+package com.hk1949.gdp.assessment;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hk1949.gdp.AppTestCase;
+import com.hk1949.gdp.R;
+import com.hk1949.gdp.assessment.ui.activity.AssessCommitActivity;
+import com.hk1949.gdp.assessment.ui.activity.AssessPhysicalActivity;
+import com.hk1949.gdp.assessment.ui.activity.AssessReportActivity;
+import com.hk1949.gdp.assessment.ui.activity.AssessmentDetailActivity;
+import com.hk1949.gdp.assessment.ui.activity.AssessmentQuestionActivity;
+import com.hk1949.gdp.assessment.ui.activity.AssessmentResultListActivity;
+import com.hk1949.gdp.assessment.ui.activity.RiskAssessmentActivity;
+import com.hk1949.gdp.bean.Person;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** F1 risk self-assessment from the type list to the result; F2 the assessment report. */
+public class AssessmentJobsTest extends AppTestCase {
+
+    /** Lets the screen's delayed steps run (the main looper's clock moves only when told). */
+    private static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void answerTheQuestionnaireCommitAndSeeReportAndPackages() throws Exception {
+        Person me = login("13900000501");
+        RiskAssessmentActivity types = Robolectric.buildActivity(RiskAssessmentActivity.class).setup().get();
+        ListView typeList = (ListView) types.findViewById(R.id.lv_list);
+        assertTrue(waitFor(() -> typeList.getAdapter() != null && typeList.getAdapter().getCount() == 1));
+        shadowOf(typeList).performItemClick(0);
+        Intent detailIntent = shadowOf(types).getNextStartedActivity();
+        AssessmentDetailActivity detail = Robolectric.buildActivity(AssessmentDetailActivity.class, detailIntent).setup().get();
+        settle(300);
+        detail.findViewById(R.id.tv_assessment).performClick();
+        Intent questionIntent = shadowOf(detail).getNextStartedActivity();
+        AssessmentQuestionActivity questions = Robolectric.buildActivity(AssessmentQuestionActivity.class, questionIntent).setup().get();
+        ListView answers = (ListView) questions.findViewById(R.id.lv_question);
+        TextView title = (TextView) questions.findViewById(R.id.tv_question_title);
+
+        // question 1: age "40岁及以上", question 2: family history "是"
+        assertTrue(waitFor(() -> title.getText().toString().contains("年龄")));
+        answers.getAdapter().getView(1, null, answers).findViewById(R.id.tv_select_question).performClick();
+        later(100);
+        assertTrue(title.getText().toString().contains("直系亲属"));
+        answers.getAdapter().getView(0, null, answers).findViewById(R.id.tv_select_question).performClick();
+        later(100);
+        Intent resultIntent = shadowOf(questions).getNextStartedActivity();
+        assertEquals(AssessmentResultListActivity.class.getName(), resultIntent.getComponent().getClassName());
+
+        AssessmentResultListActivity summary = Robolectric.buildActivity(AssessmentResultListActivity.class, resultIntent).setup().get();
+        summary.findViewById(R.id.tv_commit).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_sure).performClick();
+        assertTrue(waitFor(() -> server.store().rows("assessOrder").size() == 1));
+        Map<String, Object> order = server.store().rows("assessOrder").get(0);
+        assertEquals(String.valueOf(me.getPersonIdNo()), String.valueOf(order.get("personIdNo")));
+        List<?> answerList = (List<?>) order.get("answerList");
+        assertEquals(2, answerList.size());
+        assertEquals("2", String.valueOf(((Map<?, ?>) answerList.get(0)).get("factorAnswer")));
+        assertEquals("1", String.valueOf(((Map<?, ?>) answerList.get(1)).get("factorAnswer")));
+
+        assertTrue(waitFor(() -> {
+            Intent next = shadowOf(summary).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(AssessCommitActivity.class.getName());
+        }));
+        Intent commitIntent = shadowOf(summary).getNextStartedActivity();
+        AssessCommitActivity done = Robolectric.buildActivity(AssessCommitActivity.class, commitIntent).setup().get();
+        done.findViewById(R.id.btn_look).performClick();
+        Intent packagesIntent = shadowOf(done).getNextStartedActivity();
+        assertEquals(AssessPhysicalActivity.class.getName(), packagesIntent.getComponent().getClassName());
+        Robolectric.buildActivity(AssessPhysicalActivity.class, packagesIntent).setup();
+
+        // F2: the report stored with the order
+        Object visitIdNo = server.store().rows("report").get(0).get("visitIdNo");
+        Intent reportIntent = new Intent(app, AssessReportActivity.class)
+                .putExtra(AssessReportActivity.KEY_ASSESS_REPORT_ID, ((Number) visitIdNo).intValue());
+        AssessReportActivity report = Robolectric.buildActivity(AssessReportActivity.class, reportIntent).setup().get();
+        ListView results = (ListView) report.findViewById(R.id.lv_report_result);
+        assertTrue(waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 7));
+        // 评估结论 (1), 风险因素 (2), 建议 (1), each with its heading
+        assertEquals(me.getPersonName(), ((TextView) report.findViewById(R.id.tvName)).getText().toString());
+        Map<?, ?> result = (Map<?, ?>) order.get("result");
+        assertEquals("高风险", result.get("riskLevel"));
+        assertEquals(2, ((List<?>) result.get("riskFactors")).size());
+    }
+}

@@ -1,0 +1,191 @@
+package com.hk1949.gdp.device;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.byl.datepicker.wheelview.WheelView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.hk1949.gdp.R;
+import com.hk1949.gdp.bean.Person;
+import com.hk1949.gdp.device.bloodfat.ui.activity.BloodFatActivity;
+import com.hk1949.gdp.device.bloodfat.ui.activity.BloodFatAnalysisActivity;
+import com.hk1949.gdp.device.bloodfat.ui.activity.BloodFatAnalyzeActivity;
+import com.hk1949.gdp.device.bloodfat.ui.activity.BloodFatMeasureActivity;
+import com.hk1949.gdp.device.bloodfat.ui.activity.BloodFatTargetActivity;
+import com.hk1949.gdp.device.bloodfat.ui.activity.BloodFatWriteActivity;
+import com.hk1949.gdp.device.remind.RemindInfoListsActivity;
+import com.hk1949.gdp.device.uricacid.ui.activity.ReportWebShareActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import devices.LipidMeterStandIn;
+import devices.MeterRegistry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** F1-F6: the blood fat dashboard, measuring with the iGate analyser, manual entry, history, targets and report. */
+public class BloodFatTest extends DeviceScreens {
+
+    private Map<String, Object> serverRecord(int personId, double chol, long time) {
+        Map<String, Object> row = new HashMap<>();
+        row.put("personIdNo", personId);
+        row.put("cholesterolTotal", chol);
+        row.put("triglyceride", 1.2);
+        row.put("hdl", 1.4);
+        row.put("ldl", 2.9);
+        row.put("dataSource", 0);
+        row.put("measureDatetime", time);
+        row.put("symptom", "");
+        return server.store().insert("bloodFat", "bfIdNo", row);
+    }
+
+    /** Picks a value a.bc mmol/L on the wheels of the row's popup. */
+    static void pick(Activity screen, int row, int a, int b, int c) {
+        click(screen, row);
+        PopupWindow popup = org.robolectric.Shadows.shadowOf(screen.getApplication()).getLatestPopupWindow();
+        View content = popup.getContentView();
+        ((WheelView) content.findViewById(R.id.bf_one)).setCurrentItem(a, true);
+        ((WheelView) content.findViewById(R.id.bf_point_one)).setCurrentItem(b, true);
+        ((WheelView) content.findViewById(R.id.bf_point_two)).setCurrentItem(c, true);
+        content.findViewById(R.id.btn_yes).performClick();
+    }
+
+    /** F1: the last record from the server, with recipes and articles, and the reminder list of type 4 (blood fat). */
+    @Test
+    public void dashboardShowsLastRecord() throws Exception {
+        Person me = login("13800001311");
+        serverRecord(me.getPersonIdNo(), 5.81, System.currentTimeMillis() - 3600_000L);
+        BloodFatActivity bf = openFromHome(HOME_BF, BloodFatActivity.class);
+        assertTrue(waitFor(() -> text(bf, R.id.tv_total_cholesterol).contains("5.81")));
+        ListView food = bf.findViewById(R.id.lv_food);
+        assertTrue(waitFor(() -> food.getAdapter() != null && food.getAdapter().getCount() == 1));
+
+        click(bf, R.id.fl_right);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layoutRemind).performClick();
+        assertEquals(4, next(bf, RemindInfoListsActivity.class).getIntExtra("type", 0));
+    }
+
+    /** F2: the analyser's stored result (mg/dL-free, mmol/L) is read, judged and saved as a device record. */
+    @Test
+    public void measuresWithAnalyserAndSaves() throws Exception {
+        Person me = login("13800001312");
+        LipidMeterStandIn meter = new LipidMeterStandIn();
+        meter.setReading("2026-12-01 08:30", 5.2, 1.3, 1.5, 3.1);
+        MeterRegistry.switchOn(meter);
+        BloodFatActivity bf = Robolectric.buildActivity(BloodFatActivity.class).setup().get();
+        click(bf, R.id.iv_measure);
+        BloodFatMeasureActivity measure = Robolectric.buildActivity(BloodFatMeasureActivity.class,
+                shadowOf(bf).getNextStartedActivityForResult().intent).setup().get();
+        click(measure, R.id.btn_data);
+        assertTrue(waitFor(() -> shadowOf(measure).peekNextStartedActivityForResult() != null));
+        Intent result = shadowOf(measure).getNextStartedActivityForResult().intent;
+        assertEquals(BloodFatAnalyzeActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("2026-12-01 08:30", result.getStringExtra("measureTime"));
+
+        BloodFatAnalyzeActivity analyze = Robolectric.buildActivity(BloodFatAnalyzeActivity.class, result).setup().get();
+        assertTrue(waitFor(() -> text(analyze, R.id.tv_total_cholesterol).contains("5.2")));
+        click(analyze, R.id.fl_right);
+        assertTrue(waitFor(() -> !server.store().rows("bloodFat").isEmpty()));
+        Map<String, Object> saved = server.store().rows("bloodFat").get(0);
+        assertEquals(1, ((Number) saved.get("dataSource")).intValue());
+        assertEquals(me.getPersonIdNo(), ((Number) saved.get("personIdNo")).intValue());
+        assertEquals(5.2, ((Number) saved.get("cholesterolTotal")).doubleValue(), 0.01);
+        assertEquals(3.1, ((Number) saved.get("ldl")).doubleValue(), 0.01);
+    }
+
+    /** F3: manual entry on the wheels; saving with a value missing is refused. */
+    @Test
+    public void entersLipidsByHand() throws Exception {
+        Person me = login("13800001313");
+        BloodFatActivity bf = Robolectric.buildActivity(BloodFatActivity.class).setup().get();
+        click(bf, R.id.iv_bf_write);
+        BloodFatWriteActivity write = Robolectric.buildActivity(BloodFatWriteActivity.class,
+                shadowOf(bf).getNextStartedActivityForResult().intent).setup().get();
+        pick(write, R.id.layout_total_cholesterol, 4, 8, 6);
+        pick(write, R.id.layout_triglyceride, 1, 2, 0);
+        pick(write, R.id.layout_high_density_lipoprotein, 1, 1, 5);
+        click(write, R.id.btn_save);
+        assertEquals("数据不完整，请完善后再保存", toast());
+        pick(write, R.id.layout_low_density_lipoprotein, 2, 7, 0);
+        click(write, R.id.btn_save);
+        assertTrue(waitFor(() -> !server.store().rows("bloodFat").isEmpty()));
+        Map<String, Object> saved = server.store().rows("bloodFat").get(0);
+        assertEquals(0, ((Number) saved.get("dataSource")).intValue());
+        assertEquals(4.86, ((Number) saved.get("cholesterolTotal")).doubleValue(), 0.001);
+        assertEquals(2.70, ((Number) saved.get("ldl")).doubleValue(), 0.001);
+    }
+
+    /** F4: the curve charts the four values; the history grouped by day opens the record, and its delete removes it on the server. */
+    @Test
+    public void historyOpensAndDeletesRecord() throws Exception {
+        Person me = login("13800001314");
+        serverRecord(me.getPersonIdNo(), 6.02, System.currentTimeMillis() - 86400_000L);
+        BloodFatActivity bf = Robolectric.buildActivity(BloodFatActivity.class).setup().get();
+        BloodFatAnalysisActivity history = follow(bf, R.id.iv_bf_log, BloodFatAnalysisActivity.class);
+        click(history, R.id.layout_curve);
+        assertTrue(waitFor(() -> history.findViewById(R.id.ua_curve) != null
+                && ((com.github.mikephil.charting.charts.LineChart) history.findViewById(R.id.ua_curve)).getData() != null));
+        com.github.mikephil.charting.charts.LineChart curve = history.findViewById(R.id.ua_curve);
+        assertEquals(4, curve.getData().getDataSetCount());
+        assertEquals(6.02f, curve.getData().getDataSetByIndex(0).getEntryForIndex(0).getVal(), 0.001f);
+        click(history, R.id.layout_log);
+        ListView days = ((PullToRefreshListView) history.findViewById(R.id.lv_log)).getRefreshableView();
+        assertTrue(waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() > days.getHeaderViewsCount()));
+        View day = days.getAdapter().getView(days.getHeaderViewsCount(), null, days);
+        ListView records = day.findViewById(R.id.lv_log_child);
+        records.performItemClick(null, 0, 0);
+        Intent open = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            open = i;
+        }
+        BloodFatAnalyzeActivity record = Robolectric.buildActivity(BloodFatAnalyzeActivity.class, open).setup().get();
+        assertTrue(text(record, R.id.tv_total_cholesterol).contains("6.02"));
+        click(record, R.id.btn_cancle);
+        assertTrue(waitFor(() -> server.store().rows("bloodFat").isEmpty()));
+    }
+
+    /** F5: lipid targets are picked and saved on the server. */
+    @Test
+    public void savesTargets() throws Exception {
+        Person me = login("13800001315");
+        BloodFatActivity bf = Robolectric.buildActivity(BloodFatActivity.class).setup().get();
+        click(bf, R.id.fl_right);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layoutGoal).performClick();
+        BloodFatTargetActivity target = follow(bf, BloodFatTargetActivity.class);
+        settle(200);
+        pick(target, R.id.layout_total_cholesterol, 5, 0, 0);
+        pick(target, R.id.layout_triglyceride, 1, 7, 0);
+        pick(target, R.id.layout_high_density_lipoprotein, 1, 0, 4);
+        pick(target, R.id.layout_low_density_lipoprotein, 3, 4, 0);
+        click(target, R.id.btn_save);
+        assertTrue(waitFor(() -> !server.store().rows("monitorGoal").isEmpty()));
+        Map<String, Object> goal = server.store().rows("monitorGoal").get(0);
+        assertEquals(me.getPersonIdNo(), ((Number) goal.get("personIdNo")).intValue());
+        assertEquals(5.0, ((Number) goal.get("cholesterolTotalGoal")).doubleValue(), 0.001);
+        assertEquals(3.4, ((Number) goal.get("ldlGoal")).doubleValue(), 0.001);
+    }
+
+    /** F6: the report opens the web report of the user's report uuid. */
+    @Test
+    public void opensWebReport() throws Exception {
+        login("13800001316");
+        BloodFatActivity bf = Robolectric.buildActivity(BloodFatActivity.class).setup().get();
+        click(bf, R.id.iv_bf_report);
+        assertTrue(waitFor(() -> shadowOf(bf).peekNextStartedActivity() != null));
+        Intent report = next(bf, ReportWebShareActivity.class);
+        String uuid = (String) server.store().rows("person").get(0).get("reportUuid");
+        assertTrue(report.getStringExtra("key_url").endsWith("ghp/bfReport?uuid=" + uuid));
+        ReportWebShareActivity page = Robolectric.buildActivity(ReportWebShareActivity.class, report).setup().get();
+        assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl().contains("bfReport"));
+    }
+}

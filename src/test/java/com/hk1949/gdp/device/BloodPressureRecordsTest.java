@@ -1,0 +1,210 @@
+package com.hk1949.gdp.device;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.hk1949.gdp.R;
+import com.hk1949.gdp.bean.Person;
+import com.hk1949.gdp.device.bloodpressure.data.db.BloodPressureDBManager;
+import com.hk1949.gdp.device.bloodpressure.data.model.BloodPressure;
+import com.hk1949.gdp.device.bloodpressure.ui.activity.BPDataAnalysisActivity;
+import com.hk1949.gdp.device.bloodpressure.ui.activity.BPGoalSettingActivity;
+import com.hk1949.gdp.device.bloodpressure.ui.activity.BPGoalSettingsActivity;
+import com.hk1949.gdp.device.bloodpressure.ui.activity.BPLogActivity;
+import com.hk1949.gdp.device.bloodpressure.ui.activity.BloodPressureActivity;
+import com.hk1949.gdp.device.bloodpressure.ui.activity.CheckBPActivity;
+import com.hk1949.gdp.device.bloodpressure.ui.service.BloodPressureSynchronizeService;
+import com.hk1949.gdp.device.bloodpressure.ui.view.AFibTestActivity;
+import com.hk1949.gdp.device.db.BPGoalDBManager;
+import com.hk1949.gdp.device.fragment.ScalePickerFragment;
+import com.hk1949.gdp.device.report.ReportActivity;
+import com.hk1949.gdp.widget.NormalDialog;
+
+import com.hk1949.gdp.device.bpaf.ui.activity.AtrialFibrillationBPTestActivity;
+
+import devices.BpMeterStandIn;
+import devices.MeterRegistry;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** B6-B8, B10, B11: the blood pressure log and trend, goals, report, the analysis tabs and the test screens. */
+public class BloodPressureRecordsTest extends DeviceScreens {
+
+    private BloodPressure localReading(int personId, Integer bpIdNo, int sbp, long time) {
+        BloodPressure bp = new BloodPressure();
+        bp.setBpIdNo(bpIdNo);
+        bp.setUuid(UUID.randomUUID().toString());
+        bp.setPersonIdNo(personId);
+        bp.setSbp(sbp);
+        bp.setDbp(80);
+        bp.setPulseRate(70);
+        bp.setMeasureDatetime(time);
+        bp.setModifyDatetime(time);
+        bp.setSync(bpIdNo == null ? 0 : 1);
+        BloodPressureDBManager.getInstance().insert(bp, personId);
+        return bp;
+    }
+
+    private static ListView list(Activity a) {
+        return ((PullToRefreshListView) a.findViewById(R.id.ptrListView)).getRefreshableView();
+    }
+
+    /** B6: the log lists today's readings; deleting a synced one flags it for the server, an unsynced one goes; the trend tab charts them. */
+    @Test
+    public void logDeletesReadingsAndChartsTrend() throws Exception {
+        Person me = login("13800001206");
+        long now = System.currentTimeMillis();
+        Map<String, Object> row = new HashMap<>();
+        row.put("personIdNo", me.getPersonIdNo());
+        row.put("sbp", 141);
+        row.put("uuid", "synced-1");
+        row.put("measureDatetime", now - 60_000L);
+        row.put("modifyDatetime", now - 60_000L);
+        row.put("deleteFlag", 0);
+        Map<String, Object> kept = server.store().insert("bloodPressure", "bpIdNo", row);
+        BloodPressure synced = localReading(me.getPersonIdNo(), ((Number) kept.get("bpIdNo")).intValue(), 141,
+                ((Number) kept.get("modifyDatetime")).longValue());
+        synced.setUuid("synced-1");
+        BloodPressureDBManager.getInstance().updateBean(synced);
+        localReading(me.getPersonIdNo(), null, 122, now - 120_000L);
+
+        BloodPressureActivity bp = Robolectric.buildActivity(BloodPressureActivity.class).setup().get();
+        BPLogActivity log = follow(bp, R.id.iv_bp_log, BPLogActivity.class);
+        ListView rows = list(log);
+        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3));
+        shadowOf(app).clearStartedServices();
+
+        // newest first: row 1 is the synced 141, row 2 the local 122
+        rows.getAdapter().getView(2, null, rows).findViewById(R.id.tvDelete).performClick();
+        ((NormalDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_choice1).performClick();
+        assertTrue(waitFor(() -> rows.getAdapter().getCount() == 2));
+        assertTrue(BloodPressureDBManager.getInstance().queryAllNotSyncData(me.getPersonIdNo()).isEmpty());
+
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.tvDelete).performClick();
+        ((NormalDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_choice1).performClick();
+        assertEquals("删除成功", toast());
+        assertEquals(1, BloodPressureDBManager.getInstance().queryAllNotSyncData(me.getPersonIdNo()).get(0).getDeleteFlag());
+        runService(BloodPressureSynchronizeService.class);
+        assertTrue(waitFor(() -> ((Number) server.store().rows("bloodPressure").get(0).get("deleteFlag")).intValue() == 1));
+
+        assertTrue(waitFor(() -> BloodPressureDBManager.getInstance().queryAllNotSyncData(me.getPersonIdNo()).isEmpty()));
+        localReading(me.getPersonIdNo(), null, 133, now - 30_000L);
+        click(log, R.id.tv_line);
+        settle(300);
+        LineChart chart = log.findViewById(R.id.bloodPressureAnalysisCurve);
+        assertNotNull(chart.getData());
+        assertTrue(chart.getData().getDataSetCount() >= 2);
+        assertEquals(133f, chart.getData().getDataSetByIndex(0).getEntryForIndex(0).getVal(), 0.01f);
+    }
+
+    /** B7: from the popup's goal entry, set the SBP goal of the "全部" period on the scale picker. */
+    @Test
+    public void setsBpGoalPerPeriod() throws Exception {
+        Person me = login("13800001207");
+        BloodPressureActivity bp = Robolectric.buildActivity(BloodPressureActivity.class).setup().get();
+        click(bp, R.id.iv_top_right);
+        PopupWindow more = shadowOf(app).getLatestPopupWindow();
+        more.getContentView().findViewById(R.id.layoutGoal).performClick();
+        BPGoalSettingsActivity goals = follow(bp, BPGoalSettingsActivity.class);
+        settle(100);
+
+        click(goals, R.id.laySBPGoal);
+        Intent ask = shadowOf(goals).getNextStartedActivityForResult().intent;
+        BPGoalSettingActivity picker = Robolectric.buildActivity(BPGoalSettingActivity.class, ask).setup().get();
+        settle(100);
+        ScalePickerFragment scale = null;
+        for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ScalePickerFragment) {
+                scale = (ScalePickerFragment) f;
+            }
+        }
+        scale.getValue(135);
+        click(picker, R.id.ivYes);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(goals).receiveResult(ask, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        settle(100);
+
+        assertEquals(135, BPGoalDBManager.getInstance().queryByPeriod(-1, me.getPersonIdNo()).desSBP);
+        assertEquals("135", text(goals, R.id.tvDesSBP));
+    }
+
+    /** B8: the report page loads the user's report for the last month; share (screenshot, then the share board, which the stand-in closes) keeps the page. */
+    @Test
+    public void reportPageLoadsReportAndShares() throws Exception {
+        Person me = login("13800001208");
+        BloodPressureActivity bp = Robolectric.buildActivity(BloodPressureActivity.class).setup().get();
+        ReportActivity report = follow(bp, R.id.iv_bp_report, ReportActivity.class);
+        WebView web = report.findViewById(R.id.webview);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("/assistantweb/detail/dataReport.html?reportType=1"));
+        assertTrue(url, url.contains("userId=" + me.getPersonIdNo()));
+        assertTrue(url, url.contains("queryType=2"));
+        assertTrue(url, url.contains("token=token-13800001208"));
+        click(report, R.id.fl_right);
+        settle(300);
+        assertFalse(report.isFinishing());
+    }
+
+    /** B10: the analysis screen (started by its intent: nothing adds BPFirstPageFragment2) switches its four tabs. */
+    @Test
+    public void analysisScreenSwitchesFourTabs() throws Exception {
+        Person me = login("13800001210");
+        localReading(me.getPersonIdNo(), null, 126, System.currentTimeMillis() - 60_000L);
+        BPDataAnalysisActivity analysis = Robolectric.buildActivity(BPDataAnalysisActivity.class).setup().get();
+        ListView rows = list(analysis);
+        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2));
+        click(analysis, R.id.tv_line);
+        settle(200);
+        assertNotNull(((LineChart) analysis.findViewById(R.id.bloodPressureAnalysisCurve)).getData());
+        click(analysis, R.id.tv_report);
+        settle(200);
+        click(analysis, R.id.tv_badge);
+        settle(200);
+        WebView badge = null;
+        for (Fragment f : analysis.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible() && f.getView() != null && f.getView().findViewById(R.id.webview) != null) {
+                badge = f.getView().findViewById(R.id.webview);
+            }
+        }
+        assertTrue(shadowOf(badge).getLastLoadedUrl().contains("detail/badgeInfo.html"));
+    }
+
+    /** B11: the test screens, by their intents: the AFib sample plot, the FastBle console connecting to the meter, CheckBP back to the dashboard. */
+    @Test
+    public void testScreensWork() throws Exception {
+        login("13800001211");
+        AFibTestActivity afib = Robolectric.buildActivity(AFibTestActivity.class).setup().get();
+        LineChart plot = afib.findViewById(R.id.AFibview);
+        assertTrue(plot.getData().getDataSetByIndex(0).getEntryCount() > 0);
+
+        BpMeterStandIn meter = new BpMeterStandIn();
+        MeterRegistry.switchOn(meter);
+        AtrialFibrillationBPTestActivity console = Robolectric.buildActivity(AtrialFibrillationBPTestActivity.class).setup().get();
+        click(console, R.id.btn_scan_connect);
+        assertTrue(waitFor(meter::isConnected));
+
+        CheckBPActivity check = Robolectric.buildActivity(CheckBPActivity.class).setup().get();
+        assertEquals("校准血压", text(check, R.id.tx_top_title));
+        click(check, R.id.tv_right_text);
+        next(check, BloodPressureActivity.class);
+    }
+}

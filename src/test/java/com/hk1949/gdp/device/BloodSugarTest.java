@@ -1,0 +1,192 @@
+package com.hk1949.gdp.device;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.hk1949.gdp.R;
+import com.hk1949.gdp.bean.Person;
+import com.hk1949.gdp.device.bloodsugar.data.db.BSDBManager;
+import com.hk1949.gdp.device.bloodsugar.data.model.BSGoal;
+import com.hk1949.gdp.device.bloodsugar.data.model.BloodSugar;
+import com.hk1949.gdp.device.bloodsugar.ui.activity.AddBSDataActivity;
+import com.hk1949.gdp.device.bloodsugar.ui.activity.BSDataChartsActivity;
+import com.hk1949.gdp.device.bloodsugar.ui.activity.BSCorrectActivity;
+import com.hk1949.gdp.device.bloodsugar.ui.activity.BSGetDatasActivity;
+import com.hk1949.gdp.device.bloodsugar.ui.activity.BSRemindsActivity;
+import com.hk1949.gdp.device.bloodsugar.ui.activity.BSSettingActivity;
+import com.hk1949.gdp.device.bloodsugar.ui.activity.BSSettingGoalActivity;
+import com.hk1949.gdp.device.bloodsugar.ui.activity.ConnectBSInstruActivity;
+import com.hk1949.gdp.device.remind.RemindManageActivity;
+import com.hk1949.gdp.device.bloodsugar.ui.activity.BSGoalSettingsActivity;
+import com.hk1949.gdp.device.bloodsugar.ui.activity.BloodSugarActivity;
+import com.hk1949.gdp.device.bloodsugar.ui.activity.PrepareConnectBSDeviceActivity;
+import com.hk1949.gdp.device.bloodsugar.ui.service.BloodSugarSynchronizeService;
+import com.hk1949.gdp.device.fragment.ScalePickerFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import devices.BsMeterStandIn;
+import devices.MeterRegistry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** S1-S6: the blood sugar dashboard, sync, reading the meter (latest or all), analysis and goals. */
+public class BloodSugarTest extends DeviceScreens {
+
+    /** Opens the record screen from the dashboard's first tab and asks the meter for its readings. */
+    private PrepareConnectBSDeviceActivity askMeter(BloodSugarActivity bs, int button) throws Exception {
+        settle(200);
+        bs.findViewById(R.id.layout_record).performClick();
+        PrepareConnectBSDeviceActivity prepare = follow(bs, PrepareConnectBSDeviceActivity.class);
+        click(prepare, button);
+        settle(100);
+        MeterRegistry.advertise();
+        assertTrue(waitFor(() -> shadowOf(prepare).peekNextStartedActivity() != null));
+        return prepare;
+    }
+
+    /** S1 + S2: a reading on the server comes down with the sync and shows on the first of six tabs with the week chart. */
+    @Test
+    public void dashboardShowsSyncedReading() throws Exception {
+        Person me = login("13800001230");
+        Map<String, Object> row = new HashMap<>();
+        row.put("personIdNo", me.getPersonIdNo());
+        row.put("bloodGlucose", 6.2);
+        row.put("measureCondition", 0);
+        row.put("measureDatetime", System.currentTimeMillis() - 3600_000L);
+        row.put("deleteFlag", 0);
+        row.put("uuid", "bs-1");
+        server.store().insert("bloodSugar", "bsIdNo", row);
+
+        BloodSugarActivity bs = openFromHome(HOME_BS, BloodSugarActivity.class);
+        assertEquals(6, ((TabLayout) bs.findViewById(R.id.tab_layout)).getTabCount());
+        runService(BloodSugarSynchronizeService.class);
+        assertTrue(waitFor(() -> BSDBManager.getInstance().queryLast(me.getPersonIdNo()) != null));
+        assertTrue(waitFor(() -> text(bs, R.id.tv_bs_value).contains("6.2")));
+        assertNotNull(((LineChart) bs.findViewById(R.id.bloodSugerMonitorChart2)).getData());
+    }
+
+    /** S3: the latest meter reading (126 mg/dL before a meal) is converted, saved and synced. */
+    @Test
+    public void savesLatestMeterReading() throws Exception {
+        Person me = login("13800001231");
+        BsMeterStandIn meter = new BsMeterStandIn();
+        meter.addReading(100, 0, System.currentTimeMillis() - 86400_000L);
+        meter.addReading(126, 1, System.currentTimeMillis() - 600_000L);
+        MeterRegistry.switchOn(meter);
+        BloodSugarActivity bs = Robolectric.buildActivity(BloodSugarActivity.class).setup().get();
+        shadowOf(app).clearStartedServices();
+
+        PrepareConnectBSDeviceActivity prepare = askMeter(bs, R.id.tvSomeData);
+        AddBSDataActivity add = follow(prepare, AddBSDataActivity.class);
+        assertEquals("7.0", text(add, R.id.tvBSValue));
+        click(add, R.id.lay_right_text);
+        List<BloodSugar> saved = BSDBManager.getInstance().queryAllNotSyncData(me.getPersonIdNo());
+        assertEquals(1, saved.size());
+        assertEquals(7.0f, saved.get(0).getBloodGlucose(), 0.01f);
+        assertEquals(1, saved.get(0).getMeasureCondition());
+
+        runService(BloodSugarSynchronizeService.class);
+        assertTrue(waitFor(() -> !server.store().rows("bloodSugar").isEmpty()));
+        assertEquals(7.0, ((Number) server.store().rows("bloodSugar").get(0).get("bloodGlucose")).doubleValue(), 0.01);
+    }
+
+    /** S4: all meter readings are listed; the picked one is saved. */
+    @Test
+    public void importsAllMeterReadingsAndPicksOne() throws Exception {
+        Person me = login("13800001232");
+        BsMeterStandIn meter = new BsMeterStandIn();
+        meter.addReading(90, 0, System.currentTimeMillis() - 2 * 86400_000L);
+        meter.addReading(144, 2, System.currentTimeMillis() - 86400_000L);
+        meter.addReading(108, 3, System.currentTimeMillis() - 3600_000L);
+        MeterRegistry.switchOn(meter);
+        BloodSugarActivity bs = Robolectric.buildActivity(BloodSugarActivity.class).setup().get();
+
+        PrepareConnectBSDeviceActivity prepare = askMeter(bs, R.id.tvAllDatas);
+        BSGetDatasActivity all = follow(prepare, BSGetDatasActivity.class);
+        ListView list = all.findViewById(R.id.listView);
+        assertEquals(3, list.getAdapter().getCount());
+        for (int i = 0; i < 3; i++) {
+            if (text(list.getAdapter().getView(i, null, list), R.id.tvBSVaule).contains("8.0")) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        AddBSDataActivity add = follow(all, AddBSDataActivity.class);
+        click(add, R.id.lay_right_text);
+        List<BloodSugar> saved = BSDBManager.getInstance().queryAllNotSyncData(me.getPersonIdNo());
+        assertEquals(1, saved.size());
+        assertEquals(8.0f, saved.get(0).getBloodGlucose(), 0.01f);
+        assertEquals(2, saved.get(0).getMeasureCondition());
+    }
+
+    /** S5: the analysis screen (from the first tab's data button) lists the local readings. */
+    @Test
+    public void analysisListsReadings() throws Exception {
+        Person me = login("13800001233");
+        BloodSugar reading = new BloodSugar();
+        reading.setUuid("bs-local");
+        reading.setPersonIdNo(me.getPersonIdNo());
+        reading.setBloodGlucose(5.6f);
+        reading.setMeasureDatetime(System.currentTimeMillis() - 60_000L);
+        reading.setModifyDatetime(System.currentTimeMillis() - 60_000L);
+        BSDBManager.getInstance().insert(reading, me.getPersonIdNo());
+        BloodSugarActivity bs = Robolectric.buildActivity(BloodSugarActivity.class).setup().get();
+        settle(200);
+        BSDataChartsActivity charts = follow(bs, R.id.layout_data, BSDataChartsActivity.class);
+        ListView rows = ((PullToRefreshListView) charts.findViewById(R.id.lv_listView)).getRefreshableView();
+        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount()));
+        BloodSugar shown = (BloodSugar) rows.getAdapter().getItem(rows.getHeaderViewsCount());
+        assertEquals(5.6f, shown.getBloodGlucose(), 0.01f);
+    }
+
+    /** S6: the goal of the fasting period is set on the scale picker and kept in the preferences. */
+    @Test
+    public void setsControlGoal() throws Exception {
+        login("13800001234");
+        BloodSugarActivity bs = Robolectric.buildActivity(BloodSugarActivity.class).setup().get();
+        click(bs, R.id.iv_top_right);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layoutGoal).performClick();
+        Intent ask = shadowOf(bs).getNextStartedActivityForResult().intent;
+        BSGoalSettingsActivity goals = Robolectric.buildActivity(BSGoalSettingsActivity.class, ask).setup().get();
+        settle(100);
+        ScalePickerFragment page = null;
+        for (Fragment f : goals.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ScalePickerFragment && f.getArguments().getInt("pos") == 0) {
+                page = (ScalePickerFragment) f;
+            }
+        }
+        page.getValue(6.1f);
+        page.getView().findViewById(R.id.ivYes).performClick();
+        assertEquals("目标值设置成功", toast());
+        shadowOf(bs).receiveResult(ask, Activity.RESULT_OK, shadowOf(goals).getResultIntent());
+        assertEquals(6.1f, BSGoal.getGoal(0), 0.01f);
+    }
+
+    /** S7: the calibration chain, started by its intent (nothing starts it): calibrate, settings, then the meter guide; the reminder screen adds a BS reminder. */
+    @Test
+    public void calibrationChainAndRemindersOpen() throws Exception {
+        login("13800001235");
+        BSCorrectActivity correct = Robolectric.buildActivity(BSCorrectActivity.class).setup().get();
+        BSSettingActivity setting = follow(correct, R.id.tv_right_text, BSSettingActivity.class);
+        follow(setting, R.id.tv_right_text, ConnectBSInstruActivity.class);
+
+        BSRemindsActivity reminds = Robolectric.buildActivity(BSRemindsActivity.class).setup().get();
+        click(reminds, R.id.tvAddRemind);
+        assertEquals(2, next(reminds, RemindManageActivity.class).getIntExtra("type", 0));
+        BSSettingGoalActivity goal = Robolectric.buildActivity(BSSettingGoalActivity.class).setup().get();
+        assertEquals(4, ((android.support.v4.view.ViewPager) goal.findViewById(R.id.viewPager)).getAdapter().getCount());
+    }
+}

@@ -1,0 +1,139 @@
+package com.hk1949.gdp.device;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.example.hellojni.HelloJni;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.hk1949.gdp.R;
+import com.hk1949.gdp.bean.Person;
+import com.hk1949.gdp.device.bmi.business.process.WeightGoal;
+import com.hk1949.gdp.device.bmi.data.db.BmiDBManager;
+import com.hk1949.gdp.device.bmi.data.model.BMI;
+import com.hk1949.gdp.device.bmi.ui.activity.AddBFDataActivity;
+import com.hk1949.gdp.device.bmi.ui.activity.BFDataAnalysisActivity;
+import com.hk1949.gdp.device.bmi.ui.activity.BFMeasureActivity;
+import com.hk1949.gdp.device.bmi.ui.activity.BodyFatActivity;
+import com.hk1949.gdp.device.bmi.ui.activity.SettingGoalActivity;
+import com.hk1949.gdp.device.bmi.ui.service.BMISynchronizeService;
+import com.hk1949.gdp.device.fragment.ScalePickerFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import devices.MeterRegistry;
+import devices.ScaleStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** M1-M5: the body fat dashboard and sync, measuring with the scale, the analysis screen and the weight goal. */
+public class BodyFatTest extends DeviceScreens {
+
+    /** M1 + M2: a record on the server comes down with the sync and is shown as the last record. */
+    @Test
+    public void dashboardShowsSyncedRecord() throws Exception {
+        Person me = login("13800001301");
+        Map<String, Object> row = new HashMap<>();
+        row.put("personIdNo", me.getPersonIdNo());
+        row.put("weight", 68.4);
+        row.put("height", 172);
+        row.put("bmi", 23.1);
+        row.put("fatPrecentage", 21.5);
+        row.put("basicMetabolism", 1580);
+        row.put("measureCondition", 1);
+        row.put("measureDatetime", System.currentTimeMillis() - 3600_000L);
+        row.put("deleteFlag", 0);
+        row.put("uuid", "bmi-1");
+        server.store().insert("bmi", "bsIdNo", row);
+
+        BodyFatActivity bf = openFromHome(HOME_BMI, BodyFatActivity.class);
+        runService(BMISynchronizeService.class);
+        assertTrue(waitFor(() -> "68.4".equals(text(bf, R.id.tv_weight_value))));
+        assertEquals("21.5", text(bf, R.id.tv_fat_value));
+        assertEquals("1580.0", text(bf, R.id.tv_BMR_value));
+    }
+
+    /** M3: the scale's stable reading gives the composition in the helper's order (BMR, visceral fat, body age); saved and synced. */
+    @Test
+    public void measuresWithScaleAndSaves() throws Exception {
+        Person me = login("13800001302");
+        ScaleStandIn scale = new ScaleStandIn();
+        scale.setMeasurement(70.0f, 560, true);
+        MeterRegistry.switchOn(scale);
+        BodyFatActivity bf = Robolectric.buildActivity(BodyFatActivity.class).setup().get();
+        BFMeasureActivity measure = follow(bf, R.id.layout_record, BFMeasureActivity.class);
+        int height = Integer.parseInt(text(measure, R.id.tv_height));
+        int age = Integer.parseInt(text(measure, R.id.tv_date));
+        int sex = "男".equals(text(measure, R.id.tv_sex)) ? 0 : 1;
+        settle(100);
+        MeterRegistry.advertise();
+        assertTrue(waitFor(() -> shadowOf(measure).peekNextStartedActivity() != null));
+        Intent result = next(measure, AddBFDataActivity.class);
+
+        String[] expected = new HelloJni().getHealth(sex, age, height, 70.0f, 560).split(",");
+        assertEquals("70.0", result.getStringExtra("weight"));
+        assertEquals(String.valueOf(Math.round(Float.parseFloat(expected[5]) * 100)), result.getStringExtra("BMR"));
+        assertEquals(expected[6], result.getStringExtra("visceralFatPercentage").replace(".0", ""));
+        assertEquals(expected[7], result.getStringExtra("bodyAge"));
+
+        AddBFDataActivity add = Robolectric.buildActivity(AddBFDataActivity.class, result).setup().get();
+        assertTrue(waitFor(() -> text(add, R.id.tv_score).matches(".*\\d.*")));
+        shadowOf(app).clearStartedServices();
+        click(add, R.id.lay_right_text);
+        assertEquals("保存成功", toast());
+        List<BMI> saved = BmiDBManager.getInstance(app).queryAllNotSyncData(me.getPersonIdNo());
+        assertEquals(1, saved.size());
+        assertEquals(Integer.parseInt(expected[7]), saved.get(0).getBodyAge());
+        assertEquals(Math.round(Float.parseFloat(expected[5]) * 100), saved.get(0).getBasicMetabolism(), 0.5);
+        runService(BMISynchronizeService.class);
+        assertTrue(waitFor(() -> !server.store().rows("bmi").isEmpty()));
+        assertEquals(70.0, ((Number) server.store().rows("bmi").get(0).get("weight")).doubleValue(), 0.01);
+    }
+
+    /** M4: the analysis screen's log lists the records. */
+    @Test
+    public void analysisListsRecords() throws Exception {
+        Person me = login("13800001303");
+        BMI record = new BMI();
+        record.setUuid("bmi-local");
+        record.setPersonIdNo(me.getPersonIdNo());
+        record.setWeight(66.6);
+        record.setMeasureDatetime(System.currentTimeMillis() - 60_000L);
+        record.setModifyDatetime(System.currentTimeMillis() - 60_000L);
+        BmiDBManager.getInstance(app).insert(record, me.getPersonIdNo());
+        BodyFatActivity bf = Robolectric.buildActivity(BodyFatActivity.class).setup().get();
+        BFDataAnalysisActivity analysis = follow(bf, R.id.layout_data, BFDataAnalysisActivity.class);
+        ListView rows = ((PullToRefreshListView) analysis.findViewById(R.id.lv_listView)).getRefreshableView();
+        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount()));
+        String shown = text(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows), R.id.tv_weight_value);
+        assertTrue(shown, shown.contains("66.6"));
+    }
+
+    /** M5: the weight goal is picked on the scale and kept. */
+    @Test
+    public void setsWeightGoal() throws Exception {
+        login("13800001304");
+        BodyFatActivity bf = Robolectric.buildActivity(BodyFatActivity.class).setup().get();
+        click(bf, R.id.iv_top_right);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layoutGoal).performClick();
+        Intent ask = shadowOf(bf).getNextStartedActivityForResult().intent;
+        SettingGoalActivity goal = Robolectric.buildActivity(SettingGoalActivity.class, ask).setup().get();
+        settle(100);
+        for (Fragment f : goal.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ScalePickerFragment) {
+                ((ScalePickerFragment) f).getValue(60.5f);
+            }
+        }
+        click(goal, R.id.ivYes);
+        shadowOf(bf).receiveResult(ask, Activity.RESULT_OK, shadowOf(goal).getResultIntent());
+        assertEquals(60.5f, WeightGoal.getGoal(), 0.01f);
+    }
+}

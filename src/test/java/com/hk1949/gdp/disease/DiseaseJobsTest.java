@@ -1,0 +1,185 @@
+package com.hk1949.gdp.disease;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.hk1949.gdp.AppTestCase;
+import com.hk1949.gdp.R;
+import com.hk1949.gdp.bean.Person;
+import com.hk1949.gdp.disease.ui.activity.DiagnosisResultsActivity;
+import com.hk1949.gdp.disease.ui.activity.DiseaseEncyclopeActivity;
+import com.hk1949.gdp.disease.ui.activity.InqueryDetailInfoActivity;
+import com.hk1949.gdp.disease.ui.activity.InqueryListActivity;
+import com.hk1949.gdp.disease.ui.activity.IntelligentInqueryActivity;
+import com.hk1949.gdp.disease.ui.activity.InspectManualActivity;
+import com.hk1949.gdp.disease.ui.activity.WebViewerActivity;
+import com.hk1949.gdp.global.ui.activity.SharedWebViewer;
+import com.hk1949.gdp.id.activity.IntelliDiagnoActivity;
+import com.hk1949.gdp.id.activity.SearchSysptomActivity;
+import com.hk1949.gdp.id.activity.SelfDiagnosisActivity;
+import com.hk1949.gdp.id.activity.SymptomListActivity;
+import com.hk1949.gdp.id.activity.SymptomResultActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** H1 intelligent inquiry, H2 self-diagnosis by body map, H3 the older diagnosis search, H4 encyclopedia, H5 test manual, H6 favourite page. */
+public class DiseaseJobsTest extends AppTestCase {
+
+    /**
+     * ButterKnife's bound views take one click per looper turn (a static flag set back by a posted
+     * task); a test that ended right after such a click leaves it unset for the next test.
+     */
+    @Before
+    public void clicksEnabled() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
+    }
+
+    static ListAdapter rows(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    static ListView pull(android.app.Activity a, int id) {
+        return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+    }
+
+    @Test
+    public void inquiryFollowsTheDecisionTreeToADiagnosis() throws Exception {
+        login("13900000805");
+        IntelligentInqueryActivity start = Robolectric.buildActivity(IntelligentInqueryActivity.class).setup().get();
+        start.findViewById(R.id.btn_inquery).performClick();
+        assertEquals("请先选择对应身份,再开始问诊", ShadowToast.getTextOfLatestToast());
+        start.findViewById(R.id.iv_male).performClick();
+        settle(50);
+        start.findViewById(R.id.btn_inquery).performClick();
+        Intent listIntent = shadowOf(start).getNextStartedActivity();
+        InqueryListActivity list = Robolectric.buildActivity(InqueryListActivity.class, listIntent).setup().get();
+        GridView symptoms = (GridView) list.findViewById(R.id.gridview);
+        // adult men see only the symptoms for them (suitablePeople 1)
+        assertTrue(waitFor(() -> symptoms.getAdapter() != null && symptoms.getAdapter().getCount() == 1));
+        symptoms.getAdapter().getView(0, null, symptoms).performClick();
+        Intent detailIntent = shadowOf(list).getNextStartedActivity();
+        InqueryDetailInfoActivity detail = Robolectric.buildActivity(InqueryDetailInfoActivity.class, detailIntent).setup().get();
+        TextView question = (TextView) detail.findViewById(R.id.tv_inquery_problem);
+        assertTrue(waitFor(() -> "头痛是否伴有发热？".equals(question.getText().toString())));
+
+        ((android.widget.RadioButton) detail.findViewById(R.id.rb_yes)).setChecked(true);
+        assertTrue(waitFor(() -> {
+            Intent next = shadowOf(detail).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(DiagnosisResultsActivity.class.getName());
+        }));
+        DiagnosisResultsActivity result = Robolectric.buildActivity(DiagnosisResultsActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals("上呼吸道感染", ((TextView) result.findViewById(R.id.tv_remark)).getText().toString());
+    }
+
+    @Test
+    public void bodyMapHeadLeadsToSymptomsAndTheirDiseases() throws Exception {
+        login("13900000801");
+        SelfDiagnosisActivity map = Robolectric.buildActivity(SelfDiagnosisActivity.class).setup().get();
+        settle(300);
+        map.findViewById(R.id.ivHead).performClick();
+        Intent listIntent = shadowOf(map).getNextStartedActivity();
+        assertEquals(SymptomListActivity.class.getName(), listIntent.getComponent().getClassName());
+        assertEquals("02", listIntent.getStringExtra("bodyPart"));
+        SymptomListActivity symptoms = Robolectric.buildActivity(SymptomListActivity.class, listIntent).setup().get();
+        ListView list = pull(symptoms, R.id.listview);
+        assertTrue(waitFor(() -> rows(list) != null && rows(list).getCount() == 2));
+        rows(list).getView(0, null, list).findViewById(R.id.lay_itemroot).performClick();
+        Intent resultIntent = shadowOf(symptoms).getNextStartedActivity();
+        assertEquals(SymptomResultActivity.class.getName(), resultIntent.getComponent().getClassName());
+        assertEquals("男", resultIntent.getStringExtra("sexValue"));
+
+        SymptomResultActivity result = Robolectric.buildActivity(SymptomResultActivity.class, resultIntent).setup().get();
+        ListView diseases = (ListView) result.findViewById(R.id.listview);
+        assertTrue(waitFor(() -> diseases.getAdapter() != null && diseases.getAdapter().getCount() >= 1));
+        // 头痛 belongs to 高血压; its other symptom 头晕 is offered to narrow down
+        GridView more = (GridView) result.findViewById(R.id.gv_gridview);
+        assertTrue(waitFor(() -> more.getAdapter() != null && more.getAdapter().getCount() == 1));
+    }
+
+    @Test
+    public void olderDiagnosisSearchPassesTheSexOn() throws Exception {
+        Person me = login("13900000802");
+        // the screen reads the user's own sex and birth date
+        me.setSex("女");
+        me.setDateOfBirth(System.currentTimeMillis() - 40L * 365 * 86400000L);
+        com.hk1949.gdp.account.business.process.LogoutLoginProcessor.loginFromNetwork(app, "token-13900000802", me);
+        Intent start = new Intent(app, IntelliDiagnoActivity.class).putExtra("age", 40).putExtra("sex", "女");
+        IntelliDiagnoActivity diagno = Robolectric.buildActivity(IntelliDiagnoActivity.class, start).setup().get();
+        settle(200);
+        diagno.findViewById(R.id.iv_top_right).performClick();
+        Intent searchIntent = shadowOf(diagno).getNextStartedActivity();
+        assertEquals(SearchSysptomActivity.class.getName(), searchIntent.getComponent().getClassName());
+        String sex = ((TextView) diagno.findViewById(R.id.sex)).getText().toString();
+        assertEquals(sex, searchIntent.getStringExtra("sexValue"));
+
+        SearchSysptomActivity search = Robolectric.buildActivity(SearchSysptomActivity.class, searchIntent).setup().get();
+        ((TextView) search.findViewById(R.id.et_search)).setText("头");
+        ListView found = pull(search, R.id.listview);
+        assertTrue(waitFor(() -> rows(found) != null && rows(found).getCount() == 2));
+        rows(found).getView(0, null, found).findViewById(R.id.lay_itemroot).performClick();
+        Intent resultIntent = shadowOf(search).getNextStartedActivity();
+        assertEquals(SymptomResultActivity.class.getName(), resultIntent.getComponent().getClassName());
+        assertEquals(sex, resultIntent.getStringExtra("sexValue"));
+    }
+
+    @Test
+    public void encyclopediaAndTestManualOpenDetailPages() throws Exception {
+        login("13900000803");
+        DiseaseEncyclopeActivity encyclopedia = Robolectric.buildActivity(DiseaseEncyclopeActivity.class).setup().get();
+        ListView diseases = pull(encyclopedia, R.id.ptrlv_disease_list);
+        assertTrue(waitFor(() -> rows(diseases) != null && rows(diseases).getCount() == 2));
+        View first = rows(diseases).getView(0, null, diseases);
+        first.performClick();
+        Intent page = shadowOf(encyclopedia).getNextStartedActivity();
+        assertEquals(SharedWebViewer.class.getName(), page.getComponent().getClassName());
+        assertEquals("Disease", page.getStringExtra("type"));
+        assertTrue(page.getStringExtra("URL").contains("id=" + page.getIntExtra("id", -1)));
+
+        InspectManualActivity manual = Robolectric.buildActivity(InspectManualActivity.class).setup().get();
+        ListView items = pull(manual, R.id.ptrlv_inspect_list);
+        assertTrue(waitFor(() -> rows(items) != null && rows(items).getCount() == 2));
+        rows(items).getView(0, null, items).performClick();
+        Intent itemPage = shadowOf(manual).getNextStartedActivity();
+        assertEquals(SharedWebViewer.class.getName(), itemPage.getComponent().getClassName());
+        assertTrue(itemPage.getStringExtra("URL").contains("itemDetail.html"));
+    }
+
+    @Test
+    public void webPageFavouriteIsSavedAndRemoved() throws Exception {
+        Person me = login("13900000804");
+        Intent start = new Intent(app, WebViewerActivity.class).putExtra("URL", "http://res.staging.example/assistantweb/diseaseDetail.html?id=1")
+                .putExtra("title", "高血压").putExtra("type", "Disease").putExtra("id", 1);
+        WebViewerActivity page = Robolectric.buildActivity(WebViewerActivity.class, start).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.webview);
+        assertTrue(waitFor(() -> start.getStringExtra("URL").equals(shadowOf(web).getLastLoadedUrl())));
+        View collect = page.findViewById(R.id.iv_top_right2);
+        assertTrue(waitFor(collect::hasOnClickListeners));
+        collect.performClick();
+        assertTrue(waitFor(() -> server.store().rows("favorite").size() == 1));
+        Map<String, Object> fav = server.store().rows("favorite").get(0);
+        assertEquals("Disease", fav.get("type"));
+        assertEquals(String.valueOf(me.getPersonIdNo()), String.valueOf(fav.get("personIdNo")));
+        assertEquals("1", String.valueOf(fav.get("diseaseIdNo")));
+        settle(300);
+        collect.performClick();
+        assertTrue(waitFor(() -> server.store().rows("favorite").isEmpty()));
+    }
+}

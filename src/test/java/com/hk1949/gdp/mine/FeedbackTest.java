@@ -1,0 +1,69 @@
+package com.hk1949.gdp.mine;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.byl.datepicker.wheelview.WheelView;
+import com.hk1949.gdp.R;
+import com.hk1949.gdp.global.ui.activity.MainActivity;
+import com.hk1949.gdp.mine.helpandfeedback.ui.activity.FeedbackActivity;
+import com.hk1949.gdp.mine.helpandfeedback.ui.activity.HelpAndFeedBackActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J41: help and feedback: the help page, then a question with a photo (uploaded to OSS) sent as feedback. */
+public class FeedbackTest extends MineScreens {
+
+    @Test
+    public void sendsFeedbackWithPhoto() throws Exception {
+        login("13800000045");
+        server.routeOutsideHostsHere();
+        MainActivity main = openMineTab();
+        HelpAndFeedBackActivity help = follow(main, R.id.layout_help_feedback, HelpAndFeedBackActivity.class);
+        WebView page = (WebView) help.findViewById(R.id.wv_feedback_and_help_detail);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("systemHelper"));
+        FeedbackActivity feedback = follow(help, R.id.fl_right, FeedbackActivity.class);
+        assertFalse(feedback.findViewById(R.id.btn_commit).isEnabled());
+
+        click(feedback, R.id.tv_upload_pic);
+        Dialog pickType = ShadowDialog.getLatestDialog();
+        ((WheelView) pickType.findViewById(R.id.wv_data)).setCurrentItem(1);
+        pickType.findViewById(R.id.btn_sure).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(feedback).getNextStartedActivityForResult();
+        assertEquals("me.nereo.multi_image_selector.MultiImageSelectorActivity", gallery.intent.getComponent().getClassName());
+        File photo = new File(app.getCacheDir(), "screen.png");
+        ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", photo);
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(photo.getAbsolutePath());
+        shadowOf(feedback).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+        assertTrue(waitFor(() -> server.store().fileKeys().stream().anyMatch(k -> k.contains("FILE/feedback/"))));
+
+        ((EditText) feedback.findViewById(R.id.et_feedback_content)).setText("无法登录");
+        settle(500);
+        click(feedback, R.id.btn_commit);
+        assertTrue(waitFor(() -> server.store().rows("feedback").size() == 1));
+        Map<String, Object> saved = server.store().rows("feedback").get(0);
+        assertEquals("无法登录", saved.get("feedbackText"));
+        List<?> pics = (List<?>) saved.get("feedbackPics");
+        assertEquals(1, pics.size());
+        assertTrue(String.valueOf(pics.get(0)).contains("FILE/feedback/"));
+        assertTrue(waitFor(() -> "提交问题反馈成功".equals(toast())));
+    }
+}

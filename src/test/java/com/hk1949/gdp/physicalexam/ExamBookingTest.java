@@ -1,0 +1,112 @@
+package com.hk1949.gdp.physicalexam;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.hk1949.baselib.dataparse.DataParser;
+import com.hk1949.baselib.dataparse.DataParserFactory;
+import com.hk1949.gdp.R;
+import com.hk1949.gdp.bean.Person;
+import com.hk1949.gdp.physicalexam.data.model.PhysicalExamService;
+import com.hk1949.gdp.physicalexam.ui.activity.ExamAppointPayActivity;
+import com.hk1949.gdp.physicalexam.ui.activity.InputPersonInfoActivityNormal;
+import com.hk1949.gdp.physicalexam.ui.activity.PhysicalExamDetailActivity;
+import com.hk1949.gdp.physicalexam.ui.activity.PhysicalOrderPayActivity;
+import com.hk1949.gdp.widget.CalendarView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import static com.hk1949.gdp.physicalexam.ExamScreens.startedScreen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** B4 the examinee and appointment of an individual exam; B7 confirming and submitting the order. */
+public class ExamBookingTest extends ExamTestCase {
+
+    private final DataParser parser = DataParserFactory.getDataParser();
+
+    /** The booking form as the package detail opens it. */
+    private InputPersonInfoActivityNormal form() throws Exception {
+        Map<String, Object> row = server.store().rows("physicalPackage").get(0);
+        PhysicalExamService pack = parser.parseObject(parser.toDataStr(row), PhysicalExamService.class);
+        PhysicalExamDetailActivity detail = Robolectric.buildActivity(PhysicalExamDetailActivity.class,
+                new Intent(app, PhysicalExamDetailActivity.class).putExtra("phyHosInfo", pack)).setup().get();
+        settle(300);
+        detail.findViewById(R.id.btnCommit).performClick();
+        Intent toForm = startedScreen(detail, InputPersonInfoActivityNormal.class);
+        InputPersonInfoActivityNormal form = Robolectric.buildActivity(InputPersonInfoActivityNormal.class, toForm).setup().get();
+        settle(500);
+        return form;
+    }
+
+    /** Clicks tomorrow in the form's calendar and picks the first time offered. */
+    private static void pickTomorrow(InputPersonInfoActivityNormal form) throws Exception {
+        CalendarView calendar = (CalendarView) form.findViewById(R.id.appoint_calendar);
+        Field f = CalendarView.class.getDeclaredField("days");
+        f.setAccessible(true);
+        List<?> days = (List<?>) f.get(calendar);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        int index = -1;
+        for (int i = 0; i < days.size(); i++) {
+            Calendar d = (Calendar) days.get(i);
+            if (d != null && d.get(Calendar.YEAR) == tomorrow.get(Calendar.YEAR)
+                    && d.get(Calendar.DAY_OF_YEAR) == tomorrow.get(Calendar.DAY_OF_YEAR)) {
+                index = i;
+            }
+        }
+        if (index < 0) {
+            calendar.nextMonth();
+            pickTomorrow(form);
+            return;
+        }
+        calendar.performItemClick(null, index + 7, index + 7);
+        Dialog times = ShadowDialog.getLatestDialog();
+        times.findViewById(R.id.btn_sure).performClick();
+    }
+
+    @Test
+    public void individualExamIsBookedAndSubmitted() throws Exception {
+        Person me = login("13800000401");
+        InputPersonInfoActivityNormal form = form();
+
+        // nothing chosen yet: the form asks for the date first
+        form.findViewById(R.id.tv_next).performClick();
+        assertEquals("请选择预约日期！", ShadowToast.getTextOfLatestToast());
+
+        pickTomorrow(form);
+        String date = ((TextView) form.findViewById(R.id.tvExamDate)).getText().toString();
+        assertTrue(date, date.endsWith("(08:00~10:00)"));
+        form.findViewById(R.id.tv_next).performClick();
+        assertEquals("请输入姓名！", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.tvExamMember)).setText("张三");
+        ((EditText) form.findViewById(R.id.etIdNo)).setText("11010519491231002X");
+        ((EditText) form.findViewById(R.id.etPhoneNo)).setText("13800000401");
+        form.findViewById(R.id.tv_next).performClick();
+        Intent toConfirm = startedScreen(form, ExamAppointPayActivity.class);
+
+        ExamAppointPayActivity confirm = Robolectric.buildActivity(ExamAppointPayActivity.class, toConfirm).setup().get();
+        settle(500);
+        confirm.findViewById(R.id.btn_pay).performClick();
+        assertTrue(waitFor(() -> !server.store().rows("physicalOrder").isEmpty()));
+        Map<String, Object> order = server.store().rows("physicalOrder").get(0);
+        assertEquals(String.valueOf(me.getPersonIdNo()), String.valueOf(order.get("personIdNo")));
+        assertEquals("11010519491231002X", order.get("idNo"));
+        assertEquals("张三", order.get("personName"));
+        assertEquals(102, ((Number) order.get("bookingIdNo")).intValue());
+        assertTrue(waitFor(() -> org.robolectric.Shadows.shadowOf(confirm).peekNextStartedActivity() != null));
+        Intent toPay = startedScreen(confirm, PhysicalOrderPayActivity.class);
+        assertEquals(String.valueOf(order.get("orderIdNo")), String.valueOf(toPay.getStringExtra("key_exam_order_id")));
+        assertEquals(299.0, toPay.getDoubleExtra("finalTotalPrice", 0), 0.001);
+    }
+}

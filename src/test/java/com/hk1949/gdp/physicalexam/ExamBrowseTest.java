@@ -1,0 +1,119 @@
+package com.hk1949.gdp.physicalexam;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.hk1949.gdp.R;
+import com.hk1949.gdp.bean.City;
+import com.hk1949.gdp.fragment.HomeFragment;
+import com.hk1949.gdp.global.ui.activity.MainActivity;
+import com.hk1949.gdp.physicalexam.ui.activity.InputPersonInfoActivityNormal;
+import com.hk1949.gdp.physicalexam.ui.activity.PhysicalExamDetailActivity;
+import com.hk1949.gdp.physicalexam.ui.activity.PhysicalHospitalActivity;
+import com.hk1949.gdp.physicalexam.ui.activity.PhysicalHospitalDetailActivity;
+import com.hk1949.gdp.physicalexam.ui.activity.PhysicalPackageActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+import static com.hk1949.gdp.physicalexam.ExamScreens.click;
+import static com.hk1949.gdp.physicalexam.ExamScreens.shows;
+import static com.hk1949.gdp.physicalexam.ExamScreens.started;
+import static com.hk1949.gdp.physicalexam.ExamScreens.startedScreen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** B1 browse, search and filter packages; B2 exam hospitals by city; B3 a package and the start of booking. */
+public class ExamBrowseTest extends ExamTestCase {
+
+    private static int rows(PhysicalPackageActivity a) {
+        return ((ListView) a.findViewById(R.id.physical_packages)).getAdapter().getCount()
+                - ((ListView) a.findViewById(R.id.physical_packages)).getHeaderViewsCount()
+                - ((ListView) a.findViewById(R.id.physical_packages)).getFooterViewsCount();
+    }
+
+    @Test
+    public void packagesFromHomeSearchAndTypeFilter() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(300);
+        started(main);
+        main.findViewById(R.id.layoutSearch).performClick();
+        Intent toPackages = startedScreen(main, PhysicalPackageActivity.class);
+        PhysicalPackageActivity packages = Robolectric.buildActivity(PhysicalPackageActivity.class, toPackages).setup().get();
+        see(packages, "上海精英体检");
+        assertTrue(shows(packages, "基础体检套餐"));
+
+        EditText search = (EditText) packages.findViewById(R.id.et_search);
+        search.setText("精英");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        gone(packages, "基础体检套餐");
+        assertTrue(shows(packages, "上海精英体检"));
+
+        search.setText("");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        see(packages, "青少年体检套餐");
+        packages.findViewById(R.id.physical_type).performClick();
+        PopupWindow types = shadowOf(app).getLatestPopupWindow();
+        click(types.getContentView(), "青少年体检");
+        gone(packages, "基础体检套餐");
+        assertTrue(shows(packages, "青少年体检套餐"));
+        assertFalse(shows(packages, "上海精英体检"));
+
+        click(packages, "青少年体检套餐");
+        Intent detail = startedScreen(packages, PhysicalExamDetailActivity.class);
+        assertEquals("青少年体检套餐", ((com.hk1949.gdp.physicalexam.data.model.PhysicalExamService)
+                detail.getSerializableExtra("phyHosInfo")).getPackageName());
+    }
+
+    @Test
+    public void hospitalsOfTheCityAndOneHospitalsPackages() throws Exception {
+        HomeFragment.cityCode = "310100";
+        HomeFragment.cityName = "上海市";
+        PhysicalHospitalActivity hospitals = Robolectric.buildActivity(PhysicalHospitalActivity.class).setup().get();
+        see(hospitals, "浦东健康体检中心");
+        assertFalse(shows(hospitals, "第一人民医院"));
+
+        // another city, picked as ChooseCityActivity returns it
+        hospitals.findViewById(R.id.change_city).performClick();
+        Intent toCity = shadowOf(hospitals).getNextStartedActivity();
+        City bj = new City();
+        bj.setCityCode("110100");
+        bj.setCityName("北京市");
+        shadowOf(hospitals).receiveResult(toCity, android.app.Activity.RESULT_OK, new Intent().putExtra("city", bj));
+        see(hospitals, "第一人民医院");
+        assertFalse(shows(hospitals, "浦东健康体检中心"));
+
+        click(hospitals, "第一人民医院");
+        Intent toHospital = startedScreen(hospitals, PhysicalHospitalDetailActivity.class);
+        PhysicalHospitalDetailActivity hospital = Robolectric.buildActivity(PhysicalHospitalDetailActivity.class, toHospital).setup().get();
+        see(hospital, "基础体检套餐");
+        assertFalse(shows(hospital, "上海精英体检"));
+        click(hospital, "基础体检套餐");
+        startedScreen(hospital, PhysicalExamDetailActivity.class);
+    }
+
+    @Test
+    public void packageDetailStartsBookingForTheLoggedInUser() throws Exception {
+        login("13800000301");
+        PhysicalPackageActivity packages = Robolectric.buildActivity(PhysicalPackageActivity.class).setup().get();
+        see(packages, "基础体检套餐");
+        click(packages, "基础体检套餐");
+        Intent toDetail = startedScreen(packages, PhysicalExamDetailActivity.class);
+        PhysicalExamDetailActivity detail = Robolectric.buildActivity(PhysicalExamDetailActivity.class, toDetail).setup().get();
+        settle(300);
+        see(detail, "基础体检套餐");
+        see(detail, "¥299");
+        detail.findViewById(R.id.btnCommit).performClick();
+        Intent toForm = startedScreen(detail, InputPersonInfoActivityNormal.class);
+        assertEquals(1, ((com.hk1949.gdp.physicalexam.data.model.PhysicalExamService)
+                toForm.getSerializableExtra("phyHosInfo")).getServiceIdNo());
+    }
+}

@@ -1,0 +1,84 @@
+package com.hk1949.gdp.physicalexam;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.hk1949.gdp.R;
+import com.hk1949.gdp.physicalexam.ui.activity.FileGetReportActivity;
+import com.hk1949.gdp.physicalexam.ui.activity.GetReportFailedActivity;
+import com.hk1949.gdp.physicalexam.ui.activity.HospitalReportActivity;
+import com.hk1949.gdp.physicalexam.ui.activity.PhysicalReportActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.hk1949.gdp.physicalexam.ExamScreens.click;
+import static com.hk1949.gdp.physicalexam.ExamScreens.locate;
+import static com.hk1949.gdp.physicalexam.ExamScreens.startedScreen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** C1 hospital e-reports by phone and SMS code: list, open, delete; C3 an electronic hospital report. */
+public class HospitalReportsTest extends ExamTestCase {
+
+    /** Fills the get-report form with the phone and the code the server sent to it, and submits. */
+    private FileGetReportActivity getReports(Intent toForm, String phone, boolean rightCode) throws Exception {
+        FileGetReportActivity form = Robolectric.buildActivity(FileGetReportActivity.class, toForm).setup().get();
+        ((EditText) form.findViewById(R.id.etPhone)).setText(phone);
+        form.findViewById(R.id.btn_vertify).performClick();
+        assertTrue(waitFor(() -> "已发送验证码".equals(ShadowToast.getTextOfLatestToast())));
+        ((EditText) form.findViewById(R.id.etCode)).setText(rightCode ? server.store().smsCode(phone) : "000000x");
+        form.findViewById(R.id.btn_next).performClick();
+        return form;
+    }
+
+    @Test
+    public void hospitalReportsByPhoneAreListedOpenedAndDeleted() throws Exception {
+        login("13800000601");
+        PhysicalReportActivity reports = Robolectric.buildActivity(PhysicalReportActivity.class).setup().get();
+        settle(300);
+        reports.findViewById(R.id.btn_change_phone).performClick();
+        Intent toForm = shadowOf(reports).getNextStartedActivity();
+
+        // a wrong code is refused
+        FileGetReportActivity wrong = getReports(toForm, "13900000001", false);
+        assertTrue(waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+
+        FileGetReportActivity form = getReports(toForm, "13900000001", true);
+        assertTrue(waitFor(form::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        shadowOf(reports).receiveResult(toForm, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        see(reports, "基础体检套餐");
+        assertEquals(1, server.store().rows("report").size());
+
+        // open it: an electronic report (no files) with its summary and items
+        click(reports, "基础体检套餐");
+        assertTrue(waitFor(() -> shadowOf(reports).peekNextStartedActivity() != null));
+        Intent toReport = startedScreen(reports, HospitalReportActivity.class);
+        assertEquals(501, toReport.getIntExtra("visitIdNo", 0));
+        HospitalReportActivity report = Robolectric.buildActivity(HospitalReportActivity.class, toReport).setup().get();
+        see(report, "血压偏高。");
+
+        // delete it after confirming
+        started(reports);
+        locate(reports.findViewById(R.id.listview), "基础体检套餐").row.findViewById(R.id.btnDelete).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
+        assertTrue(waitFor(() -> server.store().rows("report").isEmpty()));
+    }
+
+    @Test
+    public void aPhoneWithoutReportsShowsWhy() throws Exception {
+        login("13800000602");
+        FileGetReportActivity form = getReports(new Intent(app, FileGetReportActivity.class), "13900000009", true);
+        assertTrue(waitFor(form::isFinishing));
+        startedScreen(form, GetReportFailedActivity.class);
+    }
+
+    private static void started(Activity a) {
+        ExamScreens.started(a);
+    }
+}

@@ -1,0 +1,130 @@
+package com.hk1949.gdp.plan;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.hk1949.gdp.AppTestCase;
+import com.hk1949.gdp.R;
+import com.hk1949.gdp.bean.Person;
+import com.hk1949.gdp.db.HealthPlanDBManager;
+import com.hk1949.gdp.device.plan.EvaluatePlanActivity;
+import com.hk1949.gdp.device.plan.PlanExecuteActivity;
+import com.hk1949.gdp.device.receiver.DailyEventReveiver;
+import com.hk1949.gdp.device.remind.SettingRemindActivity;
+import com.hk1949.gdp.device.temperature.LowingTSchemeActivity;
+import com.hk1949.gdp.device.temperature.TemperatureActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** P1 join a condition plan with its reminder, P2 follow it, P3 comments, P4 the reminder notification. */
+public class PlanJobsTest extends AppTestCase {
+
+    /** The screen's own adapter (the pull-to-refresh list puts its indicator in front). */
+    static ListAdapter rows(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    private Map<String, Object> registration(int personIdNo) {
+        for (Map<String, Object> r : server.store().rows("planRegister")) {
+            if (String.valueOf(personIdNo).equals(String.valueOf(r.get("personIdNo")))) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void joinTemperaturePlanWithReminderFollowItAndGetNotified() throws Exception {
+        Person me = login("13900000201");
+        TemperatureActivity home = Robolectric.buildActivity(TemperatureActivity.class).setup().get();
+        home.findViewById(R.id.layout_fat).performClick();
+        Intent listIntent = shadowOf(home).getNextStartedActivity();
+        LowingTSchemeActivity list = Robolectric.buildActivity(LowingTSchemeActivity.class, listIntent).setup().get();
+        ListView plans = ((PullToRefreshListView) list.findViewById(R.id.listView)).getRefreshableView();
+        assertTrue(waitFor(() -> rows(plans) != null && rows(plans).getCount() > 0));
+        android.view.View row = rows(plans).getView(0, null, plans);
+        assertEquals("七天体温调理计划", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+
+        // P1: add the plan, pick 08:00 and finish
+        row.findViewById(R.id.btn_event).performClick();
+        Intent remindIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals(SettingRemindActivity.class.getName(), remindIntent.getComponent().getClassName());
+        SettingRemindActivity remind = Robolectric.buildActivity(SettingRemindActivity.class, remindIntent).setup().get();
+        remind.findViewById(R.id.layout_time).performClick();
+        PopupWindow picker = shadowOf(app).getLatestPopupWindow();
+        picker.getContentView().findViewById(R.id.btn_yes).performClick();
+        assertEquals("08:00", ((TextView) remind.findViewById(R.id.tv_time)).getText().toString());
+        remind.findViewById(R.id.lay_right_text).performClick();
+        assertTrue(waitFor(remind::isFinishing));
+        Map<String, Object> reg = registration(me.getPersonIdNo());
+        assertNotNull(reg);
+        assertEquals(4, Integer.parseInt(String.valueOf(reg.get("planIdNo"))));
+        assertEquals(8, HealthPlanDBManager.getInstance(app).queryPlanId(4).getHour());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+
+        // P2: the list now shows the plan as added; open it and mark day 1 done
+        assertTrue(waitFor(() -> "已添加".equals(((Button) rows(plans).getView(0, null, plans)
+                .findViewById(R.id.btn_event)).getText().toString())));
+        rows(plans).getView(0, null, plans).performClick();
+        Intent dayIntent = shadowOf(list).getNextStartedActivity();
+        PlanExecuteActivity days = Robolectric.buildActivity(PlanExecuteActivity.class, dayIntent).setup().get();
+        TextView dayTitle = (TextView) days.findViewById(R.id.tv_title);
+        assertTrue(waitFor(() -> "第1天".equals(dayTitle.getText().toString())));
+        days.findViewById(R.id.layout_complete).performClick();
+        assertTrue(waitFor(() -> "1".equals(String.valueOf(registration(me.getPersonIdNo()).get("complete")))));
+        assertEquals("已完成", ((TextView) days.findViewById(R.id.tv_complete)).getText().toString());
+
+        // P4: the daily alarm fires: a notification with the plan's reminder text
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        new DailyEventReveiver().onReceive(app, fired);
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(4 + 10000);
+        assertNotNull(n);
+        assertEquals("该执行七天体温调理计划了", String.valueOf(n.tickerText));
+    }
+
+    @Test
+    public void commentOnAPlanAndEmptyCommentIsRefused() throws Exception {
+        Person me = login("13900000202");
+        Intent intent = new Intent(app, EvaluatePlanActivity.class).putExtra("planIdNo", 4);
+        EvaluatePlanActivity evaluate = Robolectric.buildActivity(EvaluatePlanActivity.class, intent).setup().get();
+        settle(300);
+        EditText box = (EditText) evaluate.findViewById(R.id.et_comments);
+        evaluate.findViewById(R.id.btn_send).performClick();
+        settle(300);
+        assertEquals(0, server.store().rows("planComment").size());
+
+        box.setText("坚持测体温");
+        evaluate.findViewById(R.id.btn_send).performClick();
+        assertTrue(waitFor(() -> server.store().rows("planComment").size() == 1));
+        Map<String, Object> saved = server.store().rows("planComment").get(0);
+        assertEquals("坚持测体温", saved.get("comment"));
+        assertEquals(String.valueOf(me.getPersonIdNo()), String.valueOf(saved.get("personIdNo")));
+        ListView comments = ((PullToRefreshListView) evaluate.findViewById(R.id.listView)).getRefreshableView();
+        assertTrue(waitFor(() -> rows(comments) != null && rows(comments).getCount() == 1));
+    }
+}

@@ -1,0 +1,86 @@
+package com.hk1949.gdp.plan;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.hk1949.gdp.AppTestCase;
+import com.hk1949.gdp.R;
+import com.hk1949.gdp.bean.Person;
+import com.hk1949.gdp.device.temperature.AddTemperatureActivity;
+import com.hk1949.gdp.device.temperature.BTDataAnalysisActivity;
+import com.hk1949.gdp.device.temperature.TemperatureActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import com.byl.datepicker.wheelview.WheelView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** T1 temperature dashboard, T2 add a reading, T3 analysis pages (the module is started by its Intent). */
+public class TemperatureJobsTest extends AppTestCase {
+
+    private void seed(Person me, double value, long at) {
+        Map<String, Object> row = new HashMap<String, Object>();
+        row.put("personIdNo", me.getPersonIdNo());
+        row.put("temperature", value);
+        row.put("dataSource", 0);
+        row.put("measureDatetime", at);
+        server.store().insert("temperature", "bsIdNo", row);
+    }
+
+    @Test
+    public void dashboardShowsLastReadingAndAnalysisChartsThem() throws Exception {
+        Person me = login("13900000301");
+        seed(me, 36.6, System.currentTimeMillis() - 3600000L);
+        seed(me, 37.2, System.currentTimeMillis() - 60000L);
+
+        TemperatureActivity home = Robolectric.buildActivity(TemperatureActivity.class).setup().get();
+        TextView last = (TextView) home.findViewById(R.id.tv_last_temperature);
+        assertTrue(waitFor(() -> last.getText().toString().startsWith("37.2")));
+        LineChart day = (LineChart) home.findViewById(R.id.temperature);
+        assertTrue(waitFor(() -> day.getData() != null && day.getData().getDataSetByIndex(0).getEntryCount() == 2));
+
+        home.findViewById(R.id.layout_data).performClick();
+        Intent analysisIntent = shadowOf(home).getNextStartedActivity();
+        assertEquals(BTDataAnalysisActivity.class.getName(), analysisIntent.getComponent().getClassName());
+        BTDataAnalysisActivity analysis = Robolectric.buildActivity(BTDataAnalysisActivity.class, analysisIntent).setup().get();
+        ViewPager pages = (ViewPager) analysis.findViewById(R.id.vPager);
+        assertTrue(waitFor(() -> {
+            LineChart chart = (LineChart) pages.findViewById(R.id.temperature);
+            return chart != null && chart.getData() != null && chart.getData().getDataSetByIndex(0).getEntryCount() == 2;
+        }));
+    }
+
+    @Test
+    public void addReadingFromThePickerAndEmptyReadingIsRefused() throws Exception {
+        Person me = login("13900000302");
+        AddTemperatureActivity add = Robolectric.buildActivity(AddTemperatureActivity.class).setup().get();
+        add.findViewById(R.id.lay_right_text).performClick();
+        assertEquals("请录入体温", ShadowToast.getTextOfLatestToast());
+        settle(200);
+        assertEquals(0, server.store().rows("temperature").size());
+
+        add.findViewById(R.id.btn_record).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((WheelView) picker.findViewById(R.id.wv_1)).setCurrentItem(2);
+        ((WheelView) picker.findViewById(R.id.wv_2)).setCurrentItem(5);
+        picker.findViewById(R.id.btn_yes).performClick();
+        add.findViewById(R.id.lay_right_text).performClick();
+        assertTrue(waitFor(() -> server.store().rows("temperature").size() == 1));
+        Map<String, Object> saved = server.store().rows("temperature").get(0);
+        assertEquals(37.5, ((Number) saved.get("temperature")).doubleValue(), 0.001);
+        assertEquals(String.valueOf(me.getPersonIdNo()), String.valueOf(saved.get("personIdNo")));
+        assertTrue(waitFor(add::isFinishing));
+    }
+}
