@@ -1,5 +1,10 @@
 package devices;
 
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -11,7 +16,10 @@ import java.util.UUID;
  * pad byte, at 500 samples per second. The stop command F0 81 82 70 00 8F ends the stream. The
  * samples are a synthetic ECG at the heart rate the test sets (R peak about 1.3 mV on a 2048
  * baseline). attach(socket) links it to the RFCOMM socket the app opened (answer() handles what
- * the app writes, nextFrames() makes what it reads).
+ * the app writes, nextFrames() makes what it reads). Over BLE (FastBLE, the name holds "BT18") it
+ * offers service ffe0 with notify characteristic ffe1 and write characteristic ffe2: the same
+ * commands are written to ffe2, the marker and the frames come as ffe1 notifications of at most
+ * 20 bytes, at the same pace, while the app stays connected.
  */
 public class EcgRecorderStandIn extends Meter {
     private static final int SAMPLING = 500;
@@ -21,6 +29,11 @@ public class EcgRecorderStandIn extends Meter {
     private boolean recording = false;
     private long sampleIndex = 0;
     private int sequence = 0;
+
+    private static final UUID BLE_SERVICE = uuid16("ffe0");
+    private static final UUID BLE_NOTIFY = uuid16("ffe1");
+    private static final UUID BLE_WRITE = uuid16("ffe2");
+    private Thread bleStream;
 
     public EcgRecorderStandIn() {
         super("Dual-SPP-BT18-BT12", "00:11:22:33:44:06");
@@ -155,6 +168,51 @@ public class EcgRecorderStandIn extends Meter {
     }
 
     @Override
+    protected List<BluetoothGattService> buildServices() {
+        List<BluetoothGattService> services = new ArrayList<BluetoothGattService>();
+        services.add(service(BLE_SERVICE,
+                characteristic(BLE_NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY),
+                characteristic(BLE_WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE
+                        | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)));
+        return services;
+    }
+
+    /**
+     * A command written over BLE: the marker goes back as a notification of its own and the
+     * frames stream while the app stays connected.
+     */
+    @Override
     public void onWrite(UUID characteristic, byte[] value) {
+        if (!BLE_WRITE.equals(characteristic)) {
+            return;
+        }
+        byte[] reply = answer(value);
+        if (reply.length == 0) {
+            return;
+        }
+        notifyApp(BLE_NOTIFY, reply);
+        synchronized (this) {
+            if (bleStream != null && bleStream.isAlive()) {
+                return;
+            }
+            bleStream = new Thread("ecg recorder ble stream") {
+                @Override
+                public void run() {
+                    try {
+                        while (isConnected()) {
+                            byte[] frame = nextFrames(1);
+                            if (frame.length > 0) {
+                                notifyAppChunked(BLE_NOTIFY, frame);
+                            }
+                            Thread.sleep(64 * 1000 / SAMPLING);
+                        }
+                    } catch (InterruptedException e) {
+                        // switched off
+                    }
+                }
+            };
+            bleStream.setDaemon(true);
+            bleStream.start();
+        }
     }
 }

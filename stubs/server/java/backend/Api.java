@@ -1440,7 +1440,7 @@ final class Api {
         row.put("factCharge", fin);
         row.put("charge", fin);
         row.put("priceInfo", obj("totalPrice", total, "reducedPrice", Math.min(total, off), "finalTotalPrice", fin));
-        row.put("currentStatus", fin == 0 ? 2 : 1);
+        row.put("currentStatus", fin == 0 && total > 0 ? 2 : 1);
         row.put("orderDateTime", System.currentTimeMillis());
         Map<String, Object> saved = store.insert(t, ids.get(t), row);
         for (Map<String, Object> b : store.rows("bonus")) {
@@ -1695,7 +1695,7 @@ final class Api {
                 "generalConclusion", new ArrayList<>(Collections.singletonList("保持健康饮食，适量运动，定期体检"))));
         Map<String, Object> report = store.insert("report", "visitIdNo", obj("personIdNo", in.get("personIdNo"),
                 "personName", map(store.person(in.get("personIdNo"))).get("personName"), "assessType", in.get("assessType"), "archiveType", "assess", "hospitalIdNo", in.get("hospitalIdNo"),
-                "physicalDateTime", System.currentTimeMillis(), "assessOrder", copy(order), "dataSource", "3"));
+                "physicalDateTime", System.currentTimeMillis(), "assessOrder", copy(order), "dataSource", "0"));
         List<Object> packages = new ArrayList<>();
         for (Map<String, Object> p : store.rows("physicalPackage")) {
             if (packages.size() < 2 && (in.get("hospitalIdNo") == null || same(p.get("hospitalIdNo"), in.get("hospitalIdNo")))) {

@@ -177,12 +177,13 @@ public class BuyPrivateDoctorActivity extends BaseActivity implements View.OnCli
                 JSONObject data = JsonUtil.getSuccess(getActivity(), response);
                 if (data != null) {
                     try {
-                        String serviceId = data.getString("data");
+                        String serviceId = data.getJSONObject("data").getString("serviceIdNo");
                         Intent intent = new Intent(getActivity(), PayPrivateDoctor.class);
                         intent.putExtra("serviceIdNo", serviceId);
                         intent.putExtra("doctorBean", doctorBean);
                         intent.putExtra("startTime", startTime);
                         intent.putExtra("endTime", endTime);
+                        intent.putExtra("totalCharge", BigDecimal.valueOf(service.getServiceFee()).multiply(BigDecimal.valueOf(temp_length)).doubleValue());
                         // Request code 1 is the one onActivityResult checks to close this page
                         // after payment.
                         startActivityForResult(intent, 1);

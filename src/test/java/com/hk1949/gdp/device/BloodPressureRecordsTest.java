@@ -116,6 +116,53 @@ public class BloodPressureRecordsTest extends DeviceScreens {
         assertEquals(133f, chart.getData().getDataSetByIndex(0).getEntryForIndex(0).getVal(), 0.01f);
     }
 
+    /** Ticks the second symptom (头痛) of the dialog the row's mark link opens and confirms. */
+    private static void tagHeadache(ListView rows, int row) {
+        rows.getAdapter().getView(row, null, rows).findViewById(R.id.tvMark).performClick();
+        android.app.Dialog symptoms = ShadowDialog.getLatestDialog();
+        android.widget.GridView grid = symptoms.findViewById(R.id.gridview);
+        ((android.widget.CheckBox) grid.getAdapter().getView(1, null, grid).findViewById(R.id.checkbox)).setChecked(true);
+        symptoms.findViewById(R.id.btn_yes).performClick();
+    }
+
+    /** B6: a symptom tag on a synced reading goes to the server (online); offline it is kept locally, unsynced. */
+    @Test
+    public void logTagsSymptomsOnlineAndOffline() throws Exception {
+        Person me = login("13800001212");
+        long now = System.currentTimeMillis();
+        Map<String, Object> row = new HashMap<>();
+        row.put("personIdNo", me.getPersonIdNo());
+        row.put("sbp", 141);
+        row.put("uuid", "synced-2");
+        row.put("measureDatetime", now - 60_000L);
+        row.put("modifyDatetime", now - 60_000L);
+        row.put("deleteFlag", 0);
+        Map<String, Object> kept = server.store().insert("bloodPressure", "bpIdNo", row);
+        BloodPressure synced = localReading(me.getPersonIdNo(), ((Number) kept.get("bpIdNo")).intValue(), 141, now - 60_000L);
+        BloodPressure local = localReading(me.getPersonIdNo(), null, 122, now - 120_000L);
+
+        BloodPressureActivity bp = Robolectric.buildActivity(BloodPressureActivity.class).setup().get();
+        BPLogActivity log = follow(bp, R.id.iv_bp_log, BPLogActivity.class);
+        ListView rows = list(log);
+        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3));
+        tagHeadache(rows, 1);
+        assertTrue(waitFor(() -> "头痛".equals(server.store().rows("bloodPressure").get(0).get("symptom"))));
+        assertTrue(waitFor(() -> "头痛".equals(text(rows.getAdapter().getView(1, null, rows), R.id.tvSituations))));
+        assertEquals("头痛", BloodPressureDBManager.getInstance().queryById(synced.getBpIdNo()).getSymptom());
+
+        java.lang.reflect.Field net = com.hk1949.gdp.utils.NetworkUtil.class.getDeclaredField("mNetworkManager");
+        net.setAccessible(true);
+        net.set(null, null);
+        org.robolectric.shadows.ShadowConnectivityManager cm = shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE));
+        cm.setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, null);
+        cm.setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+        tagHeadache(rows, 2);
+        BloodPressure tagged = BloodPressureDBManager.getInstance().queryAllNotSyncData(me.getPersonIdNo()).get(0);
+        assertEquals(local.getUuid(), tagged.getUuid());
+        assertEquals("头痛", tagged.getSymptom());
+        net.set(null, null);
+    }
+
     /** B7: from the popup's goal entry, set the SBP goal of the "全部" period on the scale picker. */
     @Test
     public void setsBpGoalPerPeriod() throws Exception {

@@ -23,6 +23,8 @@ import com.hk1949.gdp.device.bloodpressure.ui.activity.BloodPressureActivity;
 import com.hk1949.gdp.device.bloodpressure.ui.activity.LowerBPFoodActivity;
 import com.hk1949.gdp.device.bloodpressure.ui.activity.LowerBPInfoActivity;
 import com.hk1949.gdp.device.bloodpressure.ui.service.BloodPressureSynchronizeService;
+import com.hk1949.gdp.familymember.ui.activity.ExchangeMemberActivity;
+import com.hk1949.gdp.global.ui.activity.SharedWebViewer;
 import com.hk1949.gdp.user.UserManager;
 
 import org.junit.Test;
@@ -76,12 +78,49 @@ public class BloodPressureTest extends DeviceScreens {
         ListView info = bp.findViewById(R.id.lv_knowledge);
         assertTrue(waitFor(() -> food.getAdapter().getCount() == 2 && info.getAdapter().getCount() == 2));
 
+        food.getAdapter().getView(0, null, food).performClick();
+        SharedWebViewer recipe = follow(bp, SharedWebViewer.class);
+        assertTrue(waitFor(() -> String.valueOf(shadowOf(recipe.mWebView).getLastLoadedUrl()).contains("detail/nutritionRecipe.html?id=")));
+        info.getAdapter().getView(0, null, info).findViewById(R.id.layout_title).performClick();
+        SharedWebViewer article = follow(bp, SharedWebViewer.class);
+        assertTrue(waitFor(() -> String.valueOf(shadowOf(article.mWebView).getLastLoadedUrl()).contains("detail/infoDetail.html?id=")));
+
         LowerBPFoodActivity moreFood = follow(bp, R.id.tv_more_food, LowerBPFoodActivity.class);
         ListView foods = ((PullToRefreshListView) moreFood.findViewById(R.id.ptrListView)).getRefreshableView();
         assertTrue(waitFor(() -> foods.getAdapter() != null && foods.getAdapter().getCount() >= 2));
         LowerBPInfoActivity moreInfo = follow(bp, R.id.tv_more_knowledge, LowerBPInfoActivity.class);
         ListView infos = ((PullToRefreshListView) moreInfo.findViewById(R.id.ptrListView)).getRefreshableView();
         assertTrue(waitFor(() -> infos.getAdapter() != null && infos.getAdapter().getCount() >= 2));
+    }
+
+    /** B1: the title's member chooser switches to a family member; the dashboard syncs and shows that member's reading. */
+    @Test
+    public void switchesToFamilyMemberFromTitle() throws Exception {
+        Person me = login("13800001209");
+        Map<String, Object> row = new HashMap<>();
+        row.put("ownerIdNo", me.getPersonIdNo());
+        row.put("personName", "爸爸");
+        Map<String, Object> dad = server.store().insert("person", "personIdNo", row);
+        dad.put("familyIdNo", dad.get("personIdNo"));
+        dad.put("memberIdNo", dad.get("personIdNo"));
+        int dadId = ((Number) dad.get("personIdNo")).intValue();
+        serverReading(me.getPersonIdNo(), 120, 80, 66, System.currentTimeMillis() - 7200_000L);
+        serverReading(dadId, 162, 101, 90, System.currentTimeMillis() - 3600_000L);
+
+        BloodPressureActivity bp = Robolectric.buildActivity(BloodPressureActivity.class).setup().get();
+        runService(BloodPressureSynchronizeService.class);
+        assertTrue(waitFor(() -> "120mmHg".equals(text(bp, R.id.tv_sbp))));
+        click(bp, R.id.tx_top_title);
+        org.robolectric.shadows.ShadowActivity.IntentForResult ask = shadowOf(bp).getNextStartedActivityForResult();
+        ExchangeMemberActivity members = Robolectric.buildActivity(ExchangeMemberActivity.class, ask.intent).setup().get();
+        ListView list = members.findViewById(R.id.listview);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
+        list.getAdapter().getView(1, null, list).performClick();
+        shadowOf(bp).receiveResult(ask.intent, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+        assertEquals("爸爸", text(bp, R.id.tx_top_title));
+        runService(BloodPressureSynchronizeService.class);
+        assertTrue(waitFor(() -> "162mmHg".equals(text(bp, R.id.tv_sbp))));
+        assertEquals("101mmHg", text(bp, R.id.tv_dbp));
     }
 
     /** B2: closing the dashboard resets the current user; the sync it started still runs for the member shown. */

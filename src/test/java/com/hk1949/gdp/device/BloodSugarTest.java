@@ -150,6 +150,19 @@ public class BloodSugarTest extends DeviceScreens {
         assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount()));
         BloodSugar shown = (BloodSugar) rows.getAdapter().getItem(rows.getHeaderViewsCount());
         assertEquals(5.6f, shown.getBloodGlucose(), 0.01f);
+
+        click(charts, R.id.tv_line);
+        settle(200);
+        LineChart curve = charts.findViewById(R.id.bsAnalysisCurve);
+        assertEquals(5.6f, curve.getData().getDataSetByIndex(0).getEntryForIndex(0).getVal(), 0.01f);
+        click(charts, R.id.tv_report);
+        settle(200);
+        String report = pageOf(charts, com.hk1949.gdp.device.report.ReportFragment.class);
+        assertTrue(report, report.contains("detail/dataReport.html?reportType=2") && report.contains("userId=" + me.getPersonIdNo()));
+        click(charts, R.id.tv_badge);
+        settle(200);
+        String badge = pageOf(charts, com.hk1949.gdp.device.badge.BadgeFragment.class);
+        assertTrue(badge, badge.contains("detail/badgeInfo.html") && badge.contains("reportType=2"));
     }
 
     /** S6: the goal of the fasting period is set on the scale picker and kept in the preferences. */

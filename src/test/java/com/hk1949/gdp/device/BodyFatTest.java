@@ -115,6 +115,19 @@ public class BodyFatTest extends DeviceScreens {
         assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount()));
         String shown = text(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows), R.id.tv_weight_value);
         assertTrue(shown, shown.contains("66.6"));
+
+        click(analysis, R.id.tv_line);
+        settle(200);
+        com.github.mikephil.charting.charts.LineChart line = analysis.findViewById(R.id.linechart);
+        assertEquals(66.6f, line.getData().getDataSetByIndex(0).getEntryForIndex(0).getVal(), 0.01f);
+        click(analysis, R.id.tv_report);
+        settle(200);
+        String report = pageOf(analysis, com.hk1949.gdp.device.report.ReportFragment.class);
+        assertTrue(report, report.contains("detail/dataReport.html?reportType=3") && report.contains("userId=" + me.getPersonIdNo()));
+        click(analysis, R.id.tv_badge);
+        settle(200);
+        String badge = pageOf(analysis, com.hk1949.gdp.device.badge.BadgeFragment.class);
+        assertTrue(badge, badge.contains("detail/badgeInfo.html") && badge.contains("reportType=3"));
     }
 
     /** M5: the weight goal is picked on the scale and kept. */

@@ -158,6 +158,16 @@ public abstract class DeviceScreens extends AppTestCase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The page last loaded by the web view of the screen's fragment of that class (report, badge tabs). */
+    protected static String pageOf(android.support.v4.app.FragmentActivity a, Class<?> fragment) {
+        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (fragment.isInstance(f) && f.getView() != null) {
+                return shadowOf((android.webkit.WebView) f.getView().findViewById(R.id.webview)).getLastLoadedUrl();
+            }
+        }
+        return null;
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -8,6 +8,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hk1949.gdp.R;
+import com.hk1949.gdp.assessment.business.request.AssessRequester;
+import com.hk1949.gdp.assessment.business.response.OnCommitAssessOrderListener;
+import com.hk1949.gdp.assessment.data.model.AssessOrder;
+import com.hk1949.gdp.assessment.data.model.AssessResult;
+import com.hk1949.gdp.assessment.ui.activity.AssessReportActivity;
 import com.hk1949.gdp.bean.Person;
 import com.hk1949.gdp.followup.ui.activity.NewFollowPlanActivity;
 import com.hk1949.gdp.im.data.model.ChatPerson;
@@ -239,6 +244,57 @@ public class ChatTest extends ImTestCase {
             return next != null && DisplayPaperReportActivity.class.getName().equals(next.getComponent().getClassName());
         }));
         assertEquals(visitId, shadowOf(chat).getNextStartedActivity().getIntExtra("visitIdNo", 0));
+    }
+
+    @Test
+    public void assessmentReportIsPickedSentAndOpenedFromChat() throws Exception {
+        me = login("13900000019");
+        me.setDateOfBirth(315504000000L);
+        com.hk1949.gdp.user.UserManager.getInstance().saveMainUser(me);
+        AssessOrder order = new AssessOrder();
+        order.setPersonIdNo(me.getPersonIdNo());
+        order.setAssessType(1);
+        AssessOrder.Answer answer = new AssessOrder.Answer();
+        answer.setFactorIdNo(1);
+        answer.setFactorAnswer("2");
+        order.setAnswerList(java.util.Collections.singletonList(answer));
+        new AssessRequester().assessOrderCommit(com.hk1949.gdp.user.UserManager.getInstance().getToken(), order,
+                new OnCommitAssessOrderListener() {
+                    @Override
+                    public void onCommitAssessOrderSuccess(AssessResult result) {
+                    }
+
+                    @Override
+                    public void onCommitAssessOrderFail(Exception e) {
+                    }
+                });
+        assertTrue(waitFor(() -> server.store().rows("report").size() == 1));
+        int visitId = ((Number) server.store().rows("report").get(0).get("visitIdNo")).intValue();
+
+        HKEaseMobChatActivity chat = openChat("doctor_1", doctor());
+        Views.click(fragment(chat).getView(), "体检报告");
+        PhysicalReportMsgActivity pick = startedBy(chat, PhysicalReportMsgActivity.class).get();
+        ListView list = Views.find(pick.findViewById(R.id.listview), ListView.class);
+        assertTrue(waitFor(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_look_report).performClick();
+
+        AssessReportActivity report = startedBy(pick, AssessReportActivity.class).get();
+        report.findViewById(R.id.fl_right).performClick();
+        shadowOf(pick).receiveResult(shadowOf(pick).getNextStartedActivityForResult().intent,
+                shadowOf(report).getResultCode(), shadowOf(report).getResultIntent());
+        answer(chat, pick);
+
+        JSONObject sent = new JSONObject(body(last("doctor_1")));
+        assertEquals(11, sent.getInt("type"));
+        assertEquals(String.valueOf(visitId), sent.getJSONObject("data").getString("content"));
+        ListView messages = messages(chat);
+        messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages).performClick();
+        assertTrue(waitFor(() -> {
+            Intent next = shadowOf(chat).peekNextStartedActivity();
+            return next != null && AssessReportActivity.class.getName().equals(next.getComponent().getClassName());
+        }));
+        assertEquals(visitId, shadowOf(chat).getNextStartedActivity().getIntExtra(AssessReportActivity.KEY_ASSESS_REPORT_ID, 0));
     }
 
     @Test

@@ -1,6 +1,11 @@
 package com.hk1949.gdp.main;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -27,6 +32,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -145,9 +153,26 @@ public class MainTabsTest extends AccountTestCase {
         VersionHintDialog hint = (VersionHintDialog) ShadowDialog.getLatestDialog();
         assertEquals("发现新版本：2.0.0\n更新内容:\n修复问题", hint.getContentTextView().getText().toString());
         assertTrue(hint.isShowing());
-        // "立即升级" hands the URL to the DownloadManager; on SDK 35 the public folder the code
-        // names (goodpatient/apk, fine up to Android 9) is refused, so the download is not run here.
-        hint.getBtn_choice1().performClick();
+        // "立即升级" hands the URL to the DownloadManager. The public folder the code names
+        // (goodpatient/apk) is taken only by legacy external storage, so the tap runs as on
+        // Android 9 with a mounted card (Robolectric refuses it from SDK 29 on).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            hint.getBtn_choice2().performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
         assertTrue(!hint.isShowing());
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0)); // the first id is 0
+        assertEquals(server.baseUrl() + "/apk/GoodPatient.apk", request.getUri().toString());
+        assertTrue(request.getDestination().getPath().endsWith("/goodpatient/apk/GoodPatient.apk"));
+        // the app watches the download (its completion check reads the status with getLong,
+        // which Robolectric's download cursor does not answer, so completion is not run here)
+        Uri watched = Uri.parse("content://downloads/my_downloads");
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(watched).size());
     }
 }

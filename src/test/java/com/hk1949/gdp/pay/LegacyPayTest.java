@@ -1,12 +1,16 @@
 package com.hk1949.gdp.pay;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.hk1949.gdp.AppTestCase;
 import com.hk1949.gdp.R;
 import com.hk1949.gdp.bean.DoctorBean;
+import com.hk1949.gdp.bean.DoctorServicePrivates;
+import com.hk1949.gdp.doctor.BuyPrivateDoctorActivity;
 import com.hk1949.gdp.bean.Person;
 import com.hk1949.gdp.bean.ProductBean;
 
@@ -14,7 +18,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -83,20 +90,30 @@ public class LegacyPayTest extends AppTestCase {
     }
 
     @Test
-    public void privateDoctorPayScreenStaysUnpaidWithEachWay() throws Exception {
+    public void privateDoctorOrderFromBuyScreenStaysUnpaidWithEachWay() throws Exception {
         login("13800000342");
-        DoctorBean doctor = new DoctorBean();
-        doctor.setDoctorIdNo(1);
-        doctor.setPersonName("王建国");
-        Intent intent = new Intent(app, PayPrivateDoctor.class);
-        intent.putExtra("serviceIdNo", "30001");
-        intent.putExtra("doctorBean", doctor);
-        intent.putExtra("totalCharge", 200.0);
-        intent.putExtra("startTime", 0L);
-        intent.putExtra("endTime", 30L * 24 * 3600 * 1000);
+        Gson gson = new Gson();
+        Map<String, Object> seed = server.store().rows("doctor").get(0);
+        DoctorBean doctor = gson.fromJson(gson.toJson(seed), DoctorBean.class);
+        DoctorServicePrivates month = gson.fromJson(gson.toJson(((List<?>) seed.get("doctorServicePrivateList")).get(1)),
+                DoctorServicePrivates.class);
+        BuyPrivateDoctorActivity buy = Screens.open(BuyPrivateDoctorActivity.class,
+                new Intent(app, BuyPrivateDoctorActivity.class).putExtra("bean", doctor).putExtra("service", month));
+        // the buy screen's own popup (nothing in the screen attaches its opener): two months of 299
+        Method popup = BuyPrivateDoctorActivity.class.getDeclaredMethod("showDetailPopupWindow");
+        popup.setAccessible(true);
+        popup.invoke(buy);
+        View sheet = shadowOf(app).getLatestPopupWindow().getContentView();
+        sheet.findViewById(R.id.btn_add).performClick();
+        sheet.findViewById(R.id.btn_buy).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the order is sent 300 ms after the tap
+        assertTrue(waitFor(() -> shadowOf(buy).peekNextStartedActivity() != null));
+        Intent intent = shadowOf(buy).getNextStartedActivity();
+        assertEquals(PayPrivateDoctor.class.getName(), intent.getComponent().getClassName());
+        assertEquals(String.valueOf(server.store().rows("privateOrder").get(0).get("serviceIdNo")), intent.getStringExtra("serviceIdNo"));
         PayPrivateDoctor pay = Screens.open(PayPrivateDoctor.class, intent);
         assertTrue(((TextView) pay.findViewById(R.id.tv_good_name)).getText().toString().startsWith("王建国的私人医生服务"));
-        assertEquals("¥200.0", ((TextView) pay.findViewById(R.id.tv_total_price)).getText().toString());
+        assertEquals("¥598.0", ((TextView) pay.findViewById(R.id.tv_total_price)).getText().toString());
 
         pay.findViewById(R.id.btn_confirm).performClick();
         assertTrue(waitFor(() -> "账户余额不足，请选择其他支付方式".equals(ShadowToast.getTextOfLatestToast())));

@@ -111,6 +111,7 @@ public class ExamOrdersTest extends ExamTestCase {
         clickInRow(orders, "甲", "取消订单");
         ExamScreens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         assertTrue(waitFor(() -> "7".equals(String.valueOf(unpaid.get("currentStatus")))));
+        assertTrue(waitFor(() -> org.robolectric.Shadows.shadowOf(orders).peekNextStartedActivity() != null));
         Intent toReason = startedScreen(orders, OrderCancelActivity.class);
 
         OrderCancelActivity reason = Robolectric.buildActivity(OrderCancelActivity.class, toReason).setup().get();

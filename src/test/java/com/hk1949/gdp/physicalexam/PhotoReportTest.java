@@ -28,12 +28,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C6 a photographed report: photos picked, compressed and uploaded, hospital chosen, report saved. */
+/** C6 a photographed report: photos picked, type, hospital and date chosen, report saved. */
 public class PhotoReportTest extends ExamTestCase {
 
     @Test
     public void photographedReportIsUploadedAndSaved() throws Exception {
         Person me = login("13800001101");
+        server.routeOutsideHostsHere();
         HomeFragment.cityCode = "110100";
         HomeFragment.provinceCode = "110000";
         HomeFragment.cityName = "北京市";
@@ -78,10 +79,15 @@ public class PhotoReportTest extends ExamTestCase {
         Map<String, Object> report = server.store().rows("report").get(0);
         assertEquals("1", String.valueOf(report.get("dataSource")));
         assertEquals("H001", String.valueOf(report.get("hospitalIdNo")));
-        System.out.println("DBG " + report);
+        assertEquals(String.valueOf(me.getPersonIdNo()), String.valueOf(report.get("personIdNo")));
+        assertEquals("体检报告", report.get("physicalPackage"));
+        // both photos went to OSS under the user's folder, and the report names the stored files
         List<?> files = (List<?>) report.get("fileInfos");
         assertEquals(2, files.size());
-        String path = String.valueOf(((Map<?, ?>) files.get(0)).get("filePath"));
-        assertTrue(path, path.contains("FILE/HAFILES/" + me.getPersonIdNo() + "/"));
+        for (Object f : files) {
+            String path = String.valueOf(((Map<?, ?>) f).get("filePath"));
+            assertTrue(path, path.contains("FILE/HAFILES/" + me.getPersonIdNo() + "/"));
+            assertTrue(path, server.store().fileKeys().stream().anyMatch(k -> k.endsWith(path)));
+        }
     }
 }

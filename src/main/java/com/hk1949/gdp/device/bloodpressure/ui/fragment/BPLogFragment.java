@@ -428,6 +428,7 @@ public class BPLogFragment extends BaseFragment implements View.OnClickListener 
                         rqUpdate(mBean.getBpIdNo(), str);
                     } else {
                         //没有网络连接，本地标识修改
+                        updateBean.setSymptom(str);
                         updateBean.setSync(0);
                         updateBean.setModifyDatetime(System.currentTimeMillis());
                         //修改本地数据
