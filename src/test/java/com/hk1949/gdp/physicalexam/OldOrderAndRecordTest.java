@@ -44,6 +44,7 @@ public class OldOrderAndRecordTest extends ExamTestCase {
         row.put("packageName", "基础体检套餐");
         row.put("hospitalName", "第一人民医院");
         row.put("address", "东城区健康路1号");
+        row.put("appointPhysicalDate", System.currentTimeMillis());
         row.put("physicalInfo", server.store().rows("physicalPackage").get(0));
         NewPhysicalExamOrder order = parser.parseObject(parser.toDataStr(row), NewPhysicalExamOrder.class);
         PhysicalExamOrderCheckActivity check = Robolectric.buildActivity(PhysicalExamOrderCheckActivity.class,
@@ -83,6 +84,7 @@ public class OldOrderAndRecordTest extends ExamTestCase {
         abnormal.put("visitIdNo", 55);
         abnormal.put("itemName", "尿酸");
         abnormal.put("qualitativeResult", "偏高");
+        abnormal.put("resultPrompt", "↑");
         server.store().insert("exceptionItem", "autoIdNo", abnormal);
         Map<String, Object> other = new HashMap<>(abnormal);
         other.put("visitIdNo", 56);
