@@ -1375,7 +1375,7 @@ final class Api {
         return ok(whole(amount));
     }
 
-    /** Orders: priced here from the stored products, packages, services or cloud price; unpaid (1) unless free. */
+    /** Orders: priced here from the stored products, packages, services or cloud price; unpaid (1) unless discounts cover the whole price. */
     private Object order(Req q, Map<String, Object> me) {
         String t = q.r.table;
         Map<String, Object> row = fresh(q, q.in());
