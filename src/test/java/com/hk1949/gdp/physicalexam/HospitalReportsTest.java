@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.hk1949.gdp.R;
+import com.hk1949.gdp.disease.ui.activity.WebViewerActivity;
 import com.hk1949.gdp.physicalexam.ui.activity.FileGetReportActivity;
 import com.hk1949.gdp.physicalexam.ui.activity.GetReportFailedActivity;
 import com.hk1949.gdp.physicalexam.ui.activity.HospitalReportActivity;
@@ -62,6 +63,13 @@ public class HospitalReportsTest extends ExamTestCase {
         assertEquals(501, toReport.getIntExtra("visitIdNo", 0));
         HospitalReportActivity report = Robolectric.buildActivity(HospitalReportActivity.class, toReport).setup().get();
         see(report, "血压偏高。");
+
+        // an abnormal item's explanation opens in the web viewer
+        locate(report.getWindow().getDecorView(), "收缩压").row.findViewById(R.id.tvEnter).performClick();
+        Intent explain = shadowOf(report).getNextStartedActivity();
+        assertEquals(WebViewerActivity.class.getName(), explain.getComponent().getClassName());
+        assertEquals("收缩压", explain.getStringExtra("title"));
+        assertTrue(explain.getStringExtra("URL").contains("0201"));
 
         // delete it after confirming
         started(reports);
