@@ -1,11 +1,6 @@
 package com.hk1949.gdp.widget;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -14,44 +9,17 @@ import java.util.Date;
  * 从底部弹出的年、月、日、时、分滚轮（测量时间）。设置了 Callback 时，"确定""取消"只回调，由回调方决定何时
  * dismiss；没有 Callback 时两个按钮都直接关闭。选中的时间由 getCurrentTime() 取得。
  */
-public class DatePickerPopWindow3 extends PopupWindow {
-
-    private final DateWheels mWheels;
-    private Callback mCallback;
+public class DatePickerPopWindow3 extends WheelPopWindow {
 
     /**
      * @param initTime 初始时间，格式 yyyyMMddHHmm；为空或格式不对时为现在
      */
     public DatePickerPopWindow3(Context context, String initTime) {
-        super(context);
-        mWheels = new DateWheels(context, initTime, true, true);
-        setContentView(DateWheels.buildPanel(context, mWheels, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mCallback != null) {
-                    mCallback.cancel();
-                } else {
-                    dismiss();
-                }
-            }
-        }, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mCallback != null) {
-                    mCallback.yes();
-                } else {
-                    dismiss();
-                }
-            }
-        }));
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        super(context, new DateWheels(context, initTime, true, true));
     }
 
     public void setCallBack(Callback callback) {
-        mCallback = callback;
+        setButtons(callback);
     }
 
     /**
@@ -67,10 +35,7 @@ public class DatePickerPopWindow3 extends PopupWindow {
         return bean;
     }
 
-    public interface Callback {
-        void yes();
-
-        void cancel();
+    public interface Callback extends Buttons {
     }
 
     /**

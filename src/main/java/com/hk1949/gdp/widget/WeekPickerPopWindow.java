@@ -1,12 +1,8 @@
 package com.hk1949.gdp.widget;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 
 import com.byl.datepicker.wheelview.OnWheelChangedListener;
 import com.byl.datepicker.wheelview.WheelView;
@@ -20,18 +16,15 @@ import java.util.Calendar;
  * 从底部弹出的年、月、周滚轮：周是该月的第几周（Calendar.WEEK_OF_MONTH，按默认地区的一周起始日），
  * 周数随所选年月变化。设置了 Callback 时，"确定""取消"只回调，由回调方决定何时 dismiss。
  */
-public class WeekPickerPopWindow extends PopupWindow {
+public class WeekPickerPopWindow extends WheelPopWindow {
 
-    private final DateWheels mWheels;
     private final WheelView mWeekView;
-    private Callback mCallback;
 
     /**
      * @param initDate 初始日期，格式 yyyyMMdd，选中它所在的周；为空或格式不对时为本周
      */
     public WeekPickerPopWindow(Context context, String initDate) {
-        super(context);
-        mWheels = new DateWheels(context, initDate, false, false);
+        super(context, new DateWheels(context, initDate, false, false));
         mWeekView = new WheelView(context);
         mWeekView.setVisibleItems(5);
         mWheels.addView(mWeekView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
@@ -42,29 +35,6 @@ public class WeekPickerPopWindow extends PopupWindow {
                 updateWeeks(mWeekView.getCurrentItem());
             }
         });
-        setContentView(DateWheels.buildPanel(context, mWheels, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mCallback != null) {
-                    mCallback.cancel();
-                } else {
-                    dismiss();
-                }
-            }
-        }, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mCallback != null) {
-                    mCallback.yes();
-                } else {
-                    dismiss();
-                }
-            }
-        }));
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
     }
 
     private static int initialWeek(String initDate) {
@@ -94,7 +64,7 @@ public class WeekPickerPopWindow extends PopupWindow {
     }
 
     public void setCallBack(Callback callback) {
-        mCallback = callback;
+        setButtons(callback);
     }
 
     public int getCurrentYear() {
@@ -115,9 +85,6 @@ public class WeekPickerPopWindow extends PopupWindow {
         return mWeekView.getCurrentItem() + 1;
     }
 
-    public interface Callback {
-        void yes();
-
-        void cancel();
+    public interface Callback extends Buttons {
     }
 }
