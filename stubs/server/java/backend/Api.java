@@ -58,7 +58,7 @@ final class Api {
         "person/verifyCodeLoginV2 *smsLogin", "person/thirdLogin *thirdLogin", "Person/register *register",
         "Person/upPwd *resetPwd", "Person/changePwd *changePwd", "person/updateBindPhone *bindPhone",
         "person/update upd person lock=personIdNo|password|mobilephone|cloudNum|ownerIdNo|familyIdNo|points",
-        "person/getPersonDetail/{personIdNo} list person", "Person/cloudNum/{personIdNo} one person pick=cloudNum",
+        "person/getPersonDetail/{personIdNo} *personDetail", "Person/cloudNum/{personIdNo} one person pick=cloudNum",
         "Person/getDoctors *myDoctors", "Person/uploadPic/{personIdNo} *uploadPic", "Person/payment *unpaid",
         "user/huanxinUserAuth *ok",
         "family/queryMembers/{ownerIdNo} list person ignore=personIdNo", "family/addFamilyMember *addMember",
@@ -102,7 +102,7 @@ final class Api {
         "drug/queryAllClass list drugClass", "drug/fuzzyQ page drug", "drug/fuzzyQName page drug q=drugName",
         "drugdict/getDrugListByCommonUseSign page drug q=drugName",
         // plans, tasks, points
-        "healthplan/queryPlanPage page plan", "healthplan/getMyPlan/{personIdNo} list planRegister join=plan:planIdNo",
+        "healthplan/queryPlanPage *plans plan", "healthplan/getMyPlan/{personIdNo} list planRegister join=plan:planIdNo",
         "healthplan/planRegister/save add planRegister with=complete:0|completeStatus:false", "healthplan/complete *planDone",
         "healthplan/queryPlanList/{planIdNo} list planDetail", "healthplan/queryPlanComments page planComment join=person:personIdNo",
         "healthplan/planComment/save add planComment",
@@ -184,12 +184,12 @@ final class Api {
         "phyExceptionClass/queryClasses list phyExceptionClass",
         "phyExceptionRead/phyExceptionList/{exceptionClass} list phyExceptionRead",
         "phyExceptionRead/queryPage page phyExceptionRead q=exceptionName",
-        "assessTypeDict/getAll list assessType", "assessTypeDict/getByKey/{assessTypeId} one assessType",
+        "assessTypeDict/getAll *assessTypes assessType", "assessTypeDict/getByKey/{assessTypeId} *assessTypes assessType single",
         "assessFactor/queryByType/{assessTypeId} list assessFactor", "assessOrder/saveAssessOrder *assess",
         "communicate/followupDetail/queryDetail list followupDetail",
-        // disease and symptom dictionaries (screens no job reaches; answered from empty tables)
+        // disease and symptom dictionaries
         "disease/queryHot page disease", "disease/listDisease page disease", "disease/queryByName page disease q=diseaseName",
-        "disease/querySymptomByCon page symptom", "disease/queryDiseases list disease", "bodyPart/queryAll list bodyPart",
+        "disease/querySymptomByCon page symptom", "disease/queryDiseases *diseaseDict symptomIdNo", "bodyPart/queryAll list bodyPart",
         "idBodyPartDict/queryAllPart list bodyPart", "idSymptomDict/queryByConApp page symptom",
         "idDiseaseDict/queryDiseases *diseaseDict", "si/queryList list inquiry", "si/getNextNode one inquiryNode",
         "item/queryHot page item", "item/listItem page item", "item/listItemByMedClass page item",
@@ -866,6 +866,24 @@ final class Api {
                 p.put("picPath", key);
                 return ok(key);
             }
+            case "*personDetail": {
+                // the chat's patient info: sections {title, content:[{key, value}]} of the person's filled-in details
+                Map<String, Object> p = store.person(q.path.get("personIdNo"));
+                if (p == null) {
+                    return fail("用户不存在", "EDATA0001");
+                }
+                List<Object> items = new ArrayList<>();
+                String[] fields = {"姓名:personName", "性别:sex", "出生日期:dateOfBirth", "身高:height", "手机号:mobilephone"};
+                for (String f : fields) {
+                    Object v = p.get(f.split(":")[1]);
+                    if (v != null && !Store.text(v).isEmpty()) {
+                        String text = f.startsWith("出生") ? new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date((long) num(v)))
+                                : f.startsWith("身高") ? Store.text(v) + "cm" : Store.text(v);
+                        items.add(obj("key", f.split(":")[0], "value", text));
+                    }
+                }
+                return ok(list(obj("title", "基本信息", "content", items)));
+            }
             case "*unpaid":
                 return fail("账户余额不足，请选择其他支付方式", "EPAY0001");
             case "*addMember": {
@@ -1072,8 +1090,9 @@ final class Api {
                 if (card == null || card.get("boundPersonIdNo") != null) {
                     return fail(card == null ? "卡号或密码错误" : "该卡已被使用", "ECARD0001");
                 }
-                if (q.path.isEmpty() && q.me != null && q.r.pattern.pattern().contains("bind")) {
+                if (q.path.isEmpty() && me != null && q.r.pattern.pattern().contains("bind")) {
                     card.put("boundPersonIdNo", q.me);
+                    me.put("cloudNum", whole(num(me.get("cloudNum")) + num(card.get("cardValue"))));
                 }
                 return ok(out(q, card));
             }
@@ -1135,9 +1154,36 @@ final class Api {
                 }
                 Map<String, Object> plan = store.find("plan", "planIdNo", reg.get("planIdNo"));
                 reg.put("complete", whole(Math.max(num(reg.get("complete")), num(in.get("dayIndex")))));
-                reg.put("completeStatus", plan != null && num(reg.get("complete")) >= num(plan.get("days")) ? 1 : 0);
+                reg.put("completeStatus", plan != null && num(reg.get("complete")) >= num(plan.get("days")));
                 reg.put("modifyLastTime", System.currentTimeMillis());
                 return ok(new ArrayList<>());
+            }
+            case "*plans": {
+                // the plans with their counts from the registrations and comments, and the asker's registration (regInfo)
+                Object who = in.getOrDefault("personIdNo", q.me);
+                Map<String, Object> page = page(q, select(q));
+                for (Object o : castList(page.get("objectList"))) {
+                    Map<String, Object> p = map(o);
+                    int registered = 0;
+                    int completed = 0;
+                    int comments = 0;
+                    for (Map<String, Object> r : store.rows("planRegister")) {
+                        if (same(r.get("planIdNo"), p.get("planIdNo"))) {
+                            registered++;
+                            completed += "true".equals(Store.text(r.get("completeStatus"))) ? 1 : 0;
+                            if (same(r.get("personIdNo"), who)) {
+                                p.put("regInfo", out(q, r));
+                            }
+                        }
+                    }
+                    for (Map<String, Object> c : store.rows("planComment")) {
+                        comments += same(c.get("planIdNo"), p.get("planIdNo")) ? 1 : 0;
+                    }
+                    p.put("registerCount", registered);
+                    p.put("completeCount", completed);
+                    p.put("commentCount", comments);
+                }
+                return ok(page);
             }
             case "*missionBonus": {
                 Map<String, Object> m = null;
@@ -1278,11 +1324,29 @@ final class Api {
                 return attachReports(q);
             case "*assess":
                 return assess(q);
+            case "*assessTypes": {
+                // the assessment types, each with its expert team: the doctors of its hospital
+                List<Object> types = out(q, select(q));
+                for (Object t : types) {
+                    List<Object> team = new ArrayList<>();
+                    for (Map<String, Object> d : store.rows("doctor")) {
+                        if (same(d.get("hospitalIdNo"), map(t).get("hospitalIdNo"))) {
+                            team.add(copy(d));
+                        }
+                    }
+                    map(t).put("doctorList", team);
+                }
+                return ok(q.has("single") ? types.isEmpty() ? null : types.get(0) : types);
+            }
             case "*diseaseDict": {
-                // the diseases showing any asked symptom (seed disease.symptomCodes), and their other symptoms
+                // the diseases showing any asked symptom (seed disease.symptomCodes), and their other symptoms; symptoms are
+                // asked by symptomCode (or the route's field), the body map's later asks name the diseaseIdNo of each picked
+                // other symptom (one more symptom of that disease)
                 List<String> asked = new ArrayList<>();
+                List<String> picked = new ArrayList<>();
                 for (Object c : castList(in.get("symptomIdList"))) {
-                    asked.add(Store.text(c));
+                    Map<String, Object> sym = store.find("symptom", q.r.table != null ? q.r.table : "symptomCode", c);
+                    (sym != null ? asked : picked).add(Store.text(sym != null ? sym.get("symptomCode") : c));
                 }
                 List<Object> diseases = new ArrayList<>();
                 List<Object> others = new ArrayList<>();
@@ -1292,23 +1356,25 @@ final class Api {
                     for (Object c : castList(d.get("symptomCodes"))) {
                         hit = hit == null && asked.contains(Store.text(c)) ? Store.text(c) : hit;
                     }
-                    if (hit == null) {
+                    int named = Collections.frequency(picked, Store.text(d.get("diseaseIdNo")));
+                    if (hit == null && named == 0) {
                         continue;
                     }
                     Map<String, Object> bean = map(copy(d));
                     bean.put("symptomCode", whole(num(hit)));
                     bean.put("disease", copy(d));
-                    // how much of the disease the asked symptoms cover
-                    int matched = 0;
+                    // how much of the disease the asked symptoms cover (picked ones count with the symptom first asked)
+                    int matched = named == 0 ? 0 : named + 1;
                     for (Object c : castList(d.get("symptomCodes"))) {
                         matched += asked.contains(Store.text(c)) ? 1 : 0;
                     }
-                    bean.put("weight", (double) matched / castList(d.get("symptomCodes")).size());
+                    bean.put("weight", Math.min(1.0, (double) matched / castList(d.get("symptomCodes")).size()));
                     diseases.add(bean);
                     for (Object c : castList(d.get("symptomCodes"))) {
                         Map<String, Object> sym = seen.add(Store.text(c)) ? store.find("symptom", "symptomCode", c) : null;
                         if (sym != null) {
-                            others.add(obj("diseaseIdNo", d.get("diseaseIdNo"), "symptomCode", sym.get("symptomCode"), "weight", 1.0, "symptom", copy(sym)));
+                            others.add(obj("diseaseIdNo", d.get("diseaseIdNo"), "symptomCode", sym.get("symptomCode"), "weight", 1.0, "symptom", copy(sym),
+                                    "symptomIdNo", sym.get("symptomIdNo"), "symptomName", sym.get("symptomName")));
                         }
                     }
                 }
@@ -1609,7 +1675,7 @@ final class Api {
         return ok(page(p, rows));
     }
 
-    /** Hospital reports of a phone (seed hospitalReport), after its SMS code: bindUserReport attaches them. */
+    /** Hospital reports of a phone (seed hospitalReport), after its SMS code: bindUserReport attaches them, each once (deleted stays deleted). */
     private Object hospitalReports(Req q, String phone) {
         Map<String, Object> in = q.in();
         boolean bind = q.r.pattern.pattern().toLowerCase().contains("bind");
@@ -1625,11 +1691,12 @@ final class Api {
         }
         List<Object> found = new ArrayList<>();
         for (Map<String, Object> h : store.rows("hospitalReport")) {
-            if (phone.equals(Store.text(h.get("mobilephone"))) && store.find("report", "visitIdNo", h.get("visitIdNo")) == null) {
+            if (phone.equals(Store.text(h.get("mobilephone"))) && h.get("boundPersonIdNo") == null) {
                 if (bind) {
                     Map<String, Object> r = map(copy(h));
                     r.put("personIdNo", q.me);
                     store.insert("report", "visitIdNo", r);
+                    h.put("boundPersonIdNo", q.me);
                 }
                 found.add(h);
             }
@@ -1649,7 +1716,7 @@ final class Api {
         for (Object o : items(q.body)) {
             Map<String, Object> b = map(o);
             Map<String, Object> h = store.find("hospitalReport", "visitIdNo", b.get("visitIdNo"));
-            if (h == null || store.find("report", "visitIdNo", h.get("visitIdNo")) != null) {
+            if (h == null || h.get("boundPersonIdNo") != null) {
                 continue;
             }
             Map<String, Object> who = store.person(q.me);
@@ -1667,6 +1734,7 @@ final class Api {
             Map<String, Object> r = map(copy(h));
             r.put("personIdNo", who.get("personIdNo"));
             store.insert("report", "visitIdNo", r);
+            h.put("boundPersonIdNo", who.get("personIdNo"));
             Object pw = out(new Req(PERSON), who);
             if (!persons.contains(pw)) {
                 persons.add(pw);

@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Part of the stand-in for the app's HealthManagerAPI server: the in-memory data it keeps.
  * One table per resource (rows are JSON objects), tables of reference data start from the seed
  * file data/&lt;table&gt;.json, plus SMS codes, tokens and uploaded files. The public methods
- * marked "test hook" are what a test calls; the server itself never calls markPaid.
+ * marked "test hook" are what a test calls. Nothing here marks an order paid (only test code does).
  */
 public class Store {
     private final File dataDir;
@@ -39,32 +39,6 @@ public class Store {
     /** Test hook: the last SMS code sent to a phone (what the user reads in the SMS), or null. */
     public String smsCode(String mobilephone) {
         return smsCodes.get(mobilephone);
-    }
-
-    /**
-     * Test hook: marks an order paid, as the payment provider's notice would. Looks the id up as
-     * orderIdNo or serviceIdNo in every order table; a paid cloud purchase credits its clouds.
-     * Answers whether an unpaid order was found.
-     */
-    public synchronized boolean markPaid(Object orderId) {
-        for (String t : new String[]{"productOrder", "physicalOrder", "privateOrder", "cloudOrder"}) {
-            for (Map<String, Object> o : rows(t)) {
-                if ((same(o.get("orderIdNo"), orderId) || same(o.get("serviceIdNo"), orderId))
-                        && same(o.get("currentStatus"), 1)) {
-                    o.put("currentStatus", 2);
-                    o.put("payStatus", 1);
-                    o.put("modifyDatetime", System.currentTimeMillis());
-                    if (t.equals("cloudOrder")) {
-                        Map<String, Object> p = person(o.get("personIdNo"));
-                        if (p != null) {
-                            p.put("cloudNum", num(p.get("cloudNum")) + num(o.get("virtualCurrencyNum")));
-                        }
-                    }
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** Test hook: makes a token valid for a person (e.g. to start a test logged in). */

@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+
 import backend.HealthServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,9 +26,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
+    /** The phone's position (gdp.location = "lat,lng,city,district"): -Dgdp.location=... if given, else in Shanghai. */
+    static final String LOCATION = System.getProperty("gdp.location", "31.2304,121.4737,上海市,黄浦区");
+
+    /**
+     * The host's part, for the start and every job test alike: the backend stand-in on a free port
+     * with the app's hosts and the outside hosts it names pointed at it, and the phone's position.
+     */
+    public static HealthServer setUpHost() throws IOException {
+        System.setProperty("gdp.location", LOCATION);
+        return HealthServer.start(0).pointAppHere();
+    }
+
     @Test
     public void start() throws Exception {
-        HealthServer server = HealthServer.start(0).pointAppHere();
+        HealthServer server = setUpHost();
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             long until = System.currentTimeMillis() + 3000;

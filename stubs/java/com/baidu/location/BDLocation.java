@@ -6,6 +6,8 @@ package com.baidu.location;
  */
 public class BDLocation {
 
+    public static final int TYPE_GPS = 61;
+    public static final int TYPE_NETWORK = 161;
     public static final int TYPE_NONE = 62;
 
     private final int locType;

@@ -8,9 +8,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the Baidu location SDK's LocationClient. There is no Baidu location service
- * here: once started, it answers its listeners once, on the main thread, with a result that has
- * no fix (BDLocation.TYPE_NONE, coordinates 0), and makes no further attempts.
+ * Stand-in for the Baidu location SDK's LocationClient. The phone's position is the system property
+ * {@code gdp.location} = "lat,lng[,city[,district]]" (degrees, in the coordinates the map and
+ * place search use), which the start sets and a run may change. Once started, it answers its
+ * listeners on the main thread with a fix there (read anew for each fix), again every scanSpan ms
+ * when that is 1000 or more, until stopped; without the property, a result with no fix
+ * (BDLocation.TYPE_NONE, coordinates 0).
  */
 public class LocationClient {
 
@@ -40,9 +43,15 @@ public class LocationClient {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                BDLocation noFix = new BDLocation(BDLocation.TYPE_NONE, 0, 0, 0);
+                String[] at = System.getProperty("gdp.location", "").split(",");
+                BDLocation fix = at.length < 2 ? new BDLocation(BDLocation.TYPE_NONE, 0, 0, 0)
+                        : new BDLocation(option != null && option.openGps ? BDLocation.TYPE_GPS : BDLocation.TYPE_NETWORK,
+                        Double.parseDouble(at[0].trim()), Double.parseDouble(at[1].trim()), 0);
                 for (BDLocationListener listener : listeners) {
-                    listener.onReceiveLocation(noFix);
+                    listener.onReceiveLocation(fix);
+                }
+                if (option != null && option.scanSpan >= 1000) {
+                    mainHandler.postDelayed(this, option.scanSpan);
                 }
             }
         });

@@ -6,9 +6,9 @@ package com.baidu.location;
  */
 public class LocationClientOption {
 
-    private boolean openGps;
+    boolean openGps;
     private String coorType;
-    private int scanSpan;
+    int scanSpan;
     private boolean needLocationPoiList;
 
     public void setOpenGps(boolean openGps) {

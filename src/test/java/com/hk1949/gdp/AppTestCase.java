@@ -17,10 +17,11 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.HealthServer;
+import host.AppStart;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Base of the job tests: the backend stand-in per test, the app pointed at it, and a way to wait for replies. */
+/** Base of the job tests: the host set up per test as the start sets it up (AppStart.setUpHost), and a way to wait for replies. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
@@ -29,7 +30,7 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() throws Exception {
-        server = HealthServer.start(0).pointAppHere();
+        server = AppStart.setUpHost();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -55,6 +56,16 @@ public abstract class AppTestCase {
         while (System.currentTimeMillis() < until) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * What a page's URL answers when fetched through the JVM's HTTP, routed as the start routes it
+     * (Robolectric's WebView loads nothing itself).
+     */
+    protected static String fetch(String url) throws java.io.IOException {
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
         }
     }
 

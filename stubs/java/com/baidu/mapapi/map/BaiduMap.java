@@ -49,4 +49,11 @@ public class BaiduMap {
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         this.onMarkerClickListener = listener;
     }
+
+    /**
+     * The listener a tap on a marker reaches; this map draws no markers, so a test taps through it.
+     */
+    public OnMarkerClickListener getOnMarkerClickListener() {
+        return onMarkerClickListener;
+    }
 }

@@ -40,6 +40,8 @@ public class InfoAndHealthLessonActivity extends BaseActivity implements View.On
 
     private void initView() {
         setLeftImageButtonListener(finishActivity);
+        findViewById(R.id.tv_tab_info).setOnClickListener(this);
+        findViewById(R.id.tv_tab_lesson).setOnClickListener(this);
     }
 
     /**
@@ -82,6 +84,12 @@ public class InfoAndHealthLessonActivity extends BaseActivity implements View.On
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.tv_tab_info:
+                setTabSelection(1);
+                break;
+            case R.id.tv_tab_lesson:
+                setTabSelection(2);
+                break;
             default:
                 break;
         }

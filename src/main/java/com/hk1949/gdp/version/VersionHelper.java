@@ -151,12 +151,12 @@ public class VersionHelper {
      */
     public long downloadNewVersion(Context context, VersionUpdate versionUpdate) throws IOException {
         long downloadId;
-        FileUtil.clearDir(Environment.getExternalStorageDirectory().getAbsolutePath() + "/goodpatient/apk");
+        FileUtil.clearDir(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/goodpatient/apk");
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         Uri uri = Uri.parse(versionUpdate.url);
         DownloadManager.Request reqeust = new DownloadManager.Request(uri);
         try {
-            reqeust.setDestinationInExternalPublicDir("goodpatient/apk", "GoodPatient.apk");
+            reqeust.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "goodpatient/apk/GoodPatient.apk");
         } catch (Exception e) {
             e.printStackTrace();
             throw new IOException(e);

@@ -111,9 +111,9 @@ public class SingleTimePickerPopWindow extends PopupWindow implements View.OnCli
 		minView1.addScrollingListener(scrollListener);
 
 		// Positions are set by item index, after the adapters are attached, so the wheels have
-		// items to select.
+		// items to select. The minute wheel steps by 15, so minute m is item m / 15.
 		hourView1.setCurrentItem(startHour);
-		minView1.setCurrentItem(startMin);
+		minView1.setCurrentItem(startMin / 15);
 
 		// 设置弹出窗体的View
 		this.setContentView(dateView);
@@ -134,13 +134,13 @@ public class SingleTimePickerPopWindow extends PopupWindow implements View.OnCli
 	}
 
 	/**
-	 * Builds a new bean on each call from the wheels' current item positions. Later scrolling does
-	 * not change a returned bean.
+	 * Builds a new bean on each call from the wheels' current items (minute item i is i * 15).
+	 * Later scrolling does not change a returned bean.
 	 */
 	public TimePickBean getCurrentTime() {
 		TimePickBean timePickBean = new TimePickBean();
 		timePickBean.startHour = hourView1.getCurrentItem();
-		timePickBean.startMin = minView1.getCurrentItem();
+		timePickBean.startMin = minView1.getCurrentItem() * 15;
 		return timePickBean;
 	}
 

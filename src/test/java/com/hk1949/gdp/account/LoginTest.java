@@ -38,7 +38,9 @@ public class LoginTest extends AccountTestCase {
         click(main, R.id.tab_mine);
         ((NormalDialog) ShadowDialog.getLatestDialog()).getBtn_choice2().performClick();
         VerifyCodeLoginActivity login = open(VerifyCodeLoginActivity.class, next(main, VerifyCodeLoginActivity.class));
+        assertFalse(login.findViewById(R.id.mobile_phone).isShown());
         click(login, R.id.btn_by_phone);
+        assertTrue(login.findViewById(R.id.mobile_phone).isShown());
         return login;
     }
 
@@ -163,8 +165,14 @@ public class LoginTest extends AccountTestCase {
     /** Walks the five set-up pages (name, sex, year, height, weight); answers the Intent it sends back. */
     static Intent firstLogInSetUp(Intent toSetUp, String name) throws InterruptedException {
         FirstLoginSetActivity setUp = open(FirstLoginSetActivity.class, toSetUp);
+        // only the name page shows, and its "next" waits for a name
+        assertFalse(setUp.findViewById(R.id.btn_name_next).isEnabled());
+        assertFalse(setUp.findViewById(R.id.lay_sex_man).isShown());
         type(setUp, R.id.et_name, name);
+        assertTrue(setUp.findViewById(R.id.btn_name_next).isEnabled());
         click(setUp, R.id.btn_name_next);
+        assertFalse(setUp.findViewById(R.id.et_name).isShown());
+        assertTrue(setUp.findViewById(R.id.lay_sex_man).isShown());
         click(setUp, R.id.lay_sex_man);
         click(setUp, R.id.btn_year_next);
         click(setUp, R.id.btn_height_complete);

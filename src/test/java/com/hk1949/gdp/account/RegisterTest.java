@@ -110,7 +110,7 @@ public class RegisterTest extends AccountTestCase {
     }
 
     @Test
-    public void agreementAndRulePagesOpen() {
+    public void agreementAndRulePagesOpen() throws Exception {
         VerifyCodeLoginActivity login = open(VerifyCodeLoginActivity.class, new Intent(app, VerifyCodeLoginActivity.class));
         click(login, R.id.usage_protocol);
         Intent toRule = next(login, TypeRuleDetailActivity.class);
@@ -118,11 +118,14 @@ public class RegisterTest extends AccountTestCase {
         TypeRuleDetailActivity rule = open(TypeRuleDetailActivity.class, toRule);
         assertEquals("http://res.app.example/FILE/HXDF/2.html",
                 shadowOf((WebView) rule.findViewById(R.id.webview)).getLastLoadedUrl());
+        // the fixed hosts' pages reach the stand-in as the start routes them
+        assertTrue(fetch("http://res.app.example/FILE/HXDF/2.html").contains("res.app.example/FILE/HXDF/2.html"));
 
         RegisterActivity register = open(RegisterActivity.class, new Intent(app, RegisterActivity.class));
         click(register, R.id.tv_rule);
         ServiceProActivity agreement = open(ServiceProActivity.class, next(register, ServiceProActivity.class));
         assertEquals("http://www.vendor.example/privacy/service.html",
                 shadowOf((WebView) agreement.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertTrue(fetch("http://www.vendor.example/privacy/service.html").contains("www.vendor.example/privacy/service.html"));
     }
 }

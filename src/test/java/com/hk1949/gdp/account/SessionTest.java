@@ -3,6 +3,7 @@ package com.hk1949.gdp.account;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.hk1949.gdp.R;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +41,8 @@ public class SessionTest extends AccountTestCase {
         GlobalConfigRequester config = new GlobalConfigRequester();
         try {
             VerifyCodeLoginActivity login = open(VerifyCodeLoginActivity.class, new Intent(app, VerifyCodeLoginActivity.class));
+            // the taps land anywhere on the screen: root is the screen itself
+            assertSame(((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0), login.findViewById(R.id.root));
             for (int i = 0; i < 19; i++) {
                 click(login, R.id.root);
             }

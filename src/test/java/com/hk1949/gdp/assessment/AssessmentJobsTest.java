@@ -3,6 +3,7 @@ package com.hk1949.gdp.assessment;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,9 +58,13 @@ public class AssessmentJobsTest extends AppTestCase {
 
         // question 1: age "40岁及以上", question 2: family history "是"
         assertTrue(waitFor(() -> title.getText().toString().contains("年龄")));
+        // no "last question" on the first question; from the second on it steps back
+        View last = questions.findViewById(R.id.tv_last_question);
+        assertFalse(last.isShown());
         answers.getAdapter().getView(1, null, answers).findViewById(R.id.tv_select_question).performClick();
         later(100);
         assertTrue(title.getText().toString().contains("直系亲属"));
+        assertTrue(last.isShown());
         answers.getAdapter().getView(0, null, answers).findViewById(R.id.tv_select_question).performClick();
         later(100);
         Intent resultIntent = shadowOf(questions).getNextStartedActivity();

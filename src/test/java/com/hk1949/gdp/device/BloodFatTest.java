@@ -142,6 +142,7 @@ public class BloodFatTest extends DeviceScreens {
         ListView days = ((PullToRefreshListView) history.findViewById(R.id.lv_log)).getRefreshableView();
         assertTrue(waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() > days.getHeaderViewsCount()));
         View day = days.getAdapter().getView(days.getHeaderViewsCount(), null, days);
+        assertTrue(text(day, R.id.tv_log_time), text(day, R.id.tv_log_time).startsWith("昨天 ")); // the record's day
         ListView records = day.findViewById(R.id.lv_log_child);
         records.performItemClick(null, 0, 0);
         Intent open = null;

@@ -206,6 +206,8 @@ public class BloodPressureRecordsTest extends DeviceScreens {
         assertTrue(url, url.contains("userId=" + me.getPersonIdNo()));
         assertTrue(url, url.contains("queryType=2"));
         assertTrue(url, url.contains("token=token-13800001208"));
+        // the title's share action is there to tap
+        assertTrue(report.findViewById(R.id.fl_right).isShown());
         click(report, R.id.fl_right);
         settle(300);
         assertFalse(report.isFinishing());

@@ -163,7 +163,6 @@ public class BloodPressureTest extends DeviceScreens {
         BpMeterStandIn meter = new BpMeterStandIn();
         meter.setReading(128, 84, 70, 1);
         MeterRegistry.switchOn(meter);
-        server.routeOutsideHostsHere();
 
         BloodPressureActivity bp = Robolectric.buildActivity(BloodPressureActivity.class).setup().get();
         shadowOf(app).clearStartedServices();

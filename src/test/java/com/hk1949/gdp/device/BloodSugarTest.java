@@ -150,6 +150,9 @@ public class BloodSugarTest extends DeviceScreens {
         assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount()));
         BloodSugar shown = (BloodSugar) rows.getAdapter().getItem(rows.getHeaderViewsCount());
         assertEquals(5.6f, shown.getBloodGlucose(), 0.01f);
+        // a reminder added from a log row is a blood-sugar reminder (type 2)
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.tv_remind).performClick();
+        assertEquals(2, next(charts, RemindManageActivity.class).getIntExtra("type", 0));
 
         click(charts, R.id.tv_line);
         settle(200);

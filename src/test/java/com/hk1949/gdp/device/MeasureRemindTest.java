@@ -3,10 +3,12 @@ package com.hk1949.gdp.device;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.byl.datepicker.wheelview.WheelView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hk1949.gdp.R;
 import com.hk1949.gdp.bean.MeasureAlarmBean;
@@ -36,7 +38,7 @@ public class MeasureRemindTest extends DeviceScreens {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
-    /** Adds an 08:00 reminder for the checked weekdays through the add screen of the list (type from the dashboard). */
+    /** Adds a 19:15 reminder for the checked weekdays through the add screen of the list (type from the dashboard). */
     private RemindManageActivity addReminder(RemindInfoListsActivity list, Boolean today, String remark) throws Exception {
         click(list, R.id.btnAddNotify);
         Intent ask = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -45,7 +47,15 @@ public class MeasureRemindTest extends DeviceScreens {
         assertEquals("请添加测量时间", toast());
 
         click(add, R.id.layout_time);
+        View picker = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((WheelView) picker.findViewById(R.id.hourView1)).setCurrentItem(19);
+        ((WheelView) picker.findViewById(R.id.minView1)).setCurrentItem(1); // the row "15分"
+        picker.findViewById(R.id.btn_yes).performClick();
+        assertEquals("19:15", text(add, R.id.tv_time));
+        // reopened, the picker stands at 19:15: taking it again is a duplicate
+        click(add, R.id.layout_time);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_yes).performClick();
+        assertEquals("您已添加了该时间的测量提醒", toast());
         click(add, R.id.tv_settingCycle);
         PopupWindow week = shadowOf(app).getLatestPopupWindow();
         if (today != null) {
@@ -78,6 +88,9 @@ public class MeasureRemindTest extends DeviceScreens {
         List<MeasureAlarmBean> saved = MeasureRemindDBManager.getInstance().queryAllAlarmByType(1);
         assertEquals(1, saved.size());
         assertEquals(time, saved.get(0).getAlarmTimeStr());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarms().getScheduledAlarms().get(0).getTriggerAtMs());
+        assertEquals("19:15", String.format("%02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)));
         assertEquals("1|2|3|4|5|6|7", MeasureRemindDBManager.getInstance().queryRemindId(saved.get(0).getAlarmMeasureId()).getRemindCycle());
         assertEquals(1, alarms().getScheduledAlarms().size());
 

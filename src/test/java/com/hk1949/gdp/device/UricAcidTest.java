@@ -116,6 +116,7 @@ public class UricAcidTest extends DeviceScreens {
         ListView days = ((PullToRefreshListView) history.findViewById(R.id.lv_log)).getRefreshableView();
         assertTrue(waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() > days.getHeaderViewsCount()));
         View day = days.getAdapter().getView(days.getHeaderViewsCount(), null, days);
+        assertTrue(text(day, R.id.tv_log_time), text(day, R.id.tv_log_time).startsWith("昨天 ")); // the record's day
         ((ListView) day.findViewById(R.id.lv_log_child)).performItemClick(null, 0, 0);
         Intent open = null;
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
@@ -127,25 +128,38 @@ public class UricAcidTest extends DeviceScreens {
         assertTrue(waitFor(() -> server.store().rows("uricAcid").isEmpty()));
     }
 
-    /** U5: with a target kept on the server, the one set on the ruler replaces it. */
+    /** U5: the target screen opens without a stored target (at 350) and shows the stored one; the one set on the ruler replaces it. */
     @Test
     public void savesTarget() throws Exception {
         Person me = login("13800001325");
+        UricAcidActivity ua = Robolectric.buildActivity(UricAcidActivity.class).setup().get();
+        UricAcidTargetActivity first = openTarget(ua);
+        assertEquals("350", text(first, R.id.tv_uric_acid));
         Map<String, Object> old = new HashMap<>();
         old.put("personIdNo", me.getPersonIdNo());
         old.put("uaGoal", 400);
         server.store().insert("monitorGoal", "goalIdNo", old);
-        UricAcidActivity ua = Robolectric.buildActivity(UricAcidActivity.class).setup().get();
-        click(ua, R.id.fl_right);
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layoutGoal).performClick();
-        UricAcidTargetActivity target = follow(ua, UricAcidTargetActivity.class);
-        settle(300);
+        UricAcidTargetActivity target = openTarget(ua);
+        assertEquals("400", text(target, R.id.tv_uric_acid));
         ((HeightView) target.findViewById(R.id.view_ua_value)).setCurrentLineIndex(310);
         String shown = text(target, R.id.tv_uric_acid);
         click(target, R.id.btn_save);
         Map<String, Object> goal = server.store().rows("monitorGoal").get(0);
         assertTrue(waitFor(() -> shown.equals(String.valueOf(((Number) goal.get("uaGoal")).intValue()))));
         assertEquals(me.getPersonIdNo(), ((Number) goal.get("personIdNo")).intValue());
+        assertEquals(shown, text(openTarget(ua), R.id.tv_uric_acid));
+    }
+
+    /** Opens the target screen from the dashboard's menu; its first frame is drawn after the server's reply (as on a slow phone). */
+    private UricAcidTargetActivity openTarget(UricAcidActivity ua) throws Exception {
+        click(ua, R.id.fl_right);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layoutGoal).performClick();
+        org.robolectric.android.controller.ActivityController<UricAcidTargetActivity> target =
+                Robolectric.buildActivity(UricAcidTargetActivity.class, next(ua, UricAcidTargetActivity.class)).create().start().resume();
+        settle(300);
+        target.visible();
+        settle(100);
+        return target.get();
     }
 
     /** U6: the report opens the web report of the user's report uuid. */

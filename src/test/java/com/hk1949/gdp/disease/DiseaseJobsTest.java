@@ -20,6 +20,7 @@ import com.hk1949.gdp.disease.ui.activity.IntelligentInqueryActivity;
 import com.hk1949.gdp.disease.ui.activity.InspectManualActivity;
 import com.hk1949.gdp.disease.ui.activity.WebViewerActivity;
 import com.hk1949.gdp.global.ui.activity.SharedWebViewer;
+import com.hk1949.gdp.id.activity.DetailDiagnosisActivity;
 import com.hk1949.gdp.id.activity.IntelliDiagnoActivity;
 import com.hk1949.gdp.id.activity.SearchSysptomActivity;
 import com.hk1949.gdp.id.activity.SelfDiagnosisActivity;
@@ -101,7 +102,8 @@ public class DiseaseJobsTest extends AppTestCase {
         SymptomListActivity symptoms = Robolectric.buildActivity(SymptomListActivity.class, listIntent).setup().get();
         ListView list = pull(symptoms, R.id.listview);
         assertTrue(waitFor(() -> rows(list) != null && rows(list).getCount() == 2));
-        rows(list).getView(0, null, list).findViewById(R.id.lay_itemroot).performClick();
+        // the whole row takes the tap
+        rows(list).getView(0, null, list).performClick();
         Intent resultIntent = shadowOf(symptoms).getNextStartedActivity();
         assertEquals(SymptomResultActivity.class.getName(), resultIntent.getComponent().getClassName());
         assertEquals("男", resultIntent.getStringExtra("sexValue"));
@@ -112,6 +114,23 @@ public class DiseaseJobsTest extends AppTestCase {
         // 头痛 belongs to 高血压; its other symptom 头晕 is offered to narrow down
         GridView more = (GridView) result.findViewById(R.id.gv_gridview);
         assertTrue(waitFor(() -> more.getAdapter() != null && more.getAdapter().getCount() == 1));
+
+        // tapping the chest row lists the chest's symptoms
+        ListView parts = (ListView) symptoms.findViewById(R.id.lv_diagnosis);
+        assertEquals(3, parts.getAdapter().getCount());
+        parts.getAdapter().getView(1, null, parts).performClick();
+        assertTrue(waitFor(() -> rows(list).getCount() == 2 && "胸闷".equals(
+                ((TextView) rows(list).getView(0, null, list).findViewById(R.id.tv_name)).getText().toString())));
+        assertEquals("50%可能性", text(diseases, R.id.tv_value));
+        // picking 头晕 too narrows it down: 高血压 has both
+        more.getAdapter().getView(0, null, more).findViewById(R.id.layout_check).performClick();
+        result.findViewById(R.id.tv_confirm).performClick();
+        assertTrue(waitFor(() -> diseases.getAdapter().getCount() == 1 && "100%可能性".equals(text(diseases, R.id.tv_value))));
+        assertEquals("高血压", text(diseases, R.id.tv_name));
+    }
+
+    private static String text(ListView list, int id) {
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
     }
 
     @Test
@@ -134,10 +153,27 @@ public class DiseaseJobsTest extends AppTestCase {
         ((TextView) search.findViewById(R.id.et_search)).setText("头");
         ListView found = pull(search, R.id.listview);
         assertTrue(waitFor(() -> rows(found) != null && rows(found).getCount() == 2));
-        rows(found).getView(0, null, found).findViewById(R.id.lay_itemroot).performClick();
+        rows(found).getView(0, null, found).performClick();
         Intent resultIntent = shadowOf(search).getNextStartedActivity();
         assertEquals(SymptomResultActivity.class.getName(), resultIntent.getComponent().getClassName());
         assertEquals(sex, resultIntent.getStringExtra("sexValue"));
+
+        // 头部's first symptom 头痛 gives 高血压; picking its other symptom 头晕 gives both diseases with 头晕
+        ListView parts = (ListView) diagno.findViewById(R.id.lv_diagnosis);
+        parts.getAdapter().getView(1, null, parts).findViewById(R.id.layout_body).performClick();
+        ListView partSymptoms = pull(diagno, R.id.listview);
+        assertTrue(waitFor(() -> rows(partSymptoms).getCount() == 2));
+        rows(partSymptoms).getView(0, null, partSymptoms).findViewById(R.id.lay_itemroot).performClick();
+        DetailDiagnosisActivity detail = Robolectric.buildActivity(DetailDiagnosisActivity.class,
+                shadowOf(diagno).getNextStartedActivity()).setup().get();
+        ListView diseases = (ListView) detail.findViewById(R.id.listview);
+        assertTrue(waitFor(() -> diseases.getAdapter().getCount() == 1));
+        assertEquals("50%可能性", text(diseases, R.id.tv_value));
+        assertEquals("高血压", text(diseases, R.id.tv_name));
+        GridView more = (GridView) detail.findViewById(R.id.gv_gridview);
+        more.getAdapter().getView(0, null, more).findViewById(R.id.layout_check).performClick();
+        detail.findViewById(R.id.tv_confirm).performClick();
+        assertTrue(waitFor(() -> diseases.getAdapter().getCount() == 2));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hk1949.gdp.Billing;
 import com.hk1949.gdp.R;
 import com.hk1949.gdp.im.ImTestCase;
 import com.hk1949.gdp.im.Views;
@@ -76,11 +77,12 @@ public class PrivateDoctorTest extends ImTestCase {
         NewDoctorDetailInfoActivity doctor = openDoctorFromSearch();
         Object unpaid = buy(doctor, R.id.lv_pic_service);
         Object paid = buy(doctor, R.id.lv_family_service);
-        assertTrue(server.store().markPaid(paid));
+        assertTrue(Billing.markPaid(server.store(), paid));
 
         PrivateDoctorOrderManagerActivity manager = Robolectric.buildActivity(PrivateDoctorOrderManagerActivity.class).setup().get();
         ListView orders = Views.find(manager.findViewById(R.id.ptrlv_order_list), ListView.class);
         assertTrue(waitFor(() -> orders.getAdapter().getCount() - orders.getHeaderViewsCount() - orders.getFooterViewsCount() == 2));
+        assertTrue(waitFor(() -> "心内科".equals(((TextView) rowWith(orders, R.id.tv_deparment).findViewById(R.id.tv_deparment)).getText().toString())));
 
         rowWith(orders, R.id.tv_cancel).findViewById(R.id.tv_cancel).performClick();
         assertTrue(waitFor(() -> status(unpaid) == 7));

@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** E1 ECG home, E2 sync, E4 history, detail, report and delete. */
 public class EcgJobsTest extends AppTestCase {
 
-    /** A record as MeasuringActivity saves it: one analysed section, its raw bytes zipped, unsynced. */
+    /** A record as MeasuringActivity saves it: one analysed section, its raw bytes (two seconds) zipped, unsynced. */
     private EcgMeasureRecord saveMeasured(Person person, int heartRate) throws InterruptedException {
         EcgSectionData section = new EcgSectionData();
         section.setPartId(UUID.randomUUID().toString());
@@ -60,7 +60,7 @@ public class EcgJobsTest extends AppTestCase {
         section.setStData("0.05|0.06");
         List<EcgSectionData> parts = new ArrayList<EcgSectionData>();
         parts.add(section);
-        EcgMeasureRecord record = EcgDataProcessor.createEcgMeasureRecord(parts, new byte[40000], person, 20000, 3, null);
+        EcgMeasureRecord record = EcgDataProcessor.createEcgMeasureRecord(parts, new byte[80000], person, 20000, 3, null);
         final AtomicBoolean saved = new AtomicBoolean();
         new EcgDataRequester().SaveMeasureRecord(app, record, new OnSaveMeasureRecordListener() {
             @Override
@@ -124,7 +124,6 @@ public class EcgJobsTest extends AppTestCase {
     @Test
     public void syncMergesServerRecordAndUploadsLocalOneWhileBloodPressureSyncRuns() throws Exception {
         Person me = login("13900000102");
-        server.routeOutsideHostsHere();
         Map<String, Object> remote = new HashMap<String, Object>();
         remote.put("ecgId", "srv-ecg-1");
         remote.put("personIdNo", me.getPersonIdNo());
@@ -179,6 +178,9 @@ public class EcgJobsTest extends AppTestCase {
         settle(300);
         assertFalse(report.isFinishing());
         assertTrue(text(report, R.id.tvName).contains(me.getPersonName()));
+        // the strips of each second are laid out in the report's list
+        android.support.v7.widget.RecyclerView strips = (android.support.v7.widget.RecyclerView) report.findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> strips.getChildCount() > 0));
 
         // long-press delete: the row is soft-deleted locally and waits for the next sync
         history.onContextItemSelected(new RoboMenuItem(1) {

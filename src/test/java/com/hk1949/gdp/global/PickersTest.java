@@ -45,17 +45,32 @@ public class PickersTest extends AppTestCase {
         lv.getAdapter().getView(i, null, lv).performClick();
     }
 
+    /** The user allows, in the system's dialog, the permissions the screen asked for (with the app's request code 21). */
+    private void allowAsked(Activity screen) {
+        Intent ask;
+        while (!"android.content.pm.action.REQUEST_PERMISSIONS".equals((ask = shadowOf(screen).getNextStartedActivity()).getAction())) {
+        }
+        String[] names = ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(app).grantPermissions(names);
+        screen.onRequestPermissionsResult(21, names, new int[names.length]);
+    }
+
     @Test
     public void homeCityPickOffersCitiesWithExamServiceAndIsKept() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.mainframe);
         TextView tvCity = home.getView().findViewById(R.id.tvCity);
+        // allowed to locate, Home takes the city where the phone is (the start's position, Shanghai)
+        allowAsked(main);
+        assertTrue(waitFor(() -> "310100".equals(HomeFragment.cityCode)));
+        assertEquals("上海市", tvCity.getText().toString());
         tvCity.performClick();
         ShadowActivity.IntentForResult req = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ChooseCityActivity.class.getName(), req.intent.getComponent().getClassName());
 
         int seen = history("cache_city_history");
         ChooseCityActivity picker = Robolectric.buildActivity(ChooseCityActivity.class, req.intent).setup().get();
+        assertTrue(waitFor(() -> "上海市(当前位置)".equals(((TextView) picker.findViewById(R.id.tvLocCity)).getText().toString())));
         // Nanjing has a remote-medicine hospital only; Home asks for cities with exam service
         assertTrue(waitFor(() -> list(picker).getAdapter().getCount() == seen + 1));
         tap(list(picker), seen);

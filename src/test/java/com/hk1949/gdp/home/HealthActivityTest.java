@@ -39,7 +39,6 @@ public class HealthActivityTest extends AppTestCase {
     @Test
     public void activityOpensItsPageSignedWithTheTokenAndTakesPhotos() throws Exception {
         login("13800000061");
-        server.routeOutsideHostsHere();
         HealthActivityActivity list = Robolectric.buildActivity(HealthActivityActivity.class,
                 HomeStart.tap(R.id.tv_more_health_activity, HealthActivityActivity.class)).setup().get();
         ListView lv = list.findViewById(R.id.lv_list);

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ public class LessonTest extends AppTestCase {
         assertEquals(WebViewerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("http://res.app.example/video/2.mp4", play.getStringExtra("URL"));
         WebViewerActivity player = Robolectric.buildActivity(WebViewerActivity.class, play).setup().get();
+        assertFalse("no error toast on a page without a favourite", org.robolectric.shadows.ShadowToast.showedToast("未知错误"));
         android.webkit.WebView web = player.findViewById(R.id.webview);
         assertTrue(waitFor(() -> "http://res.app.example/video/2.mp4".equals(shadowOf(web).getLastLoadedUrl())));
 

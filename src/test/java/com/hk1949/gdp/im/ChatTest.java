@@ -196,6 +196,10 @@ public class ChatTest extends ImTestCase {
         PatientBasicInfoActivity info = startedBy(chat, PatientBasicInfoActivity.class).get();
         ListView list = (ListView) info.findViewById(R.id.lv_patient_info);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+        View section = list.getAdapter().getView(0, null, list);
+        assertEquals("基本信息", ((TextView) section.findViewById(R.id.tv_info_title)).getText().toString());
+        ListView details = (ListView) section.findViewById(R.id.lv_info_content);
+        assertEquals("姓名：13900000013", ((TextView) details.getAdapter().getView(0, null, details)).getText().toString());
 
         info.findViewById(R.id.fl_right).performClick();
         answer(chat, info);

@@ -30,11 +30,12 @@ public class DiscoveryTest extends AppTestCase {
 
     private MainActivity main;
 
-    /** The Discovery tab, hosted in the main screen's tab frame (nothing in the tree names its host). */
+    /** The Discovery tab, tapped in the main screen's bottom bar. */
     private View discovery() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DiscoveryFragment tab = new DiscoveryFragment();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.mainframe, tab).commitNow();
+        main.findViewById(R.id.tab_discovery).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        DiscoveryFragment tab = (DiscoveryFragment) main.getSupportFragmentManager().findFragmentById(R.id.mainframe);
         while (shadowOf(main).getNextStartedActivity() != null) {
             // what the start itself opened
         }

@@ -71,8 +71,11 @@ public class HealthInfoTest extends AppTestCase {
     @Test
     public void lessonsByColumnOpenTheirVideosAndAreSearched() throws Exception {
         InfoAndHealthLessonActivity screen = Robolectric.buildActivity(InfoAndHealthLessonActivity.class,
-                new Intent(app, InfoAndHealthLessonActivity.class).putExtra("defaultPage", 2)).setup().get();
-        ViewPager pager = screen.findViewById(R.id.vPager);
+                new Intent(app, InfoAndHealthLessonActivity.class).putExtra("defaultPage", 1)).setup().get();
+        // the Discovery tab opens the articles; the lessons are one tap away
+        screen.findViewById(R.id.tv_tab_lesson).performClick();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        ViewPager pager = screen.getSupportFragmentManager().findFragmentById(R.id.tabframe).getView().findViewById(R.id.vPager);
         assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2));
         View column = page(pager, 0).getView();
         ListView list = listOf(column);

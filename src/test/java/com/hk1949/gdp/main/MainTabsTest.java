@@ -4,7 +4,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -33,8 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -153,23 +150,16 @@ public class MainTabsTest extends AccountTestCase {
         VersionHintDialog hint = (VersionHintDialog) ShadowDialog.getLatestDialog();
         assertEquals("发现新版本：2.0.0\n更新内容:\n修复问题", hint.getContentTextView().getText().toString());
         assertTrue(hint.isShowing());
-        // "立即升级" hands the URL to the DownloadManager. The public folder the code names
-        // (goodpatient/apk) is taken only by legacy external storage, so the tap runs as on
-        // Android 9 with a mounted card (Robolectric refuses it from SDK 29 on).
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
-        try {
-            hint.getBtn_choice2().performClick();
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
+        // "立即升级" hands the URL to the DownloadManager, at the host's own SDK level.
+        hint.getBtn_choice2().performClick();
         assertTrue(!hint.isShowing());
+        assertTrue(!org.robolectric.shadows.ShadowToast.showedToast("SD卡不可用！"));
         ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0)); // the first id is 0
         assertEquals(server.baseUrl() + "/apk/GoodPatient.apk", request.getUri().toString());
-        assertTrue(request.getDestination().getPath().endsWith("/goodpatient/apk/GoodPatient.apk"));
+        assertEquals(new java.io.File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "goodpatient/apk/GoodPatient.apk").getPath(), request.getDestination().getPath());
         // the app watches the download (its completion check reads the status with getLong,
         // which Robolectric's download cursor does not answer, so completion is not run here)
         Uri watched = Uri.parse("content://downloads/my_downloads");

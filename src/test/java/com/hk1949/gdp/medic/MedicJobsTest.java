@@ -22,6 +22,7 @@ import com.hk1949.gdp.drug.DrugDictionaryActivity;
 import com.hk1949.gdp.global.ui.activity.SharedWebViewer;
 import com.hk1949.gdp.medic.receiver.MedicEventReveiver;
 
+import com.byl.datepicker.wheelview.WheelView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -148,11 +149,14 @@ public class MedicJobsTest extends AppTestCase {
 
         record.findViewById(R.id.layout_time).performClick();
         PopupWindow picker = shadowOf(app).getLatestPopupWindow();
+        ((WheelView) picker.getContentView().findViewById(R.id.hourView1)).setCurrentItem(21);
+        ((WheelView) picker.getContentView().findViewById(R.id.minView1)).setCurrentItem(3); // the row "45分"
         picker.getContentView().findViewById(R.id.btn_yes).performClick();
         record.findViewById(R.id.lay_right_text).performClick();
         assertTrue(waitFor(() -> server.store().rows("drugUseRecord").size() == 1));
         Map<String, Object> saved = server.store().rows("drugUseRecord").get(0);
         assertEquals("二甲双胍", saved.get("drugName"));
+        assertEquals("21:45", new SimpleDateFormat("HH:mm").format(Long.parseLong(String.valueOf(saved.get("eatTime")))));
         assertEquals(String.valueOf(me.getPersonIdNo()), String.valueOf(saved.get("personIdNo")));
         assertTrue(waitFor(record::isFinishing));
     }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hk1949.gdp.AppTestCase;
 import com.hk1949.gdp.R;
@@ -21,6 +22,7 @@ import com.hk1949.gdp.home.medicine.ui.activity.AddMedicineRemindActivity;
 import com.hk1949.gdp.home.medicine.ui.activity.MedicineRecordActivity;
 import com.hk1949.gdp.home.medicine.ui.activity.MedicineRemindActivity;
 import com.hk1949.gdp.home.medicine.ui.activity.NearDrugstoreActivity;
+import com.hk1949.gdp.home.medicine.map.PoiOverlay;
 import com.hk1949.gdp.home.medicine.ui.dialog.DrugsDialog;
 
 import org.junit.Before;
@@ -38,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,6 +133,14 @@ public class MedicinePlanJobsTest extends AppTestCase {
         // the day's cashback is claimed once a dose is taken
         assertTrue(waitFor(() -> !server.store().rows("pointRecord").isEmpty()));
         assertEquals("3", String.valueOf(server.store().rows("pointRecord").get(0).get("recordType")));
+        // every dose of today and tomorrow is laid out, and the taken one says so instead of offering take/skip
+        ListView tomorrow = (ListView) plan.findViewById(R.id.lv_tomorrow);
+        assertTrue(waitFor(() -> today.getChildCount() == today.getAdapter().getCount()
+                && tomorrow.getChildCount() == tomorrow.getAdapter().getCount()
+                && today.getChildAt(0).findViewById(R.id.tv_eated).isShown()));
+        View takenRow = today.getChildAt(0);
+        assertTrue(((TextView) takenRow.findViewById(R.id.tv_eated)).getText().length() > 0);
+        assertFalse(takenRow.findViewById(R.id.tv_eat).isShown());
 
         if (!t1.equals(t2)) {
             assertTrue(waitFor(() -> today.getAdapter().getCount() == 2
@@ -242,13 +253,30 @@ public class MedicinePlanJobsTest extends AppTestCase {
         assertNotNull(web);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains("medication/record") && url.contains("personId=" + me.getPersonIdNo()));
+        // the page's fixed host reaches the stand-in as the start routes it
+        assertTrue(fetch(url).contains("healthapp.example/webapp/"));
 
+        // the seed list's drugstores within 5 km of where the phone is, nearest first
+        // (the start's position in Shanghai, then the user in Nanjing)
+        assertEquals("2 人民广场药房 上海市黄浦区西藏中路120号 0.231km", nearestDrugstore(plan));
+        System.setProperty("gdp.location", "32.0418,118.7845,南京市,玄武区");
+        assertEquals("3 新街口大药房 南京市玄武区中山路18号 0.178km", nearestDrugstore(plan));
+    }
+
+    /** Near drugstore from the plan, where the phone is: how many stores, and the first marker's popup. */
+    private String nearestDrugstore(MedicineActivity plan) throws Exception {
         plan.findViewById(R.id.lay_near_drugstore).performClick();
         Intent near = shadowOf(plan).getNextStartedActivity();
         assertEquals(NearDrugstoreActivity.class.getName(), near.getComponent().getClassName());
         NearDrugstoreActivity map = Robolectric.buildActivity(NearDrugstoreActivity.class, near).setup().get();
         settle(300);
-        assertTrue(!map.isFinishing());
+        PoiOverlay stores = (PoiOverlay) ((MapView) map.findViewById(R.id.mapview)).getMap().getOnMarkerClickListener();
+        stores.onPoiClick(0);
+        settle(100);
+        View shown = shadowOf(app).getLatestPopupWindow().getContentView();
+        return stores.getPoiResult().getAllPoi().size() + " " + ((TextView) shown.findViewById(R.id.tv_store_name)).getText()
+                + " " + ((TextView) shown.findViewById(R.id.tv_store_adress)).getText()
+                + " " + ((TextView) shown.findViewById(R.id.tv_store_distance)).getText();
     }
 
     static android.webkit.WebView findWebView(View root) {

@@ -56,6 +56,7 @@ public class AddressTest extends MineScreens {
     public void managesAddressesFromMineTab() throws Exception {
         login("13800000036");
         MainActivity main = openMineTab();
+        assertEquals("我的地址|", texts(main.findViewById(R.id.layout_myaddress)));
         MyAddressActivity list = follow(main, R.id.layout_myaddress, MyAddressActivity.class);
         settle(200);
 

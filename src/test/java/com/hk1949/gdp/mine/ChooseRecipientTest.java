@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.hk1949.gdp.Billing;
 import com.hk1949.gdp.R;
 import com.hk1949.gdp.bean.Person;
 import com.hk1949.gdp.mine.member.activity.AddFriendsActivity;
@@ -89,7 +90,7 @@ public class ChooseRecipientTest extends MineScreens {
         order.put("doctorIdNo", 1);
         order.put("currentStatus", 1);
         Object serviceId = server.store().insert("privateOrder", "serviceIdNo", order).get("serviceIdNo");
-        assertTrue(server.store().markPaid(serviceId));
+        assertTrue(Billing.markPaid(server.store(), serviceId));
 
         Intent intent = new Intent(app, ChooseMemberActivity.class).putExtra("selfEnable", false);
         ChooseMemberActivity chooser = Robolectric.buildActivity(ChooseMemberActivity.class, intent).setup().get();

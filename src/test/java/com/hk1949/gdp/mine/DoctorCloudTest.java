@@ -1,14 +1,16 @@
 package com.hk1949.gdp.mine;
 
 import android.app.Dialog;
-import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.hk1949.gdp.R;
-import com.hk1949.gdp.bean.DoctorBean;
+import com.hk1949.gdp.assessment.ui.activity.AssessmentDetailActivity;
+import com.hk1949.gdp.assessment.ui.activity.RiskAssessmentActivity;
 import com.hk1949.gdp.bean.Person;
+import com.hk1949.gdp.doctor.DoctorDetailInfoActivity;
 import com.hk1949.gdp.mine.wallet.activity.SendDocCloudActivity;
 
 import org.junit.Test;
@@ -19,8 +21,9 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J38: give clouds with a thank-you note to a doctor (SendDocCloudActivity, as the doctor detail starts it). */
+/** J38: give clouds with a thank-you note to a doctor (an assessment's expert team, the doctor detail, SendDocCloudActivity). */
 public class DoctorCloudTest extends MineScreens {
 
     @Test
@@ -28,9 +31,21 @@ public class DoctorCloudTest extends MineScreens {
         Person me = login("13800000042");
         Map<String, Object> myRow = server.store().rows("person").get(0);
         myRow.put("cloudNum", 3);
-        DoctorBean doctor = new Gson().fromJson(new Gson().toJson(server.store().rows("doctor").get(0)), DoctorBean.class);
-        Intent intent = new Intent(app, SendDocCloudActivity.class).putExtra("bean", doctor);
-        SendDocCloudActivity screen = Robolectric.buildActivity(SendDocCloudActivity.class, intent).setup().get();
+        // the doctor from an assessment's expert team, its only way in
+        RiskAssessmentActivity types = Robolectric.buildActivity(RiskAssessmentActivity.class).setup().get();
+        ListView typeList = (ListView) types.findViewById(R.id.lv_list);
+        assertTrue(waitFor(() -> typeList.getAdapter() != null && typeList.getAdapter().getCount() == 1));
+        shadowOf(typeList).performItemClick(0);
+        AssessmentDetailActivity detail = follow(types, AssessmentDetailActivity.class);
+        ViewPager tabs = (ViewPager) detail.findViewById(R.id.vPager);
+        assertTrue(waitFor(() -> tabs.getAdapter().getCount() == 3));
+        tabs.setCurrentItem(2);
+        settle(100);
+        ListView team = (ListView) detail.findViewById(R.id.lv_team);
+        assertEquals(2, team.getAdapter().getCount());
+        shadowOf(team).performItemClick(0);
+        DoctorDetailInfoActivity doctor = follow(detail, DoctorDetailInfoActivity.class);
+        SendDocCloudActivity screen = follow(doctor, R.id.btn_send_cloud, SendDocCloudActivity.class);
         TextView price = (TextView) screen.findViewById(R.id.tv_per_cloud_price);
         assertTrue(waitFor(() -> price.getText().toString().equals("(1朵彩云=1.0)")));
         assertEquals("王建国", ((TextView) screen.findViewById(R.id.tv_doc_name)).getText().toString());

@@ -34,7 +34,6 @@ public class FeedbackTest extends MineScreens {
     @Test
     public void sendsFeedbackWithPhoto() throws Exception {
         login("13800000045");
-        server.routeOutsideHostsHere();
         MainActivity main = openMineTab();
         HelpAndFeedBackActivity help = follow(main, R.id.layout_help_feedback, HelpAndFeedBackActivity.class);
         WebView page = (WebView) help.findViewById(R.id.wv_feedback_and_help_detail);

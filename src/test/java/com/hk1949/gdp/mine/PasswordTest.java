@@ -26,6 +26,7 @@ public class PasswordTest extends MineScreens {
     public void changesPasswordFromMineTab() throws Exception {
         login("13800000034");
         MainActivity main = openMineTab();
+        assertEquals("修改密码|", texts(main.findViewById(R.id.layout_updatepwd)));
         UpdatePasswordActivity screen = follow(main, R.id.layout_updatepwd, UpdatePasswordActivity.class);
         EditText old = (EditText) screen.findViewById(R.id.et_input_original);
         EditText neu = (EditText) screen.findViewById(R.id.et_input_new);

@@ -137,7 +137,6 @@ public class ProfileTest extends MineScreens {
     @Test
     public void uploadsAvatarFromProfile() throws Exception {
         login("13800000030");
-        server.routeOutsideHostsHere();
         MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
         click(info, R.id.layout_person_icon);
         Dialog type = ShadowDialog.getLatestDialog();

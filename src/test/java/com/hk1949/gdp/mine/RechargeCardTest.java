@@ -50,8 +50,9 @@ public class RechargeCardTest extends MineScreens {
         assertEquals("恭喜！充值成功", ((TextView) result.findViewById(R.id.tv_result)).getText().toString());
         Map<String, Object> card = server.store().rows("rechargeCard").get(0);
         assertEquals(String.valueOf(me.getPersonIdNo()), String.valueOf(card.get("boundPersonIdNo")));
-        click(result, R.id.btn_sure);
-        assertEquals(MyWalletActivity.class.getName(), started(result).getComponent().getClassName());
+        MyWalletActivity after = follow(result, R.id.btn_sure, MyWalletActivity.class);
+        TextView count = (TextView) after.findViewById(R.id.tv_count);
+        assertTrue(waitFor(() -> "共100朵".equals(count.getText().toString())));
 
         click(info, R.id.tv_recharge);
         RechargeResultActivity again = Robolectric.buildActivity(RechargeResultActivity.class, awaitStarted(info)).setup().get();

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.hk1949.gdp.Billing;
 import com.hk1949.gdp.R;
 import com.hk1949.gdp.bean.Person;
 import com.hk1949.gdp.global.ui.activity.MainActivity;
@@ -46,12 +47,14 @@ public class WalletTest extends MineScreens {
         Person me = login("13800000040");
         Map<String, Object> daughter = member(me, "小红");
         MainActivity main = openMineTab();
+        assertEquals("我的钱包|", texts(main.findViewById(R.id.layout_qianbao)));
         main.findViewById(R.id.layout_qianbao).performClick();
         ActivityController<MyWalletActivity> walletScreen =
                 Robolectric.buildActivity(MyWalletActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         MyWalletActivity wallet = walletScreen.get();
         TextView count = (TextView) wallet.findViewById(R.id.tv_count);
         assertTrue(waitFor(() -> "共0朵".equals(count.getText().toString())));
+        assertEquals("购买彩云|充值|赠送彩云|", texts(wallet.findViewById(R.id.btn_buy)) + texts(wallet.findViewById(R.id.btn_recharge)) + texts(wallet.findViewById(R.id.btn_withdrawals)));
         click(wallet, R.id.btn_withdrawals);
         assertEquals("您的彩云个数为0，请先购买", toast());
 
@@ -69,7 +72,7 @@ public class WalletTest extends MineScreens {
         assertEquals(2.0, pay.getDoubleExtra("finalTotalPrice", 0), 0.001);
         Map<String, Object> order = server.store().rows("cloudOrder").get(0);
         assertEquals(1, ((Number) order.get("currentStatus")).intValue());
-        assertTrue(server.store().markPaid(pay.getStringExtra("orderIdNo")));
+        assertTrue(Billing.markPaid(server.store(), pay.getStringExtra("orderIdNo")));
 
         walletScreen.pause().resume();
         assertTrue(waitFor(() -> "共2朵".equals(count.getText().toString())));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.hk1949.gdp.Billing;
 import com.hk1949.gdp.AppTestCase;
 import com.hk1949.gdp.R;
 import com.hk1949.gdp.bean.Person;
@@ -56,7 +57,7 @@ public class CommonPayTest extends AppTestCase {
         Dialog paying = ShadowDialog.getLatestDialog();
         assertTrue(waitFor(() -> paying != null && paying.isShowing()));
 
-        assertTrue(server.store().markPaid(order));
+        assertTrue(Billing.markPaid(server.store(), order));
         WeChatPayReply.send(pay, 0);
         settle(300);
         assertEquals("支付成功，请到订单列表查看。", ShadowToast.getTextOfLatestToast());

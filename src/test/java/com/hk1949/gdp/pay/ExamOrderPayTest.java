@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.hk1949.gdp.Billing;
 import com.hk1949.gdp.AppTestCase;
 import com.hk1949.gdp.R;
 import com.hk1949.gdp.bean.Person;
@@ -74,7 +75,7 @@ public class ExamOrderPayTest extends AppTestCase {
         pay.findViewById(R.id.pay_weixin).performClick();
         pay.findViewById(R.id.btn_pay).performClick();
         settle(500);
-        assertTrue(server.store().markPaid(order.getOrderIdNo()));
+        assertTrue(Billing.markPaid(server.store(), order.getOrderIdNo()));
         WeChatPayReply.send(pay, 0);
         settle(200);
         assertTrue(pay.isFinishing());

@@ -26,6 +26,7 @@ import static com.hk1949.gdp.physicalexam.ExamScreens.click;
 import static com.hk1949.gdp.physicalexam.ExamScreens.shows;
 import static com.hk1949.gdp.physicalexam.ExamScreens.started;
 import static com.hk1949.gdp.physicalexam.ExamScreens.startedScreen;
+import static com.hk1949.gdp.physicalexam.ExamScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,6 +67,14 @@ public class ExamBrowseTest extends ExamTestCase {
         gone(packages, "基础体检套餐");
         assertTrue(shows(packages, "青少年体检套餐"));
         assertFalse(shows(packages, "上海精英体检"));
+        // the filter window names its dictionary's groups; no package is for one sex only
+        packages.findViewById(R.id.physical_filter).performClick();
+        View filters = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertTrue(texts(filters).contains("性别"));
+        click(filters, "女");
+        click(filters, "确定");
+        settle(300);
+        assertTrue(shows(packages, "青少年体检套餐"));
 
         click(packages, "青少年体检套餐");
         Intent detail = startedScreen(packages, PhysicalExamDetailActivity.class);

@@ -7,6 +7,7 @@ import android.widget.ExpandableListView;
 
 import com.hk1949.gdp.R;
 import com.hk1949.gdp.disease.ui.activity.WebViewerActivity;
+import com.hk1949.gdp.global.ui.activity.MainActivity;
 import com.hk1949.gdp.physicalexam.ui.activity.ExamSearchActivity;
 import com.hk1949.gdp.physicalexam.ui.activity.PhysicalItemActivity;
 import com.hk1949.gdp.physicalexam.ui.activity.PhysicalItemListActivity;
@@ -27,9 +28,19 @@ import static org.junit.Assert.assertTrue;
 /** D1 the exam item encyclopedia; D2 interpreting exam items and abnormal indicators. */
 public class ExamKnowledgeTest extends ExamTestCase {
 
+    /** What a button of the Discovery tab opens, tapped from the main screen. */
+    private static Intent fromDiscovery(int button, Class<?> screen) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_discovery).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.findViewById(button).performClick();
+        return startedScreen(main, screen);
+    }
+
     @Test
     public void encyclopediaClassItemAndSearch() throws Exception {
-        PhysicalItemActivity items = Robolectric.buildActivity(PhysicalItemActivity.class).setup().get();
+        PhysicalItemActivity items = Robolectric.buildActivity(PhysicalItemActivity.class,
+                fromDiscovery(R.id.physical_item_interpret, PhysicalItemActivity.class)).setup().get();
         see(items, "血常规");
         click(items, "血常规");
         Intent toList = startedScreen(items, PhysicalItemListActivity.class);
@@ -70,7 +81,7 @@ public class ExamKnowledgeTest extends ExamTestCase {
     @Test
     public void abnormalIndicatorByClassOpensItsExplanation() throws Exception {
         ProjectInterpreteActivity abnormal = Robolectric.buildActivity(ProjectInterpreteActivity.class,
-                new Intent(app, ProjectInterpreteActivity.class).putExtra("defaultPage", 2)).setup().get();
+                fromDiscovery(R.id.physical_exception_interpret, ProjectInterpreteActivity.class)).setup().get();
         settle(300);
         assertTrue(shows(abnormal, "异常解读"));
         click(abnormal, "按分类");

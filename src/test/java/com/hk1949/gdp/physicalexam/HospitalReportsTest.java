@@ -70,12 +70,20 @@ public class HospitalReportsTest extends ExamTestCase {
         assertEquals(WebViewerActivity.class.getName(), explain.getComponent().getClassName());
         assertEquals("收缩压", explain.getStringExtra("title"));
         assertTrue(explain.getStringExtra("URL").contains("0201"));
+        // the items tab: the report's item groups under their clinical names
+        click(report, "详情");
+        see(report, "一般检查");
+        see(report, "血压");
 
         // delete it after confirming
         started(reports);
         locate(reports.findViewById(R.id.listview), "基础体检套餐").row.findViewById(R.id.btnDelete).performClick();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
         assertTrue(waitFor(() -> server.store().rows("report").isEmpty()));
+        // the list reloads with the same phone and code: the deleted report stays deleted
+        settle(500);
+        assertTrue(server.store().rows("report").isEmpty());
+        gone(reports, "基础体检套餐");
     }
 
     @Test

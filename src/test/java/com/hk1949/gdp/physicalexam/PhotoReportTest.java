@@ -34,7 +34,6 @@ public class PhotoReportTest extends ExamTestCase {
     @Test
     public void photographedReportIsUploadedAndSaved() throws Exception {
         Person me = login("13800001101");
-        server.routeOutsideHostsHere();
         HomeFragment.cityCode = "110100";
         HomeFragment.provinceCode = "110000";
         HomeFragment.cityName = "北京市";

@@ -17,6 +17,7 @@ import com.hk1949.gdp.AppTestCase;
 import com.hk1949.gdp.R;
 import com.hk1949.gdp.bean.Person;
 import com.hk1949.gdp.db.HealthPlanDBManager;
+import com.hk1949.gdp.device.bmi.ui.activity.LowingFSchemeActivity;
 import com.hk1949.gdp.device.plan.EvaluatePlanActivity;
 import com.hk1949.gdp.device.plan.PlanExecuteActivity;
 import com.hk1949.gdp.device.receiver.DailyEventReveiver;
@@ -24,6 +25,7 @@ import com.hk1949.gdp.device.remind.SettingRemindActivity;
 import com.hk1949.gdp.device.temperature.LowingTSchemeActivity;
 import com.hk1949.gdp.device.temperature.TemperatureActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.byl.datepicker.wheelview.WheelView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,6 +36,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,21 +70,24 @@ public class PlanJobsTest extends AppTestCase {
         android.view.View row = rows(plans).getView(0, null, plans);
         assertEquals("七天体温调理计划", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
 
-        // P1: add the plan, pick 08:00 and finish
+        // P1: add the plan, pick 07:30 and finish
         row.findViewById(R.id.btn_event).performClick();
         Intent remindIntent = shadowOf(list).getNextStartedActivity();
         assertEquals(SettingRemindActivity.class.getName(), remindIntent.getComponent().getClassName());
         SettingRemindActivity remind = Robolectric.buildActivity(SettingRemindActivity.class, remindIntent).setup().get();
         remind.findViewById(R.id.layout_time).performClick();
         PopupWindow picker = shadowOf(app).getLatestPopupWindow();
+        ((WheelView) picker.getContentView().findViewById(R.id.hourView1)).setCurrentItem(7);
+        ((WheelView) picker.getContentView().findViewById(R.id.minView1)).setCurrentItem(2); // the row "30分"
         picker.getContentView().findViewById(R.id.btn_yes).performClick();
-        assertEquals("08:00", ((TextView) remind.findViewById(R.id.tv_time)).getText().toString());
+        assertEquals("07:30", ((TextView) remind.findViewById(R.id.tv_time)).getText().toString());
         remind.findViewById(R.id.lay_right_text).performClick();
         assertTrue(waitFor(remind::isFinishing));
         Map<String, Object> reg = registration(me.getPersonIdNo());
         assertNotNull(reg);
         assertEquals(4, Integer.parseInt(String.valueOf(reg.get("planIdNo"))));
-        assertEquals(8, HealthPlanDBManager.getInstance(app).queryPlanId(4).getHour());
+        assertEquals(7, HealthPlanDBManager.getInstance(app).queryPlanId(4).getHour());
+        assertEquals(30, HealthPlanDBManager.getInstance(app).queryPlanId(4).getMinus());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertNotNull(alarm);
@@ -105,6 +111,47 @@ public class PlanJobsTest extends AppTestCase {
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(4 + 10000);
         assertNotNull(n);
         assertEquals("该执行七天体温调理计划了", String.valueOf(n.tickerText));
+        // Android 8 and later show a notification without a channel only to apps targeting below 26
+        assertTrue(n.getChannelId() != null || app.getApplicationInfo().targetSdkVersion < 26);
+    }
+
+    @Test
+    public void joinedFatPlanShowsAsJoinedAndLoadsAfterADayDone() throws Exception {
+        Person me = login("13900000203");
+        LowingFSchemeActivity list = Robolectric.buildActivity(LowingFSchemeActivity.class).setup().get();
+        ListView plans = ((PullToRefreshListView) list.findViewById(R.id.listView)).getRefreshableView();
+        assertTrue(waitFor(() -> rows(plans) != null && rows(plans).getCount() == 1));
+        rows(plans).getView(0, null, plans).findViewById(R.id.btn_event).performClick();
+        SettingRemindActivity remind = Robolectric.buildActivity(SettingRemindActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        remind.findViewById(R.id.layout_time).performClick();
+        PopupWindow picker = shadowOf(app).getLatestPopupWindow();
+        ((WheelView) picker.getContentView().findViewById(R.id.hourView1)).setCurrentItem(20);
+        picker.getContentView().findViewById(R.id.btn_yes).performClick();
+        remind.findViewById(R.id.lay_right_text).performClick();
+        assertTrue(waitFor(remind::isFinishing));
+
+        // the list answers the registration: shown as added (not offered again), counted
+        assertTrue(waitFor(() -> "已添加".equals(((Button) rows(plans).getView(0, null, plans)
+                .findViewById(R.id.btn_event)).getText().toString())));
+        assertEquals("已有1人添加计划，共0条评论", ((TextView) rows(plans).getView(0, null, plans)
+                .findViewById(R.id.tv_comment)).getText().toString());
+        rows(plans).getView(0, null, plans).findViewById(R.id.btn_event).performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
+
+        // a day done, the plans and my plans load again
+        rows(plans).getView(0, null, plans).performClick();
+        PlanExecuteActivity days = Robolectric.buildActivity(PlanExecuteActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        assertTrue(waitFor(() -> "第1天".equals(((TextView) days.findViewById(R.id.tv_title)).getText().toString())));
+        days.findViewById(R.id.layout_complete).performClick();
+        assertTrue(waitFor(() -> "1".equals(String.valueOf(registration(me.getPersonIdNo()).get("complete")))));
+        LowingFSchemeActivity again = Robolectric.buildActivity(LowingFSchemeActivity.class).setup().get();
+        ListView reloaded = ((PullToRefreshListView) again.findViewById(R.id.listView)).getRefreshableView();
+        assertTrue(waitFor(() -> rows(reloaded).getCount() == 1 && "已添加".equals(((Button) rows(reloaded)
+                .getView(0, null, reloaded).findViewById(R.id.btn_event)).getText().toString())));
+        settle(300);
+        assertEquals(1, server.store().rows("planRegister").size());
     }
 
     @Test

@@ -73,13 +73,13 @@ public class TemperatureJobsTest extends AppTestCase {
 
         add.findViewById(R.id.btn_record).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
-        ((WheelView) picker.findViewById(R.id.wv_1)).setCurrentItem(2);
-        ((WheelView) picker.findViewById(R.id.wv_2)).setCurrentItem(5);
+        ((WheelView) picker.findViewById(R.id.wv_1)).setCurrentItem(3);
+        ((WheelView) picker.findViewById(R.id.wv_2)).setCurrentItem(4);
         picker.findViewById(R.id.btn_yes).performClick();
         add.findViewById(R.id.lay_right_text).performClick();
         assertTrue(waitFor(() -> server.store().rows("temperature").size() == 1));
         Map<String, Object> saved = server.store().rows("temperature").get(0);
-        assertEquals(37.5, ((Number) saved.get("temperature")).doubleValue(), 0.001);
+        assertEquals(38.4, ((Number) saved.get("temperature")).doubleValue(), 0); // as picked, not 38.400001525878906
         assertEquals(String.valueOf(me.getPersonIdNo()), String.valueOf(saved.get("personIdNo")));
         assertTrue(waitFor(add::isFinishing));
     }

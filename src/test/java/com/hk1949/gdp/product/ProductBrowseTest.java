@@ -62,8 +62,9 @@ public class ProductBrowseTest extends AppTestCase {
         Person me = login("13800000301");
         putInCart(this, server, me, "1");
         MainActivity main = Screens.open(MainActivity.class);
-        PreselectFragment shop = new PreselectFragment();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.mainframe, shop).commitNow();
+        main.findViewById(R.id.tab_preselect).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        PreselectFragment shop = (PreselectFragment) main.getSupportFragmentManager().findFragmentById(R.id.mainframe);
         View root = shop.getView();
         ListView classes = (ListView) root.findViewById(R.id.listView);
         assertTrue(waitFor(() -> classes.getAdapter().getCount() == 1));
@@ -87,8 +88,9 @@ public class ProductBrowseTest extends AppTestCase {
     @Test
     public void guestIsSentToLogInBeforeTheCartOpens() throws Exception {
         MainActivity main = Screens.open(MainActivity.class);
-        PreselectFragment shop = new PreselectFragment();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.mainframe, shop).commitNow();
+        main.findViewById(R.id.tab_preselect).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        PreselectFragment shop = (PreselectFragment) main.getSupportFragmentManager().findFragmentById(R.id.mainframe);
         settle(300);
         shop.getView().findViewById(R.id.lay_shoppingcart).performClick();
         ((NormalDialog) ShadowDialog.getLatestDialog()).getBtn_choice2().performClick();

@@ -115,7 +115,7 @@ public class AddTemperatureActivity extends BaseActivity {
 	private void rqAdd() throws JSONException {
 		JSONObject jo = new JSONObject();
 		jo.put("personIdNo", mUserManager.getPersonId());
-		jo.put("temperature", value);
+		jo.put("temperature", Double.parseDouble(String.valueOf(value)));
 		jo.put("dataSource", 0);
 		// The measure time is the device clock at the moment of saving, not when the value was
 		// picked.

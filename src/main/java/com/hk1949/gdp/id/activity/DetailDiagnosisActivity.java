@@ -364,6 +364,7 @@ public class DetailDiagnosisActivity extends BaseActivity implements View.OnClic
             });
             // weight is treated as a fraction and truncated, so 0.375 shows as "37%可能性".
             int value = (int) (bean.getWeight() * 100.0);
+            holder.tvName.setText(bean.getDiseaseName());
             holder.tvValue.setText(value + "%可能性");
             return convertView;
         }

@@ -198,7 +198,6 @@ public class WebViewerActivity extends BaseActivity implements View.OnClickListe
             });
         } else {
             iv_top_right2.setVisibility(View.GONE);
-            ToastFactory.showToast(getActivity(), "未知错误");
         }
 
     }

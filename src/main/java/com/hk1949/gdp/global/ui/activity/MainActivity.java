@@ -18,10 +18,12 @@ import com.hk1949.gdp.base.AppConfig;
 import com.hk1949.gdp.base.BaseActivity;
 import com.hk1949.gdp.base.BaseApplication;
 import com.hk1949.gdp.event.VersionUpdate;
+import com.hk1949.gdp.fragment.DiscoveryFragment;
 import com.hk1949.gdp.fragment.EducationFragment;
 import com.hk1949.gdp.fragment.HomeFragment;
 import com.hk1949.gdp.fragment.MessageFragment;
 import com.hk1949.gdp.fragment.MineFragment;
+import com.hk1949.gdp.fragment.PreselectFragment;
 import com.hk1949.gdp.fragment.ShoppingFragment;
 import com.hk1949.gdp.global.business.request.GlobalConfigRequester;
 import com.hk1949.gdp.im.IM;
@@ -40,11 +42,12 @@ import org.greenrobot.eventbus.ThreadMode;
 import java.io.IOException;
 
 /**
- * The launcher: five tabs shown in R.id.mainframe and picked in the bottom bar R.id.commonbottom:
- * 1 home, 2 messages, 3 education (info columns and topics), 4 shop, 5 mine. Messages and mine
- * need an account; in guide mode they offer the log-in instead.
+ * The launcher: seven tabs shown in R.id.mainframe and picked in the bottom bar R.id.commonbottom:
+ * 1 home, 2 messages, 3 education (info columns and topics), 4 shop, 5 mine, 6 discovery (ads,
+ * diet columns, health info, exam knowledge), 7 native shop (class tree, search, cart). Messages
+ * and mine need an account; in guide mode they offer the log-in instead.
  * <p>
- * Started with the extra "key_launch_page" (tab number, 1 to 5) or "index" (tab position, 0 to 4)
+ * Started with the extra "key_launch_page" (tab number, 1 to 7) or "index" (tab position, 0 to 6)
  * it opens that tab, also when it is already running (onNewIntent).
  * <p>
  * At start-up it restores what the saved state implies: the DEBUG switch, the session of a saved
@@ -61,12 +64,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private static final int TAB_EDUCATION = 3;
     private static final int TAB_SHOP = 4;
     private static final int TAB_MINE = 5;
+    private static final int TAB_DISCOVERY = 6;
+    private static final int TAB_PRESELECT = 7;
 
     private static final String STATE_TAB = "state_tab";
     private static final String FRAGMENT_TAG_PREFIX = "main_tab_";
 
     private final int[] tabViewIds = {R.id.tab_home, R.id.tab_message, R.id.tab_education,
-            R.id.tab_shop, R.id.tab_mine};
+            R.id.tab_shop, R.id.tab_mine, R.id.tab_discovery, R.id.tab_preselect};
 
     private LinearLayout commonbottom;
     private TextView tvMessageUnread;
@@ -176,11 +181,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Shows tab 1 to 5 (see TAB_*); other numbers show the home tab. Messages and mine ask to log
+     * Shows tab 1 to 7 (see TAB_*); other numbers show the home tab. Messages and mine ask to log
      * in first while in guide mode, and the tab stays as it was.
      */
     public void setTabSelection(int tab) {
-        if (tab < TAB_HOME || tab > TAB_MINE) {
+        if (tab < TAB_HOME || tab > TAB_PRESELECT) {
             tab = TAB_HOME;
         }
         if ((tab == TAB_MESSAGE || tab == TAB_MINE) && refuseGuide()) {
@@ -191,7 +196,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        for (int i = TAB_HOME; i <= TAB_MINE; i++) {
+        for (int i = TAB_HOME; i <= TAB_PRESELECT; i++) {
             Fragment fragment = fm.findFragmentByTag(FRAGMENT_TAG_PREFIX + i);
             if (i == tab) {
                 if (fragment == null) {
@@ -223,6 +228,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 return new ShoppingFragment();
             case TAB_MINE:
                 return new MineFragment();
+            case TAB_DISCOVERY:
+                return new DiscoveryFragment();
+            case TAB_PRESELECT:
+                return new PreselectFragment();
             case TAB_HOME:
             default:
                 return new HomeFragment();

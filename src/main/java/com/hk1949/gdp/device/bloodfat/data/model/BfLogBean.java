@@ -16,8 +16,16 @@ public class BfLogBean extends DataModel {
         return totalPage;
     }
 
+    public void setTotalPage(int totalPage) {
+        this.totalPage = totalPage;
+    }
+
     public List<BfListBean> getObjectList() {
         return objectList;
+    }
+
+    public void setObjectList(List<BfListBean> objectList) {
+        this.objectList = objectList;
     }
 
     public static class BfListBean extends DataModel {
@@ -28,8 +36,16 @@ public class BfLogBean extends DataModel {
             return groupBy;
         }
 
+        public void setGroupBy(long groupBy) {
+            this.groupBy = groupBy;
+        }
+
         public List<BloodFatBean> getList() {
             return list;
+        }
+
+        public void setList(List<BloodFatBean> list) {
+            this.list = list;
         }
     }
 }

@@ -370,6 +370,7 @@ public class BSLogFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), RemindManageActivity.class);
+                    intent.putExtra("type", 2);
                     startActivity(intent);
                 }
             });

@@ -16,8 +16,16 @@ public class UaLogBean extends DataModel {
         return totalPage;
     }
 
+    public void setTotalPage(int totalPage) {
+        this.totalPage = totalPage;
+    }
+
     public List<UaListBean> getObjectList() {
         return objectList;
+    }
+
+    public void setObjectList(List<UaListBean> objectList) {
+        this.objectList = objectList;
     }
 
     public static class UaListBean extends DataModel {
@@ -28,8 +36,16 @@ public class UaLogBean extends DataModel {
             return groupBy;
         }
 
+        public void setGroupBy(long groupBy) {
+            this.groupBy = groupBy;
+        }
+
         public List<UricAcidBean> getList() {
             return list;
+        }
+
+        public void setList(List<UricAcidBean> list) {
+            this.list = list;
         }
     }
 }

@@ -29,7 +29,7 @@ public class UricAcidTargetActivity extends NewBaseActivity {
     private JsonRequestProxy rq_saveGoal;
 
     private GoalBean goalBean;//目标值
-    private int uaValue;//尿酸值
+    private int uaValue = 350;//尿酸值
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,12 +49,12 @@ public class UricAcidTargetActivity extends NewBaseActivity {
         // The scale has 2000 lines starting at value 50, so index i shows 50 + i.
         viewUaValue.setLines(2000);
         viewUaValue.setStartLineValue(50);
-        // Deferred with post so the index is set after the view has been laid out. Index 300 shows
-        // 350 until the saved goal arrives.
+        // Deferred with post so the index is set after the view has been laid out. It shows
+        // uaValue: 350 until the saved goal arrives, or the goal if it came first.
         viewUaValue.post(new Runnable() {
             @Override
             public void run() {
-                viewUaValue.setCurrentLineIndex(300);
+                viewUaValue.setCurrentLineIndex(uaValue - 50);
             }
         });
     }
@@ -113,6 +113,9 @@ public class UricAcidTargetActivity extends NewBaseActivity {
                 if ("success".equals(mDataParser.getValue(json, "result", String.class))) {
                     String data = mDataParser.getValue(json, "data", String.class);
                     goalBean = mDataParser.parseObject(data, GoalBean.class);
+                    if (goalBean == null) {
+                        return;
+                    }
                     uaValue = goalBean.getUaGoal();
                     // the scale starts at 50
                     int index = uaValue - 50;

@@ -17,8 +17,16 @@ public class PatientInfoBean extends DataModel {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public List<ContentBean> getContent() {
         return content;
+    }
+
+    public void setContent(List<ContentBean> content) {
+        this.content = content;
     }
 
     public static class ContentBean extends DataModel {
@@ -30,8 +38,16 @@ public class PatientInfoBean extends DataModel {
             return key;
         }
 
+        public void setKey(String key) {
+            this.key = key;
+        }
+
         public String getValue() {
             return value;
+        }
+
+        public void setValue(String value) {
+            this.value = value;
         }
     }
 }
