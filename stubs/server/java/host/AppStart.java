@@ -1,5 +1,6 @@
 package host;
 
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
@@ -31,10 +33,12 @@ public class AppStart {
 
     /**
      * The host's part, for the start and every job test alike: the backend stand-in on a free port
-     * with the app's hosts and the outside hosts it names pointed at it, and the phone's position.
+     * with the app's hosts and the outside hosts it names pointed at it, the phone's position, and
+     * its Bluetooth LE (the meters' link).
      */
     public static HealthServer setUpHost() throws IOException {
         System.setProperty("gdp.location", LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         return HealthServer.start(0).pointAppHere();
     }
 

@@ -34,6 +34,7 @@ import devices.EcgRecorderStandIn;
 import devices.MeterRegistry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +67,7 @@ public class EcgMeasureJobTest extends AppTestCase {
 
         ElectrocardioActivity home = Robolectric.buildActivity(ElectrocardioActivity.class).setup().get();
         home.findViewById(R.id.ivMeasure).performClick();
+        assertFalse(home.isFinishing()); // the phone has BLE: the screen stays
         MeterRegistry.advertise();
         settle(100);
 
