@@ -163,7 +163,7 @@ public class Store {
 
     // ---------------------------------------------------------------- value helpers
 
-    static boolean same(Object a, Object b) {
+    public static boolean same(Object a, Object b) {
         if (a == null || b == null) {
             return false;
         }
@@ -174,14 +174,14 @@ public class Store {
     }
 
     /** Text of a value; whole numbers lose their ".0". */
-    static String text(Object o) {
+    public static String text(Object o) {
         if (o instanceof Double && (Double) o == Math.rint((Double) o) && !((Double) o).isInfinite()) {
             return String.valueOf(((Double) o).longValue());
         }
         return String.valueOf(o);
     }
 
-    static double num(Object o) {
+    public static double num(Object o) {
         if (o instanceof Number) {
             return ((Number) o).doubleValue();
         }

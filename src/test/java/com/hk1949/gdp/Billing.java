@@ -4,6 +4,9 @@ import java.util.Map;
 
 import backend.Store;
 
+import static backend.Store.num;
+import static backend.Store.same;
+
 /** Test code only: what the payment provider's notice does to an order (the stand-in itself always answers unpaid). */
 public final class Billing {
 
@@ -33,19 +36,5 @@ public final class Billing {
             }
             return false;
         }
-    }
-
-    private static boolean same(Object a, Object b) {
-        return a != null && b != null && text(a).equals(text(b));
-    }
-
-    /** Text of a value; whole numbers lose their ".0". */
-    private static String text(Object o) {
-        return o instanceof Number && ((Number) o).doubleValue() == Math.rint(((Number) o).doubleValue())
-                ? String.valueOf(((Number) o).longValue()) : String.valueOf(o);
-    }
-
-    private static double num(Object o) {
-        return o == null ? 0 : Double.parseDouble(String.valueOf(o));
     }
 }
