@@ -160,7 +160,7 @@ final class Api {
         "anycarePay/unionpay/pay *unionPay", "physicalOrder/orderPayment/{orderIdNo} *unpaid",
         "sts/getToken *sts",
         // physical exams, reports, assessment
-        "physicalPackage/query page physicalPackage q=packageName",
+        "physicalPackage/query *packages physicalPackage q=packageName",
         "physicalPackage/getById/{serviceIdNo} one physicalPackage", "school/queryList list school",
         "physicalgroupbooking/queryList list booking", "physicalgroup/queryPersonInfo *groupPerson",
         "physicalgroup/queryHistory list groupHistory", "physicalgroup/queryPersonalData/{physicalGroupIdNo} one groupDetail",
@@ -463,6 +463,24 @@ final class Api {
             rows.sort((a, b) -> Double.compare(num(map(b).get("measureDatetime")), num(map(a).get("measureDatetime"))));
         }
         return rows;
+    }
+
+    /**
+     * Whether an exam package fits the filter window's choices (physical_filter_type_*; "0", 不限, or
+     * none lets all by): its sex (0: either), its hospital's type and level, its price within "min-max".
+     */
+    private static boolean fits(Map<String, Object> p, Map<String, Object> f) {
+        Map<String, Object> h = map(p.get("hospitalBasicInfo"));
+        String[] price = (Store.text(f.getOrDefault("physical_filter_type_price", "0")) + "-").split("-", -1);
+        double at = num(p.get("pricePromote"));
+        return allows(f.get("physical_filter_type_sex"), p.get("sex")) && allows(f.get("physical_filter_type_hospital_type"), h.get("hospitalType"))
+                && allows(f.get("physical_filter_type_hospital_level"), h.get("hospitalLevel"))
+                && at >= num(price[0]) && (price[1].isEmpty() || at < num(price[1]));
+    }
+
+    private static boolean allows(Object choice, Object have) {
+        String c = choice == null ? "0" : Store.text(choice);
+        return c.isEmpty() || c.equals("0") || c.equals(Store.text(have)) || "0".equals(Store.text(have));
     }
 
     private static boolean strict(Map<String, Object> row, Map<String, Object> want) {
@@ -1317,6 +1335,16 @@ final class Api {
             case "*groupPerson": {
                 Map<String, Object> g = me == null ? null : store.find("groupPerson", "mobilephone", me.get("mobilephone"));
                 return ok(g == null ? null : out(q, g));
+            }
+            case "*packages": {
+                // the filter window's choices (filterTypeDictValue) narrow the query; physical_orderby_type 2 is price, low to high
+                Map<String, Object> f = map(in.remove("filterTypeDictValue"));
+                List<Object> rows = select(q);
+                rows.removeIf(p -> !fits(map(p), f));
+                if ("2".equals(Store.text(in.get("orderbyTypeDictValue")))) {
+                    rows.sort((a, b) -> Double.compare(num(map(a).get("pricePromote")), num(map(b).get("pricePromote"))));
+                }
+                return ok(page(q, rows));
             }
             case "*hospitalReports":
                 return hospitalReports(q, phone);

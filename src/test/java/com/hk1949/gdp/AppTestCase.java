@@ -2,6 +2,9 @@ package com.hk1949.gdp;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.hk1949.gdp.account.business.process.LogoutLoginProcessor;
 import com.hk1949.gdp.bean.Person;
@@ -11,31 +14,73 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowView;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import backend.HealthServer;
 import host.AppStart;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Base of the job tests: the host set up per test as the start sets it up (AppStart.setUpHost), and a way to wait for replies. */
+/**
+ * Base of the job tests: the host set up per test as the start sets it up (AppStart.setUpHost), a way to wait for
+ * replies, and a tap refused on a view its user can't see or tap (not shown, or no width or height).
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
     protected HealthServer server;
     protected Application app;
 
+    /**
+     * Fails a test's performClick on a view that stays hidden or of no size while the screen settles (as a user
+     * waits for it to show): no user could tap it. The app's own performClick calls (a screen selecting its first
+     * tab) are not taps.
+     */
+    private static final View.OnClickListener ONLY_VISIBLE_TAPS = v -> {
+        try {
+            if (!tappedByTest()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!waitFor(() -> v.isShown() && v.getWidth() > 0 && v.getHeight() > 0)) {
+                throw new AssertionError("tap on " + v + " that a user can't see or tap: shown " + v.isShown()
+                        + ", " + v.getWidth() + "x" + v.getHeight());
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    };
+
+    /** Whether the code that called performClick is a test's (compiled to test-classes), not the app's. */
+    private static boolean tappedByTest() {
+        StackTraceElement[] stack = new Throwable().getStackTrace();
+        int caller = 0;
+        while (!stack[caller].getMethodName().endsWith("performClick")) {
+            caller++;
+        }
+        while (stack[caller].getMethodName().endsWith("performClick")) {
+            caller++;
+        }
+        String file = stack[caller].getClassName().replaceAll("\\$.*", "").replace('.', '/') + ".class";
+        java.net.URL at = AppTestCase.class.getClassLoader().getResource(file);
+        return at != null && at.getPath().contains("/test-classes/");
+    }
+
     @Before
     public void startServer() throws Exception {
         server = AppStart.setUpHost();
         app = RuntimeEnvironment.getApplication();
+        ShadowView.addGlobalPerformClickListener(ONLY_VISIBLE_TAPS);
     }
 
     @After
     public void stopServer() {
+        ShadowView.removeGlobalPerformClickListener(ONLY_VISIBLE_TAPS);
         LogoutLoginProcessor.logout(app);
         server.stop();
     }
@@ -57,6 +102,48 @@ public abstract class AppTestCase {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** A default delivery address of the account, stored as the address screens store one. */
+    protected void defaultAddress(Person me) {
+        Map<String, Object> a = new HashMap<>();
+        a.put("personIdNo", me.getPersonIdNo());
+        a.put("consignee", "李四");
+        a.put("province", "北京市");
+        a.put("city", "北京市");
+        a.put("county", "东城区");
+        a.put("streetAddress", "健康路2号");
+        a.put("zipCode", "100010");
+        a.put("mobilePhone", "13800000000");
+        a.put("defaultSign", true);
+        server.store().insert("address", "addressIdNo", a);
+    }
+
+    /** Row i of a list as the list shows it (scrolled to when out of sight): the row a user taps. */
+    protected static View shownRow(ListView list, int i) {
+        return shownItem(list, i + list.getHeaderViewsCount());
+    }
+
+    /** The item at a position of a list or grid (headers counted) as laid out, scrolled to when out of sight. */
+    public static View shownItem(AdapterView<?> list, int position) {
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /**
+     * A user's tap on the item at a position of a list or grid (headers counted), as laid out. An item click is no
+     * performClick, so it is refused here when the item stays hidden or of no size.
+     */
+    public static void tapItem(AdapterView<?> list, int position) throws InterruptedException {
+        shownItem(list, position);
+        Supplier<View> item = () -> list.getChildAt(position - list.getFirstVisiblePosition());
+        if (!waitFor(() -> item.get() != null && item.get().isShown() && item.get().getWidth() > 0 && item.get().getHeight() > 0)) {
+            throw new AssertionError("tap on item " + position + " of " + list + " that a user can't see or tap");
+        }
+        list.performItemClick(item.get(), position, list.getItemIdAtPosition(position));
     }
 
     /**

@@ -1,8 +1,14 @@
 package com.baidu.mapapi.map;
 
+import android.graphics.Color;
+import android.view.View;
+import android.widget.LinearLayout;
+
 /**
  * Stand-in for the Baidu map SDK's BaiduMap, the map controller of a MapView: keeps the map
- * type, the user's location mark and the map status it is given. Nothing is drawn.
+ * type, the user's location mark and the map status it is given, and the markers placed on it,
+ * each shown in the MapView as a plain square (in the order placed) that a user can tap. No map
+ * is drawn.
  */
 public class BaiduMap {
 
@@ -20,8 +26,10 @@ public class BaiduMap {
     private MyLocationData myLocationData;
     private MapStatus mapStatus;
     private OnMarkerClickListener onMarkerClickListener;
+    private final MapView mapView;
 
-    BaiduMap() {
+    BaiduMap(MapView mapView) {
+        this.mapView = mapView;
     }
 
     public void setMapType(int mapType) {
@@ -41,19 +49,36 @@ public class BaiduMap {
     }
 
     /**
-     * Removes what was placed on the map.
+     * Places a marker: a red square after those placed before it; a tap on it reaches the
+     * marker-click listener.
+     */
+    public Overlay addOverlay(OverlayOptions options) {
+        final Marker marker = new Marker();
+        View placeholder = new View(mapView.getContext());
+        placeholder.setBackgroundColor(Color.RED);
+        placeholder.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onMarkerClickListener != null) {
+                    onMarkerClickListener.onMarkerClick(marker);
+                }
+            }
+        });
+        int size = Math.round(24 * mapView.getResources().getDisplayMetrics().density);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+        params.setMargins(size / 4, size / 4, size / 4, size / 4);
+        mapView.addView(placeholder, params);
+        return marker;
+    }
+
+    /**
+     * Removes the markers placed on the map.
      */
     public void clear() {
+        mapView.removeAllViews();
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         this.onMarkerClickListener = listener;
-    }
-
-    /**
-     * The listener a tap on a marker reaches; this map draws no markers, so a test taps through it.
-     */
-    public OnMarkerClickListener getOnMarkerClickListener() {
-        return onMarkerClickListener;
     }
 }

@@ -2,15 +2,15 @@ package com.baidu.mapapi.map;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 /**
- * Stand-in for the Baidu map SDK's MapView. There are no map tiles here: the view draws nothing
- * and only holds its map controller.
+ * Stand-in for the Baidu map SDK's MapView. There are no map tiles here: the view draws no map,
+ * holds its map controller and shows the markers placed on it in a row.
  */
-public class MapView extends FrameLayout {
+public class MapView extends LinearLayout {
 
-    private final BaiduMap map = new BaiduMap();
+    private final BaiduMap map = new BaiduMap(this);
 
     public MapView(Context context) {
         super(context);

@@ -3,7 +3,6 @@ package com.hk1949.gdp.account;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.hk1949.gdp.R;
@@ -38,7 +37,7 @@ public class RegisterTest extends AccountTestCase {
         type(register, R.id.lg_et_inputvertify, server.store().smsCode(PHONE));
         type(register, R.id.lg_et_pwd, "secret1");
         type(register, R.id.lg_et_confirmpwd, "secret2");
-        ((CheckBox) register.findViewById(R.id.cb)).setChecked(true);
+        click(register, R.id.cb);
         click(register, R.id.lg_btn_register);
         assertTrue(toasted("两次输入的密码不一致"));
 

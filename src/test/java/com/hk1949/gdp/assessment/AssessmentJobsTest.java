@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -43,10 +45,17 @@ public class AssessmentJobsTest extends AppTestCase {
     @Test
     public void answerTheQuestionnaireCommitAndSeeReportAndPackages() throws Exception {
         Person me = login("13900000501");
+        // the second question asks a date (no options: the date picker); family history comes third
+        Map<String, Object> second = server.store().rows("assessFactor").get(1);
+        Map<String, Object> family = new HashMap<>(second);
+        family.remove("factorIdNo");
+        server.store().insert("assessFactor", "factorIdNo", family);
+        second.put("factorContent", "您的出生日期？");
+        second.put("answerFormatBean", new HashMap<>());
         RiskAssessmentActivity types = Robolectric.buildActivity(RiskAssessmentActivity.class).setup().get();
         ListView typeList = (ListView) types.findViewById(R.id.lv_list);
         assertTrue(waitFor(() -> typeList.getAdapter() != null && typeList.getAdapter().getCount() == 1));
-        shadowOf(typeList).performItemClick(0);
+        tapItem(typeList, 0);
         Intent detailIntent = shadowOf(types).getNextStartedActivity();
         AssessmentDetailActivity detail = Robolectric.buildActivity(AssessmentDetailActivity.class, detailIntent).setup().get();
         settle(300);
@@ -56,16 +65,24 @@ public class AssessmentJobsTest extends AppTestCase {
         ListView answers = (ListView) questions.findViewById(R.id.lv_question);
         TextView title = (TextView) questions.findViewById(R.id.tv_question_title);
 
-        // question 1: age "40岁及以上", question 2: family history "是"
+        // question 1: age "40岁及以上", question 2: the birth date, question 3: family history "是"
         assertTrue(waitFor(() -> title.getText().toString().contains("年龄")));
         // no "last question" on the first question; from the second on it steps back
         View last = questions.findViewById(R.id.tv_last_question);
         assertFalse(last.isShown());
-        answers.getAdapter().getView(1, null, answers).findViewById(R.id.tv_select_question).performClick();
+        shownRow(answers, 1).findViewById(R.id.tv_select_question).performClick();
+        later(100);
+        assertTrue(title.getText().toString().contains("出生日期"));
+        assertTrue(last.isShown());
+        TextView date = (TextView) questions.findViewById(R.id.tv_date);
+        date.performClick();
+        ArrayList<View> yes = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(yes, "确定", View.FIND_VIEWS_WITH_TEXT);
+        yes.get(0).performClick();
+        assertEquals("1975-6-15", date.getText().toString());
         later(100);
         assertTrue(title.getText().toString().contains("直系亲属"));
-        assertTrue(last.isShown());
-        answers.getAdapter().getView(0, null, answers).findViewById(R.id.tv_select_question).performClick();
+        shownRow(answers, 0).findViewById(R.id.tv_select_question).performClick();
         later(100);
         Intent resultIntent = shadowOf(questions).getNextStartedActivity();
         assertEquals(AssessmentResultListActivity.class.getName(), resultIntent.getComponent().getClassName());
@@ -78,9 +95,10 @@ public class AssessmentJobsTest extends AppTestCase {
         Map<String, Object> order = server.store().rows("assessOrder").get(0);
         assertEquals(String.valueOf(me.getPersonIdNo()), String.valueOf(order.get("personIdNo")));
         List<?> answerList = (List<?>) order.get("answerList");
-        assertEquals(2, answerList.size());
+        assertEquals(3, answerList.size());
         assertEquals("2", String.valueOf(((Map<?, ?>) answerList.get(0)).get("factorAnswer")));
-        assertEquals("1", String.valueOf(((Map<?, ?>) answerList.get(1)).get("factorAnswer")));
+        assertEquals("1975-06-15", String.valueOf(((Map<?, ?>) answerList.get(1)).get("factorAnswer")));
+        assertEquals("1", String.valueOf(((Map<?, ?>) answerList.get(2)).get("factorAnswer")));
 
         assertTrue(waitFor(() -> {
             Intent next = shadowOf(summary).peekNextStartedActivity();

@@ -69,6 +69,8 @@ public class BloodFatTest extends DeviceScreens {
         assertTrue(waitFor(() -> text(bf, R.id.tv_total_cholesterol).contains("5.81")));
         ListView food = bf.findViewById(R.id.lv_food);
         assertTrue(waitFor(() -> food.getAdapter() != null && food.getAdapter().getCount() == 1));
+        assertEquals("[测量] [手动录入] [用药记录] [血脂记录] [血脂报告] 5", buttons(bf, R.id.iv_measure,
+                R.id.iv_bf_write, R.id.iv_mediction_log, R.id.iv_bf_log, R.id.iv_bf_report));
 
         click(bf, R.id.fl_right);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layoutRemind).performClick();
@@ -132,6 +134,7 @@ public class BloodFatTest extends DeviceScreens {
         serverRecord(me.getPersonIdNo(), 6.02, System.currentTimeMillis() - 86400_000L);
         BloodFatActivity bf = Robolectric.buildActivity(BloodFatActivity.class).setup().get();
         BloodFatAnalysisActivity history = follow(bf, R.id.iv_bf_log, BloodFatAnalysisActivity.class);
+        assertEquals("记录|曲线", text(history, R.id.tv_log) + "|" + text(history, R.id.tv_curve));
         click(history, R.id.layout_curve);
         assertTrue(waitFor(() -> history.findViewById(R.id.ua_curve) != null
                 && ((com.github.mikephil.charting.charts.LineChart) history.findViewById(R.id.ua_curve)).getData() != null));
@@ -141,10 +144,10 @@ public class BloodFatTest extends DeviceScreens {
         click(history, R.id.layout_log);
         ListView days = ((PullToRefreshListView) history.findViewById(R.id.lv_log)).getRefreshableView();
         assertTrue(waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() > days.getHeaderViewsCount()));
-        View day = days.getAdapter().getView(days.getHeaderViewsCount(), null, days);
+        View day = shownRow(days, 0);
         assertTrue(text(day, R.id.tv_log_time), text(day, R.id.tv_log_time).startsWith("昨天 ")); // the record's day
         ListView records = day.findViewById(R.id.lv_log_child);
-        records.performItemClick(null, 0, 0);
+        tapItem(records, 0);
         Intent open = null;
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
             open = i;

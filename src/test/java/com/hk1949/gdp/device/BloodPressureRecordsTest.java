@@ -94,12 +94,12 @@ public class BloodPressureRecordsTest extends DeviceScreens {
         shadowOf(app).clearStartedServices();
 
         // newest first: row 1 is the synced 141, row 2 the local 122
-        rows.getAdapter().getView(2, null, rows).findViewById(R.id.tvDelete).performClick();
+        shownRow(rows, 1).findViewById(R.id.tvDelete).performClick();
         ((NormalDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_choice1).performClick();
         assertTrue(waitFor(() -> rows.getAdapter().getCount() == 2));
         assertTrue(BloodPressureDBManager.getInstance().queryAllNotSyncData(me.getPersonIdNo()).isEmpty());
 
-        rows.getAdapter().getView(1, null, rows).findViewById(R.id.tvDelete).performClick();
+        shownRow(rows, 0).findViewById(R.id.tvDelete).performClick();
         ((NormalDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_choice1).performClick();
         assertEquals("删除成功", toast());
         assertEquals(1, BloodPressureDBManager.getInstance().queryAllNotSyncData(me.getPersonIdNo()).get(0).getDeleteFlag());
@@ -117,11 +117,12 @@ public class BloodPressureRecordsTest extends DeviceScreens {
     }
 
     /** Ticks the second symptom (头痛) of the dialog the row's mark link opens and confirms. */
-    private static void tagHeadache(ListView rows, int row) {
-        rows.getAdapter().getView(row, null, rows).findViewById(R.id.tvMark).performClick();
+    private static void tagHeadache(ListView rows, int row) throws InterruptedException {
+        shownRow(rows, row - rows.getHeaderViewsCount()).findViewById(R.id.tvMark).performClick();
         android.app.Dialog symptoms = ShadowDialog.getLatestDialog();
         android.widget.GridView grid = symptoms.findViewById(R.id.gridview);
-        ((android.widget.CheckBox) grid.getAdapter().getView(1, null, grid).findViewById(R.id.checkbox)).setChecked(true);
+        assertTrue(waitFor(() -> grid.getChildCount() > 1)); // the dialog laid out
+        grid.getChildAt(1).findViewById(R.id.checkbox).performClick();
         symptoms.findViewById(R.id.btn_yes).performClick();
     }
 
@@ -206,6 +207,9 @@ public class BloodPressureRecordsTest extends DeviceScreens {
         assertTrue(url, url.contains("userId=" + me.getPersonIdNo()));
         assertTrue(url, url.contains("queryType=2"));
         assertTrue(url, url.contains("token=token-13800001208"));
+        for (int period : new int[] {R.id.tvDay, R.id.tvWeek, R.id.tvMonth}) {
+            assertTrue(report.findViewById(period).getWidth() > 0); // the report periods' labels are there to read
+        }
         // the title's share action is there to tap
         assertTrue(report.findViewById(R.id.fl_right).isShown());
         click(report, R.id.fl_right);

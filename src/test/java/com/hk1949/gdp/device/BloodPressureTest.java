@@ -74,14 +74,15 @@ public class BloodPressureTest extends DeviceScreens {
         assertEquals("88mmHg", text(bp, R.id.tv_dbp));
         assertEquals("72次/分钟", text(bp, R.id.tv_heart_rate));
         assertEquals("无", text(bp, R.id.tv_afib));
+        assertTrue(bp.findViewById(R.id.tv_afib).isShown()); // hidden before the sync brought a reading
         ListView food = bp.findViewById(R.id.lv_food);
         ListView info = bp.findViewById(R.id.lv_knowledge);
         assertTrue(waitFor(() -> food.getAdapter().getCount() == 2 && info.getAdapter().getCount() == 2));
 
-        food.getAdapter().getView(0, null, food).performClick();
+        shownRow(food, 0).performClick();
         SharedWebViewer recipe = follow(bp, SharedWebViewer.class);
         assertTrue(waitFor(() -> String.valueOf(shadowOf(recipe.mWebView).getLastLoadedUrl()).contains("detail/nutritionRecipe.html?id=")));
-        info.getAdapter().getView(0, null, info).findViewById(R.id.layout_title).performClick();
+        info.getChildAt(0).performClick(); // the article's row
         SharedWebViewer article = follow(bp, SharedWebViewer.class);
         assertTrue(waitFor(() -> String.valueOf(shadowOf(article.mWebView).getLastLoadedUrl()).contains("detail/infoDetail.html?id=")));
 
@@ -115,7 +116,7 @@ public class BloodPressureTest extends DeviceScreens {
         ExchangeMemberActivity members = Robolectric.buildActivity(ExchangeMemberActivity.class, ask.intent).setup().get();
         ListView list = members.findViewById(R.id.listview);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
-        list.getAdapter().getView(1, null, list).performClick();
+        shownRow(list, 1).performClick();
         shadowOf(bp).receiveResult(ask.intent, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
         assertEquals("爸爸", text(bp, R.id.tx_top_title));
         runService(BloodPressureSynchronizeService.class);
@@ -198,7 +199,7 @@ public class BloodPressureTest extends DeviceScreens {
         BPLogActivity log = follow(bp, R.id.iv_bp_log, BPLogActivity.class);
         ListView rows = ((PullToRefreshListView) log.findViewById(R.id.ptrListView)).getRefreshableView();
         assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2));
-        rows.performItemClick(null, 1, 1);
+        tapItem(rows, 1);
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AFibDataDialog));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -224,7 +225,7 @@ public class BloodPressureTest extends DeviceScreens {
         ListView list = all.findViewById(R.id.listView);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
 
-        list.performItemClick(null, 0, 0);
+        tapItem(list, 0);
         AddBPDataActivity add = follow(all, AddBPDataActivity.class);
         assertEquals(142, add.getIntent().getIntExtra("gaoya", 0));
         click(add, R.id.btn_save);
@@ -242,6 +243,8 @@ public class BloodPressureTest extends DeviceScreens {
     public void entersReadingByHand() throws Exception {
         Person me = login("13800001205");
         BloodPressureActivity bp = Robolectric.buildActivity(BloodPressureActivity.class).setup().get();
+        assertEquals("[测量] [手动录入] [用药记录] [血压记录] [血压报告] 5", buttons(bp, R.id.iv_measure,
+                R.id.iv_bp_write, R.id.iv_mediction_log, R.id.iv_bp_log, R.id.iv_bp_report));
         BPWriteActivity write = follow(bp, R.id.iv_bp_write, BPWriteActivity.class);
         settle(100);
         assertEquals("110", text(write, R.id.tv_sbp));

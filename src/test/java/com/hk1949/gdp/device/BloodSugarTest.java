@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -27,6 +28,8 @@ import com.hk1949.gdp.device.bloodsugar.ui.activity.BloodSugarActivity;
 import com.hk1949.gdp.device.bloodsugar.ui.activity.PrepareConnectBSDeviceActivity;
 import com.hk1949.gdp.device.bloodsugar.ui.service.BloodSugarSynchronizeService;
 import com.hk1949.gdp.device.fragment.ScalePickerFragment;
+import com.hk1949.gdp.device.bloodsugar.ui.activity.LowingBSchemeActivity;
+import com.hk1949.gdp.im.Views;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,6 +80,11 @@ public class BloodSugarTest extends DeviceScreens {
         assertTrue(waitFor(() -> BSDBManager.getInstance().queryLast(me.getPersonIdNo()) != null));
         assertTrue(waitFor(() -> text(bs, R.id.tv_bs_value).contains("6.2")));
         assertNotNull(((LineChart) bs.findViewById(R.id.bloodSugerMonitorChart2)).getData());
+        // the plan button shows its word once, and a tap on the word opens the plans
+        View page = (View) bs.findViewById(R.id.layout_fat).getParent();
+        assertEquals(1, java.util.Collections.frequency(Views.texts(page), "降糖方案"));
+        Views.click(page, "降糖方案");
+        next(bs, LowingBSchemeActivity.class);
     }
 
     /** S3: the latest meter reading (126 mg/dL before a meal) is converted, saved and synced. */
@@ -121,7 +129,7 @@ public class BloodSugarTest extends DeviceScreens {
         assertEquals(3, list.getAdapter().getCount());
         for (int i = 0; i < 3; i++) {
             if (text(list.getAdapter().getView(i, null, list), R.id.tvBSVaule).contains("8.0")) {
-                list.performItemClick(null, i, i);
+                tapItem(list, i);
             }
         }
         AddBSDataActivity add = follow(all, AddBSDataActivity.class);
@@ -151,7 +159,7 @@ public class BloodSugarTest extends DeviceScreens {
         BloodSugar shown = (BloodSugar) rows.getAdapter().getItem(rows.getHeaderViewsCount());
         assertEquals(5.6f, shown.getBloodGlucose(), 0.01f);
         // a reminder added from a log row is a blood-sugar reminder (type 2)
-        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.tv_remind).performClick();
+        shownRow(rows, 0).findViewById(R.id.tv_remind).performClick();
         assertEquals(2, next(charts, RemindManageActivity.class).getIntExtra("type", 0));
 
         click(charts, R.id.tv_line);
@@ -173,6 +181,7 @@ public class BloodSugarTest extends DeviceScreens {
     public void setsControlGoal() throws Exception {
         login("13800001234");
         BloodSugarActivity bs = Robolectric.buildActivity(BloodSugarActivity.class).setup().get();
+        assertEquals("[更多]", Views.texts((View) bs.findViewById(R.id.iv_top_right).getParent()).toString());
         click(bs, R.id.iv_top_right);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layoutGoal).performClick();
         Intent ask = shadowOf(bs).getNextStartedActivityForResult().intent;
@@ -185,6 +194,7 @@ public class BloodSugarTest extends DeviceScreens {
             }
         }
         page.getValue(6.1f);
+        assertEquals("[确定]", com.hk1949.gdp.im.Views.texts((View) page.getView().findViewById(R.id.ivYes).getParent()).toString());
         page.getView().findViewById(R.id.ivYes).performClick();
         assertEquals("目标值设置成功", toast());
         shadowOf(bs).receiveResult(ask, Activity.RESULT_OK, shadowOf(goals).getResultIntent());

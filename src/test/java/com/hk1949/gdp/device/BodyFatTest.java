@@ -135,6 +135,7 @@ public class BodyFatTest extends DeviceScreens {
     public void setsWeightGoal() throws Exception {
         login("13800001304");
         BodyFatActivity bf = Robolectric.buildActivity(BodyFatActivity.class).setup().get();
+        assertEquals("[更多]", com.hk1949.gdp.im.Views.texts((android.view.View) bf.findViewById(R.id.iv_top_right).getParent()).toString());
         click(bf, R.id.iv_top_right);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layoutGoal).performClick();
         Intent ask = shadowOf(bf).getNextStartedActivityForResult().intent;

@@ -5,7 +5,6 @@ import android.app.IntentService;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.hk1949.gdp.AppTestCase;
@@ -107,9 +106,9 @@ public abstract class DeviceScreens extends AppTestCase {
     /** Opens the main screen and taps the monitor grid entry of the home tab. */
     protected <T extends Activity> T openFromHome(int position, Class<T> expected) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final AdapterView<?> grid = main.findViewById(R.id.gv_main_layout);
+        final android.widget.AbsListView grid = main.findViewById(R.id.gv_main_layout);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > position);
-        grid.performItemClick(null, position, position);
+        tapItem(grid, position);
         return follow(main, expected);
     }
 
@@ -152,6 +151,18 @@ public abstract class DeviceScreens extends AppTestCase {
 
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The words shown over the dashboard's buttons, then how many placeholder colours they take. */
+    protected static String buttons(Activity a, int... ids) {
+        StringBuilder shown = new StringBuilder();
+        java.util.Set<Integer> colours = new java.util.HashSet<>();
+        for (int id : ids) {
+            android.widget.ImageView button = a.findViewById(id);
+            shown.append(com.hk1949.gdp.im.Views.texts((View) button.getParent())).append(' ');
+            colours.add(((android.graphics.drawable.GradientDrawable) button.getDrawable()).getColor().getDefaultColor());
+        }
+        return shown + "" + colours.size();
     }
 
     protected static String text(View root, int id) {

@@ -48,6 +48,7 @@ public class MeasureRemindTest extends DeviceScreens {
 
         click(add, R.id.layout_time);
         View picker = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals(8, ((WheelView) picker.findViewById(R.id.hourView1)).getCurrentItem()); // opens at 08:00
         ((WheelView) picker.findViewById(R.id.hourView1)).setCurrentItem(19);
         ((WheelView) picker.findViewById(R.id.minView1)).setCurrentItem(1); // the row "15分"
         picker.findViewById(R.id.btn_yes).performClick();
@@ -64,7 +65,9 @@ public class MeasureRemindTest extends DeviceScreens {
             android.view.ViewGroup days = week.getContentView().findViewById(R.id.layout_view);
             for (int i = 0; i < 7; i++) {
                 android.widget.CheckBox box = days.getChildAt(i).findViewById(R.id.cb);
-                box.setChecked((i == row) == today);
+                if (box.isChecked() != ((i == row) == today)) {
+                    box.performClick();
+                }
             }
         }
         week.getContentView().findViewById(R.id.btn_yes).performClick();
@@ -99,7 +102,7 @@ public class MeasureRemindTest extends DeviceScreens {
         ListView rows = ((PullToRefreshListView) again.findViewById(R.id.pv_listview)).getRefreshableView();
         int first = rows.getHeaderViewsCount();
         assertEquals(first + 1, rows.getAdapter().getCount());
-        ((android.view.ViewGroup) rows.getAdapter().getView(first, null, rows)).getChildAt(2).performClick();
+        ((android.view.ViewGroup) shownRow(rows, 0)).getChildAt(2).performClick(); // 删除
         assertTrue(MeasureRemindDBManager.getInstance().queryAllAlarmByType(1).isEmpty());
         assertEquals(0, alarms().getScheduledAlarms().size());
     }

@@ -52,6 +52,8 @@ public class UricAcidTest extends DeviceScreens {
         assertTrue(waitFor(() -> text(ua, R.id.tv_ua_value).contains("388")));
         waitFor(() -> text(ua, R.id.tv_ua_reference).contains("150~420"));
         assertTrue(text(ua, R.id.tv_ua_reference), text(ua, R.id.tv_ua_reference).contains("150~420"));
+        assertEquals("[测量] [手动录入] [用药记录] [尿酸记录] [尿酸报告] 5", buttons(ua, R.id.iv_measure,
+                R.id.iv_ua_write, R.id.iv_mediction_log, R.id.iv_ua_log, R.id.iv_ua_report));
         click(ua, R.id.fl_right);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layoutRemind).performClick();
         assertEquals(5, next(ua, RemindInfoListsActivity.class).getIntExtra("type", 0));
@@ -107,6 +109,7 @@ public class UricAcidTest extends DeviceScreens {
         serverRecord(me.getPersonIdNo(), 412, System.currentTimeMillis() - 86400_000L);
         UricAcidActivity ua = Robolectric.buildActivity(UricAcidActivity.class).setup().get();
         UricAcidAnalysisActivity history = follow(ua, R.id.iv_ua_log, UricAcidAnalysisActivity.class);
+        assertEquals("记录|曲线", text(history, R.id.tv_log) + "|" + text(history, R.id.tv_curve));
         click(history, R.id.layout_curve);
         assertTrue(waitFor(() -> history.findViewById(R.id.ua_curve) != null
                 && ((com.github.mikephil.charting.charts.LineChart) history.findViewById(R.id.ua_curve)).getData() != null));
@@ -115,9 +118,9 @@ public class UricAcidTest extends DeviceScreens {
         click(history, R.id.layout_log);
         ListView days = ((PullToRefreshListView) history.findViewById(R.id.lv_log)).getRefreshableView();
         assertTrue(waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() > days.getHeaderViewsCount()));
-        View day = days.getAdapter().getView(days.getHeaderViewsCount(), null, days);
+        View day = shownRow(days, 0);
         assertTrue(text(day, R.id.tv_log_time), text(day, R.id.tv_log_time).startsWith("昨天 ")); // the record's day
-        ((ListView) day.findViewById(R.id.lv_log_child)).performItemClick(null, 0, 0);
+        tapItem(day.findViewById(R.id.lv_log_child), 0);
         Intent open = null;
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
             open = i;

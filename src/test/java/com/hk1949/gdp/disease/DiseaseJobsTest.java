@@ -56,6 +56,7 @@ public class DiseaseJobsTest extends AppTestCase {
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
+    /** The laid-out row of a list's item (past any header rows), as its user sees and taps it. */
     static ListView pull(android.app.Activity a, int id) {
         return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
     }
@@ -74,7 +75,7 @@ public class DiseaseJobsTest extends AppTestCase {
         GridView symptoms = (GridView) list.findViewById(R.id.gridview);
         // adult men see only the symptoms for them (suitablePeople 1)
         assertTrue(waitFor(() -> symptoms.getAdapter() != null && symptoms.getAdapter().getCount() == 1));
-        symptoms.getAdapter().getView(0, null, symptoms).performClick();
+        symptoms.getChildAt(0).performClick();
         Intent detailIntent = shadowOf(list).getNextStartedActivity();
         InqueryDetailInfoActivity detail = Robolectric.buildActivity(InqueryDetailInfoActivity.class, detailIntent).setup().get();
         TextView question = (TextView) detail.findViewById(R.id.tv_inquery_problem);
@@ -103,7 +104,7 @@ public class DiseaseJobsTest extends AppTestCase {
         ListView list = pull(symptoms, R.id.listview);
         assertTrue(waitFor(() -> rows(list) != null && rows(list).getCount() == 2));
         // the whole row takes the tap
-        rows(list).getView(0, null, list).performClick();
+        shownRow(list, 0).performClick();
         Intent resultIntent = shadowOf(symptoms).getNextStartedActivity();
         assertEquals(SymptomResultActivity.class.getName(), resultIntent.getComponent().getClassName());
         assertEquals("男", resultIntent.getStringExtra("sexValue"));
@@ -117,16 +118,34 @@ public class DiseaseJobsTest extends AppTestCase {
 
         // tapping the chest row lists the chest's symptoms
         ListView parts = (ListView) symptoms.findViewById(R.id.lv_diagnosis);
-        assertEquals(3, parts.getAdapter().getCount());
-        parts.getAdapter().getView(1, null, parts).performClick();
+        assertEquals(12, parts.getAdapter().getCount());
+        shownRow(parts, 4).findViewById(R.id.layout_body).performClick();
         assertTrue(waitFor(() -> rows(list).getCount() == 2 && "胸闷".equals(
                 ((TextView) rows(list).getView(0, null, list).findViewById(R.id.tv_name)).getText().toString())));
         assertEquals("50%可能性", text(diseases, R.id.tv_value));
         // picking 头晕 too narrows it down: 高血压 has both
-        more.getAdapter().getView(0, null, more).findViewById(R.id.layout_check).performClick();
+        more.getChildAt(0).findViewById(R.id.layout_check).performClick();
         result.findViewById(R.id.tv_confirm).performClick();
         assertTrue(waitFor(() -> diseases.getAdapter().getCount() == 1 && "100%可能性".equals(text(diseases, R.id.tv_value))));
         assertEquals("高血压", text(diseases, R.id.tv_name));
+    }
+
+    /** The map's part opens its symptom list, with this symptom first (no self-diagnosis entry leads to the map). */
+    private void firstSymptom(SelfDiagnosisActivity map, int part, String symptom) throws Exception {
+        map.findViewById(part).performClick();
+        SymptomListActivity symptoms = Robolectric.buildActivity(SymptomListActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
+        ListView list = pull(symptoms, R.id.listview);
+        assertTrue(symptom, waitFor(() -> rows(list) != null && rows(list).getCount() > 0 && symptom.equals(
+                ((TextView) rows(list).getView(0, null, list).findViewById(R.id.tv_name)).getText().toString())));
+    }
+
+    @Test
+    public void bodyMapChestAndNeckListTheirOwnSymptoms() throws Exception {
+        login("13900000806");
+        SelfDiagnosisActivity map = Robolectric.buildActivity(SelfDiagnosisActivity.class).setup().get();
+        settle(300);
+        firstSymptom(map, R.id.ivChest, "胸闷");
+        firstSymptom(map, R.id.ivNeck, "颈部疼痛");
     }
 
     private static String text(ListView list, int id) {
@@ -153,17 +172,17 @@ public class DiseaseJobsTest extends AppTestCase {
         ((TextView) search.findViewById(R.id.et_search)).setText("头");
         ListView found = pull(search, R.id.listview);
         assertTrue(waitFor(() -> rows(found) != null && rows(found).getCount() == 2));
-        rows(found).getView(0, null, found).performClick();
+        shownRow(found, 0).performClick();
         Intent resultIntent = shadowOf(search).getNextStartedActivity();
         assertEquals(SymptomResultActivity.class.getName(), resultIntent.getComponent().getClassName());
         assertEquals(sex, resultIntent.getStringExtra("sexValue"));
 
         // 头部's first symptom 头痛 gives 高血压; picking its other symptom 头晕 gives both diseases with 头晕
         ListView parts = (ListView) diagno.findViewById(R.id.lv_diagnosis);
-        parts.getAdapter().getView(1, null, parts).findViewById(R.id.layout_body).performClick();
+        shownRow(parts, 1).findViewById(R.id.layout_body).performClick();
         ListView partSymptoms = pull(diagno, R.id.listview);
         assertTrue(waitFor(() -> rows(partSymptoms).getCount() == 2));
-        rows(partSymptoms).getView(0, null, partSymptoms).findViewById(R.id.lay_itemroot).performClick();
+        shownRow(partSymptoms, 0).findViewById(R.id.lay_itemroot).performClick();
         DetailDiagnosisActivity detail = Robolectric.buildActivity(DetailDiagnosisActivity.class,
                 shadowOf(diagno).getNextStartedActivity()).setup().get();
         ListView diseases = (ListView) detail.findViewById(R.id.listview);
@@ -171,7 +190,7 @@ public class DiseaseJobsTest extends AppTestCase {
         assertEquals("50%可能性", text(diseases, R.id.tv_value));
         assertEquals("高血压", text(diseases, R.id.tv_name));
         GridView more = (GridView) detail.findViewById(R.id.gv_gridview);
-        more.getAdapter().getView(0, null, more).findViewById(R.id.layout_check).performClick();
+        more.getChildAt(0).findViewById(R.id.layout_check).performClick();
         detail.findViewById(R.id.tv_confirm).performClick();
         assertTrue(waitFor(() -> diseases.getAdapter().getCount() == 2));
     }
@@ -182,7 +201,7 @@ public class DiseaseJobsTest extends AppTestCase {
         DiseaseEncyclopeActivity encyclopedia = Robolectric.buildActivity(DiseaseEncyclopeActivity.class).setup().get();
         ListView diseases = pull(encyclopedia, R.id.ptrlv_disease_list);
         assertTrue(waitFor(() -> rows(diseases) != null && rows(diseases).getCount() == 2));
-        View first = rows(diseases).getView(0, null, diseases);
+        View first = shownRow(diseases, 0);
         first.performClick();
         Intent page = shadowOf(encyclopedia).getNextStartedActivity();
         assertEquals(SharedWebViewer.class.getName(), page.getComponent().getClassName());
@@ -192,7 +211,7 @@ public class DiseaseJobsTest extends AppTestCase {
         InspectManualActivity manual = Robolectric.buildActivity(InspectManualActivity.class).setup().get();
         ListView items = pull(manual, R.id.ptrlv_inspect_list);
         assertTrue(waitFor(() -> rows(items) != null && rows(items).getCount() == 2));
-        rows(items).getView(0, null, items).performClick();
+        shownRow(items, 0).performClick();
         Intent itemPage = shadowOf(manual).getNextStartedActivity();
         assertEquals(SharedWebViewer.class.getName(), itemPage.getComponent().getClassName());
         assertTrue(itemPage.getStringExtra("URL").contains("itemDetail.html"));

@@ -71,7 +71,7 @@ public class FindDoctorTest extends ImTestCase {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         ListView departments = (ListView) popup.getContentView().findViewById(R.id.listView);
         assertEquals("全部科室", Views.texts(departments.getAdapter().getView(0, null, departments)).get(0));
-        departments.getAdapter().getView(2, null, departments).performClick();
+        shownRow(departments, 2).performClick();
         assertTrue(waitFor(() -> shows(doctors, "李慧")));
 
         Views.find(beijing.findViewById(R.id.filter_edit), EditText.class).setText("王");
@@ -83,7 +83,7 @@ public class FindDoctorTest extends ImTestCase {
         ChooseDoctorActivity nanjing = open(inCity("320000", "320100"));
         assertTrue(waitFor(() -> shows(list(nanjing), "赵明")));
         ListView there = list(nanjing);
-        there.getAdapter().getView(there.getHeaderViewsCount(), null, there).performClick();
+        shownRow(there, 0).performClick();
         Intent detail = shadowOf(nanjing).getNextStartedActivity();
         assertEquals(NewDoctorDetailInfoActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("赵明", ((com.hk1949.gdp.bean.DoctorBean) detail.getSerializableExtra("bean")).getPersonName());
@@ -95,7 +95,7 @@ public class FindDoctorTest extends ImTestCase {
         ChooseDoctorActivity chooser = open(inCity("110000", "110100").putExtra("visitIdNo", 88));
         ListView doctors = list(chooser);
         assertTrue(waitFor(() -> shows(doctors, "王建国", "李慧")));
-        doctors.getAdapter().getView(doctors.getHeaderViewsCount(), null, doctors).performClick();
+        shownRow(doctors, 0).performClick();
         Views.clickInDialog("确定");
 
         org.robolectric.shadows.ShadowActivity.IntentForResult grant = shadowOf(chooser).getNextStartedActivityForResult();

@@ -30,7 +30,7 @@ public class OldDoctorPageTest extends ImTestCase {
                         .putExtra("cityCode", "110100")).setup().get();
         ListView doctors = FindDoctorTest.list(chooser);
         assertTrue(waitFor(() -> FindDoctorTest.names(doctors).size() == 2));
-        doctors.getAdapter().getView(doctors.getHeaderViewsCount(), null, doctors).performClick();
+        shownRow(doctors, 0).performClick();
         return (DoctorBean) shadowOf(chooser).getNextStartedActivity().getSerializableExtra("bean");
     }
 
@@ -61,7 +61,7 @@ public class OldDoctorPageTest extends ImTestCase {
         assertEquals(SendDocCloudActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
         ListView services = (ListView) page.findViewById(R.id.lv_service);
-        services.getAdapter().getView(1, null, services).findViewById(R.id.tv_buy).performClick();
+        shownRow(services, 1).findViewById(R.id.tv_buy).performClick();
         Intent buy = shadowOf(page).getNextStartedActivity();
         assertEquals(PrivateDoctorOrderDetailActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals(11, ((com.hk1949.gdp.bean.DoctorServicePrivates) buy.getSerializableExtra("service")).getServiceIdNo());

@@ -31,7 +31,7 @@ public class PrivateDoctorTest extends ImTestCase {
                         .putExtra("cityCode", "110100")).setup().get();
         ListView doctors = FindDoctorTest.list(chooser);
         assertTrue(waitFor(() -> FindDoctorTest.names(doctors).size() == 2));
-        doctors.getAdapter().getView(doctors.getHeaderViewsCount(), null, doctors).performClick();
+        shownRow(doctors, 0).performClick();
         return Robolectric.buildActivity(NewDoctorDetailInfoActivity.class,
                 shadowOf(chooser).getNextStartedActivity()).setup().get();
     }
@@ -42,10 +42,11 @@ public class PrivateDoctorTest extends ImTestCase {
 
     private Object buy(NewDoctorDetailInfoActivity doctor, int list) throws Exception {
         ListView services = (ListView) doctor.findViewById(list);
-        services.performItemClick(null, 0, 0);
+        tapItem(services, 0);
         NewPrivateDoctorOrderDetailActivity buy = Robolectric.buildActivity(NewPrivateDoctorOrderDetailActivity.class,
                 shadowOf(doctor).getNextStartedActivity()).setup().get();
         settle(200);
+        assertEquals("使用彩云：关", ((TextView) buy.findViewById(R.id.tb_colorcloud_checked)).getText().toString());
         buy.findViewById(R.id.btn_pay).performClick();
         assertTrue(waitFor(() -> shadowOf(buy).peekNextStartedActivity() != null));
         Intent pay = shadowOf(buy).getNextStartedActivity();
@@ -82,7 +83,8 @@ public class PrivateDoctorTest extends ImTestCase {
         PrivateDoctorOrderManagerActivity manager = Robolectric.buildActivity(PrivateDoctorOrderManagerActivity.class).setup().get();
         ListView orders = Views.find(manager.findViewById(R.id.ptrlv_order_list), ListView.class);
         assertTrue(waitFor(() -> orders.getAdapter().getCount() - orders.getHeaderViewsCount() - orders.getFooterViewsCount() == 2));
-        assertTrue(waitFor(() -> "心内科".equals(((TextView) rowWith(orders, R.id.tv_deparment).findViewById(R.id.tv_deparment)).getText().toString())));
+        assertTrue(waitFor(() -> rowWith(orders, R.id.tv_deparment) != null
+                && "心内科".equals(((TextView) rowWith(orders, R.id.tv_deparment).findViewById(R.id.tv_deparment)).getText().toString())));
 
         rowWith(orders, R.id.tv_cancel).findViewById(R.id.tv_cancel).performClick();
         assertTrue(waitFor(() -> status(unpaid) == 7));
@@ -116,9 +118,9 @@ public class PrivateDoctorTest extends ImTestCase {
 
     /** The shown row with this button (each order state has its own buttons), or null. */
     private static View rowWith(ListView orders, int button) {
-        for (int i = orders.getHeaderViewsCount(); i < orders.getAdapter().getCount() - orders.getFooterViewsCount(); i++) {
-            View v = orders.getAdapter().getView(i, null, orders);
-            if (v.findViewById(button) != null) {
+        for (int i = 0; i < orders.getAdapter().getCount() - orders.getHeaderViewsCount() - orders.getFooterViewsCount(); i++) {
+            View v = shownRow(orders, i);
+            if (v != null && v.findViewById(button) != null) {
                 return v;
             }
         }

@@ -166,7 +166,7 @@ public class EcgJobsTest extends AppTestCase {
         ListView dates = (ListView) history.findViewById(R.id.lvDate);
         assertEquals(1, dates.getAdapter().getCount());
 
-        shadowOf(records).performItemClick(0);
+        tapItem(records, 0);
         Intent detailIntent = shadowOf(history).getNextStartedActivity();
         assertEquals(ECGDataDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
         ECGDataDetailActivity detail = Robolectric.buildActivity(ECGDataDetailActivity.class, detailIntent).setup().get();

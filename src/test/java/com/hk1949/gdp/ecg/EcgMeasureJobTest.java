@@ -113,6 +113,7 @@ public class EcgMeasureJobTest extends AppTestCase {
         int bpm = Integer.parseInt(heartRate.getText().toString());
         assertTrue("heart rate " + bpm, Math.abs(bpm - 75) <= 3);
 
+        assertEquals("[结束]", com.hk1949.gdp.im.Views.texts((android.view.View) measuring.findViewById(R.id.ivStop).getParent()).toString());
         measuring.findViewById(R.id.ivStop).performClick();
         Dialog save = ShadowDialog.getLatestDialog();
         save.findViewById(R.id.btn_sure).performClick();

@@ -87,7 +87,7 @@ public class FamilyMembersTest extends MineScreens {
         assertEquals(cm.replace("cm", ""), String.valueOf(dad.get("height")));
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
 
-        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_edit).performClick();
+        row(list, 0).findViewById(R.id.btn_edit).performClick();
         AddFamilyMemeberActivity edit = follow(family, AddFamilyMemeberActivity.class);
         assertEquals("张父", ((EditText) edit.findViewById(R.id.et_input_name)).getText().toString());
         ((EditText) edit.findViewById(R.id.et_input_name)).setText("张大父");
@@ -97,7 +97,8 @@ public class FamilyMembersTest extends MineScreens {
         assertEquals("张大父", members(me).get(0).get("personName"));
         assertTrue(waitFor(() -> "张大父".equals(((Person) list.getAdapter().getItem(0)).getPersonName())));
 
-        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_member).performClick();
+        assertEquals("[更改头像]", com.hk1949.gdp.im.Views.texts((android.view.View) row(list, 0).findViewById(R.id.iv_member).getParent()).toString());
+        row(list, 0).findViewById(R.id.iv_member).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(family).getNextStartedActivityForResult();
         assertEquals("me.nereo.multi_image_selector.MultiImageSelectorActivity", pick.intent.getComponent().getClassName());
         File photo = new File(app.getCacheDir(), "dad.png");
@@ -111,7 +112,7 @@ public class FamilyMembersTest extends MineScreens {
         assertTrue(waitFor(() -> members(me).get(0).get("picPath") != null));
         assertNotNull(server.store().file((String) members(me).get(0).get("picPath")));
 
-        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_delete).performClick();
+        row(list, 0).findViewById(R.id.btn_delete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_choice2).performClick();
         assertTrue(waitFor(() -> members(me).isEmpty() && list.getAdapter().getCount() == 0));
@@ -128,7 +129,7 @@ public class FamilyMembersTest extends MineScreens {
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
         assertTrue(UserManager.getInstance(app).isCurrentUserMain());
 
-        list.getAdapter().getView(1, null, list).performClick();
+        row(list, 1).performClick();
         assertTrue(exchange.isFinishing());
         Intent result = shadowOf(exchange).getResultIntent();
         assertEquals("李母", result.getStringExtra("personName"));

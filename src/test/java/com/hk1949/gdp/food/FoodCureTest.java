@@ -17,6 +17,7 @@ import com.hk1949.gdp.food.activity.FoodCureActivity;
 import com.hk1949.gdp.food.activity.FoodGroupActivity;
 import com.hk1949.gdp.food.activity.FoodListActivity;
 import com.hk1949.gdp.global.ui.activity.SharedWebViewer;
+import com.hk1949.gdp.im.Views;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,7 +41,7 @@ public class FoodCureTest extends AppTestCase {
         FoodCureActivity cure = Robolectric.buildActivity(FoodCureActivity.class).setup().get();
         GridView groups = cure.findViewById(R.id.gridView);
         assertTrue(waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1));
-        groups.performItemClick(null, 0, 0);
+        tapItem(groups, 0);
         Intent open = shadowOf(cure).getNextStartedActivity();
         assertEquals(FoodGroupActivity.class.getName(), open.getComponent().getClassName());
 
@@ -51,13 +52,14 @@ public class FoodCureTest extends AppTestCase {
         View first = ((Fragment) tabs.getAdapter().instantiateItem(tabs, 0)).getView();
         ListView recipes = ((PullToRefreshListView) first.findViewById(R.id.ptrListView)).getRefreshableView();
         assertTrue(waitFor(() -> rows(recipes) == 2));
-        recipes.getAdapter().getView(recipes.getHeaderViewsCount(), null, recipes).performClick();
+        shownRow(recipes, 0).performClick();
         Intent read = shadowOf(group).getNextStartedActivity();
         assertEquals(SharedWebViewer.class.getName(), read.getComponent().getClassName());
         assertTrue(read.getStringExtra("URL").endsWith("nutritionRecipe.html?id=1"));
 
         SharedWebViewer viewer = Robolectric.buildActivity(SharedWebViewer.class, read).setup().get();
         settle(500);
+        assertEquals("[收藏]", Views.texts((View) viewer.findViewById(R.id.iv_top_right2).getParent()).toString());
         viewer.findViewById(R.id.iv_top_right2).performClick();
         assertTrue(waitFor(() -> server.store().rows("favorite").size() == 1));
         Map<String, Object> fav = server.store().rows("favorite").get(0);
@@ -72,12 +74,13 @@ public class FoodCureTest extends AppTestCase {
         ListView classList = ((PullToRefreshListView) byClass.findViewById(R.id.ptrListView)).getRefreshableView();
         assertEquals(1, rows(classList));
         ((TextView) byClass.findViewById(R.id.editText)).setText("鱼");
+        assertEquals("[搜索]", Views.texts((View) byClass.findViewById(R.id.ivSearch).getParent()).toString());
         byClass.findViewById(R.id.ivSearch).performClick();
         assertEquals(0, rows(classList));
         ((TextView) byClass.findViewById(R.id.editText)).setText("汤");
         byClass.findViewById(R.id.ivSearch).performClick();
         assertEquals(1, rows(classList));
-        classList.getAdapter().getView(classList.getHeaderViewsCount(), null, classList).performClick();
+        shownRow(classList, 0).performClick();
         Intent list = shadowOf(byClass).getNextStartedActivity();
         assertEquals(FoodListActivity.class.getName(), list.getComponent().getClassName());
         Robolectric.buildActivity(FoodListActivity.class, list).setup();

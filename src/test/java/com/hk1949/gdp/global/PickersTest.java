@@ -42,7 +42,7 @@ public class PickersTest extends AppTestCase {
 
     /** Clicks row i of a picker list as the user taps it. */
     private static void tap(ListView lv, int i) {
-        lv.getAdapter().getView(i, null, lv).performClick();
+        shownRow(lv, i).performClick();
     }
 
     /** The user allows, in the system's dialog, the permissions the screen asked for (with the app's request code 21). */

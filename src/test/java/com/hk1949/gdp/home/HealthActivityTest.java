@@ -43,7 +43,7 @@ public class HealthActivityTest extends AppTestCase {
                 HomeStart.tap(R.id.tv_more_health_activity, HealthActivityActivity.class)).setup().get();
         ListView lv = list.findViewById(R.id.lv_list);
         assertTrue(waitFor(() -> lv.getAdapter().getCount() == 1));
-        lv.getAdapter().getView(0, null, lv).findViewById(R.id.btn_activity).performClick();
+        shownRow(lv, 0).findViewById(R.id.btn_activity).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(HealthActivityDetailActivity.class.getName(), intent.getComponent().getClassName());
 

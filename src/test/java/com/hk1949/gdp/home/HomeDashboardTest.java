@@ -56,6 +56,14 @@ public class HomeDashboardTest extends AppTestCase {
         ListView activities = root.findViewById(R.id.lv_health_activity);
         assertTrue(waitFor(() -> lessons.getAdapter().getItemCount() == 2 && tasks.getAdapter().getCount() == 2
                 && activities.getAdapter().getCount() == 1));
+        // every control lies in the page sv_home scrolls or in the head bar over it, and a list shows all its rows (issue 30)
+        for (int id : new int[]{R.id.iv_bp, R.id.iv_service_report, R.id.gv_main_layout, R.id.listview_doctor, R.id.rv_lessons_view}) {
+            assertTrue(within(root.findViewById(id), root.findViewById(R.id.sv_home)));
+        }
+        for (int id : new int[]{R.id.tvCity, R.id.layoutSearch, R.id.layScan}) {
+            assertTrue(within(root.findViewById(id), root.findViewById(R.id.layout_head)));
+        }
+        assertTrue(waitFor(() -> tasks.getChildCount() == 2));
         assertTrue(waitFor(() -> "恭喜您获得1元返现".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, server.store().rows("pointRecord").size());
         assertTrue(waitFor(() -> root.findViewById(R.id.iv_message_remark).getVisibility() == View.VISIBLE));
@@ -80,5 +88,14 @@ public class HomeDashboardTest extends AppTestCase {
         }
         assertEquals(new HashSet<>(java.util.Arrays.asList(PhysicalExamDetailActivity.class.getName(),
                 ProductDetailActivity.class.getName(), WebViewerActivity.class.getName())), opened);
+    }
+
+    private static boolean within(View view, View ancestor) {
+        for (android.view.ViewParent p = view.getParent(); p != null; p = p.getParent()) {
+            if (p == ancestor) {
+                return true;
+            }
+        }
+        return false;
     }
 }

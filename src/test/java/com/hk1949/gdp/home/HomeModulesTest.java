@@ -78,8 +78,10 @@ public class HomeModulesTest extends AppTestCase {
                 BodyFatActivity.class, ElectrocardioActivity.class, BloodFatActivity.class, UricAcidActivity.class,
                 MedicineActivity.class, StepNumActivity.class, FoodCureActivity.class, DiscomfortActivity.class);
         List<String> opened = new ArrayList<>();
+        List<String> words = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            grid.performItemClick(null, i, i);
+            tapItem(grid, i);
+            words.add(((TextView) grid.getChildAt(i - grid.getFirstVisiblePosition()).findViewById(R.id.tv_name)).getText().toString());
             Intent intent = next();
             opened.add(intent.getComponent().getClassName());
             @SuppressWarnings("unchecked")
@@ -92,6 +94,7 @@ public class HomeModulesTest extends AppTestCase {
             names.add(c.getName());
         }
         assertEquals(names, opened);
+        assertEquals(Arrays.asList("血压", "血糖", "体脂", "心电", "血脂", "尿酸", "吃药", "运动", "营养食疗", "不适症状"), words);
     }
 
     @Test
@@ -133,7 +136,7 @@ public class HomeModulesTest extends AppTestCase {
     @Test
     public void gatedModuleAsksForLoginInGuideModeThenGoesOn() throws Exception {
         GridView grid = home().findViewById(R.id.gv_main_layout);
-        grid.performItemClick(null, 6, 6); // monitor_drug_use
+        tapItem(grid, 6); // monitor_drug_use
         assertEquals(VerifyCodeLoginActivity.class.getName(), next().getComponent().getClassName());
         main.sendBroadcast(new Intent("action_login_success"));
         settle(100);
@@ -155,8 +158,8 @@ public class HomeModulesTest extends AppTestCase {
         DailyTaskActivity tasksScreen = Robolectric.buildActivity(DailyTaskActivity.class, intent).setup().get();
         ListView list = tasksScreen.findViewById(R.id.lv_list);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
-        View bpRow = list.getAdapter().getView(0, null, list);
-        View drugRow = list.getAdapter().getView(1, null, list);
+        View bpRow = shownRow(list, 0);
+        View drugRow = shownRow(list, 1);
         assertEquals("领奖", ((TextView) bpRow.findViewById(R.id.btn_task)).getText().toString());
         assertEquals("去完成", ((TextView) drugRow.findViewById(R.id.btn_task)).getText().toString());
 
@@ -164,18 +167,17 @@ public class HomeModulesTest extends AppTestCase {
         assertEquals(MedicineActivity.class.getName(), shadowOf(tasksScreen).getNextStartedActivity().getComponent().getClassName());
 
         bpRow.findViewById(R.id.btn_task).performClick();
+        // a second tap before the reply is refused by the server and changes nothing
+        bpRow.findViewById(R.id.btn_task).performClick();
         // the day's check-in cashback gave 1 point on the home screen; the task gives its 5
         assertTrue(waitFor(() -> server.store().rows("pointRecord").size() == 2));
+        assertTrue(waitFor(() -> shownRow(list, 0).findViewById(R.id.btn_task).getVisibility() == View.GONE));
         assertEquals(6, ((Number) server.store().rows("person").get(server.store().rows("person").size() - 1).get("points")).intValue());
-        assertTrue(waitFor(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.btn_task).getVisibility() == View.GONE));
         boolean rewardShown = false;
         for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
             rewardShown |= d instanceof com.hk1949.gdp.home.task.ui.dialog.RewardDialog && d.isShowing();
         }
         assertTrue(rewardShown);
-
-        // taking it a second time is refused by the server and changes nothing
-        bpRow.findViewById(R.id.btn_task).performClick();
         settle(300);
         assertEquals(2, server.store().rows("pointRecord").size());
         assertFalse(tasksScreen.isFinishing());

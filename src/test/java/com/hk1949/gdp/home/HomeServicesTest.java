@@ -51,8 +51,8 @@ public class HomeServicesTest extends AppTestCase {
         add.findViewById(R.id.btn_save_discomfort).performClick();
         assertEquals("请选择或补充不适症状！", ShadowToast.getTextOfLatestToast());
 
-        GridView head = parts.getAdapter().getView(0, null, parts).findViewById(R.id.gv_content);
-        head.performItemClick(head.getAdapter().getView(0, null, head), 0, 0); // 头痛
+        GridView head = shownRow(parts, 0).findViewById(R.id.gv_content);
+        tapItem(head, 0); // 头痛
         ((TextView) add.findViewById(R.id.et_other_discomfort)).setText("夜里醒来");
         settle(50); // a later frame: the bound button takes one click per frame
         add.findViewById(R.id.btn_save_discomfort).performClick();
@@ -68,7 +68,7 @@ public class HomeServicesTest extends AppTestCase {
         assertTrue(waitFor(() -> records.getExpandableListAdapter() != null
                 && records.getExpandableListAdapter().getChildrenCount(0) == 1));
 
-        records.performItemClick(null, 1, 0); // the record under its month
+        tapItem(records, 1); // the record under its month
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_choice2).performClick();
         assertTrue(waitFor(() -> server.store().rows("discomfort").isEmpty()));
         assertTrue(waitFor(() -> list.findViewById(R.id.lay_no_discomfort).getVisibility() == View.VISIBLE));
@@ -97,7 +97,7 @@ public class HomeServicesTest extends AppTestCase {
         assertTrue(waitFor(() -> lv.getAdapter().getCount() == 1));
         assertEquals(View.VISIBLE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.iv_remark).getVisibility());
 
-        lv.performItemClick(null, 0, 0);
+        tapItem(lv, 0);
         Intent next = shadowOf(notices).getNextStartedActivity();
         assertEquals(MyExpireDoctorActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(waitFor(() -> "1".equals(String.valueOf(server.store().rows("notice").get(0).get("readStatus")))));
@@ -106,7 +106,7 @@ public class HomeServicesTest extends AppTestCase {
         MyExpireDoctorActivity doctors = Robolectric.buildActivity(MyExpireDoctorActivity.class, next).setup().get();
         ListView dl = doctors.findViewById(R.id.lv_my_doctor);
         assertTrue(waitFor(() -> dl.getAdapter() != null && dl.getAdapter().getCount() == 1));
-        dl.performItemClick(null, 0, 0);
+        tapItem(dl, 0);
         assertEquals(NewDoctorDetailInfoActivity.class.getName(), shadowOf(doctors).getNextStartedActivity().getComponent().getClassName());
 
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);

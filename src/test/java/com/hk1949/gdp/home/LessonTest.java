@@ -33,9 +33,10 @@ public class LessonTest extends AppTestCase {
         GridView grid = ((PullToRefreshGridView) lessons.findViewById(R.id.gv_lessons)).getRefreshableView();
         assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
         ((TextView) lessons.findViewById(R.id.et_search_content)).setText("血压");
+        assertEquals("[搜索]", com.hk1949.gdp.im.Views.texts((android.view.View) lessons.findViewById(R.id.iv_search).getParent()).toString());
         lessons.findViewById(R.id.iv_search).performClick();
         assertTrue(waitFor(() -> grid.getAdapter().getCount() == 1));
-        grid.performItemClick(null, 0, 0);
+        tapItem(grid, 0);
         Intent open = shadowOf(lessons).getNextStartedActivity();
         assertEquals(VideoPlayerListActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1, open.getIntExtra("ContentIdNo", -1));
@@ -43,7 +44,7 @@ public class LessonTest extends AppTestCase {
         VideoPlayerListActivity videos = Robolectric.buildActivity(VideoPlayerListActivity.class, open).setup().get();
         ListView list = videos.findViewById(R.id.listview);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
-        list.getAdapter().getView(1, null, list).performClick();
+        shownRow(list, 1).performClick();
         Intent play = shadowOf(videos).getNextStartedActivity();
         assertEquals(WebViewerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("http://res.app.example/video/2.mp4", play.getStringExtra("URL"));

@@ -105,6 +105,12 @@ public class ChatTest extends ImTestCase {
         return ((EMTextMessageBody) message.getBody()).getMessage();
     }
 
+    /** An action of the chat's extra grid, shown by "+" as the user opens it. */
+    private static void extra(HKEaseMobChatActivity chat, String action) {
+        Views.click(fragment(chat).getView(), "+");
+        Views.click(fragment(chat).getView(), action);
+    }
+
     /** Hands the result of a screen the chat started back to the chat, as the system does. */
     private static void answer(HKEaseMobChatActivity chat, Activity child) {
         ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
@@ -168,21 +174,21 @@ public class ChatTest extends ImTestCase {
         EMClient.getInstance().chatManager().deliverIncomingMessage(invite);
         settle(50);
         ListView list = messages(service);
-        View row = list.getAdapter().getView(0, null, list);
+        View row = shownRow(list, 0);
         android.widget.RadioGroup stars = (android.widget.RadioGroup) row.findViewById(R.id.rg_pingjia);
-        ((android.widget.RadioButton) stars.getChildAt(0)).setChecked(true);
+        stars.getChildAt(0).performClick();
         row.findViewById(R.id.tv_commit).performClick();
         assertTrue(invite.getBooleanAttribute("isPJ", false));
         assertEquals(1, EMClient.getInstance().chatManager().getConversation("client01").getAllMessages().size());
         assertEquals("已评价", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_commit)).getText().toString());
 
         HKEaseMobChatActivity chat = openChat("doctor_1", doctor());
-        Views.click(fragment(chat).getView(), "健康监测");
+        extra(chat, "健康监测");
         JSONObject sent = new JSONObject(body(last("doctor_1")));
         assertEquals(12, sent.getInt("type"));
         assertEquals(String.valueOf(me.getPersonIdNo()), sent.getJSONObject("data").getString("content"));
         ListView rows = messages(chat);
-        View monitor = rows.getAdapter().getView(0, null, rows);
+        View monitor = shownRow(rows, 0);
         assertTrue(Views.texts(monitor).contains("点击查看"));
         monitor.performClick();
         assertEquals("仅支持医生端查看", ShadowToast.getTextOfLatestToast());
@@ -192,7 +198,7 @@ public class ChatTest extends ImTestCase {
     public void patientInfoIsShownAndSentToDoctor() throws Exception {
         me = login("13900000013");
         HKEaseMobChatActivity chat = openChat("doctor_1", doctor());
-        Views.click(fragment(chat).getView(), "患者情况");
+        extra(chat, "患者情况");
         PatientBasicInfoActivity info = startedBy(chat, PatientBasicInfoActivity.class).get();
         ListView list = (ListView) info.findViewById(R.id.lv_patient_info);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
@@ -223,13 +229,12 @@ public class ChatTest extends ImTestCase {
         int visitId = ((Number) server.store().insert("report", "visitIdNo", report).get("visitIdNo")).intValue();
 
         HKEaseMobChatActivity chat = openChat("doctor_1", doctor());
-        Views.click(fragment(chat).getView(), "体检报告");
+        extra(chat, "体检报告");
         PhysicalReportMsgActivity pick = startedBy(chat, PhysicalReportMsgActivity.class).get();
         ListView list = Views.find(pick.findViewById(R.id.listview), ListView.class);
         assertTrue(waitFor(() -> list.getAdapter() != null
                 && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        row.findViewById(R.id.tv_look_report).performClick();
+        shownRow(list, 0).findViewById(R.id.tv_look_report).performClick();
 
         DisplayPaperReportActivity paper = startedBy(pick, DisplayPaperReportActivity.class).get();
         paper.findViewById(R.id.fl_right).performClick();
@@ -242,7 +247,7 @@ public class ChatTest extends ImTestCase {
         assertEquals(String.valueOf(visitId), sent.getJSONObject("data").getString("content"));
 
         ListView messages = messages(chat);
-        messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages).performClick();
+        shownRow(messages, messages.getAdapter().getCount() - 1).performClick();
         assertTrue(waitFor(() -> {
             Intent next = shadowOf(chat).peekNextStartedActivity();
             return next != null && DisplayPaperReportActivity.class.getName().equals(next.getComponent().getClassName());
@@ -276,12 +281,12 @@ public class ChatTest extends ImTestCase {
         int visitId = ((Number) server.store().rows("report").get(0).get("visitIdNo")).intValue();
 
         HKEaseMobChatActivity chat = openChat("doctor_1", doctor());
-        Views.click(fragment(chat).getView(), "体检报告");
+        extra(chat, "体检报告");
         PhysicalReportMsgActivity pick = startedBy(chat, PhysicalReportMsgActivity.class).get();
         ListView list = Views.find(pick.findViewById(R.id.listview), ListView.class);
         assertTrue(waitFor(() -> list.getAdapter() != null
                 && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
-        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_look_report).performClick();
+        shownRow(list, 0).findViewById(R.id.tv_look_report).performClick();
 
         AssessReportActivity report = startedBy(pick, AssessReportActivity.class).get();
         report.findViewById(R.id.fl_right).performClick();
@@ -293,7 +298,7 @@ public class ChatTest extends ImTestCase {
         assertEquals(11, sent.getInt("type"));
         assertEquals(String.valueOf(visitId), sent.getJSONObject("data").getString("content"));
         ListView messages = messages(chat);
-        messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages).performClick();
+        shownRow(messages, messages.getAdapter().getCount() - 1).performClick();
         assertTrue(waitFor(() -> {
             Intent next = shadowOf(chat).peekNextStartedActivity();
             return next != null && AssessReportActivity.class.getName().equals(next.getComponent().getClassName());
@@ -310,7 +315,7 @@ public class ChatTest extends ImTestCase {
             }
         }
         HKEaseMobChatActivity chat = openChat("doctor_1", doctor());
-        Views.click(fragment(chat).getView(), "彩云");
+        extra(chat, "彩云");
         PresentCloudActivity cloud = startedBy(chat, PresentCloudActivity.class).get();
         EditText count = (EditText) cloud.findViewById(R.id.et_cloud_count);
         count.setText("0");
@@ -353,10 +358,11 @@ public class ChatTest extends ImTestCase {
         settle(50);
         ListView messages = messages(chat);
         assertTrue(shown(chat).contains("高血压随访"));
-        messages.getAdapter().getView(0, null, messages).performClick();
+        shownRow(messages, 0).performClick();
 
         NewFollowPlanActivity plan = startedBy(chat, NewFollowPlanActivity.class).get();
         assertEquals("高血压随访", ((TextView) plan.findViewById(R.id.et_plan_name)).getText().toString());
+        assertTrue(Views.texts(plan.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("提醒医生：关", "提醒患者：关", "患者可见：关")));
         ListView steps = (ListView) plan.findViewById(R.id.lv_service_plan);
         assertTrue(waitFor(() -> steps.getAdapter().getCount() == 1));
         List<String> texts = Views.texts(steps.getAdapter().getView(0, null, steps));

@@ -44,7 +44,7 @@ public class ContactsTest extends ImTestCase {
     }
 
     private static View row(ListView list, int i) {
-        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+        return shownRow(list, i);
     }
 
     private ContactsActivity contactsFromMessagesTab() {
@@ -104,7 +104,7 @@ public class ContactsTest extends ImTestCase {
         assertTrue(Views.texts(group).contains("张"));
         ListView friends = (ListView) group.findViewById(R.id.lv_contacts);
         assertTrue(Views.texts(row(friends, 0)).contains("张三"));
-        friends.performItemClick(null, 0, 0);
+        tapItem(friends, 0);
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals(HKEaseMobChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("person_" + friendId, chat.getStringExtra("key_chat_with"));
@@ -303,7 +303,7 @@ public class ContactsTest extends ImTestCase {
         ListView list = (ListView) doctors.findViewById(R.id.lv_my_doctor);
         assertTrue(waitFor(() -> rows(list) == 1));
         assertTrue(Views.texts(row(list, 0)).contains("李慧"));
-        list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
+        tapItem(list, list.getHeaderViewsCount());
         Intent detail = shadowOf(doctors).getNextStartedActivity();
         assertEquals(NewDoctorDetailInfoActivity.class.getName(), detail.getComponent().getClassName());
     }

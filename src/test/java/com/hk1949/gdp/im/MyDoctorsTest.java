@@ -1,6 +1,8 @@
 package com.hk1949.gdp.im;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.hk1949.gdp.R;
@@ -37,6 +39,16 @@ public class MyDoctorsTest extends ImTestCase {
         server.store().insert("privateOrder", "serviceIdNo", row);
     }
 
+    /** A leftward swipe across the row, as a user shows its menu. */
+    private static void swipeLeft(ListView list, View row) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        float from = list.getWidth() * 0.8f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, from / 2, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, from / 4, y, 0));
+    }
+
     @Test
     public void doctorsInServiceAreListedChattedWithAndHidden() throws Exception {
         Person me = login("13900000021");
@@ -48,14 +60,16 @@ public class MyDoctorsTest extends ImTestCase {
         assertTrue(waitFor(() -> doctors.getAdapter() != null && doctors.getAdapter().getCount() == 2));
         assertTrue(Views.texts(doctors.getAdapter().getView(0, null, doctors)).contains("王建国"));
 
-        doctors.performItemClick(null, 0, 0);
+        tapItem(doctors, 0);
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals(HKEaseMobChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("doctor_1", chat.getStringExtra("key_chat_with"));
-        doctors.performItemClick(null, 1, 1);
+        tapItem(doctors, 1);
         assertEquals("group7", shadowOf(app).getNextStartedActivity().getStringExtra("key_chat_with"));
 
-        Views.click(doctors.getAdapter().getView(0, null, doctors), "删除");
+        View first = shownRow(doctors, 0);
+        swipeLeft(doctors, first);
+        Views.click(first, "删除");
         Views.clickInDialog("确认");
         assertEquals(1, doctors.getAdapter().getCount());
         assertTrue(Views.texts(doctors.getAdapter().getView(0, null, doctors)).toString(),

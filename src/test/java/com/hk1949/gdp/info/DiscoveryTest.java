@@ -60,7 +60,7 @@ public class DiscoveryTest extends AppTestCase {
 
         root.findViewById(R.id.more_food).performClick();
         assertEquals(FoodCureActivity.class.getName(), next());
-        foods.performItemClick(null, 0, 0);
+        tapItem(foods, 0);
         assertEquals(FoodGroupActivity.class.getName(), next());
         root.findViewById(R.id.more_info).performClick();
         assertEquals(InfoAndHealthLessonActivity.class.getName(), next());
@@ -69,7 +69,7 @@ public class DiscoveryTest extends AppTestCase {
         assertEquals(SharedWebViewer.class.getName(), article.getComponent().getClassName());
         assertEquals(11, article.getIntExtra("id", -1));
         assertTrue(article.getStringExtra("URL").endsWith("detail/infoDetail.html?id=11"));
-        infos.getAdapter().getView(0, null, infos).performClick();
+        shownRow(infos, 0).performClick();
         assertEquals(SharedWebViewer.class.getName(), next());
     }
 
@@ -81,6 +81,7 @@ public class DiscoveryTest extends AppTestCase {
         SharedWebViewer viewer = Robolectric.buildActivity(SharedWebViewer.class, intent).setup().get();
         View star = viewer.findViewById(R.id.iv_top_right2);
         settle(500);
+        assertEquals("[收藏]", com.hk1949.gdp.im.Views.texts((View) star.getParent()).toString());
         star.performClick();
         assertTrue(waitFor(() -> server.store().rows("favorite").size() == 1));
         Map<String, Object> fav = server.store().rows("favorite").get(0);

@@ -83,7 +83,7 @@ public class EducationTest extends AppTestCase {
         TopicFragment circle = (TopicFragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0);
         ListView topics = ((PullToRefreshListView) circle.getView().findViewById(R.id.pull_refresh_list_topic)).getRefreshableView();
         assertTrue(waitFor(() -> topics.getAdapter() != null && countRows(topics) == 2));
-        View row = topics.getAdapter().getView(headers(topics), null, topics);
+        View row = shownRow(topics, 0);
 
         row.findViewById(R.id.tv_like_num).performClick();
         assertTrue(waitFor(() -> server.store().rows("topicLike").size() == 1));
@@ -101,12 +101,14 @@ public class EducationTest extends AppTestCase {
         assertEquals(id, ((Number) reply.get("friendsIdNo")).longValue());
         assertEquals(View.GONE, input.getVisibility());
 
-        ViewGroup pics = row.findViewById(R.id.layout_nine_grid);
+        ViewGroup pics = shownRow(topics, 0).findViewById(R.id.layout_nine_grid); // the list reloaded after the reply
         pics.getChildAt(1).performClick();
         assertEquals(ImagePagerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // the older post is a video, played full screen
-        topics.getAdapter().getView(headers(topics) + 1, null, topics).findViewById(R.id.iv_video_play).performClick();
+        assertTrue(waitFor(() -> shownRow(topics, 1) != null)); // scrolled to
+        assertEquals("[播放]", com.hk1949.gdp.im.Views.texts((View) shownRow(topics, 1).findViewById(R.id.iv_video_play).getParent()).toString());
+        shownRow(topics, 1).findViewById(R.id.iv_video_play).performClick();
         Intent player = shadowOf(main).getNextStartedActivity();
         assertEquals("http://res.app.example/topic/bp.mp4", player.getStringExtra(fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.EXTRA_URL));
 

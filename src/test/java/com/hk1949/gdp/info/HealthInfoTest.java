@@ -80,7 +80,7 @@ public class HealthInfoTest extends AppTestCase {
         View column = page(pager, 0).getView();
         ListView list = listOf(column);
         assertTrue(waitFor(() -> rows(list) == 1));
-        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        shownRow(list, 0).performClick();
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(VideoPlayerListActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1, open.getIntExtra("ContentIdNo", -1));
@@ -93,7 +93,7 @@ public class HealthInfoTest extends AppTestCase {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView found = listOf(searching.getWindow().getDecorView());
         assertTrue(waitFor(() -> rows(found) == 1));
-        found.getAdapter().getView(found.getHeaderViewsCount(), null, found).performClick();
+        shownRow(found, 0).performClick();
         assertEquals(2, shadowOf(searching).getNextStartedActivity().getIntExtra("ContentIdNo", -1));
     }
 }

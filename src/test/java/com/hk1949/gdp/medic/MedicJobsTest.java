@@ -149,6 +149,7 @@ public class MedicJobsTest extends AppTestCase {
 
         record.findViewById(R.id.layout_time).performClick();
         PopupWindow picker = shadowOf(app).getLatestPopupWindow();
+        assertEquals(8, ((WheelView) picker.getContentView().findViewById(R.id.hourView1)).getCurrentItem()); // opens at 08:00
         ((WheelView) picker.getContentView().findViewById(R.id.hourView1)).setCurrentItem(21);
         ((WheelView) picker.getContentView().findViewById(R.id.minView1)).setCurrentItem(3); // the row "45分"
         picker.getContentView().findViewById(R.id.btn_yes).performClick();
@@ -214,7 +215,7 @@ public class MedicJobsTest extends AppTestCase {
         search.setText("硝苯");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(waitFor(() -> rows(list).getCount() == 1));
-        View row = rows(list).getView(0, null, list);
+        View row = shownRow(list, 0);
         assertEquals("硝苯地平缓释片", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         row.performClick();
         Intent page = shadowOf(dictionary).getNextStartedActivity();

@@ -3,6 +3,7 @@ package com.hk1949.gdp.medic;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -10,7 +11,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.MapView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hk1949.gdp.AppTestCase;
 import com.hk1949.gdp.R;
@@ -22,7 +22,6 @@ import com.hk1949.gdp.home.medicine.ui.activity.AddMedicineRemindActivity;
 import com.hk1949.gdp.home.medicine.ui.activity.MedicineRecordActivity;
 import com.hk1949.gdp.home.medicine.ui.activity.MedicineRemindActivity;
 import com.hk1949.gdp.home.medicine.ui.activity.NearDrugstoreActivity;
-import com.hk1949.gdp.home.medicine.map.PoiOverlay;
 import com.hk1949.gdp.home.medicine.ui.dialog.DrugsDialog;
 
 import org.junit.Before;
@@ -111,7 +110,7 @@ public class MedicinePlanJobsTest extends AppTestCase {
         MedicineActivity plan = Robolectric.buildActivity(MedicineActivity.class).setup().get();
         ListView today = (ListView) plan.findViewById(R.id.lv_today);
         assertTrue(waitFor(() -> today.getAdapter() != null && today.getAdapter().getCount() >= 1));
-        View first = today.getAdapter().getView(0, null, today);
+        View first = shownRow(today, 0);
         assertNotNull(withText(first, "硝苯地平缓释片(1片)"));
 
         // take: in the side-effect dialog choose "其他"; saved empty it is refused, then typed in
@@ -119,7 +118,7 @@ public class MedicinePlanJobsTest extends AppTestCase {
         Dialog effects = ShadowDialog.getLatestDialog();
         android.widget.GridView choices = (android.widget.GridView) effects.findViewById(R.id.gv_choose);
         int other = choices.getAdapter().getCount() - 1;
-        choices.performItemClick(choices.getAdapter().getView(other, null, choices), other, other);
+        tapItem(choices, other);
         effects.findViewById(R.id.btn_save).performClick();
         assertEquals("其他不能为空！", ShadowToast.getTextOfLatestToast());
         settle(200);
@@ -141,11 +140,14 @@ public class MedicinePlanJobsTest extends AppTestCase {
         View takenRow = today.getChildAt(0);
         assertTrue(((TextView) takenRow.findViewById(R.id.tv_eated)).getText().length() > 0);
         assertFalse(takenRow.findViewById(R.id.tv_eat).isShown());
+        for (int id : new int[] {R.id.tv_ignore, R.id.tv_eat, R.id.tv_eated, R.id.tv_ignored}) {
+            assertFalse(tomorrow.getChildAt(0).findViewById(id).isShown()); // tomorrow's dose: not offered, not marked
+        }
 
         if (!t1.equals(t2)) {
             assertTrue(waitFor(() -> today.getAdapter().getCount() == 2
                     && today.getAdapter().getView(1, null, today).findViewById(R.id.tv_ignore).getVisibility() == View.VISIBLE));
-            today.getAdapter().getView(1, null, today).findViewById(R.id.tv_ignore).performClick();
+            shownRow(today, 1).findViewById(R.id.tv_ignore).performClick();
             assertTrue(waitFor(() -> records(me.getPersonIdNo()).size() == 2));
             assertEquals("3", String.valueOf(records(me.getPersonIdNo()).get(1).get("completeFlag")));
         }
@@ -168,7 +170,7 @@ public class MedicinePlanJobsTest extends AppTestCase {
         settle(300);
         ListView drugs = ((PullToRefreshListView) dict.findViewById(R.id.ptrListView)).getRefreshableView();
         assertTrue(waitFor(() -> MedicJobsTest.rows(drugs) != null && MedicJobsTest.rows(drugs).getCount() > 0));
-        MedicJobsTest.rows(drugs).getView(0, null, drugs).performClick();
+        shownRow(drugs, 0).performClick();
         Dialog amount = ShadowDialog.getLatestDialog();
         ((EditText) amount.findViewById(R.id.value)).setText("2");
         ((DrugsDialog) amount).getBtn_choice2().performClick();
@@ -215,7 +217,7 @@ public class MedicinePlanJobsTest extends AppTestCase {
         MedicineRemindActivity reminders = Robolectric.buildActivity(MedicineRemindActivity.class, listIntent).setup().get();
         ListView list = (ListView) reminders.findViewById(R.id.lv_medicine_remind);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
-        View row = list.getAdapter().getView(0, null, list);
+        View row = shownRow(list, 0);
         assertEquals("08:00", ((TextView) row.findViewById(R.id.tv_remind_1)).getText().toString());
 
         // edit: the form opens filled in and saves the change
@@ -239,6 +241,26 @@ public class MedicinePlanJobsTest extends AppTestCase {
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
         ((com.hk1949.gdp.widget.WRDialog) ShadowDialog.getLatestDialog()).getBtn_choice2().performClick();
         assertTrue(waitFor(() -> server.store().rows("medicationRemind").isEmpty()));
+
+        // filled in: a drug from the dictionary and the picker's times, then saved
+        settle(50);
+        empty.findViewById(R.id.layout_AddMedic).performClick();
+        Intent dictIntent = shadowOf(empty).getNextStartedActivityForResult().intent;
+        MedicineDictionaryActivity dict = Robolectric.buildActivity(MedicineDictionaryActivity.class, dictIntent).setup().get();
+        ListView found = ((PullToRefreshListView) dict.findViewById(R.id.ptrListView)).getRefreshableView();
+        assertTrue(waitFor(() -> MedicJobsTest.rows(found) != null && MedicJobsTest.rows(found).getCount() > 0));
+        shownRow(found, 0).performClick();
+        Dialog amount = ShadowDialog.getLatestDialog();
+        ((EditText) amount.findViewById(R.id.value)).setText("1");
+        ((DrugsDialog) amount).getBtn_choice2().performClick();
+        shadowOf(empty).receiveResult(dictIntent, Activity.RESULT_OK, shadowOf(dict).getResultIntent());
+        empty.findViewById(R.id.layout_add_time).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_confirm).performClick();
+        String times = ((TextView) empty.findViewById(R.id.tv_eat_time)).getText().toString();
+        settle(50);
+        empty.findViewById(R.id.btn_save).performClick();
+        assertTrue(waitFor(() -> server.store().rows("medicationRemind").size() == 1));
+        assertEquals(times.replace("、", "|"), server.store().rows("medicationRemind").get(0).get("remindTime"));
     }
 
     @Test
@@ -257,26 +279,49 @@ public class MedicinePlanJobsTest extends AppTestCase {
         assertTrue(fetch(url).contains("healthapp.example/webapp/"));
 
         // the seed list's drugstores within 5 km of where the phone is, nearest first
-        // (the start's position in Shanghai, then the user in Nanjing)
-        assertEquals("2 人民广场药房 上海市黄浦区西藏中路120号 0.231km", nearestDrugstore(plan));
+        // (the start's position in Shanghai with no map app, then the user in Nanjing with all three)
+        assertEquals("2 人民广场药房 上海市黄浦区西藏中路120号 0.231km\n手机未安装百度地图\n手机未安装腾讯地图\n手机未安装高德地图",
+                nearestDrugstore(plan));
         System.setProperty("gdp.location", "32.0418,118.7845,南京市,玄武区");
-        assertEquals("3 新街口大药房 南京市玄武区中山路18号 0.178km", nearestDrugstore(plan));
+        for (String mapApp : new String[] {"com.baidu.BaiduMap", "com.tencent.map", "com.autonavi.minimap"}) {
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = mapApp;
+            shadowOf(app.getPackageManager()).installPackage(installed);
+        }
+        String nanjing = nearestDrugstore(plan);
+        assertTrue(nanjing, nanjing.matches("3 新街口大药房 南京市玄武区中山路18号 0.178km\n"
+                + "baidumap://map/direction\\?.*destination=新街口大药房&.*\n"
+                + "qqmap://map/routeplan\\?.*&to=新街口大药房&.*\n"
+                + "androidamap://route\\?.*&dname=新街口大药房&.*"));
     }
 
-    /** Near drugstore from the plan, where the phone is: how many stores, and the first marker's popup. */
+    /**
+     * Near drugstore from the plan, where the phone is: how many stores the map shows, the first one's
+     * popup, then what each map choice of its navigation does (the app it opens, or the message).
+     */
     private String nearestDrugstore(MedicineActivity plan) throws Exception {
         plan.findViewById(R.id.lay_near_drugstore).performClick();
         Intent near = shadowOf(plan).getNextStartedActivity();
         assertEquals(NearDrugstoreActivity.class.getName(), near.getComponent().getClassName());
         NearDrugstoreActivity map = Robolectric.buildActivity(NearDrugstoreActivity.class, near).setup().get();
         settle(300);
-        PoiOverlay stores = (PoiOverlay) ((MapView) map.findViewById(R.id.mapview)).getMap().getOnMarkerClickListener();
-        stores.onPoiClick(0);
+        ViewGroup stores = map.findViewById(R.id.mapview);
+        stores.getChildAt(0).performClick();
         settle(100);
         View shown = shadowOf(app).getLatestPopupWindow().getContentView();
-        return stores.getPoiResult().getAllPoi().size() + " " + ((TextView) shown.findViewById(R.id.tv_store_name)).getText()
+        String out = stores.getChildCount() + " " + ((TextView) shown.findViewById(R.id.tv_store_name)).getText()
                 + " " + ((TextView) shown.findViewById(R.id.tv_store_adress)).getText()
                 + " " + ((TextView) shown.findViewById(R.id.tv_store_distance)).getText();
+        assertEquals("[导航]", com.hk1949.gdp.im.Views.texts((View) shown.findViewById(R.id.iv_navigate).getParent()).toString());
+        shown.findViewById(R.id.iv_navigate).performClick();
+        settle(50);
+        View choices = shadowOf(app).getLatestPopupWindow().getContentView();
+        for (String choice : new String[] {"百度地图", "腾讯地图", "高德地图"}) {
+            withText(choices, choice).performClick();
+            Intent go = shadowOf(map).getNextStartedActivity();
+            out += "\n" + (go == null ? ShadowToast.getTextOfLatestToast() : go.getDataString());
+        }
+        return out;
     }
 
     static android.webkit.WebView findWebView(View root) {

@@ -49,7 +49,7 @@ public class AddressTest extends MineScreens {
 
     private View row(MyAddressActivity list, int i) {
         ListView lv = (ListView) list.findViewById(R.id.listview);
-        return lv.getAdapter().getView(i, null, lv);
+        return shownRow(lv, i);
     }
 
     @Test
@@ -61,6 +61,7 @@ public class AddressTest extends MineScreens {
         settle(200);
 
         AddReceiptAddressActivity empty = follow(list, R.id.lay_right_text, AddReceiptAddressActivity.class);
+        assertEquals("设为默认：关", ((TextView) empty.findViewById(R.id.btn_setting_default)).getText().toString());
         empty.findViewById(R.id.lay_right_text).performClick();
         assertEquals("请填写收货人姓名", toast());
 

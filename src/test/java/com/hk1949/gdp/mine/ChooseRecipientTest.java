@@ -91,11 +91,18 @@ public class ChooseRecipientTest extends MineScreens {
         order.put("currentStatus", 1);
         Object serviceId = server.store().insert("privateOrder", "serviceIdNo", order).get("serviceIdNo");
         assertTrue(Billing.markPaid(server.store(), serviceId));
+        member(me, "小红");
+        Map<String, Object> friend = new HashMap<>();
+        friend.put("personIdNo", me.getPersonIdNo());
+        friend.put("personName", "老王");
+        server.store().insert("linkman", "linkmanIdNo", friend);
 
         Intent intent = new Intent(app, ChooseMemberActivity.class).putExtra("selfEnable", false);
         ChooseMemberActivity chooser = Robolectric.buildActivity(ChooseMemberActivity.class, intent).setup().get();
         LinearLayout doctors = (LinearLayout) chooser.findViewById(R.id.layout_doctor);
         assertTrue(waitFor(() -> doctors.getChildCount() == 1));
+        assertTrue(waitFor(() -> ((LinearLayout) chooser.findViewById(R.id.layout_family)).getChildCount() == 1
+                && ((LinearLayout) chooser.findViewById(R.id.layout_friend)).getChildCount() == 1));
         assertEquals("王建国", ((TextView) doctors.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         doctors.getChildAt(0).findViewById(R.id.layout_choose).performClick();
         Intent result = shadowOf(chooser).getResultIntent();

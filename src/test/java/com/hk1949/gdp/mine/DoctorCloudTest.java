@@ -35,7 +35,7 @@ public class DoctorCloudTest extends MineScreens {
         RiskAssessmentActivity types = Robolectric.buildActivity(RiskAssessmentActivity.class).setup().get();
         ListView typeList = (ListView) types.findViewById(R.id.lv_list);
         assertTrue(waitFor(() -> typeList.getAdapter() != null && typeList.getAdapter().getCount() == 1));
-        shadowOf(typeList).performItemClick(0);
+        tapItem(typeList, 0);
         AssessmentDetailActivity detail = follow(types, AssessmentDetailActivity.class);
         ViewPager tabs = (ViewPager) detail.findViewById(R.id.vPager);
         assertTrue(waitFor(() -> tabs.getAdapter().getCount() == 3));
@@ -43,7 +43,7 @@ public class DoctorCloudTest extends MineScreens {
         settle(100);
         ListView team = (ListView) detail.findViewById(R.id.lv_team);
         assertEquals(2, team.getAdapter().getCount());
-        shadowOf(team).performItemClick(0);
+        tapItem(team, 0);
         DoctorDetailInfoActivity doctor = follow(detail, DoctorDetailInfoActivity.class);
         SendDocCloudActivity screen = follow(doctor, R.id.btn_send_cloud, SendDocCloudActivity.class);
         TextView price = (TextView) screen.findViewById(R.id.tv_per_cloud_price);
@@ -52,6 +52,7 @@ public class DoctorCloudTest extends MineScreens {
 
         click(screen, R.id.btn_submit);
         assertEquals("请选择彩云", toast());
+        assertEquals("[5朵]", com.hk1949.gdp.im.Views.texts((android.view.View) screen.findViewById(R.id.iv_caiyun5).getParent()).toString());
         click(screen, R.id.iv_caiyun5);
         ((EditText) screen.findViewById(R.id.et_content)).setText("谢谢医生");
         click(screen, R.id.btn_submit);

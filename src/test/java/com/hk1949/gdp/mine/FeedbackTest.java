@@ -38,7 +38,9 @@ public class FeedbackTest extends MineScreens {
         HelpAndFeedBackActivity help = follow(main, R.id.layout_help_feedback, HelpAndFeedBackActivity.class);
         WebView page = (WebView) help.findViewById(R.id.wv_feedback_and_help_detail);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("systemHelper"));
+        assertEquals("返回|帮助与反馈|意见反馈|", texts(help.findViewById(R.id.ct_title)));
         FeedbackActivity feedback = follow(help, R.id.fl_right, FeedbackActivity.class);
+        assertEquals("返回|意见反馈|联系客服|", texts(feedback.findViewById(R.id.ct_title)));
         assertFalse(feedback.findViewById(R.id.btn_commit).isEnabled());
 
         click(feedback, R.id.tv_upload_pic);

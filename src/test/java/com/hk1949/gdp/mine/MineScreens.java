@@ -104,9 +104,9 @@ public abstract class MineScreens extends AppTestCase {
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
-    /** Row i of a list, drawn by the app's adapter. */
+    /** Row i of a list, as the list shows it. */
     protected static View row(ListView list, int i) {
-        return items(list).getView(i, null, list);
+        return shownRow(list, i);
     }
 
     /** The first view in the tree showing exactly this text, or null. */

@@ -40,11 +40,20 @@ import static org.robolectric.Shadows.shadowOf;
 /** J32: edit my profile from the Mine tab: name (UpdatePerInfoActivity), sex (picker), QR card. */
 public class ProfileTest extends MineScreens {
 
+    /** The profile's rows start hidden; it shows those the server's group 3 names (all of them here). */
+    private static void rowsShown(MyInfoActivity info) throws InterruptedException {
+        for (int id : new int[] {R.id.layout_person_icon, R.id.layout_name, R.id.layout_sex, R.id.layout_date,
+                R.id.layout_phone, R.id.layout_height, R.id.layout_myaddress, R.id.layout_my_2code}) {
+            assertTrue(waitFor(() -> info.findViewById(id).isShown()));
+        }
+    }
+
     @Test
     public void editsNameAndSexOfMainUser() throws Exception {
         Person me = login("13800000032");
         MainActivity main = openMineTab();
         MyInfoActivity info = follow(main, R.id.layout_person_info, MyInfoActivity.class);
+        rowsShown(info);
 
         UpdatePerInfoActivity edit = follow(info, R.id.layout_name, UpdatePerInfoActivity.class);
         ((EditText) edit.findViewById(R.id.et_name)).setText("张三");
@@ -58,6 +67,7 @@ public class ProfileTest extends MineScreens {
         assertEquals("张三", UserManager.getInstance(app).getPersonName());
 
         click(info, R.id.layout_sex);
+        settle(50); // the picker is laid out
         PopupWindow sex = shadowOf(app).getLatestPopupWindow();
         sex.getContentView().findViewById(R.id.btn_female).performClick();
         assertTrue(waitFor(() -> "女".equals(server.store().rows("person").get(0).get("sex"))));
@@ -66,12 +76,14 @@ public class ProfileTest extends MineScreens {
         assertEquals("女", UserManager.getInstance(app).getSex());
 
         click(info, R.id.layout_height);
+        settle(50); // the picker is laid out
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_confirm).performClick();
         assertTrue(waitFor(() -> server.store().rows("person").get(0).get("height") != null));
         Object height = server.store().rows("person").get(0).get("height");
         assertTrue(waitFor(() -> (height + "cm").equals(((TextView) info.findViewById(R.id.tv_height)).getText().toString())));
 
         click(info, R.id.layout_date);
+        settle(50); // the picker is laid out
         withText(shadowOf(app).getLatestPopupWindow().getContentView(), "确定").performClick();
         assertTrue(waitFor(() -> server.store().rows("person").get(0).get("dateOfBirth") != null));
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -94,6 +106,7 @@ public class ProfileTest extends MineScreens {
         UserManager.getInstance(app).setCurrentUser(current);
 
         MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        rowsShown(info);
         UpdatePerInfoActivity edit = follow(info, R.id.layout_name, UpdatePerInfoActivity.class);
         assertEquals("小明", ((EditText) edit.findViewById(R.id.et_name)).getText().toString());
         ((EditText) edit.findViewById(R.id.et_name)).setText("");
@@ -138,7 +151,9 @@ public class ProfileTest extends MineScreens {
     public void uploadsAvatarFromProfile() throws Exception {
         login("13800000030");
         MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        rowsShown(info);
         click(info, R.id.layout_person_icon);
+        settle(50); // the picker is laid out
         Dialog type = ShadowDialog.getLatestDialog();
         ((WheelView) type.findViewById(R.id.wv_data)).setCurrentItem(1);
         type.findViewById(R.id.btn_sure).performClick();

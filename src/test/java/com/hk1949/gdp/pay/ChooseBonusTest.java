@@ -43,7 +43,7 @@ public class ChooseBonusTest extends AppTestCase {
         ChooseBonusActivity choose = Screens.open(ChooseBonusActivity.class, intent);
         ListView list = (ListView) choose.findViewById(R.id.bonus);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
-        shadowOf(list).performItemClick(0);
+        tapItem(list, 0);
         assertTrue(choose.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
         Bonus chosen = (Bonus) shadowOf(choose).getResultIntent().getSerializableExtra(ChooseBonusActivity.KEY_BONUS);

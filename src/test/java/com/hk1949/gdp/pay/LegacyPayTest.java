@@ -40,17 +40,7 @@ public class LegacyPayTest extends AppTestCase {
     @Test
     public void productOrderPayScreenShowsAddressAndStaysUnpaid() throws Exception {
         Person me = login("13800000341");
-        Map<String, Object> a = new HashMap<>();
-        a.put("personIdNo", me.getPersonIdNo());
-        a.put("consignee", "李四");
-        a.put("province", "北京市");
-        a.put("city", "北京市");
-        a.put("county", "东城区");
-        a.put("streetAddress", "健康路2号");
-        a.put("zipCode", "100010");
-        a.put("mobilePhone", "13800000000");
-        a.put("defaultSign", true);
-        server.store().insert("address", "addressIdNo", a);
+        defaultAddress(me);
         Map<String, Object> o = new HashMap<>();
         o.put("personIdNo", me.getPersonIdNo());
         o.put("currentStatus", 1);

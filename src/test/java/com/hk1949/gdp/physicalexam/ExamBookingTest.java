@@ -70,7 +70,7 @@ public class ExamBookingTest extends ExamTestCase {
             pickTomorrow(form);
             return;
         }
-        calendar.performItemClick(null, index + 7, index + 7);
+        tapItem(calendar, index + 7);
         Dialog times = ShadowDialog.getLatestDialog();
         times.findViewById(R.id.btn_sure).performClick();
     }
@@ -78,6 +78,10 @@ public class ExamBookingTest extends ExamTestCase {
     @Test
     public void individualExamIsBookedAndSubmitted() throws Exception {
         Person me = login("13800000401");
+        // 20 clouds and a default address on file, for the report by post
+        server.store().rows("person").stream().filter(p -> String.valueOf(p.get("personIdNo")).equals(String.valueOf(me.getPersonIdNo())))
+                .findFirst().get().put("cloudNum", 20);
+        defaultAddress(me);
         InputPersonInfoActivityNormal form = form();
 
         // nothing chosen yet: the form asks for the date first
@@ -97,6 +101,13 @@ public class ExamBookingTest extends ExamTestCase {
 
         ExamAppointPayActivity confirm = Robolectric.buildActivity(ExamAppointPayActivity.class, toConfirm).setup().get();
         settle(500);
+        assertEquals("[报告：关, 发票：关, 使用彩云：关]", java.util.Arrays.asList(((TextView) confirm.findViewById(R.id.tb_report_checked)).getText(),
+                ((TextView) confirm.findViewById(R.id.tb_invoice_checked)).getText(), ((TextView) confirm.findViewById(R.id.tb_colorcloud_checked)).getText()).toString());
+        // the report goes by post to the default address, and the clouds pay ¥20 of it
+        confirm.findViewById(R.id.tb_report_checked).performClick();
+        see(confirm, "李四 13800000000\n北京市北京市东城区健康路2号");
+        confirm.findViewById(R.id.tb_colorcloud_checked).performClick();
+        see(confirm, "抵用20元");
         confirm.findViewById(R.id.btn_pay).performClick();
         assertTrue(waitFor(() -> !server.store().rows("physicalOrder").isEmpty()));
         Map<String, Object> order = server.store().rows("physicalOrder").get(0);
@@ -104,9 +115,12 @@ public class ExamBookingTest extends ExamTestCase {
         assertEquals("11010519491231002X", order.get("idNo"));
         assertEquals("张三", order.get("personName"));
         assertEquals(102, ((Number) order.get("bookingIdNo")).intValue());
+        assertEquals(true, order.get("postReportSign"));
+        assertEquals("北京市北京市东城区健康路2号", order.get("expressAddress"));
+        assertEquals(20, ((Number) order.get("cloudNum")).intValue());
         assertTrue(waitFor(() -> org.robolectric.Shadows.shadowOf(confirm).peekNextStartedActivity() != null));
         Intent toPay = startedScreen(confirm, PhysicalOrderPayActivity.class);
         assertEquals(String.valueOf(order.get("orderIdNo")), String.valueOf(toPay.getStringExtra("key_exam_order_id")));
-        assertEquals(299.0, toPay.getDoubleExtra("finalTotalPrice", 0), 0.001);
+        assertEquals(279.0, toPay.getDoubleExtra("finalTotalPrice", 0), 0.001);
     }
 }

@@ -20,6 +20,7 @@ import com.hk1949.gdp.physicalexam.ui.activity.PhysicalPackageActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static com.hk1949.gdp.physicalexam.ExamScreens.click;
@@ -67,19 +68,60 @@ public class ExamBrowseTest extends ExamTestCase {
         gone(packages, "基础体检套餐");
         assertTrue(shows(packages, "青少年体检套餐"));
         assertFalse(shows(packages, "上海精英体检"));
-        // the filter window names its dictionary's groups; no package is for one sex only
-        packages.findViewById(R.id.physical_filter).performClick();
-        View filters = shadowOf(app).getLatestPopupWindow().getContentView();
-        assertTrue(texts(filters).contains("性别"));
-        click(filters, "女");
-        click(filters, "确定");
-        settle(300);
-        assertTrue(shows(packages, "青少年体检套餐"));
 
         click(packages, "青少年体检套餐");
         Intent detail = startedScreen(packages, PhysicalExamDetailActivity.class);
         assertEquals("青少年体检套餐", ((com.hk1949.gdp.physicalexam.data.model.PhysicalExamService)
                 detail.getSerializableExtra("phyHosInfo")).getPackageName());
+    }
+
+    /** The listed packages' prices, top to bottom. */
+    private static List<String> prices(PhysicalPackageActivity a) {
+        ListView list = (ListView) a.findViewById(R.id.physical_packages);
+        List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < rows(a); i++) {
+            View row = list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+            out.add(((android.widget.TextView) row.findViewById(R.id.tvActualPrice)).getText().toString());
+        }
+        return out;
+    }
+
+    /** Ticks these choices in the filter window (earlier ones stay ticked) and confirms. */
+    private void filter(PhysicalPackageActivity a, String... choices) throws InterruptedException {
+        a.findViewById(R.id.physical_filter).performClick();
+        settle(50);
+        View window = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertTrue(texts(window).containsAll(Arrays.asList("性别", "价格", "医院类型", "医院等级")));
+        for (String c : choices) {
+            click(window, c);
+        }
+        click(window, "确定");
+    }
+
+    @Test
+    public void packagesSortByPriceAndEachFilterNarrowsThem() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(300);
+        started(main);
+        main.findViewById(R.id.layoutSearch).performClick();
+        PhysicalPackageActivity packages = Robolectric.buildActivity(PhysicalPackageActivity.class,
+                startedScreen(main, PhysicalPackageActivity.class)).setup().get();
+        see(packages, "上海精英体检");
+        packages.findViewById(R.id.physical_sort).performClick();
+        click(shadowOf(app).getLatestPopupWindow().getContentView(), "价格从低到高");
+        assertTrue(waitFor(() -> prices(packages).equals(Arrays.asList("¥159", "¥159", "¥299", "¥458", "¥688", "¥799"))));
+
+        filter(packages, "男");
+        gone(packages, "女性健康体检套餐");
+        assertEquals(Arrays.asList("¥159", "¥159", "¥299", "¥458", "¥799"), prices(packages));
+        filter(packages, "体检中心");
+        assertTrue(waitFor(() -> prices(packages).equals(Arrays.asList("¥799"))));
+        filter(packages, "综合医院", "二级甲等");
+        see(packages, "连云港学生体检套餐");
+        assertEquals(Arrays.asList("¥159"), prices(packages));
+        filter(packages, "三级甲等", "300-600元");
+        see(packages, "男性入职体检套餐");
+        assertEquals(Arrays.asList("¥458"), prices(packages));
     }
 
     @Test

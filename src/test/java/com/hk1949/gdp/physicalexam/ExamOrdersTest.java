@@ -62,7 +62,7 @@ public class ExamOrdersTest extends ExamTestCase {
         return orders;
     }
 
-    private static void clickInRow(PhysicalExamOrderManagerActivity a, String person, String button) {
+    private static void clickInRow(PhysicalExamOrderManagerActivity a, String person, String button) throws InterruptedException {
         ExamScreens.Hit row = locate(a.findViewById(R.id.physical_orders), person);
         click(row.row, button);
     }
@@ -153,7 +153,7 @@ public class ExamOrdersTest extends ExamTestCase {
         assertEquals("请给我们的服务打分", ShadowToast.getTextOfLatestToast());
         ListView stars = (ListView) evaluate.findViewById(R.id.lv_evaluate_info);
         for (int i = 0; i < stars.getAdapter().getCount(); i++) {
-            View row = stars.getAdapter().getView(i, null, stars);
+            View row = shownItem(stars, i);
             ((RatingBar) row.findViewById(R.id.rbar_composite)).setRating(5 - i);
         }
         ((EditText) evaluate.findViewById(R.id.et_content)).setText("服务很好");

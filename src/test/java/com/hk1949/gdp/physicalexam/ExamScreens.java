@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.hk1949.gdp.AppTestCase;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,7 +40,7 @@ final class ExamScreens {
         return a.getWindow().getDecorView();
     }
 
-    /** Where a text is shown: its view, and the list row holding it (rows are drawn from the list's adapter). */
+    /** Where a text is shown: its view, and the list row holding it (the row the list lays out). */
     static final class Hit {
         TextView view;
         AdapterView<?> list;
@@ -46,7 +48,7 @@ final class ExamScreens {
         int position;
     }
 
-    /** The shown text view with exactly this text (in list rows too), or null. */
+    /** The shown text view with exactly this text (in list rows too: the rows the list lays out), or null. */
     static Hit locate(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
             return null;
@@ -59,7 +61,7 @@ final class ExamScreens {
         if (root instanceof AdapterView && ((AdapterView<?>) root).getAdapter() != null) {
             AdapterView<?> list = (AdapterView<?>) root;
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, list);
+                View row = AppTestCase.shownItem(list, i);
                 if (row == null) {
                     continue;
                 }
@@ -95,7 +97,7 @@ final class ExamScreens {
         return text(root(a), text) != null;
     }
 
-    /** Every visible text in the tree (list rows as their adapter draws them). */
+    /** Every visible text in the tree (list rows as the list lays them out). */
     static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
         collect(root, out);
@@ -112,7 +114,7 @@ final class ExamScreens {
         if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
             AdapterView<?> list = (AdapterView<?>) v;
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, list);
+                View row = AppTestCase.shownItem(list, i);
                 if (row != null) {
                     collect(row, out);
                 }
@@ -125,7 +127,7 @@ final class ExamScreens {
     }
 
     /** Clicks the view showing this text: itself, the clickable view holding it, or its row in a list. */
-    static void click(View root, String text) {
+    static void click(View root, String text) throws InterruptedException {
         Hit h = locate(root, text);
         if (h == null) {
             throw new AssertionError("no \"" + text + "\" in " + texts(root));
@@ -137,13 +139,13 @@ final class ExamScreens {
         if (v.hasOnClickListeners()) {
             v.performClick();
         } else if (h.list != null) {
-            h.list.performItemClick(h.row, h.position, h.list.getAdapter().getItemId(h.position));
+            AppTestCase.tapItem(h.list, h.position);
         } else {
             throw new AssertionError("nothing to click at \"" + text + "\"");
         }
     }
 
-    static void click(Activity a, String text) {
+    static void click(Activity a, String text) throws InterruptedException {
         click(root(a), text);
     }
 

@@ -67,7 +67,7 @@ public class FileReportTest extends ExamTestCase {
         see(screen, "1份");
 
         GridView pics = (GridView) screen.findViewById(R.id.gridView);
-        pics.getAdapter().getView(0, null, pics).findViewById(R.id.iv_pic).performClick();
+        shownItem(pics, 0).findViewById(R.id.iv_pic).performClick();
         Intent picture = startedScreen(screen, PictureViewer.class);
         assertEquals(server.baseUrl() + "/reports/p1.jpg", picture.getStringExtra("url"));
 

@@ -46,10 +46,10 @@ public class GroupExamTest extends ExamTestCase {
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
 
         // the ended group (status 0) opens nothing; the open one lists its two hospitals
-        list.performItemClick(null, 1, 1);
+        tapItem(list, 1);
         settle(500);
         assertNull(shadowOf(groups).getNextStartedActivity());
-        list.performItemClick(null, 0, 0);
+        tapItem(list, 0);
         assertTrue(waitFor(() -> shadowOf(groups).peekNextStartedActivity() != null));
         Intent toAgency = startedScreen(groups, PhysicalGroupAgencyActivity.class);
         assertEquals(1, toAgency.getIntExtra(PhysicalGroupAgencyActivity.KEY_PHYSICAL_GROUP_ID, 0));

@@ -2,7 +2,9 @@ package com.hk1949.gdp.physicalexam;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.hk1949.gdp.R;
 import com.hk1949.gdp.disease.ui.activity.WebViewerActivity;
@@ -63,6 +65,8 @@ public class HospitalReportsTest extends ExamTestCase {
         assertEquals(501, toReport.getIntExtra("visitIdNo", 0));
         HospitalReportActivity report = Robolectric.buildActivity(HospitalReportActivity.class, toReport).setup().get();
         see(report, "血压偏高。");
+        // numeric items show their values: the abnormal 收缩压 in the summary, 身高 among the items
+        assertEquals("150.0", value(report, "收缩压"));
 
         // an abnormal item's explanation opens in the web viewer
         locate(report.getWindow().getDecorView(), "收缩压").row.findViewById(R.id.tvEnter).performClick();
@@ -74,9 +78,11 @@ public class HospitalReportsTest extends ExamTestCase {
         click(report, "详情");
         see(report, "一般检查");
         see(report, "血压");
+        assertEquals("172.0", value(report, "身高"));
 
         // delete it after confirming
         started(reports);
+        assertEquals("[删除]", com.hk1949.gdp.im.Views.texts((View) locate(reports.findViewById(R.id.listview), "基础体检套餐").row.findViewById(R.id.btnDelete).getParent()).toString());
         locate(reports.findViewById(R.id.listview), "基础体检套餐").row.findViewById(R.id.btnDelete).performClick();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
         assertTrue(waitFor(() -> server.store().rows("report").isEmpty()));
@@ -92,6 +98,12 @@ public class HospitalReportsTest extends ExamTestCase {
         FileGetReportActivity form = getReports(new Intent(app, FileGetReportActivity.class), "13900000009", true);
         assertTrue(waitFor(form::isFinishing));
         startedScreen(form, GetReportFailedActivity.class);
+    }
+
+    /** The value shown on an item's row (blank when its value view is hidden). */
+    private static String value(Activity a, String item) {
+        TextView v = (TextView) locate(a.getWindow().getDecorView(), item).row.findViewById(R.id.tvValue);
+        return v.getVisibility() == View.VISIBLE ? v.getText().toString() : "";
     }
 
     private static void started(Activity a) {

@@ -41,7 +41,7 @@ public class LegacyExamScreensTest extends ExamTestCase {
 
     private final DataParser parser = DataParserFactory.getDataParser();
 
-    private static void pickToday(Activity a, int field) {
+    private static void pickToday(Activity a, int field) throws InterruptedException {
         a.findViewById(field).performClick();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
     }

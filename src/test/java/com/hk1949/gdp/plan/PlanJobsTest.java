@@ -24,6 +24,7 @@ import com.hk1949.gdp.device.receiver.DailyEventReveiver;
 import com.hk1949.gdp.device.remind.SettingRemindActivity;
 import com.hk1949.gdp.device.temperature.LowingTSchemeActivity;
 import com.hk1949.gdp.device.temperature.TemperatureActivity;
+import com.hk1949.gdp.im.Views;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.byl.datepicker.wheelview.WheelView;
 
@@ -67,7 +68,7 @@ public class PlanJobsTest extends AppTestCase {
         LowingTSchemeActivity list = Robolectric.buildActivity(LowingTSchemeActivity.class, listIntent).setup().get();
         ListView plans = ((PullToRefreshListView) list.findViewById(R.id.listView)).getRefreshableView();
         assertTrue(waitFor(() -> rows(plans) != null && rows(plans).getCount() > 0));
-        android.view.View row = rows(plans).getView(0, null, plans);
+        android.view.View row = shownRow(plans, 0);
         assertEquals("七天体温调理计划", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
 
         // P1: add the plan, pick 07:30 and finish
@@ -75,6 +76,7 @@ public class PlanJobsTest extends AppTestCase {
         Intent remindIntent = shadowOf(list).getNextStartedActivity();
         assertEquals(SettingRemindActivity.class.getName(), remindIntent.getComponent().getClassName());
         SettingRemindActivity remind = Robolectric.buildActivity(SettingRemindActivity.class, remindIntent).setup().get();
+        assertEquals("消息通知：开", ((TextView) remind.findViewById(R.id.ib_messagenotice)).getText().toString());
         remind.findViewById(R.id.layout_time).performClick();
         PopupWindow picker = shadowOf(app).getLatestPopupWindow();
         ((WheelView) picker.getContentView().findViewById(R.id.hourView1)).setCurrentItem(7);
@@ -96,14 +98,14 @@ public class PlanJobsTest extends AppTestCase {
         // P2: the list now shows the plan as added; open it and mark day 1 done
         assertTrue(waitFor(() -> "已添加".equals(((Button) rows(plans).getView(0, null, plans)
                 .findViewById(R.id.btn_event)).getText().toString())));
-        rows(plans).getView(0, null, plans).performClick();
+        shownRow(plans, 0).performClick();
         Intent dayIntent = shadowOf(list).getNextStartedActivity();
         PlanExecuteActivity days = Robolectric.buildActivity(PlanExecuteActivity.class, dayIntent).setup().get();
         TextView dayTitle = (TextView) days.findViewById(R.id.tv_title);
         assertTrue(waitFor(() -> "第1天".equals(dayTitle.getText().toString())));
         days.findViewById(R.id.layout_complete).performClick();
         assertTrue(waitFor(() -> "1".equals(String.valueOf(registration(me.getPersonIdNo()).get("complete")))));
-        assertEquals("已完成", ((TextView) days.findViewById(R.id.tv_complete)).getText().toString());
+        assertEquals("[已完成]", Views.texts(days.findViewById(R.id.layout_complete)).toString()); // what the button reads
 
         // P4: the daily alarm fires: a notification with the plan's reminder text
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
@@ -121,13 +123,11 @@ public class PlanJobsTest extends AppTestCase {
         LowingFSchemeActivity list = Robolectric.buildActivity(LowingFSchemeActivity.class).setup().get();
         ListView plans = ((PullToRefreshListView) list.findViewById(R.id.listView)).getRefreshableView();
         assertTrue(waitFor(() -> rows(plans) != null && rows(plans).getCount() == 1));
-        rows(plans).getView(0, null, plans).findViewById(R.id.btn_event).performClick();
+        shownRow(plans, 0).findViewById(R.id.btn_event).performClick();
         SettingRemindActivity remind = Robolectric.buildActivity(SettingRemindActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
-        remind.findViewById(R.id.layout_time).performClick();
-        PopupWindow picker = shadowOf(app).getLatestPopupWindow();
-        ((WheelView) picker.getContentView().findViewById(R.id.hourView1)).setCurrentItem(20);
-        picker.getContentView().findViewById(R.id.btn_yes).performClick();
+        // done before any time is picked: the time shown, 08:00
+        assertEquals("08:00", ((TextView) remind.findViewById(R.id.tv_time)).getText().toString());
         remind.findViewById(R.id.lay_right_text).performClick();
         assertTrue(waitFor(remind::isFinishing));
 
@@ -136,11 +136,11 @@ public class PlanJobsTest extends AppTestCase {
                 .findViewById(R.id.btn_event)).getText().toString())));
         assertEquals("已有1人添加计划，共0条评论", ((TextView) rows(plans).getView(0, null, plans)
                 .findViewById(R.id.tv_comment)).getText().toString());
-        rows(plans).getView(0, null, plans).findViewById(R.id.btn_event).performClick();
+        shownRow(plans, 0).findViewById(R.id.btn_event).performClick();
         assertNull(shadowOf(list).getNextStartedActivity());
 
         // a day done, the plans and my plans load again
-        rows(plans).getView(0, null, plans).performClick();
+        shownRow(plans, 0).performClick();
         PlanExecuteActivity days = Robolectric.buildActivity(PlanExecuteActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
         assertTrue(waitFor(() -> "第1天".equals(((TextView) days.findViewById(R.id.tv_title)).getText().toString())));

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -34,20 +33,6 @@ public class CartOrderTest extends AppTestCase {
     @After
     public void closeScreens() {
         Screens.closeAll();
-    }
-
-    private void defaultAddress(Person me) {
-        Map<String, Object> a = new HashMap<>();
-        a.put("personIdNo", me.getPersonIdNo());
-        a.put("consignee", "李四");
-        a.put("province", "北京市");
-        a.put("city", "北京市");
-        a.put("county", "东城区");
-        a.put("streetAddress", "健康路2号");
-        a.put("zipCode", "100010");
-        a.put("mobilePhone", "13800000000");
-        a.put("defaultSign", true);
-        server.store().insert("address", "addressIdNo", a);
     }
 
     private ProductOrderDetailActivity confirmFromCart() throws Exception {
@@ -72,6 +57,7 @@ public class CartOrderTest extends AppTestCase {
         TextView cost = (TextView) confirm.findViewById(R.id.tv_total_cost);
         assertTrue(waitFor(() -> "收货人: 李四".equals(name.getText().toString())));
         assertTrue(waitFor(() -> "150".equals(cost.getText().toString())));
+        assertEquals("使用彩云：开", ((TextView) confirm.findViewById(R.id.tb_colorcloud_checked)).getText().toString());
         confirm.findViewById(R.id.btn_pay).performClick();
         assertTrue(waitFor(confirm::isFinishing));
 
@@ -102,7 +88,7 @@ public class CartOrderTest extends AppTestCase {
         SelectBonusActivity coupons = Screens.open(SelectBonusActivity.class, pick.intent);
         ListView list = (ListView) coupons.findViewById(R.id.bonus);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
-        shadowOf(list).performItemClick(0);
+        tapItem(list, 0);
         coupons.onBackPressed();
         shadowOf(confirm).receiveResult(pick.intent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
         assertEquals("已选1个红包", ((TextView) confirm.findViewById(R.id.tv_select_bonus)).getText().toString());

@@ -68,7 +68,7 @@ public class ProductBrowseTest extends AppTestCase {
         View root = shop.getView();
         ListView classes = (ListView) root.findViewById(R.id.listView);
         assertTrue(waitFor(() -> classes.getAdapter().getCount() == 1));
-        View row = classes.getAdapter().getView(0, null, classes);
+        View row = shownRow(classes, 0);
         assertEquals("家用医疗器械", ((TextView) row.findViewById(R.id.tvClassName)).getText().toString());
         TextView badge = (TextView) root.findViewById(R.id.tv_count);
         assertTrue(waitFor(() -> "1".equals(badge.getText().toString())));
@@ -77,6 +77,7 @@ public class ProductBrowseTest extends AppTestCase {
 
         row.findViewById(R.id.tvMore).performClick();
         assertEquals(ProductSubCatogeryActivity.class.getName(), startedClass(main));
+        assertEquals("[分类]", com.hk1949.gdp.im.Views.texts((View) root.findViewById(R.id.ib_type).getParent()).toString());
         root.findViewById(R.id.ib_type).performClick();
         assertEquals(ProductTypeChooserActivity.class.getName(), startedClass(main));
         root.findViewById(R.id.et_search).performClick();
@@ -116,7 +117,7 @@ public class ProductBrowseTest extends AppTestCase {
         ProductTypeChooserActivity chooser = Screens.open(ProductTypeChooserActivity.class);
         GridView grid = (GridView) chooser.findViewById(R.id.gridview);
         assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1));
-        View child = grid.getAdapter().getView(0, null, grid);
+        View child = grid.getChildAt(0);
         assertEquals("血压计", ((TextView) child.findViewById(R.id.textview)).getText().toString());
         child.performClick();
         Intent sub = shadowOf(chooser).getNextStartedActivity();
@@ -133,11 +134,12 @@ public class ProductBrowseTest extends AppTestCase {
         assertTrue(waitFor(() -> products.getCount() == 2));
 
         SearchProductActivity search = Screens.open(SearchProductActivity.class);
-        ListAdapter shown = ((PullToRefreshListView) search.findViewById(R.id.listview)).getRefreshableView().getAdapter();
+        ListView results = ((PullToRefreshListView) search.findViewById(R.id.listview)).getRefreshableView();
+        ListAdapter shown = results.getAdapter();
         ListAdapter found = shown instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) shown).getWrappedAdapter() : shown;
         ((EditText) search.findViewById(R.id.et_search)).setText("血糖");
         assertTrue(waitFor(() -> found.getCount() == 1));
-        View item = found.getView(0, null, null);
+        View item = shownRow(results, 0);
         assertEquals("血糖仪套装", ((TextView) item.findViewById(R.id.tv_name)).getText().toString());
         item.performClick();
         Intent detail = shadowOf(search).getNextStartedActivity();

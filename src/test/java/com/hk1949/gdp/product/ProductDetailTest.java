@@ -48,11 +48,15 @@ public class ProductDetailTest extends AppTestCase {
 
         CheckBox favourite = (CheckBox) detail.findViewById(R.id.cb_collection);
         settle(800); // the favourite state comes from the server first
-        favourite.setChecked(true);
+        TextView add = (TextView) detail.findViewById(R.id.btn_buy);
+        assertEquals("加入购物车", add.getText().toString());
+        assertTrue(add.isShown() && add.getWidth() > 0 && add.getHeight() > 0);
+        favourite.performClick();
         assertTrue(waitFor(() -> server.store().rows("favorite").size() == 1));
         assertEquals("Product", server.store().rows("favorite").get(0).get("type"));
 
         // Self pickup chosen but no point picked yet: the cart refuses; the point picker opens.
+        assertEquals("[自提]", com.hk1949.gdp.im.Views.texts((android.view.View) detail.findViewById(R.id.iv_ziti).getParent()).toString());
         detail.findViewById(R.id.iv_ziti).performClick();
         detail.findViewById(R.id.btn_buy).performClick();
         assertEquals("请选择自提地址！", ShadowToast.getTextOfLatestToast());
@@ -68,11 +72,12 @@ public class ProductDetailTest extends AppTestCase {
         pickUp.findViewById(R.id.lay_province).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         ListView provinces = (ListView) popup.getContentView().findViewById(R.id.listview);
-        shadowOf(provinces).performItemClick(0);
-        ListAdapter shown = ((PullToRefreshListView) pickUp.findViewById(R.id.ptr_listview)).getRefreshableView().getAdapter();
+        tapItem(provinces, 0);
+        ListView results = ((PullToRefreshListView) pickUp.findViewById(R.id.ptr_listview)).getRefreshableView();
+        ListAdapter shown = results.getAdapter();
         ListAdapter points = shown instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) shown).getWrappedAdapter() : shown;
         assertTrue(waitFor(() -> points.getCount() == 1));
-        points.getView(0, null, null).performClick();
+        shownRow(results, 0).performClick();
         pickUp.findViewById(R.id.lay_right_text).performClick();
         assertTrue(pickUp.isFinishing());
         shadowOf(detail).receiveResult(picker.intent, shadowOf(pickUp).getResultCode(), shadowOf(pickUp).getResultIntent());

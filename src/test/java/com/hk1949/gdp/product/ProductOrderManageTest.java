@@ -71,10 +71,11 @@ public class ProductOrderManageTest extends AppTestCase {
 
     /** The row of an order in the list, as the list shows it. */
     private View row(ProductOrderManager screen, String orderIdNo) {
-        ListAdapter a = ((PullToRefreshListView) screen.findViewById(R.id.ptrlv_order_list)).getRefreshableView().getAdapter();
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.ptrlv_order_list)).getRefreshableView();
+        ListAdapter a = list.getAdapter();
         for (int i = 0; i < a.getCount(); i++) {
             if (a.getItem(i) instanceof ProductOrderBean && ((ProductOrderBean) a.getItem(i)).getOrderIdNo().equals(orderIdNo)) {
-                return a.getView(i, null, null);
+                return shownRow(list, i - list.getHeaderViewsCount());
             }
         }
         return null;
@@ -107,11 +108,13 @@ public class ProductOrderManageTest extends AppTestCase {
         confirmDialog();
         assertTrue(waitFor(() -> status(toClose) == null));
 
+        assertTrue(waitFor(() -> row(screen, shipped) != null));
         row(screen, shipped).findViewById(R.id.tv_confirm).performClick();
         confirmDialog();
         assertTrue(waitFor(() -> Integer.valueOf(4).equals(status(shipped))));
         assertTrue(waitFor(() -> "确认收货成功".equals(ShadowToast.getTextOfLatestToast())));
 
+        assertTrue(waitFor(() -> row(screen, paid) != null));
         row(screen, paid).findViewById(R.id.tv_refund).performClick();
         Intent refund = shadowOf(screen).getNextStartedActivity();
         assertEquals(ProductOrderRefundActivity.class.getName(), refund.getComponent().getClassName());

@@ -43,6 +43,7 @@ public class NutritionDietTest extends AppTestCase {
         assertTrue(waitFor(() -> breakfast(screen) != null));
         assertNotNull(CacheUtil.getInstance(app).readObject("cache_one_week_recipte_" + me.getPersonIdNo()));
         assertEquals("13800000101", ((TextView) screen.findViewById(R.id.tvClickMe)).getText().toString());
+        assertTrue("the plan's mode label shows", screen.findViewById(R.id.tvSelfChoosen).getWidth() > 0);
 
         String before = breakfast(screen);
         screen.findViewById(R.id.layNextGroup).performClick();
@@ -60,6 +61,7 @@ public class NutritionDietTest extends AppTestCase {
         report.dismiss();
 
         // a dish searched for and added to breakfast
+        assertEquals("[添加早餐]", com.hk1949.gdp.im.Views.texts((android.view.View) screen.findViewById(R.id.ibAddBreakfast).getParent()).toString());
         screen.findViewById(R.id.ibAddBreakfast).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult req = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(SearchFoodActivity.class.getName(), req.intent.getComponent().getClassName());
@@ -68,7 +70,7 @@ public class NutritionDietTest extends AppTestCase {
         search.findViewById(R.id.btnSearch).performClick();
         ListView found = ((com.handmark.pulltorefresh.library.PullToRefreshListView) search.findViewById(R.id.ptrListView)).getRefreshableView();
         assertTrue(waitFor(() -> found.getAdapter().getCount() - found.getHeaderViewsCount() - found.getFooterViewsCount() == 1));
-        found.getAdapter().getView(found.getHeaderViewsCount(), null, found).performClick();
+        shownRow(found, 0).performClick();
         assertTrue(search.isFinishing());
         shadowOf(screen).receiveResult(req.intent, android.app.Activity.RESULT_OK, shadowOf(search).getResultIntent());
         ListView breakfast = screen.findViewById(R.id.layBreakfast);

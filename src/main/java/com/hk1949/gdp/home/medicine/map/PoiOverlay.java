@@ -2,6 +2,7 @@ package com.hk1949.gdp.home.medicine.map;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.search.poi.PoiResult;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public abstract class PoiOverlay implements BaiduMap.OnMarkerClickListener {
     }
 
     /**
-     * 为结果中的每个地点建一个标记（先清掉本覆盖物以前加的）。
+     * 为结果中的每个地点在地图上加一个标记（本覆盖物只认最近一次加的这些）。
      */
     public void addToMap() {
         mMarkers.clear();
@@ -38,7 +39,7 @@ public abstract class PoiOverlay implements BaiduMap.OnMarkerClickListener {
             return;
         }
         for (int i = 0; i < mPoiResult.getAllPoi().size(); i++) {
-            mMarkers.add(new Marker());
+            mMarkers.add((Marker) mBaiduMap.addOverlay(new MarkerOptions()));
         }
     }
 

@@ -38,7 +38,7 @@ public class FilterAdapter extends BaseListAdapter<FilterType> {
 
     private void initValue(ViewHolder holder, int position) {
         FilterType filterType = mDatas.get(position);
-        String description = filterType.getChildList().get(position).getDescription();
+        String description = filterType.getChildList().get(0).getDescription();
         holder.tvName.setText(description.substring(5, description.length()));
         FilterItemAdapter adapter = new FilterItemAdapter(mContext, filterType.getChildList());
         holder.gridView.setAdapter(adapter);

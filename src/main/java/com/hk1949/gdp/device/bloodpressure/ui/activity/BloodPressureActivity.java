@@ -520,6 +520,7 @@ public class BloodPressureActivity extends BaseActivity {
 
             // -1 hides the row, 0 shows none, 1 shows abnormal, and any other value shows a dash.
             int afib = lastBP.getAfib();
+            layAfib.setVisibility(View.VISIBLE);
             if (afib == -1) {
                 layAfib.setVisibility(View.GONE);
             } else if (afib == 0) {

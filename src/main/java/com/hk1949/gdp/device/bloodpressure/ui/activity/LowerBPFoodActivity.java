@@ -55,6 +55,7 @@ public class LowerBPFoodActivity extends NewBaseActivity{
     @Override
     protected void initView() {
         commonTitle = (CommonTitle) findViewById(R.id.ct_title);
+        commonTitle.setTitle(title);
         ptrListView = (PullToRefreshListView) findViewById(R.id.ptrListView);
         // Both gestures share rqRecipe; only pull-down resets pageNo, so pull-up continues from
         // the last page that was loaded.

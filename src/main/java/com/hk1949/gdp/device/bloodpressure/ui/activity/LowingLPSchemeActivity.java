@@ -72,6 +72,7 @@ public class LowingLPSchemeActivity extends NewBaseActivity {
     @Override
     public void initView() {
         mCtTitle = (CommonTitle) findViewById(R.id.ct_title);
+        mCtTitle.setTitle("降压方案");
         pullListView = (PullToRefreshListView) findViewById(R.id.listView);
     }
 
