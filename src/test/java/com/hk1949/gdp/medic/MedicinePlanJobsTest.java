@@ -82,6 +82,20 @@ public class MedicinePlanJobsTest extends AppTestCase {
         return out;
     }
 
+    /** 添加药品 on a form: the dictionary's first drug, with this amount; answers the dictionary screen. */
+    private static MedicineDictionaryActivity pickDrug(Activity form, String amount) throws InterruptedException {
+        form.findViewById(R.id.layout_AddMedic).performClick();
+        Intent dictIntent = shadowOf(form).getNextStartedActivityForResult().intent;
+        MedicineDictionaryActivity dict = Robolectric.buildActivity(MedicineDictionaryActivity.class, dictIntent).setup().get();
+        ListView drugs = ((PullToRefreshListView) dict.findViewById(R.id.ptrListView)).getRefreshableView();
+        assertTrue(waitFor(() -> MedicJobsTest.rows(drugs) != null && MedicJobsTest.rows(drugs).getCount() > 0));
+        shownRow(drugs, 0).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.value)).setText(amount);
+        ((DrugsDialog) dialog).getBtn_choice2().performClick();
+        return dict;
+    }
+
     @Test
     public void takeADoseWithASideEffectSkipAnotherAndGetCashback() throws Exception {
         Person me = login("13900000601");
@@ -164,16 +178,7 @@ public class MedicinePlanJobsTest extends AppTestCase {
         add.findViewById(R.id.btn_save).performClick();
         assertEquals("请至少添加一种药品！", ShadowToast.getTextOfLatestToast());
 
-        add.findViewById(R.id.layout_AddMedic).performClick();
-        Intent dictIntent = shadowOf(add).getNextStartedActivityForResult().intent;
-        MedicineDictionaryActivity dict = Robolectric.buildActivity(MedicineDictionaryActivity.class, dictIntent).setup().get();
-        settle(300);
-        ListView drugs = ((PullToRefreshListView) dict.findViewById(R.id.ptrListView)).getRefreshableView();
-        assertTrue(waitFor(() -> MedicJobsTest.rows(drugs) != null && MedicJobsTest.rows(drugs).getCount() > 0));
-        shownRow(drugs, 0).performClick();
-        Dialog amount = ShadowDialog.getLatestDialog();
-        ((EditText) amount.findViewById(R.id.value)).setText("2");
-        ((DrugsDialog) amount).getBtn_choice2().performClick();
+        MedicineDictionaryActivity dict = pickDrug(add, "2");
         assertEquals(Activity.RESULT_OK, shadowOf(dict).getResultCode());
         // the chosen drug comes back as the framework delivers a result (request CHOOSE_DRUG = 1)
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, add, "onActivityResult",
@@ -244,16 +249,8 @@ public class MedicinePlanJobsTest extends AppTestCase {
 
         // filled in: a drug from the dictionary and the picker's times, then saved
         settle(50);
-        empty.findViewById(R.id.layout_AddMedic).performClick();
-        Intent dictIntent = shadowOf(empty).getNextStartedActivityForResult().intent;
-        MedicineDictionaryActivity dict = Robolectric.buildActivity(MedicineDictionaryActivity.class, dictIntent).setup().get();
-        ListView found = ((PullToRefreshListView) dict.findViewById(R.id.ptrListView)).getRefreshableView();
-        assertTrue(waitFor(() -> MedicJobsTest.rows(found) != null && MedicJobsTest.rows(found).getCount() > 0));
-        shownRow(found, 0).performClick();
-        Dialog amount = ShadowDialog.getLatestDialog();
-        ((EditText) amount.findViewById(R.id.value)).setText("1");
-        ((DrugsDialog) amount).getBtn_choice2().performClick();
-        shadowOf(empty).receiveResult(dictIntent, Activity.RESULT_OK, shadowOf(dict).getResultIntent());
+        MedicineDictionaryActivity dict = pickDrug(empty, "1");
+        shadowOf(empty).receiveResult(dict.getIntent(), Activity.RESULT_OK, shadowOf(dict).getResultIntent());
         empty.findViewById(R.id.layout_add_time).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_confirm).performClick();
         String times = ((TextView) empty.findViewById(R.id.tv_eat_time)).getText().toString();
