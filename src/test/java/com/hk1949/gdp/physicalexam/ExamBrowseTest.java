@@ -42,15 +42,21 @@ public class ExamBrowseTest extends ExamTestCase {
                 - ((ListView) a.findViewById(R.id.physical_packages)).getFooterViewsCount();
     }
 
-    @Test
-    public void packagesFromHomeSearchAndTypeFilter() throws Exception {
+    /** Home → search: the package list, once its packages show. */
+    private PhysicalPackageActivity packagesFromHomeSearch() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(300);
         started(main);
         main.findViewById(R.id.layoutSearch).performClick();
-        Intent toPackages = startedScreen(main, PhysicalPackageActivity.class);
-        PhysicalPackageActivity packages = Robolectric.buildActivity(PhysicalPackageActivity.class, toPackages).setup().get();
+        PhysicalPackageActivity packages = Robolectric.buildActivity(PhysicalPackageActivity.class,
+                startedScreen(main, PhysicalPackageActivity.class)).setup().get();
         see(packages, "上海精英体检");
+        return packages;
+    }
+
+    @Test
+    public void packagesFromHomeSearchAndTypeFilter() throws Exception {
+        PhysicalPackageActivity packages = packagesFromHomeSearch();
         assertTrue(shows(packages, "基础体检套餐"));
 
         EditText search = (EditText) packages.findViewById(R.id.et_search);
@@ -100,13 +106,7 @@ public class ExamBrowseTest extends ExamTestCase {
 
     @Test
     public void packagesSortByPriceAndEachFilterNarrowsThem() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(300);
-        started(main);
-        main.findViewById(R.id.layoutSearch).performClick();
-        PhysicalPackageActivity packages = Robolectric.buildActivity(PhysicalPackageActivity.class,
-                startedScreen(main, PhysicalPackageActivity.class)).setup().get();
-        see(packages, "上海精英体检");
+        PhysicalPackageActivity packages = packagesFromHomeSearch();
         packages.findViewById(R.id.physical_sort).performClick();
         click(shadowOf(app).getLatestPopupWindow().getContentView(), "价格从低到高");
         assertTrue(waitFor(() -> prices(packages).equals(Arrays.asList("¥159", "¥159", "¥299", "¥458", "¥688", "¥799"))));
