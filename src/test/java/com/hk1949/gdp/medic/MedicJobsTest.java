@@ -89,6 +89,9 @@ public class MedicJobsTest extends AppTestCase {
     @Test
     public void remindersFromServerSetAlarmsThatOpenTheDoseDialogAndAreCancelledWhenGone() throws Exception {
         Person me = login("13900000401");
+        while (Calendar.getInstance().get(Calendar.SECOND) >= 45) {
+            Thread.sleep(200); // the alarm goes off below within the minute it is set for, as a real one does
+        }
         String now = new SimpleDateFormat("HH:mm").format(new Date());
         Map<String, Object> reminder = seedReminder(me, todayCode(), now);
         int useIdNo = ((Number) reminder.get("useIdNo")).intValue();

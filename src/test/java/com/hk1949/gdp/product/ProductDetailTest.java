@@ -76,7 +76,10 @@ public class ProductDetailTest extends AppTestCase {
         ListView results = ((PullToRefreshListView) pickUp.findViewById(R.id.ptr_listview)).getRefreshableView();
         ListAdapter shown = results.getAdapter();
         ListAdapter points = shown instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) shown).getWrappedAdapter() : shown;
-        assertTrue(waitFor(() -> points.getCount() == 1));
+        // The province's points have arrived once the loading dialog closes (an earlier reply would be replaced).
+        assertTrue(waitFor(() -> points.getCount() == 1
+                && org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                        .noneMatch(android.app.Dialog::isShowing)));
         shownRow(results, 0).performClick();
         pickUp.findViewById(R.id.lay_right_text).performClick();
         assertTrue(pickUp.isFinishing());
