@@ -1,10 +1,15 @@
 package com.hk1949.gdp;
 
 import android.app.Application;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewParent;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.HorizontalScrollView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 
 import com.hk1949.gdp.account.business.process.LogoutLoginProcessor;
 import com.hk1949.gdp.bean.Person;
@@ -28,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the job tests: the host set up per test as the start sets it up (AppStart.setUpHost), a way to wait for
- * replies, and a tap refused on a view its user can't see or tap (not shown, or no width or height).
+ * replies, and a tap refused on a view its user can't see or tap (not shown, no width or height, or outside the
+ * window where no scroll or swipe reaches it).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -37,9 +43,9 @@ public abstract class AppTestCase {
     protected Application app;
 
     /**
-     * Fails a test's performClick on a view that stays hidden or of no size while the screen settles (as a user
-     * waits for it to show): no user could tap it. The app's own performClick calls (a screen selecting its first
-     * tab) are not taps.
+     * Fails a test's performClick on a view that stays hidden, of no size, or outside its window where nothing
+     * scrolls to it while the screen settles (as a user waits for it to show): no user could tap it. The app's own
+     * performClick calls (a screen selecting its first tab) are not taps.
      */
     private static final View.OnClickListener ONLY_VISIBLE_TAPS = v -> {
         try {
@@ -47,14 +53,33 @@ public abstract class AppTestCase {
                 return;
             }
             shadowOf(Looper.getMainLooper()).idle();
-            if (!waitFor(() -> v.isShown() && v.getWidth() > 0 && v.getHeight() > 0)) {
-                throw new AssertionError("tap on " + v + " that a user can't see or tap: shown " + v.isShown()
-                        + ", " + v.getWidth() + "x" + v.getHeight());
-            }
+            assertSeen(v);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
     };
+
+    /** Fails unless a user sees the view (a label or list a job reads): shown, sized, and in its window or scrolled to. */
+    protected static void assertSeen(View v) throws InterruptedException {
+        if (!waitFor(() -> v.isShown() && v.getWidth() > 0 && v.getHeight() > 0
+                && (v.getGlobalVisibleRect(new Rect()) || scrolls(v)))) {
+            throw new AssertionError(v + " a user can't see: shown " + v.isShown() + ", " + v.getWidth() + "x"
+                    + v.getHeight() + ", in the window " + v.getGlobalVisibleRect(new Rect()));
+        }
+    }
+
+    /** Inside something a user scrolls or swipes, so a view outside the window is reachable. */
+    private static boolean scrolls(View v) {
+        for (ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
+            String n = p.getClass().getName();
+            if (p instanceof ScrollView || p instanceof HorizontalScrollView || p instanceof AbsListView
+                    || n.contains("ViewPager") || n.contains("RecyclerView") || n.contains("NestedScrollView")
+                    || n.contains("PullToRefresh") || n.contains("WheelView")) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     /** Whether the code that called performClick is a test's (compiled to test-classes), not the app's. */
     private static boolean tappedByTest() {

@@ -179,6 +179,7 @@ public class BloodPressureTest extends DeviceScreens {
         AddBPDataActivity add = follow(step3, AddBPDataActivity.class);
         assertEquals(1, add.getIntent().getIntExtra("dataSource", -1));
         assertTrue(add.getIntent().getStringExtra("aFibData").length() > 0);
+        assertSeen(add.findViewById(R.id.gridview));
 
         click(add, R.id.btn_save);
         assertTrue(waitFor(() -> !BloodPressureDBManager.getInstance().queryAllNotSyncData(me.getPersonIdNo()).isEmpty()));
@@ -248,6 +249,7 @@ public class BloodPressureTest extends DeviceScreens {
         BPWriteActivity write = follow(bp, R.id.iv_bp_write, BPWriteActivity.class);
         settle(100);
         assertEquals("110", text(write, R.id.tv_sbp));
+        assertSeen(write.findViewById(R.id.tv_sbp));
         ((HeightView) write.findViewById(R.id.view_sbp)).setCurrentLineIndex(125);
         ((HeightView) write.findViewById(R.id.view_dbp)).setCurrentLineIndex(85);
         ((HeightView) write.findViewById(R.id.view_heart_rate)).setCurrentLineIndex(66);

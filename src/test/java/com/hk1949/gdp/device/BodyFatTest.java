@@ -16,6 +16,7 @@ import com.hk1949.gdp.device.bmi.ui.activity.AddBFDataActivity;
 import com.hk1949.gdp.device.bmi.ui.activity.BFDataAnalysisActivity;
 import com.hk1949.gdp.device.bmi.ui.activity.BFMeasureActivity;
 import com.hk1949.gdp.device.bmi.ui.activity.BodyFatActivity;
+import com.hk1949.gdp.device.bmi.ui.activity.LowingFSchemeActivity;
 import com.hk1949.gdp.device.bmi.ui.activity.SettingGoalActivity;
 import com.hk1949.gdp.device.bmi.ui.service.BMISynchronizeService;
 import com.hk1949.gdp.device.fragment.ScalePickerFragment;
@@ -59,6 +60,9 @@ public class BodyFatTest extends DeviceScreens {
         assertTrue(waitFor(() -> "68.4".equals(text(bf, R.id.tv_weight_value))));
         assertEquals("21.5", text(bf, R.id.tv_fat_value));
         assertEquals("1580.0", text(bf, R.id.tv_BMR_value));
+        assertSeen(bf.findViewById(R.id.tv_BMR_value));
+        click(bf, R.id.layout_fat); // 瘦身计划, at the bottom of the dashboard
+        next(bf, LowingFSchemeActivity.class);
     }
 
     /** M3: the scale's stable reading gives the composition in the helper's order (BMR, visceral fat, body age); saved and synced. */

@@ -8,6 +8,8 @@ import com.alnelin.view.HeightView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hk1949.gdp.R;
 import com.hk1949.gdp.bean.Person;
+import com.hk1949.gdp.device.bloodpressure.ui.activity.LowerBPFoodActivity;
+import com.hk1949.gdp.device.bloodpressure.ui.activity.LowerBPInfoActivity;
 import com.hk1949.gdp.device.remind.RemindInfoListsActivity;
 import com.hk1949.gdp.device.uricacid.ui.activity.InputUricAcidActivity;
 import com.hk1949.gdp.device.uricacid.ui.activity.ReportWebShareActivity;
@@ -54,6 +56,10 @@ public class UricAcidTest extends DeviceScreens {
         assertTrue(text(ua, R.id.tv_ua_reference), text(ua, R.id.tv_ua_reference).contains("150~420"));
         assertEquals("[测量] [手动录入] [用药记录] [尿酸记录] [尿酸报告] 5", buttons(ua, R.id.iv_measure,
                 R.id.iv_ua_write, R.id.iv_mediction_log, R.id.iv_ua_log, R.id.iv_ua_report));
+        click(ua, R.id.tv_more_knowledge); // below the articles: the gout articles
+        assertEquals("00010", next(ua, LowerBPInfoActivity.class).getStringExtra("columnCode"));
+        click(ua, R.id.tv_more_food); // below the recipes: the gout recipes
+        assertEquals("0516", next(ua, LowerBPFoodActivity.class).getStringExtra("foodClass"));
         click(ua, R.id.fl_right);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layoutRemind).performClick();
         assertEquals(5, next(ua, RemindInfoListsActivity.class).getIntExtra("type", 0));

@@ -111,6 +111,9 @@ public class EcgJobsTest extends AppTestCase {
         LineChart hr = (LineChart) home.findViewById(R.id.heartRateVariationView);
         LineChart st = (LineChart) home.findViewById(R.id.mLineChartView);
         assertEquals(3, hr.getData().getDataSetByIndex(0).getEntryCount());
+        assertSeen(hr);
+        home.findViewById(R.id.tvTab2).performClick();
+        assertSeen(st);
         assertEquals(2, st.getData().getDataSetByIndex(0).getEntryCount());
 
         // the auto-PIN receiver hears the system's pairing request

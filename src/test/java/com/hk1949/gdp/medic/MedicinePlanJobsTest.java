@@ -187,6 +187,10 @@ public class MedicinePlanJobsTest extends AppTestCase {
                 org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(dict).getResultIntent()));
         ListView chosen = (ListView) add.findViewById(R.id.lv_listView);
         assertEquals(1, chosen.getAdapter() == null ? 0 : chosen.getAdapter().getCount());
+        settle(50); // a second drug listed: the form runs past the window, 保存 stays reachable
+        MedicineDictionaryActivity second = pickDrug(add, "1");
+        shadowOf(add).receiveResult(second.getIntent(), Activity.RESULT_OK, shadowOf(second).getResultIntent());
+        assertEquals(2, chosen.getAdapter().getCount());
 
         add.findViewById(R.id.lay_eat_date).performClick();
         PopupWindow when = shadowOf(app).getLatestPopupWindow();

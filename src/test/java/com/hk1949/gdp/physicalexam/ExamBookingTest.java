@@ -1,6 +1,5 @@
 package com.hk1949.gdp.physicalexam;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,16 +13,11 @@ import com.hk1949.gdp.physicalexam.ui.activity.ExamAppointPayActivity;
 import com.hk1949.gdp.physicalexam.ui.activity.InputPersonInfoActivityNormal;
 import com.hk1949.gdp.physicalexam.ui.activity.PhysicalExamDetailActivity;
 import com.hk1949.gdp.physicalexam.ui.activity.PhysicalOrderPayActivity;
-import com.hk1949.gdp.widget.CalendarView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Calendar;
-import java.util.List;
 import java.util.Map;
 
 import static com.hk1949.gdp.physicalexam.ExamScreens.startedScreen;
@@ -49,32 +43,6 @@ public class ExamBookingTest extends ExamTestCase {
         return form;
     }
 
-    /** Clicks tomorrow in the form's calendar and picks the first time offered. */
-    private static void pickTomorrow(InputPersonInfoActivityNormal form) throws Exception {
-        CalendarView calendar = (CalendarView) form.findViewById(R.id.appoint_calendar);
-        Field f = CalendarView.class.getDeclaredField("days");
-        f.setAccessible(true);
-        List<?> days = (List<?>) f.get(calendar);
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        int index = -1;
-        for (int i = 0; i < days.size(); i++) {
-            Calendar d = (Calendar) days.get(i);
-            if (d != null && d.get(Calendar.YEAR) == tomorrow.get(Calendar.YEAR)
-                    && d.get(Calendar.DAY_OF_YEAR) == tomorrow.get(Calendar.DAY_OF_YEAR)) {
-                index = i;
-            }
-        }
-        if (index < 0) {
-            calendar.nextMonth();
-            pickTomorrow(form);
-            return;
-        }
-        tapItem(calendar, index + 7);
-        Dialog times = ShadowDialog.getLatestDialog();
-        times.findViewById(R.id.btn_sure).performClick();
-    }
-
     @Test
     public void individualExamIsBookedAndSubmitted() throws Exception {
         Person me = login("13800000401");
@@ -89,6 +57,7 @@ public class ExamBookingTest extends ExamTestCase {
         assertEquals("请选择预约日期！", ShadowToast.getTextOfLatestToast());
 
         pickTomorrow(form);
+        assertSeen(form.findViewById(R.id.tvExamDate));
         String date = ((TextView) form.findViewById(R.id.tvExamDate)).getText().toString();
         assertTrue(date, date.endsWith("(08:00~10:00)"));
         form.findViewById(R.id.tv_next).performClick();

@@ -1,14 +1,23 @@
 package com.hk1949.gdp.physicalexam;
 
 import android.app.Activity;
+import android.app.Dialog;
 
 import com.hk1949.gdp.AppTestCase;
+import com.hk1949.gdp.R;
+import com.hk1949.gdp.widget.CalendarView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.List;
 
 import static com.hk1949.gdp.physicalexam.ExamScreens.root;
 import static com.hk1949.gdp.physicalexam.ExamScreens.shows;
 import static com.hk1949.gdp.physicalexam.ExamScreens.texts;
 
-/** The exam tests' base: waiting until a screen shows a text. */
+/** The exam tests' base: waiting until a screen shows a text, picking an exam day in a booking form. */
 public abstract class ExamTestCase extends AppTestCase {
 
     /** Waits until the screen shows the text; fails with what it shows instead. */
@@ -23,5 +32,31 @@ public abstract class ExamTestCase extends AppTestCase {
         if (!waitFor(() -> !shows(a, text))) {
             throw new AssertionError("still \"" + text + "\" in " + texts(root(a)));
         }
+    }
+
+    /** Clicks tomorrow in a booking form's calendar and picks the first time offered. */
+    protected static void pickTomorrow(Activity form) throws Exception {
+        CalendarView calendar = (CalendarView) form.findViewById(R.id.appoint_calendar);
+        Field f = CalendarView.class.getDeclaredField("days");
+        f.setAccessible(true);
+        List<?> days = (List<?>) f.get(calendar);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        int index = -1;
+        for (int i = 0; i < days.size(); i++) {
+            Calendar d = (Calendar) days.get(i);
+            if (d != null && d.get(Calendar.YEAR) == tomorrow.get(Calendar.YEAR)
+                    && d.get(Calendar.DAY_OF_YEAR) == tomorrow.get(Calendar.DAY_OF_YEAR)) {
+                index = i;
+            }
+        }
+        if (index < 0) {
+            calendar.nextMonth();
+            pickTomorrow(form);
+            return;
+        }
+        tapItem(calendar, index + 7);
+        Dialog times = ShadowDialog.getLatestDialog();
+        times.findViewById(R.id.btn_sure).performClick();
     }
 }

@@ -7,6 +7,9 @@ import android.widget.ListView;
 import com.hk1949.gdp.R;
 import com.hk1949.gdp.fragment.HomeFragment;
 import com.hk1949.gdp.global.ui.activity.MainActivity;
+import com.hk1949.gdp.physicalexam.data.model.NewPhysicalExamOrder;
+import com.hk1949.gdp.physicalexam.ui.activity.ExamAppointPayActivity;
+import com.hk1949.gdp.physicalexam.ui.activity.InputPersonInfoActivityGroup;
 import com.hk1949.gdp.physicalexam.ui.activity.GroupPhysicalPackageActivity;
 import com.hk1949.gdp.physicalexam.ui.activity.PhysicalExamDetailActivity;
 import com.hk1949.gdp.physicalexam.ui.activity.PhysicalGroupActivity;
@@ -14,8 +17,10 @@ import com.hk1949.gdp.physicalexam.ui.activity.PhysicalGroupAgencyActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 import static com.hk1949.gdp.physicalexam.ExamScreens.click;
 import static com.hk1949.gdp.physicalexam.ExamScreens.shows;
@@ -26,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B6 a corporate group exam: from Home, the open group's hospitals, a hospital's packages, then the package. */
+/** B6 a corporate group exam: from Home, the open group's hospitals, a hospital's packages, the package, then its booking form. */
 public class GroupExamTest extends ExamTestCase {
 
     @Test
@@ -67,5 +72,23 @@ public class GroupExamTest extends ExamTestCase {
         assertEquals(1, detail.getIntExtra("key_group_id_no", 0));
         Serializable type = detail.getSerializableExtra("key_physical_business_type");
         assertEquals("GROUP", String.valueOf(type));
+
+        // 预约 on the loaded detail opens the group form, filled with the group's person; the user picks a day
+        PhysicalExamDetailActivity page = Robolectric.buildActivity(PhysicalExamDetailActivity.class, detail).setup().get();
+        assertTrue(waitFor(() -> page.findViewById(R.id.btnCommit).hasOnClickListeners()));
+        page.findViewById(R.id.btnCommit).performClick();
+        InputPersonInfoActivityGroup form = Robolectric.buildActivity(InputPersonInfoActivityGroup.class,
+                startedScreen(page, InputPersonInfoActivityGroup.class)).setup().get();
+        see(form, "王五");
+        form.findViewById(R.id.tv_next).performClick();
+        assertEquals("请选择预约日期！", ShadowToast.getTextOfLatestToast());
+        settle(300);
+        pickTomorrow(form);
+        form.findViewById(R.id.tv_next).performClick();
+        Intent toConfirm = startedScreen(form, ExamAppointPayActivity.class);
+        NewPhysicalExamOrder order = (NewPhysicalExamOrder) toConfirm.getSerializableExtra("key_exam_appoint");
+        assertEquals("[王五, 110101198001010010, 13800001401, 1, 112]", Arrays.asList(order.getPersonName(), order.getIdNo(),
+                order.getMobilephone(), order.getGroupIdNo(), order.getBookingIdNo()).toString());
+        assertEquals("GROUP", String.valueOf(toConfirm.getSerializableExtra("key_physical_business_type")));
     }
 }

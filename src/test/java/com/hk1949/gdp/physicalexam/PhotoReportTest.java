@@ -57,6 +57,7 @@ public class PhotoReportTest extends ExamTestCase {
         }
         add.onActivityResult(2, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", photos));
         settle(1500);
+        assertSeen(add.findViewById(R.id.gridView));
 
         add.findViewById(R.id.layType).performClick();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes) != null));

@@ -112,6 +112,7 @@ public class CartOrderTest extends AppTestCase {
         assertEquals(ReceiptActivity.class.getName(), pick.intent.getComponent().getClassName());
         ReceiptActivity invoice = Screens.open(ReceiptActivity.class, pick.intent);
         settle(200);
+        assertSeen(((android.view.ViewGroup) invoice.findViewById(R.id.lay_receipt_content)).getChildAt(2));
         ((EditText) invoice.findViewById(R.id.et_receit_person_head)).setText("李四");
         invoice.findViewById(R.id.btn_ok).performClick();
         assertEquals("请输入正确的电子邮箱", ShadowToast.getTextOfLatestToast());

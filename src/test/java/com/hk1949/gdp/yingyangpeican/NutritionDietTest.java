@@ -41,6 +41,7 @@ public class NutritionDietTest extends AppTestCase {
 
         NutritionDietActivity screen = Robolectric.buildActivity(NutritionDietActivity.class).setup().get();
         assertTrue(waitFor(() -> breakfast(screen) != null));
+        assertSeen(screen.findViewById(R.id.layBreakfast));
         assertNotNull(CacheUtil.getInstance(app).readObject("cache_one_week_recipte_" + me.getPersonIdNo()));
         assertEquals("13800000101", ((TextView) screen.findViewById(R.id.tvClickMe)).getText().toString());
         assertTrue("the plan's mode label shows", screen.findViewById(R.id.tvSelfChoosen).getWidth() > 0);
