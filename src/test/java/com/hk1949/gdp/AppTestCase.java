@@ -61,21 +61,25 @@ public abstract class AppTestCase {
 
     /** Fails unless a user sees the view (a label or list a job reads): shown, sized, and in its window or scrolled to. */
     protected static void assertSeen(View v) throws InterruptedException {
-        if (!waitFor(() -> v.isShown() && v.getWidth() > 0 && v.getHeight() > 0
-                && (v.getGlobalVisibleRect(new Rect()) || scrolls(v)))) {
+        if (!waitFor(() -> v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && reachable(v))) {
             throw new AssertionError(v + " a user can't see: shown " + v.isShown() + ", " + v.getWidth() + "x"
                     + v.getHeight() + ", in the window " + v.getGlobalVisibleRect(new Rect()));
         }
     }
 
-    /** Inside something a user scrolls or swipes, so a view outside the window is reachable. */
+    /** In its window, or inside something a user scrolls or swipes that is itself reachable. */
+    private static boolean reachable(View v) {
+        return v.getGlobalVisibleRect(new Rect()) || scrolls(v);
+    }
+
+    /** Inside something a user scrolls or swipes, lying in the window or in another such, so the view is reachable. */
     private static boolean scrolls(View v) {
         for (ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
             String n = p.getClass().getName();
             if (p instanceof ScrollView || p instanceof HorizontalScrollView || p instanceof AbsListView
                     || n.contains("ViewPager") || n.contains("RecyclerView") || n.contains("NestedScrollView")
                     || n.contains("PullToRefresh") || n.contains("WheelView")) {
-                return true;
+                return reachable((View) p);
             }
         }
         return false;
@@ -149,23 +153,31 @@ public abstract class AppTestCase {
         return shownItem(list, i + list.getHeaderViewsCount());
     }
 
-    /** The item at a position of a list or grid (headers counted) as laid out, scrolled to when out of sight. */
+    /**
+     * The item at a position of a list or grid (headers counted) as laid out, scrolled to when out of sight; refused
+     * when it lies where a user can't reach it.
+     */
     public static View shownItem(AdapterView<?> list, int position) {
         if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
             list.setSelection(position);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return list.getChildAt(position - list.getFirstVisiblePosition());
+        View item = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (item != null && !reachable(item)) {
+            throw new AssertionError("item " + position + " of " + list + " lies where a user can't reach it");
+        }
+        return item;
     }
 
     /**
      * A user's tap on the item at a position of a list or grid (headers counted), as laid out. An item click is no
-     * performClick, so it is refused here when the item stays hidden or of no size.
+     * performClick, so it is refused here when the item stays hidden, of no size or out of reach.
      */
     public static void tapItem(AdapterView<?> list, int position) throws InterruptedException {
         shownItem(list, position);
         Supplier<View> item = () -> list.getChildAt(position - list.getFirstVisiblePosition());
-        if (!waitFor(() -> item.get() != null && item.get().isShown() && item.get().getWidth() > 0 && item.get().getHeight() > 0)) {
+        if (!waitFor(() -> item.get() != null && item.get().isShown() && item.get().getWidth() > 0 && item.get().getHeight() > 0
+                && reachable(item.get()))) {
             throw new AssertionError("tap on item " + position + " of " + list + " that a user can't see or tap");
         }
         list.performItemClick(item.get(), position, list.getItemIdAtPosition(position));

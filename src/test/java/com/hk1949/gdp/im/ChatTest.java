@@ -3,6 +3,7 @@ package com.hk1949.gdp.im;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -367,6 +368,15 @@ public class ChatTest extends ImTestCase {
         assertTrue(waitFor(() -> steps.getAdapter().getCount() == 1));
         List<String> texts = Views.texts(steps.getAdapter().getView(0, null, steps));
         assertTrue(texts.toString(), texts.contains("7天") && texts.contains("复查血压"));
+        // The plan's own start (each row holds another tv_plan_day), next after tv_first_date.
+        ViewGroup form = (ViewGroup) steps.getParent();
+        TextView day = (TextView) form.getChildAt(form.indexOfChild(plan.findViewById(R.id.tv_first_date)) + 1);
+        assertEquals(R.id.tv_plan_day, day.getId());
+        assertEquals("出院后", day.getText().toString());
+        assertSeen(day);
+        for (int id : new int[]{R.id.btn_remind_doctor, R.id.btn_remind_patient, R.id.btn_visible_to_patient}) {
+            assertSeen(plan.findViewById(id));
+        }
     }
 
     @Test

@@ -95,9 +95,18 @@ public class MedicJobsTest extends AppTestCase {
         String now = new SimpleDateFormat("HH:mm").format(new Date());
         Map<String, Object> reminder = seedReminder(me, todayCode(), now);
         int useIdNo = ((Number) reminder.get("useIdNo")).intValue();
+        Map<String, Object> dose = new HashMap<String, Object>();
+        dose.put("personIdNo", me.getPersonIdNo());
+        dose.put("drugName", "阿司匹林");
+        dose.put("eatTime", System.currentTimeMillis());
+        server.store().insert("drugUseRecord", "recordIdNo", dose);
 
-        Robolectric.buildActivity(MedicateRemindActivity.class).setup();
+        MedicateRemindActivity screen = Robolectric.buildActivity(MedicateRemindActivity.class).setup().get();
         assertTrue(waitFor(() -> medicAlarms().size() == 1));
+        ListView records = ((PullToRefreshListView) screen.findViewById(R.id.pv_listview)).getRefreshableView();
+        assertTrue(waitFor(() -> rows(records) != null && rows(records).getCount() == 1));
+        assertSeen(screen.findViewById(R.id.pv_listview)); // the dose list beside the saved reminder's pager, and its row
+        assertSeen(shownRow(records, 0));
         ShadowAlarmManager.ScheduledAlarm alarm = medicAlarms().get(0);
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
         Intent fired = shadowOf(alarm.operation).getSavedIntent();

@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hk1949.gdp.AppTestCase;
 import com.hk1949.gdp.R;
 import com.hk1949.gdp.bean.Person;
+import com.hk1949.gdp.global.ui.activity.MainActivity;
 import com.hk1949.gdp.home.medicine.ui.activity.MedicineActivity;
 import com.hk1949.gdp.home.medicine.ui.activity.MedicineAddActivity;
 import com.hk1949.gdp.home.medicine.ui.activity.MedicineDictionaryActivity;
@@ -218,15 +219,19 @@ public class MedicinePlanJobsTest extends AppTestCase {
         remind.put("personIdNo", me.getPersonIdNo());
         remind.put("remindTime", "08:00|20:00");
         remind.put("monitorDrugUseBeans", drugs);
+        server.store().insert("medicationRemind", "adviceIdNo", new HashMap<String, Object>(remind));
         server.store().insert("medicationRemind", "adviceIdNo", remind);
 
-        MedicineActivity plan = Robolectric.buildActivity(MedicineActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.iv_mediction).performClick(); // 吃药 on the home tab
+        MedicineActivity plan = Robolectric.buildActivity(MedicineActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         plan.findViewById(R.id.lay_remind).performClick();
         Intent listIntent = shadowOf(plan).getNextStartedActivityForResult().intent;
         MedicineRemindActivity reminders = Robolectric.buildActivity(MedicineRemindActivity.class, listIntent).setup().get();
         ListView list = (ListView) reminders.findViewById(R.id.lv_medicine_remind);
-        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
         View row = shownRow(list, 0);
+        assertSeen(reminders.findViewById(R.id.tv_no_add)); // 添加提醒 below the two reminders
         assertEquals("08:00", ((TextView) row.findViewById(R.id.tv_remind_1)).getText().toString());
 
         // edit: the form opens filled in and saves the change
@@ -249,7 +254,7 @@ public class MedicinePlanJobsTest extends AppTestCase {
         // long-press delete
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
         ((com.hk1949.gdp.widget.WRDialog) ShadowDialog.getLatestDialog()).getBtn_choice2().performClick();
-        assertTrue(waitFor(() -> server.store().rows("medicationRemind").isEmpty()));
+        assertTrue(waitFor(() -> server.store().rows("medicationRemind").size() == 1));
 
         // filled in: a drug from the dictionary and the picker's times, then saved
         settle(50);
@@ -260,8 +265,8 @@ public class MedicinePlanJobsTest extends AppTestCase {
         String times = ((TextView) empty.findViewById(R.id.tv_eat_time)).getText().toString();
         settle(50);
         empty.findViewById(R.id.btn_save).performClick();
-        assertTrue(waitFor(() -> server.store().rows("medicationRemind").size() == 1));
-        assertEquals(times.replace("、", "|"), server.store().rows("medicationRemind").get(0).get("remindTime"));
+        assertTrue(waitFor(() -> server.store().rows("medicationRemind").size() == 2));
+        assertEquals(times.replace("、", "|"), server.store().rows("medicationRemind").get(1).get("remindTime"));
     }
 
     @Test

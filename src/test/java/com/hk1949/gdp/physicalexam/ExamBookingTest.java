@@ -4,14 +4,10 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.hk1949.baselib.dataparse.DataParser;
-import com.hk1949.baselib.dataparse.DataParserFactory;
 import com.hk1949.gdp.R;
 import com.hk1949.gdp.bean.Person;
-import com.hk1949.gdp.physicalexam.data.model.PhysicalExamService;
 import com.hk1949.gdp.physicalexam.ui.activity.ExamAppointPayActivity;
 import com.hk1949.gdp.physicalexam.ui.activity.InputPersonInfoActivityNormal;
-import com.hk1949.gdp.physicalexam.ui.activity.PhysicalExamDetailActivity;
 import com.hk1949.gdp.physicalexam.ui.activity.PhysicalOrderPayActivity;
 
 import org.junit.Test;
@@ -24,24 +20,8 @@ import static com.hk1949.gdp.physicalexam.ExamScreens.startedScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** B4 the examinee and appointment of an individual exam; B7 confirming and submitting the order. */
+/** B4 the examinee and appointment of an individual exam (booked from Home); B7 confirming and submitting the order. */
 public class ExamBookingTest extends ExamTestCase {
-
-    private final DataParser parser = DataParserFactory.getDataParser();
-
-    /** The booking form as the package detail opens it. */
-    private InputPersonInfoActivityNormal form() throws Exception {
-        Map<String, Object> row = server.store().rows("physicalPackage").get(0);
-        PhysicalExamService pack = parser.parseObject(parser.toDataStr(row), PhysicalExamService.class);
-        PhysicalExamDetailActivity detail = Robolectric.buildActivity(PhysicalExamDetailActivity.class,
-                new Intent(app, PhysicalExamDetailActivity.class).putExtra("phyHosInfo", pack)).setup().get();
-        settle(300);
-        detail.findViewById(R.id.btnCommit).performClick();
-        Intent toForm = startedScreen(detail, InputPersonInfoActivityNormal.class);
-        InputPersonInfoActivityNormal form = Robolectric.buildActivity(InputPersonInfoActivityNormal.class, toForm).setup().get();
-        settle(500);
-        return form;
-    }
 
     @Test
     public void individualExamIsBookedAndSubmitted() throws Exception {
@@ -50,7 +30,7 @@ public class ExamBookingTest extends ExamTestCase {
         server.store().rows("person").stream().filter(p -> String.valueOf(p.get("personIdNo")).equals(String.valueOf(me.getPersonIdNo())))
                 .findFirst().get().put("cloudNum", 20);
         defaultAddress(me);
-        InputPersonInfoActivityNormal form = form();
+        InputPersonInfoActivityNormal form = bookingForm();
 
         // nothing chosen yet: the form asks for the date first
         form.findViewById(R.id.tv_next).performClick();

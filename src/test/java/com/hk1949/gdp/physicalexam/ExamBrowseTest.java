@@ -10,7 +10,6 @@ import android.widget.PopupWindow;
 import com.hk1949.gdp.R;
 import com.hk1949.gdp.bean.City;
 import com.hk1949.gdp.fragment.HomeFragment;
-import com.hk1949.gdp.global.ui.activity.MainActivity;
 import com.hk1949.gdp.physicalexam.ui.activity.InputPersonInfoActivityNormal;
 import com.hk1949.gdp.physicalexam.ui.activity.PhysicalExamDetailActivity;
 import com.hk1949.gdp.physicalexam.ui.activity.PhysicalHospitalActivity;
@@ -25,7 +24,6 @@ import java.util.List;
 
 import static com.hk1949.gdp.physicalexam.ExamScreens.click;
 import static com.hk1949.gdp.physicalexam.ExamScreens.shows;
-import static com.hk1949.gdp.physicalexam.ExamScreens.started;
 import static com.hk1949.gdp.physicalexam.ExamScreens.startedScreen;
 import static com.hk1949.gdp.physicalexam.ExamScreens.texts;
 import static org.junit.Assert.assertEquals;
@@ -40,18 +38,6 @@ public class ExamBrowseTest extends ExamTestCase {
         return ((ListView) a.findViewById(R.id.physical_packages)).getAdapter().getCount()
                 - ((ListView) a.findViewById(R.id.physical_packages)).getHeaderViewsCount()
                 - ((ListView) a.findViewById(R.id.physical_packages)).getFooterViewsCount();
-    }
-
-    /** Home → search: the package list, once its packages show. */
-    private PhysicalPackageActivity packagesFromHomeSearch() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(300);
-        started(main);
-        main.findViewById(R.id.layoutSearch).performClick();
-        PhysicalPackageActivity packages = Robolectric.buildActivity(PhysicalPackageActivity.class,
-                startedScreen(main, PhysicalPackageActivity.class)).setup().get();
-        see(packages, "上海精英体检");
-        return packages;
     }
 
     @Test
@@ -154,7 +140,7 @@ public class ExamBrowseTest extends ExamTestCase {
     @Test
     public void packageDetailStartsBookingForTheLoggedInUser() throws Exception {
         login("13800000301");
-        PhysicalPackageActivity packages = Robolectric.buildActivity(PhysicalPackageActivity.class).setup().get();
+        PhysicalPackageActivity packages = packagesFromHomeSearch();
         see(packages, "基础体检套餐");
         click(packages, "基础体检套餐");
         Intent toDetail = startedScreen(packages, PhysicalExamDetailActivity.class);
@@ -162,6 +148,11 @@ public class ExamBrowseTest extends ExamTestCase {
         settle(300);
         see(detail, "基础体检套餐");
         see(detail, "¥299");
+        see(detail, "第一人民医院\n东城区健康路1号");
+        assertSeen(detail.findViewById(R.id.tv_service_agency));
+        View item = shownRow((ListView) detail.findViewById(R.id.lv_items), 0);
+        assertSeen(item.findViewById(R.id.tv_title));
+        assertEquals("心电图", ((android.widget.TextView) item.findViewById(R.id.tv_title)).getText().toString());
         detail.findViewById(R.id.btnCommit).performClick();
         Intent toForm = startedScreen(detail, InputPersonInfoActivityNormal.class);
         assertEquals(1, ((com.hk1949.gdp.physicalexam.data.model.PhysicalExamService)

@@ -8,7 +8,10 @@ import android.widget.RatingBar;
 
 import com.hk1949.gdp.R;
 import com.hk1949.gdp.bean.Person;
+import com.hk1949.gdp.pay.PayFailedActivity;
 import com.hk1949.gdp.physicalexam.ui.activity.ApplyRefundActivity;
+import com.hk1949.gdp.physicalexam.ui.activity.ExamAppointPayActivity;
+import com.hk1949.gdp.physicalexam.ui.activity.InputPersonInfoActivityNormal;
 import com.hk1949.gdp.physicalexam.ui.activity.OrderCancelActivity;
 import com.hk1949.gdp.physicalexam.ui.activity.OrderServiceEvaluateActivity;
 import com.hk1949.gdp.physicalexam.ui.activity.PhysicalExamOrderManagerActivity;
@@ -33,6 +36,7 @@ import static com.hk1949.gdp.physicalexam.ExamScreens.startedScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** B9 my exam orders per status; B10 cancelling with a reason; B11 a refund; B12 evaluating the service. */
 public class ExamOrdersTest extends ExamTestCase {
@@ -129,11 +133,38 @@ public class ExamOrdersTest extends ExamTestCase {
     public void refundAPaidOrder() throws Exception {
         Person me = login("13800000503");
         Map<String, Object> paid = order(me, 2, "甲");
-        PhysicalExamOrderManagerActivity orders = orders("甲");
+        // 体检预约订单 as a user reaches it: a booking from Home, its payment (unpaid here), 订单
+        InputPersonInfoActivityNormal form = bookingForm();
+        pickTomorrow(form);
+        ((EditText) form.findViewById(R.id.tvExamMember)).setText("乙");
+        ((EditText) form.findViewById(R.id.etIdNo)).setText("11010519491231002X");
+        ((EditText) form.findViewById(R.id.etPhoneNo)).setText("13800000503");
+        form.findViewById(R.id.tv_next).performClick();
+        ExamAppointPayActivity confirm = Robolectric.buildActivity(ExamAppointPayActivity.class,
+                startedScreen(form, ExamAppointPayActivity.class)).setup().get();
+        settle(500);
+        confirm.findViewById(R.id.btn_pay).performClick();
+        assertTrue(waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null));
+        PhysicalOrderPayActivity pay = Robolectric.buildActivity(PhysicalOrderPayActivity.class,
+                startedScreen(confirm, PhysicalOrderPayActivity.class)).setup().get();
+        see(pay, "支付宝");
+        click(pay, "支付宝");
+        click(pay, "去支付");
+        assertTrue(waitFor(pay::isFinishing));
+        PayFailedActivity failed = Robolectric.buildActivity(PayFailedActivity.class,
+                startedScreen(pay, PayFailedActivity.class)).setup().get();
+        failed.findViewById(R.id.btnOrder).performClick();
+        PhysicalExamOrderManagerActivity orders = Robolectric.buildActivity(PhysicalExamOrderManagerActivity.class,
+                startedScreen(failed, PhysicalExamOrderManagerActivity.class)).setup().get();
+        see(orders, "甲");
         clickInRow(orders, "甲", "申请退款");
         Intent toRefund = startedScreen(orders, ApplyRefundActivity.class);
         ApplyRefundActivity refund = Robolectric.buildActivity(ApplyRefundActivity.class, toRefund).setup().get();
         see(refund, "行程有变");
+        assertSeen(refund.findViewById(R.id.lv_cancel_reason));
+        assertSeen(locate(root(refund), "服务机构").view);
+        refund.findViewById(R.id.iv_agency).performClick();
+        assertSeen(refund.findViewById(R.id.tv_service_agency));
         click(refund, "行程有变");
         refund.findViewById(R.id.tv_commit).performClick();
         assertTrue(waitFor(() -> "3".equals(String.valueOf(paid.get("currentStatus")))));

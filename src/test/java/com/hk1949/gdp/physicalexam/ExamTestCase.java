@@ -5,20 +5,54 @@ import android.app.Dialog;
 
 import com.hk1949.gdp.AppTestCase;
 import com.hk1949.gdp.R;
+import com.hk1949.gdp.global.ui.activity.MainActivity;
+import com.hk1949.gdp.physicalexam.ui.activity.InputPersonInfoActivityNormal;
+import com.hk1949.gdp.physicalexam.ui.activity.PhysicalExamDetailActivity;
+import com.hk1949.gdp.physicalexam.ui.activity.PhysicalPackageActivity;
 import com.hk1949.gdp.widget.CalendarView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 
+import static com.hk1949.gdp.physicalexam.ExamScreens.click;
 import static com.hk1949.gdp.physicalexam.ExamScreens.root;
 import static com.hk1949.gdp.physicalexam.ExamScreens.shows;
+import static com.hk1949.gdp.physicalexam.ExamScreens.started;
+import static com.hk1949.gdp.physicalexam.ExamScreens.startedScreen;
 import static com.hk1949.gdp.physicalexam.ExamScreens.texts;
 
-/** The exam tests' base: waiting until a screen shows a text, picking an exam day in a booking form. */
+/** The exam tests' base: the package list and booking form from Home, waiting until a screen shows a text, picking an exam day. */
 public abstract class ExamTestCase extends AppTestCase {
+
+    /** Home → search: the package list, once its packages show. */
+    protected PhysicalPackageActivity packagesFromHomeSearch() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(300);
+        started(main);
+        main.findViewById(R.id.layoutSearch).performClick();
+        PhysicalPackageActivity packages = Robolectric.buildActivity(PhysicalPackageActivity.class,
+                startedScreen(main, PhysicalPackageActivity.class)).setup().get();
+        see(packages, "上海精英体检");
+        return packages;
+    }
+
+    /** Home → search → 基础体检套餐 → 预约: the booking form as a user opens it. */
+    protected InputPersonInfoActivityNormal bookingForm() throws Exception {
+        PhysicalPackageActivity packages = packagesFromHomeSearch();
+        click(packages, "基础体检套餐");
+        PhysicalExamDetailActivity detail = Robolectric.buildActivity(PhysicalExamDetailActivity.class,
+                startedScreen(packages, PhysicalExamDetailActivity.class)).setup().get();
+        settle(300);
+        detail.findViewById(R.id.btnCommit).performClick();
+        InputPersonInfoActivityNormal form = Robolectric.buildActivity(InputPersonInfoActivityNormal.class,
+                startedScreen(detail, InputPersonInfoActivityNormal.class)).setup().get();
+        settle(500);
+        return form;
+    }
 
     /** Waits until the screen shows the text; fails with what it shows instead. */
     protected static void see(Activity a, String text) throws InterruptedException {

@@ -94,6 +94,7 @@ public class YouthExamTest extends ExamTestCase {
                 startedScreen(page, InputPersonInfoActivityLYGYoung.class)).setup().get();
         settle(500);
         see(form, "东城第一中学-1年级-1班级");
+        assertSeen(form.findViewById(R.id.layout_class));
         form.findViewById(R.id.tv_next).performClick();
         assertEquals("请输入姓名！", ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.tvExamMember)).setText("小明");
