@@ -66,6 +66,7 @@ public class RegisterTest extends AccountTestCase {
         click(register, R.id.lg_btn_register);
         assertTrue(toasted("请先获取验证码"));
         click(register, R.id.lg_btn_vertify);
+        assertTrue(toasted("已发送验证码"));
         click(register, R.id.lg_btn_register);
         assertTrue(toasted("请同意该服务协议"));
 

@@ -48,7 +48,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private TextView tvRule;
 
     /**
-     * Set on every tap of the code button. vertifyInfo refuses to register while it is false.
+     * Set once a code has been sent successfully. vertifyInfo refuses to register while it is false.
      */
     private boolean hasGetCode = false;
 
@@ -91,6 +91,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        mHandler.removeMessages(291);
         super.onDestroy();
     }
 
@@ -171,7 +175,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.lg_btn_vertify:
-                hasGetCode = true;
                 Logger.e("vertifyInfo", "etInputVertify value" + etInputVertify.getText().toString());
                 // 下面验证是否是手机号码
 
@@ -229,6 +232,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     // The server reports the outcome in "result". Anything but "success" shows its
                     // "message", or a fallback when that is empty.
                     if ("success".equals(jsonObj.optString("result"))) {
+                        hasGetCode = true;
                         ToastFactory.showToast(getActivity(), "已发送验证码");
                         // A new Timer is created on each successful send. It fires at once and
                         // then every 1000 ms, so the button is disabled from the first tick.
