@@ -493,7 +493,9 @@ public class VerifyCodeLoginActivity extends LoginActivity {
             @Override
             public void onResponseError(String error) {
                 hideProgressDialog();
-
+                ToastFactory.showToast(getActivity(),
+                        TextUtils.isEmpty(error) ? "登录失败，请检查网络！"
+                                : error);
             }
 
             @Override
@@ -564,6 +566,10 @@ public class VerifyCodeLoginActivity extends LoginActivity {
         }
         if (verifyCodeRequester != null) {
             verifyCodeRequester.cancelAllRequest();
+        }
+        if (handler != null) {
+            handler.removeMessages(MSG_REFRESH_COUNTDOWN);
+            handler = null;
         }
     }
 
