@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.hk1949.gdp.R;
 import com.hk1949.gdp.physicalexam.data.model.FileItemInfoList;
 import com.hk1949.gdp.utils.Logger;
-import com.hk1949.gdp.utils.StringUtil;
 
 import java.util.ArrayList;
 
@@ -82,22 +81,18 @@ public class ReportResultAdapter extends BaseExpandableListAdapter {
         }
         final FileItemInfoList itemInfo=getGroup(groupPosition);
         Logger.e("adapter"," itemInfo.resultPrompt "+itemInfo.resultPrompt+" itemInfo.quantityResult "+itemInfo.quantityResult);
-        if(!StringUtil.isNull(itemInfo.resultPrompt)){
-            holder.tvName.setText(itemInfo.itemName);
-        }
-        // value is the integer part of quantityResult as text; the cast truncates toward zero, so
-        // 5.8 gives "5" and -2.7 gives "-2". It is compared with referenceLower through
-        // String.compareTo.
-        String value=(int)itemInfo.quantityResult+"";
+        holder.tvName.setText(itemInfo.itemName);
+        // quantityResult is compared numerically with referenceLower.
         // Quantitative results show number, unit and range. The qualitative branch clears unit and
         // range so a recycled row keeps no old values.
+        holder.ivImg.setVisibility(View.GONE);
         if (itemInfo.reusltType){
             holder.tvValue.setText(itemInfo.quantityResult+"");
-            if (value.compareTo(itemInfo.referenceLower)<0){
+            if (Double.compare(itemInfo.quantityResult, Double.parseDouble(itemInfo.referenceLower))<0){
                 holder.ivImg.setVisibility(View.VISIBLE);
                 holder.ivImg.setImageResource(R.drawable.icon_zhibiao_di);
 
-            }else if (value.compareTo(itemInfo.referenceLower)>0){
+            }else if (Double.compare(itemInfo.quantityResult, Double.parseDouble(itemInfo.referenceLower))>0){
                 holder.ivImg.setImageResource(R.drawable.icon_zhibiao_gao);
                 holder.ivImg.setVisibility(View.VISIBLE);
             }
