@@ -63,6 +63,9 @@ public class SymptomResultAdapter extends BaseAdapter {
 
 		final SymptomBean bean = getItem(i);
 
+		vh.ck.setOnCheckedChangeListener(null);
+		vh.ck.setChecked(selectedLists.contains(bean));
+
 		// Set on each bind so that a recycled CheckBox updates the bean of its current row. It
 		// fires only on a real state change, so one check adds the bean once.
 		vh.ck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
