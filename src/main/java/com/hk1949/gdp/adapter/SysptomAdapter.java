@@ -62,6 +62,9 @@ public class SysptomAdapter extends BaseAdapter {
 
 		final Symptom bean = getItem(i);
 
+		vh.ck.setOnCheckedChangeListener(null);
+		vh.ck.setChecked(selectedLists.contains(bean));
+
 		// Replaced on every bind, so a reused CheckBox adds or removes the bean now shown, not the
 		// one it showed before. remove drops only the first equal entry.
 		vh.ck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
