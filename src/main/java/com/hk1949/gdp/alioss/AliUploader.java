@@ -87,14 +87,10 @@ public class AliUploader {
     }
 
     private OnUploadListener onUploadListener;
-    private ExecutorService mPool;
 
     public AliUploader(Context activity) {
         super();
         this.mActivity = activity;
-        // Nine workers, the same as the client's maximum concurrent requests in configOss.
-        int maxThreadPool = 9;
-        mPool = Executors.newFixedThreadPool(maxThreadPool);
         rqKey = new JsonRequestProxy(URL.getOSSKey(UserManager.getInstance().getToken()));
         rqKey.setJsonResponseListener(new JsonRequestProxy.JsonResponseListener() {
             @Override
@@ -148,6 +144,9 @@ public class AliUploader {
                 // Sized to the number of files. Every worker path must count down exactly once, or
                 // the await below never returns.
                 final CountDownLatch mLatch = new CountDownLatch(localPaths.length);
+                // Nine workers per batch, the same as the client's maximum concurrent requests in
+                // configOss; shut down once the batch is queued.
+                final ExecutorService pool = Executors.newFixedThreadPool(9);
                 // Vector because pool threads add to it concurrently. Keys end up in completion
                 // order, not input order.
                 returnObjKeys = new Vector<>();
@@ -175,10 +174,10 @@ public class AliUploader {
 
                             // Created per task because SimpleDateFormat is not thread-safe.
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
-                            // The extension keeps its dot, e.g. ".jpg", so every local path needs
-                            // a dot.
+                            // The extension keeps its dot, e.g. ".jpg"; a path without a dot gets
+                            // no extension.
                             int index = localPath.lastIndexOf(".");
-                            String substring = localPath.substring(index, localPath.length());
+                            String substring = index >= 0 ? localPath.substring(index, localPath.length()) : "";
                             // destPath is joined as is, so it needs its own trailing slash, e.g.
                             // "img/" gives "img/<yyyyMMdd>/android_1002.jpg".
                             String remoteFilePath = destPath2 + simpleDateFormat.format(new Date()) + "/" + finalFileName + substring;
@@ -204,11 +203,15 @@ public class AliUploader {
                                 Logger.e("ErrorCode", e.getErrorCode());
                                 Logger.e("HostId", e.getHostId());
                                 Logger.e("RawMessage", e.getRawMessage());
+                            } catch (RuntimeException e) {
+                                mLatch.countDown();
+                                e.printStackTrace();
                             }
                         }
                     };
-                    mPool.execute(runnable);
+                    pool.execute(runnable);
                 }
+                pool.shutdown();
 
                 try {
                     Logger.e("等待完成任务");
