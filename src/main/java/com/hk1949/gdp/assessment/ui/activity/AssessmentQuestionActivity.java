@@ -175,7 +175,9 @@ public class AssessmentQuestionActivity extends NewBaseActivity {
                 listenerEvent();
                 showProgress();
 
-                questionListAdapter.notifyDataSetChanged();
+                if (questionListAdapter != null) {
+                    questionListAdapter.notifyDataSetChanged();
+                }
             }
 
 
@@ -193,7 +195,7 @@ public class AssessmentQuestionActivity extends NewBaseActivity {
      * not react to a selection.
      */
     private void listenerEvent() {
-        questionListAdapter.setOnSelectAnswer(new AssessmentQuestionListAdapter.OnSelectAnswer() {
+        if (questionListAdapter != null) questionListAdapter.setOnSelectAnswer(new AssessmentQuestionListAdapter.OnSelectAnswer() {
             @Override
             public void select(int position, String id, String selectAnswer) {
                 AssessFactor selectMap = assessFactors.get(questionCount);
@@ -254,7 +256,7 @@ public class AssessmentQuestionActivity extends NewBaseActivity {
     private void showProgress() {
         // Worked example: questionCount 2 of 5 gives (2 + 1) * 100 / 5 = 60. When all 5 are
         // answered, 6 * 100 / 5 = 120, which ProgressBar clamps to its maximum.
-        int weight = ((questionCount + 1) * 100 / assessFactors.size());
+        int weight = assessFactors.isEmpty() ? 0 : ((questionCount + 1) * 100 / assessFactors.size());
         if (questionCount == assessFactors.size()) {
             tvProgress.setText("进度：" + questionCount + "/" + assessFactors.size());
         } else {
@@ -267,7 +269,9 @@ public class AssessmentQuestionActivity extends NewBaseActivity {
 
     private void refreshData() {
         initValue();
-        questionListAdapter.notifyDataSetChanged();
+        if (questionListAdapter != null) {
+            questionListAdapter.notifyDataSetChanged();
+        }
     }
 
     private void clickNextQuestion() {
@@ -366,7 +370,9 @@ public class AssessmentQuestionActivity extends NewBaseActivity {
                             questionCount++;
                             refreshData();
                             listenerEvent();
+                            clickNextQuestion();
                             showProgress();
+                            jumpToNext();
                         }
                     }, 10);
                 }
@@ -384,7 +390,7 @@ public class AssessmentQuestionActivity extends NewBaseActivity {
             questionCount--;
             refreshData();
             listenerEvent();
-            if (questionCount == assessFactors.size() - 1) {
+            if (questionCount == assessFactors.size() - 1 && questionCount > 0) {
                 tvLastQuestion.setVisibility(View.VISIBLE);
             } else {
                 tvLastQuestion.setVisibility(View.GONE);
