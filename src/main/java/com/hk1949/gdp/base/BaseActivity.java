@@ -110,10 +110,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 	@TargetApi(23)
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// Request code 21 matches the one sent by checkPermissionForAndroidM. If the permissions
-		// array is empty, flag stays true and onSuccess is called.
+		// Request code 21 matches the one sent by checkPermissionForAndroidM. If the result
+		// array is empty, the request was interrupted and onFailed is called.
 		if (requestCode == 21){
-			boolean flag = true;
+			boolean flag = grantResults.length > 0;
 			for(int i = 0;i<permissions.length;i++){
 				if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {//选择了“始终允许”
 					Logger.e("permission", "已获取权限" + permissions[i]);
