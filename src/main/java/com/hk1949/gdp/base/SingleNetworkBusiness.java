@@ -52,8 +52,11 @@ public abstract class SingleNetworkBusiness extends BaseNetWorkBusiness {
      * 发送默认的请求。
      */
     public void sendDefaultRQ() {
-        // A fresh proxy replaces the stored one on each send, so the cancel inside sendRQ acts on
-        // this new proxy.
+        // A fresh proxy replaces the stored one on each send, and the cancel inside sendRQ acts on
+        // this new proxy, so a request still in flight is cancelled here first.
+        if (request != null) {
+            request.cancel();
+        }
         request = initDefaultRQ();
         sendRQ(request, getRequestParams());
     }
