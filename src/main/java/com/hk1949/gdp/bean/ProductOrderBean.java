@@ -229,9 +229,13 @@ public class ProductOrderBean implements Serializable {
 		
 		ProductOrderBean order = (ProductOrderBean)o;
 
-		// Equality uses the order number alone. The other order's orderIdNo must be non-null, or
-		// this throws NullPointerException; a null on this side simply gives false.
-		return order.orderIdNo.equals(orderIdNo);
+		// Equality uses the order number alone; two orders without a number are equal to each other.
+		return orderIdNo == null ? order.orderIdNo == null : orderIdNo.equals(order.orderIdNo);
+	}
+
+	@Override
+	public int hashCode() {
+		return orderIdNo == null ? 0 : orderIdNo.hashCode();
 	}
 
 }
