@@ -236,7 +236,14 @@ public class ProductOrderDetailBean implements Serializable {
 		ProductOrderDetailBean order = (ProductOrderDetailBean)o;
 
 		// A detail is identified by order number plus product id; detailIdNo and stockIdNo are
-		// ignored. The other detail's orderIdNo must be non-null.
-		return order.orderIdNo.equals(orderIdNo) && order.productIdNo == productIdNo;
+		// ignored. Two details with no order number compare equal on that part.
+		return (orderIdNo == null ? order.orderIdNo == null : orderIdNo.equals(order.orderIdNo))
+				&& order.productIdNo == productIdNo;
+	}
+
+	@Override
+	public int hashCode() {
+		int result = orderIdNo == null ? 0 : orderIdNo.hashCode();
+		return 31 * result + productIdNo;
 	}
 }
