@@ -51,7 +51,8 @@ public class TemperatureBean implements Serializable,
 	 */
 	@Override
 	public int compareTo(TemperatureBean another) {
-		return this.getMeasureDatetime() > another.getMeasureDatetime() ? 1 : -1;
+		return this.getMeasureDatetime() > another.getMeasureDatetime() ? 1
+				: (this.getMeasureDatetime() < another.getMeasureDatetime() ? -1 : 0);
 	}
 
 }
