@@ -99,10 +99,14 @@ public class DrugDBManager {
                     .getColumnIndex(DrugDBField.DRUG_ID)));
             drugBean.setDrugName(cursor.getString(cursor
                     .getColumnIndex(DrugDBField.DRUG_NAME)));
-            drugBean.setProduceCorporation(cursor.getString(cursor
-                    .getColumnIndex(DrugDBField.ProduceCorporation)));
-            drugBean.setDrugPic(cursor.getString(cursor
-                    .getColumnIndex(DrugDBField.DRUG_PIC)));
+            int produceIndex = cursor.getColumnIndex(DrugDBField.ProduceCorporation);
+            if (produceIndex >= 0) {
+                drugBean.setProduceCorporation(cursor.getString(produceIndex));
+            }
+            int picIndex = cursor.getColumnIndex(DrugDBField.DRUG_PIC);
+            if (picIndex >= 0) {
+                drugBean.setDrugPic(cursor.getString(picIndex));
+            }
         }
         cursor.close();
         return drugBean;
