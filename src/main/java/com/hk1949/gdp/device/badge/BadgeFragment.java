@@ -303,16 +303,16 @@ public class BadgeFragment extends BaseFragment implements View.OnClickListener 
                 // 2.
                 calendar.set(Calendar.MONTH, mPopWindow.getCurrentMonth() - 1);
                 // Fields are resolved only when read, so setting day 1 here stops a current day
-                // such as 31 from spilling into the next month. Hour, minute and second keep the
-                // current time of day.
+                // such as 31 from spilling into the next month. The bounds below run from the
+                // start of the first day to the end of the last day.
                 calendar.set(Calendar.DAY_OF_MONTH, 1);
                 //本月第一天
-                long beginDate = calendar.getTimeInMillis();
+                long beginDate = CalendarUtil.getBeginOfDayInMills(calendar.getTimeInMillis());
                 String day1 = sdf.format(calendar.getTime());
                 //本月最后一天
                 calendar.add(Calendar.MONTH, 1);
                 calendar.add(Calendar.DAY_OF_MONTH, -1);
-                long endDate = calendar.getTimeInMillis();
+                long endDate = CalendarUtil.getEndOfDayInMills(calendar.getTimeInMillis());
                 String day2 = sdf.format(calendar.getTime());
 
                 Logger.e("本月第一天 " + day1 + " , 最后一天 " + day2);
@@ -526,6 +526,9 @@ public class BadgeFragment extends BaseFragment implements View.OnClickListener 
                             public void onError(Throwable e) {
                                 hideProgressDialog();
                                 e.printStackTrace();
+                                layPart1.setVisibility(View.GONE);
+                                layLogo.setVisibility(View.GONE);
+                                Toast.makeText(BadgeFragment.this.getActivity(), "测评徽章生成失败", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -538,24 +541,6 @@ public class BadgeFragment extends BaseFragment implements View.OnClickListener 
                                 // saved image and not on screen.
                                 layPart1.setVisibility(View.GONE);
                                 layLogo.setVisibility(View.GONE);
-
-                                new ShareAction(BadgeFragment.this.getActivity()).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
-                                        .setShareboardclickCallback(new ShareBoardlistener() {
-                                            @Override
-                                            public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
-
-                                                // The path is the file written by the capture above.
-                                                // Each share from the board reads the same file.
-                                                File file = new File(path);
-                                                UMImage image = new UMImage(getActivity(), file);
-                                                image.compressStyle = UMImage.CompressStyle.QUALITY;
-
-                                                new ShareAction(BadgeFragment.this.getActivity())
-                                                        .withMedia(image)
-                                                        .setPlatform(share_media)//传入平台
-                                                        .share();
-                                            }
-                                        }).setCallback(umShareListener).open();
 
                                 // The image file is deleted only after a successful share. It
                                 // stays on disk after an error or cancel.
@@ -592,6 +577,24 @@ public class BadgeFragment extends BaseFragment implements View.OnClickListener 
                                         // 分享开始的回调
                                     }
                                 };
+
+                                new ShareAction(BadgeFragment.this.getActivity()).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
+                                        .setShareboardclickCallback(new ShareBoardlistener() {
+                                            @Override
+                                            public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
+
+                                                // The path is the file written by the capture above.
+                                                // Each share from the board reads the same file.
+                                                File file = new File(path);
+                                                UMImage image = new UMImage(getActivity(), file);
+                                                image.compressStyle = UMImage.CompressStyle.QUALITY;
+
+                                                new ShareAction(BadgeFragment.this.getActivity())
+                                                        .withMedia(image)
+                                                        .setPlatform(share_media)//传入平台
+                                                        .share();
+                                            }
+                                        }).setCallback(umShareListener).open();
 
 
                             }
