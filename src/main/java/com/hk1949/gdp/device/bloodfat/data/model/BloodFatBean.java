@@ -301,7 +301,7 @@ public class BloodFatBean extends DataModel {
                                 if(hdl ==0){
                                     newHdl = 0.39;
                                 }else if(hdl  ==100){
-                                    newHdl = 7.59;
+                                    newHdl = 2.59;
                                 }else {
                                     newHdl= hdl;
                                 }
