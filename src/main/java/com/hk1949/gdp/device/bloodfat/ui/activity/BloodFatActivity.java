@@ -353,9 +353,11 @@ public class BloodFatActivity extends NewBaseActivity {
                     dialog.cancel();
                     // The receiver is registered only when the user accepts the dialog, so
                     // onDestroy() unregisters only if this ran.
-                    loginSuccessReceiver = new LoginSuccessReceiver();
-                    loginReceiverFilter = new IntentFilter("action_login_success");
-                    registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                    if (loginSuccessReceiver == null) {
+                        loginSuccessReceiver = new LoginSuccessReceiver();
+                        loginReceiverFilter = new IntentFilter("action_login_success");
+                        registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                    }
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), VerifyCodeLoginActivity.class);
                     // Request code 10001 is not handled in onActivityResult(); the data reload
@@ -448,6 +450,7 @@ public class BloodFatActivity extends NewBaseActivity {
             // The same action string as the filter registered in isLogined().
             if ("action_login_success".equals(action)) {
                 setTitle(mUserManager.getPersonName());
+                initRequest();
                 rqBfLastData();
             }
         }
@@ -541,9 +544,9 @@ public class BloodFatActivity extends NewBaseActivity {
                 }
                 Intent intent = new Intent(getActivity(), ExchangeMemberActivity.class);
                 intent.putExtra("personIdNo", mUserManager.getPersonId());
-                // Started with REQ_CODE_REFRESH_DATA, so a RESULT_OK here only reloads the reading
-                // and leaves the title unchanged.
-                startActivityForResult(intent, REQ_CODE_REFRESH_DATA);
+                // Started with REQ_CODE_EXCHANGE_MEMBER, so a RESULT_OK here sets the title to the
+                // chosen member and reloads the reading.
+                startActivityForResult(intent, REQ_CODE_EXCHANGE_MEMBER);
                 mPopupWindow.dismiss();
             }
         });
