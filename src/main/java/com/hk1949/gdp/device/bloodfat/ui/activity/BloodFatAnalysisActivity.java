@@ -1,12 +1,15 @@
 package com.hk1949.gdp.device.bloodfat.ui.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import java.util.List;
 
 import butterknife.ButterKnife;
 
@@ -60,8 +63,22 @@ public class BloodFatAnalysisActivity extends NewBaseActivity {
 
 
     private void initFragments() {
-        bfLogFragment = new BFLogFragment();
-        bfCurveFragment = new BFCurveFragment();
+        List<Fragment> restored = getSupportFragmentManager().getFragments();
+        if (restored != null) {
+            for (Fragment fragment : restored) {
+                if (fragment instanceof BFLogFragment) {
+                    bfLogFragment = (BFLogFragment) fragment;
+                } else if (fragment instanceof BFCurveFragment) {
+                    bfCurveFragment = (BFCurveFragment) fragment;
+                }
+            }
+        }
+        if (bfLogFragment == null) {
+            bfLogFragment = new BFLogFragment();
+        }
+        if (bfCurveFragment == null) {
+            bfCurveFragment = new BFCurveFragment();
+        }
 
     }
 
