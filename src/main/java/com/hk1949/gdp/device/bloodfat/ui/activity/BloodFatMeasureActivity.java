@@ -187,18 +187,24 @@ public class BloodFatMeasureActivity extends NewBaseActivity {
     private void notifyData(final BleDevice bleDevice) {
 
         gatt = BleManager.getInstance().getBluetoothGatt(bleDevice);
+        notifyCharacteristic = null;
 
         if (gatt != null) {
 
 
             bluetoothGattService = gatt.getService(UUID.fromString("C14D2C0A-401F-B7A9-841F-E2E93B80F631"));
+            if (bluetoothGattService == null) {
+                hideProgressDialog();
+                stopConnect(bleDevice);
+                return;
+            }
 
             List<BluetoothGattCharacteristic> characteristics = bluetoothGattService.getCharacteristics();
 
             for (BluetoothGattCharacteristic characteristic : characteristics) {
 
                 if (UUID.fromString("81EB77BD-89B8-4494-8A09-7F83D986DDC7").equals(characteristic.getUuid())) {
-                    if (characteristic.getProperties() == BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) {
+                    if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) != 0) {
                         writeCharacteristic = characteristic;
                     } else {
                         notifyCharacteristic = characteristic;
@@ -206,6 +212,12 @@ public class BloodFatMeasureActivity extends NewBaseActivity {
                 }
             }
 
+        }
+
+        if (notifyCharacteristic == null) {
+            hideProgressDialog();
+            stopConnect(bleDevice);
+            return;
         }
 
         BleManager.getInstance().notify(
