@@ -51,15 +51,16 @@ public class BfLogAdapter extends BaseListAdapter<BfLogBean.BfListBean> {
         long time = bfListBean.getGroupBy();
         long nowTime = System.currentTimeMillis();
         String time_1 = DateUtil.getFormatDate(time, "MM月dd日");
-        String time_2 = DateUtil.getFormatDate(nowTime, "MM月dd日");
+        String time_1_year = DateUtil.getFormatDate(time, "yyyy年MM月dd日");
+        String time_2 = DateUtil.getFormatDate(nowTime, "yyyy年MM月dd日");
         // One day is 24 * 60 * 60 * 1000 = 86,400,000 ms, which still fits in an int, so
         // "yesterday" is the formatted day of now minus that.
-        String time_3 = DateUtil.getFormatDate(nowTime - 24 * 60 * 60 * 1000, "MM月dd日");
+        String time_3 = DateUtil.getFormatDate(nowTime - 24 * 60 * 60 * 1000, "yyyy年MM月dd日");
 
         // Check today before yesterday; older groups show the date with a weekday.
-        if (time_1.equals(time_2)) {
+        if (time_1_year.equals(time_2)) {
             holder.tvLogTime.setText("今天 " + time_1);
-        } else if (time_1.equals(time_3)) {
+        } else if (time_1_year.equals(time_3)) {
             holder.tvLogTime.setText("昨天 " + time_1);
         } else {
             holder.tvLogTime.setText(time_1 + " " + DateUtil.getWeekDay3(time));
