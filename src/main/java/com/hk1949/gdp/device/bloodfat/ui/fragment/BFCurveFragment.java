@@ -275,8 +275,8 @@ public class BFCurveFragment extends NewBaseFragment {
                 ldl = 0;
             } else if (ldl == 0) {
                 ldl = 1.29;
-            } else if (hdl == 100) {
-                ldl = 2.58;
+            } else if (ldl == 100) {
+                ldl = 5.18;
             }
             yyy[3][i] = ldl;
 
