@@ -116,10 +116,9 @@ public class BFLogFragment extends NewBaseFragment {
         lvLog.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
-                // A refresh starts over: reset the page and empty the list before the request, so
-                // old rows are not kept.
+                // A refresh starts over at page one; its response replaces the old rows, so they
+                // stay shown until then and stay if the request fails.
                 pageNo = 1;
-                bfListBeen.clear();
                 rqBfData();
             }
 
@@ -168,6 +167,9 @@ public class BFLogFragment extends NewBaseFragment {
                         // Pull-up is enabled only while pages remain. On the last page pageNo is
                         // not advanced and only pull-down is allowed, so the same page is never
                         // appended twice.
+                        if (pageNo == 1) {
+                            bfListBeen.clear();
+                        }
                         if (pageNo < bfLogBean.getTotalPage()) {
                             pageNo++;
                             lvLog.setMode(PullToRefreshBase.Mode.BOTH);
@@ -176,8 +178,8 @@ public class BFLogFragment extends NewBaseFragment {
                             lvLog.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         }
                         List<BfLogBean.BfListBean> bfList = bfLogBean.getObjectList();
-                        // Pages are appended, so the list grows across pull-ups until the next
-                        // refresh clears it.
+                        // Pages are appended, so the list grows across pull-ups until page one
+                        // is loaded again.
                         bfListBeen.addAll(bfList);
                         bfLogAdapter.notifyDataSetChanged();
                     }
@@ -191,9 +193,8 @@ public class BFLogFragment extends NewBaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         //返回成功后从第一页重新请求数据
         if (requestCode == REFRESH_BF_LOG && resultCode == Activity.RESULT_OK) {
-            // Same reset as pull-down: start over at page one with an empty list.
+            // Same reset as pull-down: start over at page one.
             pageNo=1;
-            bfListBeen.clear();
             rqBfData();
 
         }
