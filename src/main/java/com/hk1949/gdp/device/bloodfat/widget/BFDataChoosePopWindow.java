@@ -95,6 +95,7 @@ public class BFDataChoosePopWindow extends PopupWindow implements
 		oneView.setCurrentItem(0);
 		pointOneView.setCurrentItem(0);
 		pointTwoView.setCurrentItem(0);
+		initData(0, 0, 0);
 
 		oneView.setVisibleItems(5);
 		pointOneView.setVisibleItems(5);
@@ -118,8 +119,8 @@ public class BFDataChoosePopWindow extends PopupWindow implements
 
 		}
 
-		// The value is rebuilt only when a scroll finishes. If the user confirms before scrolling,
-		// bfValue is still 0.0 and bfShow is still null.
+		// The value is rebuilt when a scroll finishes. If the user confirms before scrolling,
+		// the initial value 0.00 built in initWheel is used.
 		public void onScrollingFinished(WheelView wheel) {
 			int n_year = oneView.getCurrentItem();
 			int n_month = pointOneView.getCurrentItem();
