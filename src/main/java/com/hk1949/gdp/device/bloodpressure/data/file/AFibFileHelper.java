@@ -37,8 +37,9 @@ public final class AFibFileHelper {
 		if (!file.getParentFile().exists()) {
 			file.getParentFile().mkdirs();
 		}
+		ZipOutputStream out = null;
 		try {
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file));
+			out = new ZipOutputStream(new FileOutputStream(file));
 			out.putNextEntry(new ZipEntry(name));
 			// data must be a non-empty, even-length hex string; otherwise hexString2Bytes gives
 			// null, the write throws, and the method returns false.
@@ -47,6 +48,12 @@ public final class AFibFileHelper {
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception ignored) {
+				}
+			}
 			return false;
 		}
 		return true;
@@ -58,9 +65,10 @@ public final class AFibFileHelper {
 	 */
 	public static byte[] readAFibDataBySection(String path) {
 		List<byte[]> dataMap = new ArrayList<>();
+		ZipFile zipFile = null;
 		try {
 			// 数据压缩文件路径
-			ZipFile zipFile = new ZipFile(path);
+			zipFile = new ZipFile(path);
 			// 获取zip文件内容目录条目
 			Enumeration<? extends ZipEntry> entries = zipFile.entries();
 			// 压缩文件条目
@@ -82,6 +90,14 @@ public final class AFibFileHelper {
 		} catch (Exception e) {
 			Log.e("O_O", "read zip : " + e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		// Total size first, so the result is allocated once.
