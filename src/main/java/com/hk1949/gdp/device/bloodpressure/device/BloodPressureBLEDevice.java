@@ -86,6 +86,8 @@ public class BloodPressureBLEDevice implements BloodPressureDevice {
         // Per scan. onLeScan can be delivered again before stopLeScan takes effect, and this flag
         // lets only the first match reach the listener.
         final AtomicBoolean deviceNotified = new AtomicBoolean(false);
+        // Per scan. Set once this scan has seen a matching device.
+        final AtomicBoolean deviceFound = new AtomicBoolean(false);
         if (scaning.get()) {
             return;
         }
@@ -102,7 +104,8 @@ public class BloodPressureBLEDevice implements BloodPressureDevice {
                 if (BloodPressureBLEDeviceFinder.isBloodPressureDevice(device)) {
                     Log.e(TAG, "搜索到血压设备：" + device.getName());
                     bluetoothAdapter.stopLeScan(this);
-                    // Clearing the flag turns the pending timeout into a no-op.
+                    // Marking this scan as found turns its pending timeout into a no-op.
+                    deviceFound.set(true);
                     scaning.set(false);
                     if (onScanBPDeviceListener != null) {
                         handler.post(new Runnable() {
@@ -119,12 +122,12 @@ public class BloodPressureBLEDevice implements BloodPressureDevice {
                 }
             }
         };
-        // Runs 10 s after the scan starts (1000 * 10 ms). It reports null only when the scan flag
-        // is still set, meaning no matching device was seen.
+        // Runs 10 s after the scan starts (1000 * 10 ms). It reports null only when this scan has
+        // seen no matching device.
         Runnable timeoutRunnable = new Runnable() {
             @Override
             public void run() {
-                if (scaning.get()) {
+                if (!deviceFound.get() && scaning.get()) {
                     bluetoothAdapter.stopLeScan(leScanCallback);
                     scaning.set(false);
                     if (onScanBPDeviceListener != null) {
@@ -240,14 +243,14 @@ public class BloodPressureBLEDevice implements BloodPressureDevice {
             Log.e(TAG, "连接/断开 status : " + status + " : " + Integer.toHexString(status));
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 Log.e(TAG, "连接/断开 操作成功");
-            } else if (newState == 257) {
+            } else {
                 Log.e(TAG, "连接/断开 操作失败");
             }
             Log.e(TAG, "新状态 newState : " + newState);
             if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 Log.e(TAG, "连接已断开");
                 // Posted for every disconnected state, whatever the status. The onDisconnect
-                // listener fires only on GATT_SUCCESS, or on status 8 for an old device.
+                // listener fires for any disconnect except status 133, and on status 8 for an old device.
                 EventBus.getDefault().post(new BPDisconnectEvent());
             } else if (newState == BluetoothProfile.STATE_CONNECTING) {
                 Log.e(TAG, "正在连接");
@@ -286,7 +289,7 @@ public class BloodPressureBLEDevice implements BloodPressureDevice {
                 // context and listener. Every 133 status triggers another attempt.
                 gatt.close();
                 connect(context, onDeviceStatusListener);
-            } else if (status == 8 && isOldDevice()) {
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED || (status == 8 && isOldDevice())) {
                 // 旧设备收到8时按断开处理，关闭连接
                 currentState = STATE_DISCONNECTED;
                 Log.e(TAG, "当前状态：" + currentState);
@@ -354,11 +357,11 @@ public class BloodPressureBLEDevice implements BloodPressureDevice {
                     break;
                 case STATE_ONCE_MEASURE_CONFIGURE:
                     // 配置完成后延迟发送开始测量命令
+                    currentState = STATE_ONCE_MEASURING;
+                    Log.e(TAG, "当前状态：" + currentState);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            currentState = STATE_ONCE_MEASURING;
-                            Log.e(TAG, "当前状态：" + currentState);
                             sendStartOnceMeasureCommand();
                         }
                     }, START_DELAY);
@@ -792,9 +795,9 @@ public class BloodPressureBLEDevice implements BloodPressureDevice {
         } else {
             // 首包 333702 的第5字节为数据条数，收到序号等于条数的数据时结束接收
             String h = bytesToHexString(rawData);
-            // This branch uses contains, not startsWith, so the header matches wherever the prefix
-            // appears in the packet. Finding it resets the buffer and takes the record count.
-            if (h.contains("333702")) {
+            // The header matches only at the start of the packet. Finding it resets the buffer and
+            // takes the record count.
+            if (h.startsWith("333702")) {
                 // buffer holds unsigned values, so the count ranges from 0 to 255.
                 dataSize = buffer[4];
                 getAllDataBuffer = new ArrayList<>();
