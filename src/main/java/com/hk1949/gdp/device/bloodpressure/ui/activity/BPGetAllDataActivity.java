@@ -315,7 +315,8 @@ public class BPGetAllDataActivity extends BaseActivity {
     Comparator comparator = new Comparator<BloodPressure>() {
         @Override
         public int compare(BloodPressure bloodPressure, BloodPressure t1) {
-            return bloodPressure.getMeasureDatetime() - t1.getMeasureDatetime() < 0 ? 1 : -1;
+            return bloodPressure.getMeasureDatetime() < t1.getMeasureDatetime() ? 1
+                    : (bloodPressure.getMeasureDatetime() > t1.getMeasureDatetime() ? -1 : 0);
         }
     };
 
