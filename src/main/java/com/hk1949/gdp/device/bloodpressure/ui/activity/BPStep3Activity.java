@@ -232,11 +232,13 @@ public class BPStep3Activity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Always returns to BloodPressureActivity rather than the previous step.
+     * Asks for confirmation, then always returns to BloodPressureActivity rather than the previous step.
      */
     @Override
     public void onBackPressed() {
-        startBPMainScreen();
+        if (!getActivity().isFinishing()) {
+            exitDialog.show();
+        }
     }
 
     @Override
@@ -278,11 +280,11 @@ public class BPStep3Activity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * A device-side disconnect leaves the screen the same way as back.
+     * A device-side disconnect returns to BloodPressureActivity at once, without the exit dialog.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBPDisconnect(BPDisconnectEvent event) {
-        onBackPressed();
+        startBPMainScreen();
     }
 
     /**
