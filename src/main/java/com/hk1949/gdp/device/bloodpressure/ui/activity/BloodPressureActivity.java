@@ -473,9 +473,11 @@ public class BloodPressureActivity extends BaseActivity {
                     nd.cancel();
                     // The receiver is registered on the application context only when the user
                     // chooses to log in. onDestroy unregisters it if it was set.
-                    loginSuccessReceiver = new LoginSuccessReceiver();
-                    loginReceiverFilter = new IntentFilter("action_login_success");
-                    getActivity().getApplicationContext().registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                    if (loginSuccessReceiver == null) {
+                        loginSuccessReceiver = new LoginSuccessReceiver();
+                        loginReceiverFilter = new IntentFilter("action_login_success");
+                        getActivity().getApplicationContext().registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                    }
 
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), VerifyCodeLoginActivity.class);
@@ -762,8 +764,11 @@ public class BloodPressureActivity extends BaseActivity {
             if (pressure.getMeasureDatetime() < pressureNext
                     .getMeasureDatetime()) {
                 return -1;
-            } else {
+            } else if (pressure.getMeasureDatetime() > pressureNext
+                    .getMeasureDatetime()) {
                 return 1;
+            } else {
+                return 0;
             }
         }
     }
