@@ -207,9 +207,9 @@ public class LowingLPSchemeActivity extends NewBaseActivity {
                     // pages. totalRecord 0 gives 0 pages.
                     double count = (double) totalCount / pageCount;
                     int pageCount = (int) Math.ceil(count);
-                    // The list is cleared only when everything fits on one page. In every other
-                    // case the parsed items are appended to what is already there.
-                    if (pageCount == 1) {
+                    // The list is cleared when page 1 was requested. For later pages the parsed
+                    // items are appended to what is already there.
+                    if (pageNo == 1) {
                         beanLists.clear();
                     }
                     // With 3 pages, the page-1 response sets pageNo to 2 and enables pull-up. On
@@ -339,16 +339,18 @@ public class LowingLPSchemeActivity extends NewBaseActivity {
 
     /**
      * Runs on the main thread because rqAllPlans shows a dialog and the response updates views. It
-     * reloads using the current pageNo, which is not reset here.
+     * reloads starting again from page 1.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshHealthRecord(RefreshHealthRecord event) {
+        pageNo = 1;
         rqAllPlans();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        pageNo = 1;
         rqAllPlans();
         // My plans are reloaded here only if some were already loaded. Otherwise they arrive
         // through queryRespones, which calls rqMyPlans after each page.
