@@ -51,7 +51,7 @@ public class BPKnowledgeAdapter extends BaseListAdapter<HealthInfoBean> {
 	private void initValue(ViewHolder holder, int position) {
 		HealthInfoBean healthInfo = mDatas.get(position);
 		holder.tvTitle.setText(healthInfo.getTitle());
-		holder.tvSummary.setText("　　" + healthInfo.getSummary());
+		holder.tvSummary.setText("　　" + (healthInfo.getSummary() == null ? "" : healthInfo.getSummary()));
 		// A null publish date gives an empty date rather than being passed to the formatter, so a
 		// recycled row's old date is cleared.
 		holder.tvDate
