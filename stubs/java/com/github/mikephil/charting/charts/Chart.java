@@ -53,6 +53,12 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         return mData;
     }
 
+    /** Drops the data; the chart shows its no-data text. */
+    public void clear() {
+        mData = null;
+        invalidate();
+    }
+
     /** Re-reads the data (ranges, axes) after the app changed it. */
     public void notifyDataSetChanged() {
         calcMinMax();

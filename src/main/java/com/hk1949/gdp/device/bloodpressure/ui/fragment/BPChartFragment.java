@@ -75,6 +75,7 @@ public class BPChartFragment extends BaseFragment {
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		calendar.add(Calendar.DAY_OF_YEAR, 1);
 		calendar.add(Calendar.MILLISECOND, -1);
 
@@ -86,7 +87,7 @@ public class BPChartFragment extends BaseFragment {
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
-		calendar.add(Calendar.MILLISECOND,0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		long startTime = calendar.getTimeInMillis();
 		Logger.e("BPChartFragment", "-getRecentWeek-startTime --" + sdf.format(calendar.getTime()));
 
@@ -200,11 +201,12 @@ public class BPChartFragment extends BaseFragment {
 					array = content.getJSONArray("objectList");
 
 					Gson gson = new Gson();
+					mDatas.clear();
 					for (int i = 0; i < array.length(); i++) {
 
 						BloodPressure recoder = gson.fromJson(array.getJSONObject(i).toString(), BloodPressure.class);
 
-						// Records are appended to whatever mDatas already holds.
+						// mDatas is emptied above, so it holds only the records of this response.
 						mDatas.add(recoder);
 					}
 					Collections.sort(mDatas, new BloodPressureActivity.PressureComparator());
@@ -598,6 +600,10 @@ public class BPChartFragment extends BaseFragment {
 		float normalX = (float) normal;
 		float highX = (float) high;
 		float total = lowX + normalX + highX;
+		if (total == 0) {
+			chart3.clear();
+			return;
+		}
 		// Entry values are shares of the total, e.g. 1 low, 2 normal and 1 high give 0.25, 0.5 and
 		// 0.25. The x-indices place low at 1, normal at 0 and high at 2 against the three empty
 		// labels in vals.
