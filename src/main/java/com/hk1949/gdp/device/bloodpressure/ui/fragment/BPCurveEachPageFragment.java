@@ -216,6 +216,7 @@ public class BPCurveEachPageFragment extends BaseFragment {
         limitLine_systolic.setLineWidth(0.5f);
         limitLine_systolic.setTextColor(colorList[5]);
         limitLine_systolic.setTextSize(12f);
+        yAxis.removeAllLimitLines();
         yAxis.addLimitLine(limitLine_systolic);
         yAxis.addLimitLine(limitLine_diastolic);
 
@@ -288,12 +289,13 @@ public class BPCurveEachPageFragment extends BaseFragment {
                     try {
                         jsonArray = jsonObject.getJSONObject("data").getJSONArray("objectList");
                         Gson gson = new Gson();
+                        mDatas.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject bpJsonObject = jsonArray.getJSONObject(i);
                             BloodPressure bloodPressure = gson.fromJson(bpJsonObject.toString(),
                                     BloodPressure.class);
-                            // Parsed readings are appended to whatever mDatas already holds before
-                            // the list is sorted and drawn.
+                            // Parsed readings replace whatever mDatas held before the list is
+                            // sorted and drawn.
                             mDatas.add(bloodPressure);
                         }
                         // Sorting must happen before update(), because each point's x position is
