@@ -183,6 +183,7 @@ public class BPCurveFragment2 extends BaseFragment {
 
         myChart.getAxisRight().setEnabled(false);
         YAxis yAxisLeft = myChart.getAxisLeft();
+        yAxisLeft.removeAllLimitLines();
         // There may be no goal. A goal line is drawn only for a value above zero, and only the
         // systolic line is dashed.
         if (goalBean != null) {
