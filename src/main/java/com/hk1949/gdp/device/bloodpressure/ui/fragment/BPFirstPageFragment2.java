@@ -518,6 +518,7 @@ public class BPFirstPageFragment2 extends BaseFragment implements View.OnClickLi
 
         // Goal lines are drawn only when a goal was found for this range and the value is
         // positive. They reuse the line colours so each goal matches its series.
+        yAxis.removeAllLimitLines();
         if (goalBean != null) {
             if (goalBean.desSBP > 0) {
                 LimitLine line4future = new LimitLine(goalBean.desSBP, "目标收缩压");
@@ -604,6 +605,9 @@ public class BPFirstPageFragment2 extends BaseFragment implements View.OnClickLi
             if (data1.getMeasureDatetime() < data2
                     .getMeasureDatetime()) {
                 return -1;
+            }
+            if (data1.getMeasureDatetime() == data2.getMeasureDatetime()) {
+                return 0;
             }
 
             return 1;
