@@ -421,9 +421,10 @@ public class BPLogFragment extends BaseFragment implements View.OnClickListener 
                     // tracked at a time.
                     updateBean = mBean;
                     NetworkUtil util = NetworkUtil.getInstance(getActivity());
-                    // Online, the change goes to the server. Offline, the record is marked
-                    // unsynced with a new modify time and saved locally.
-                    if (util.getNetworkState() == NetworkUtil.NETWORK_STATE.Connected) {
+                    // Online, a record with a server id sends the change to the server. Offline, or
+                    // for a record not yet uploaded, it is marked unsynced with a new modify time
+                    // and saved locally.
+                    if (util.getNetworkState() == NetworkUtil.NETWORK_STATE.Connected && mBean.getBpIdNo() != null) {
                         //有网络连接
                         rqUpdate(mBean.getBpIdNo(), str);
                     } else {
