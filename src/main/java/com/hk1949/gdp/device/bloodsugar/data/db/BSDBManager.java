@@ -67,6 +67,9 @@ public class BSDBManager extends BSDBField {
     }
 
     public void closeDB(){
+        if (db == null) {
+            return;
+        }
         db.close();
         db = null;
     }
