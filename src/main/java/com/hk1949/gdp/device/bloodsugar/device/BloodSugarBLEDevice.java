@@ -122,6 +122,17 @@ public class BloodSugarBLEDevice implements BloodSugarDevice {
 						// stored context and listener.
 						bluetoothGatt.close();
 						connect(context, onDeviceStatusListener);
+					} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+						bluetoothGatt.close();
+
+						if (onDeviceStatusListener != null) {
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									onDeviceStatusListener.onDisconnect();
+								}
+							});
+						}
 					}
 				}
 
@@ -330,6 +341,7 @@ public class BloodSugarBLEDevice implements BloodSugarDevice {
 
 		this.context = context;
 		this.onDeviceStatusListener = onDeviceStatusListener;
+		canReadOrWrite.set(false);
 
 		// autoConnect is false, so this is a direct connection attempt.
 		bluetoothGatt = bloodSugarDevice.connectGatt(context, false, bluetoothGattCallback);
