@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
+import java.util.Date;
 
 /**
  * Hosts four tabs (log, curve, report, badge) that share the R.id.tabframe container. Each tab's
@@ -93,7 +94,7 @@ public class BSDataChartsActivity extends BaseActivity implements
         long nt_dateLong = cal.getTimeInMillis();
 
         Logger.e("getDay 开始时间 " + sdf.format(cal.getTime()));
-        Logger.e("getDay 结束时间 " + sdf.format(cal.getTime()));
+        Logger.e("getDay 结束时间 " + sdf.format(new Date(pv_dateLong)));
 
         for (BloodSugar bloodSugarData : mDatas)
         {
@@ -137,7 +138,7 @@ public class BSDataChartsActivity extends BaseActivity implements
         long nt_dateLong = cal.getTimeInMillis();
 
         Logger.e("getRecentWeek 开始时间 " + sdf.format(cal.getTime()));
-        Logger.e("getRecentWeek 结束时间 " + sdf.format(cal.getTime()));
+        Logger.e("getRecentWeek 结束时间 " + sdf.format(new Date(pv_dateLong)));
 
         for (BloodSugar bloodSugarData : mDatas)
         {
@@ -366,7 +367,7 @@ public class BSDataChartsActivity extends BaseActivity implements
     }
 
     /**
-     * Orders newest first by measure time. Equal timestamps return 1, never 0.
+     * Orders newest first by measure time. Equal timestamps return 0.
      */
     public static class SugarComparator implements Comparator<BloodSugar>
     {
@@ -375,6 +376,8 @@ public class BSDataChartsActivity extends BaseActivity implements
         {
             if (lhs.getMeasureDatetime() > rhs.getMeasureDatetime())
                 return -1;
+            if (lhs.getMeasureDatetime() == rhs.getMeasureDatetime())
+                return 0;
             return 1;
         }
     }
