@@ -205,6 +205,9 @@ public class BloodSugarActivity extends BaseActivity{
                 @Override
                 public void onClick(View v) {
                     dialog.cancel();
+                    if (loginSuccessReceiver != null) {
+                        getActivity().getApplicationContext().unregisterReceiver(loginSuccessReceiver);
+                    }
                     loginSuccessReceiver = new LoginSuccessReceiver();
                     loginReceiverFilter = new IntentFilter("action_login_success");
                     getActivity().getApplicationContext().registerReceiver(loginSuccessReceiver, loginReceiverFilter);
@@ -271,7 +274,7 @@ public class BloodSugarActivity extends BaseActivity{
                     return;
                 }
                 Intent intent = new Intent(getActivity(), ExchangeMemberActivity.class);
-                intent.putExtra("personIdNo", personIdNo);
+                intent.putExtra("personIdNo", mUserManager.getPersonId());
                 startActivityForResult(intent, REQ_CODE_EXCHANGE_MEMBER);
                 mPopupWindow.dismiss();
             }
@@ -280,7 +283,7 @@ public class BloodSugarActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), BSGoalSettingsActivity.class);
-                intent.putExtra("personIdNo", personIdNo);
+                intent.putExtra("personIdNo", mUserManager.getPersonId());
                 startActivityForResult(intent, REQ_CODE_GOAL_SETTING);
                 mPopupWindow.dismiss();
             }
