@@ -131,9 +131,9 @@ public class LowingBSchemeActivity extends NewBaseActivity{
                         double pc = pageCount;
                         double i = totalRecord / pc;
                         int total = (int) Math.ceil(i);
-                        // Rows from each page are appended to beanLists. The list is emptied only
-                        // when the whole result fits in one page.
-                        if (total == 1) {
+                        // Rows from each page are appended to beanLists. The list is emptied when
+                        // page one is loaded.
+                        if (pageNo == 1) {
                             beanLists.clear();
                         }
                         // After this step, pageNo holds the next page to request. With 3 pages,
@@ -322,6 +322,7 @@ public class LowingBSchemeActivity extends NewBaseActivity{
         super.onResume();
         // This also runs on the first display, right after the query posted in onCreate. The
         // cancel in rqQurey drops the earlier one.
+        pageNo = 1;
         rqQurey();
         //查询是否已经添加
         if(myLists.size()!=0){
