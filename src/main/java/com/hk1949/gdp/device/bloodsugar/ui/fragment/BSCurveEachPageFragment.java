@@ -56,8 +56,8 @@ public class BSCurveEachPageFragment extends BaseFragment {
     public void initRQs() {
         rqEachPage = new JsonRequestProxy(URL.queryBS(mUserManager.getToken()));
         rqEachPage.setJsonResponseListener(new JsonRequestProxy.JsonResponseListener() {
-            // Each item of data.objectList is turned into a BloodSugar and appended to mDatas,
-            // then the list is sorted and charted. If getSuccess returns null, nothing is drawn. A
+            // mDatas is emptied, each item of data.objectList is turned into a BloodSugar and
+            // appended to it, then the list is sorted and charted. If getSuccess returns null, nothing is drawn. A
             // JSONException is only printed; readings parsed before it stay in mDatas, but the
             // chart is not redrawn.
             private void onResponse(String response) {
@@ -67,6 +67,7 @@ public class BSCurveEachPageFragment extends BaseFragment {
                         JSONArray jArrData = result.getJSONObject("data")
                                 .getJSONArray("objectList");
                         Gson gson = new Gson();
+                        mDatas.clear();
                         for (int i = 0; i < jArrData.length(); i++) {
                             BloodSugar attend = gson.fromJson(jArrData.getJSONObject(i)
                                     .toString(), BloodSugar.class);
