@@ -143,6 +143,7 @@ public class BSFirstPageFragment extends BaseFragment implements View.OnClickLis
      */
     private void filterDataByRange(int index, List<BloodSugar> all) {
         mIndexDatas.clear();
+        lastDatas.clear();
         avgBG = 0;
         lowTimes = 0;
         highTimes = 0;
@@ -196,16 +197,16 @@ public class BSFirstPageFragment extends BaseFragment implements View.OnClickLis
         if (lastBloodSugar == null) {
             return;
         } else {
-            filterDataByRange(getArguments().getInt("index") - 1, allBloodSugarDatas);
             Collections.sort(allBloodSugarDatas, new BloodSugarComparator());
+            filterDataByRange(getArguments().getInt("index") - 1, allBloodSugarDatas);
 
             // With no reading stored for this condition, the activity's last reading is shown
             // instead.
             if (lastDatas.isEmpty()) {
                 setBloodSugarValues(lastBloodSugar);
             } else {
-                if (getArguments().getInt("index") - 1 == lastDatas.get(0).getMeasureCondition()) {
-                    setBloodSugarValues(lastDatas.get(0));
+                if (getArguments().getInt("index") - 1 == lastDatas.get(lastDatas.size() - 1).getMeasureCondition()) {
+                    setBloodSugarValues(lastDatas.get(lastDatas.size() - 1));
                 }
 
             }
@@ -504,6 +505,7 @@ public class BSFirstPageFragment extends BaseFragment implements View.OnClickLis
      * 更新平均血糖值
      */
     private void updateAver() {
+        sugar_aver_value = avgBG;
         tv_aver.setText("" + sugar_aver_value);
     }
 
