@@ -232,7 +232,7 @@ public class BmiDBManager extends BmiDBField {
                 PERSON_ID + " = ? AND "
                         + BP_SYNC + " = ? ",
                 new String[]{String.valueOf(person), String.valueOf(1)},
-                null, null, DATE + " DESC ", "1");
+                null, null, BP_MODIFY_TIME + " DESC ", "1");
         BMI bean = null;
         while (cursor.moveToNext()) {
             bean = getBMIFromCursor(cursor);
