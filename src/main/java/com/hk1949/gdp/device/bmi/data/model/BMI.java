@@ -148,7 +148,7 @@ public class BMI extends LightDeviceData implements Comparable<BMI> {
     @Override
     public int compareTo(BMI another) {
         // Orders records by measureDatetime, earliest first.
-        return getMeasureDatetime() > another.getMeasureDatetime() ? 1 : -1;
+        return getMeasureDatetime() > another.getMeasureDatetime() ? 1 : (getMeasureDatetime() == another.getMeasureDatetime() ? 0 : -1);
     }
 
 
