@@ -201,6 +201,7 @@ public class AddBFDataActivity extends BaseActivity implements View.OnClickListe
                     if (NetworkUtil.getInstance(AddBFDataActivity.this).getNetworkState() == NetworkUtil.NETWORK_STATE.Connected) {
                         rqUpdate(bean.getBsIdNo(), s);
                     } else {
+                        updateBean.setSymptom(s);
                         updateBean.setSync(0);
                         updateBean.setModifyDatetime(System.currentTimeMillis());
                         BmiDBManager.getInstance(AddBFDataActivity.this).updateBean(updateBean);
@@ -426,7 +427,9 @@ public class AddBFDataActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
 
             case R.id.tv_remark: {
-                showChooseSymptomsDialog(bean);
+                if (bean != null) {
+                    showChooseSymptomsDialog(bean);
+                }
             }
             break;
             case R.id.tv_remind: {
