@@ -140,7 +140,7 @@ public class BFMeasureActivity extends BaseActivity implements View.OnClickListe
         tv_weight = (TextView) findViewById(R.id.tv_weight);
 
         Logger.e("initView", " getSex value " + mUserManager.getSex());
-        if (null == mUserManager.getSex() || mUserManager.getSex().equals("男")) {
+        if (isNull(mUserManager.getSex()) || mUserManager.getSex().equals("男")) {
             ivIcon.setBackgroundResource(R.drawable.male);
         } else {
             ivIcon.setBackgroundResource(R.drawable.female);
