@@ -356,7 +356,7 @@ public class BodyFatActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View view) {
 
                 Intent intent = new Intent(getActivity(), SettingGoalActivity.class);
-                intent.putExtra("personIdNo", personIdNo);
+                intent.putExtra("personIdNo", mUserManager.getPersonId());
                 startActivityForResult(intent, REQ_CODE_GOAL_SETTING);
                 mPopupWindow.dismiss();
             }
@@ -457,11 +457,13 @@ public class BodyFatActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onClick(View view) {
                     dialog.cancel();
-                    loginSuccessReceiver = new LoginSuccessReceiver();
-                    loginReceiverFilter = new IntentFilter("action_login_success");
-                    // Registered on the application context, so onDestroy unregisters it from that
-                    // same context.
-                    getActivity().getApplicationContext().registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                    if (loginSuccessReceiver == null) {
+                        loginSuccessReceiver = new LoginSuccessReceiver();
+                        loginReceiverFilter = new IntentFilter("action_login_success");
+                        // Registered on the application context, so onDestroy unregisters it from that
+                        // same context.
+                        getActivity().getApplicationContext().registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                    }
 
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), VerifyCodeLoginActivity.class);
@@ -609,6 +611,8 @@ public class BodyFatActivity extends BaseActivity implements View.OnClickListene
         // In guide mode no data is reloaded on refresh.
         if (AppConfig.isGuideMode())
             return;
+        beans.clear();
+        beans.addAll(mBodyFatDBManager.queryAll(mUserManager.getPersonId()));
         showBMIData();
     }
 
@@ -989,10 +993,14 @@ public class BodyFatActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // On a member switch the title comes from the result and a new sync starts.
+        // On a member switch the title comes from the result, the member's local records are
+        // shown and a new sync starts.
         if (requestCode == REQ_CODE_EXCHANGE_MEMBER && resultCode == RESULT_OK) {
             String name = data.getStringExtra("personName");
             setTitle(name);
+            beans.clear();
+            beans.addAll(mBodyFatDBManager.queryAll(mUserManager.getPersonId()));
+            showBMIData();
             syncData();
         }
         if (requestCode == REQ_CODE_GOAL_SETTING && resultCode == RESULT_OK) {
@@ -1016,6 +1024,8 @@ public class BodyFatActivity extends BaseActivity implements View.OnClickListene
                 //体脂同步完成，显示体脂界面
                 if (AppConfig.isGuideMode())
                     return;
+                beans.clear();
+                beans.addAll(mBodyFatDBManager.queryAll(mUserManager.getPersonId()));
                 showBMIData();
                 Log.e("O_O", "同步完成");
                 // After the reload the view returns to the all tab.
