@@ -315,6 +315,7 @@ public class LowingFSchemeActivity extends NewBaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshHealthRecord(RefreshHealthRecord message) {
+        pageNo = 1;
         rqQurey();
     }
 
@@ -322,6 +323,7 @@ public class LowingFSchemeActivity extends NewBaseActivity {
     protected void onResume() {
         super.onResume();
         // onResume also runs right after onCreate, so this query cancels the one started there.
+        pageNo = 1;
         rqQurey();
         // Own plans are refreshed here only once they have loaded at least one entry. Otherwise
         // they arrive after the next plan-page response.
@@ -334,5 +336,7 @@ public class LowingFSchemeActivity extends NewBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        rq_query.cancel();
+        rq_self.cancel();
     }
 }
