@@ -407,6 +407,10 @@ public class ChartFragment extends Fragment {
         // Declared as float, so the divisions below are floating point: 1 low of 4 gives 0.25, not
         // 0.
         float total = lowCount + norCount + highCount;
+        if (total == 0) {
+            chart.clear();
+            return;
+        }
         // The list order is low, normal, high, but the x-indices are 1, 0, 2. The colors are
         // applied by list position.
         mArrays.add(new Entry(lowCount / total, 1));//偏低所占比例
