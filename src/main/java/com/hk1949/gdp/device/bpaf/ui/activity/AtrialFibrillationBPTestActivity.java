@@ -204,7 +204,8 @@ public class AtrialFibrillationBPTestActivity extends NewBaseActivity {
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-
+                        hideProgressDialog();
+                        ToastFactory.showToast(getActivity(), "同步时间失败，请重新连接");
                     }
                 });
 
@@ -253,7 +254,7 @@ public class AtrialFibrillationBPTestActivity extends NewBaseActivity {
     }
 
     private static int getPulseRateForAllDataFormat(byte[] data) {
-        return data[11];
+        return data[11] & 0xff;
     }
 
     /**
@@ -262,7 +263,7 @@ public class AtrialFibrillationBPTestActivity extends NewBaseActivity {
      * 0x73 gives 2015 + 7 = 2022, month 3.
      */
     private static long getMeasureDateTimeForAllDataFormat(byte[] data) {
-        int year = 2015 + (data[4] >>> 4);
+        int year = 2015 + ((data[4] & 0xff) >>> 4);
         int month = (data[4] & 0x0f);
         int day = data[5];
         int amPmFlag = data[6] >>> 7;
@@ -413,6 +414,10 @@ public class AtrialFibrillationBPTestActivity extends NewBaseActivity {
     public void onViewClicked(View view) {
         // Every case except scan writes through writeCharacteristic and bleDevice, which are set
         // only after a connection, so scan must come first.
+        if (view.getId() != R.id.btn_scan_connect && writeCharacteristic == null) {
+            ToastFactory.showToast(getActivity(), "请先连接设备");
+            return;
+        }
         switch (view.getId()) {
             case R.id.btn_scan_connect:
                 startScan();
