@@ -255,7 +255,7 @@ public class ECGReportActivity extends BaseActivity {
                                         // The board lists four platforms. Picking one starts a
                                         // second ShareAction that sends the captured file as an
                                         // image.
-                                        new ShareAction(getActivity()).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
+                                        final ShareAction shareBoard = new ShareAction(getActivity()).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
                                                 .setShareboardclickCallback(new ShareBoardlistener() {
                                                     @Override
                                                     public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
@@ -272,8 +272,7 @@ public class ECGReportActivity extends BaseActivity {
                                                                 .share();
 
                                                     }
-                                                })
-                                                .setCallback(umShareListener).open();
+                                                });
                                         // On success the captured file is deleted; on error or
                                         // cancel it stays on disk.
                                         umShareListener = new UMShareListener() {
@@ -306,6 +305,7 @@ public class ECGReportActivity extends BaseActivity {
                                             public void onStart(SHARE_MEDIA platform) {
                                             }
                                         };
+                                        shareBoard.setCallback(umShareListener).open();
 
 
                                     }
@@ -837,6 +837,8 @@ public class ECGReportActivity extends BaseActivity {
      */
     public class ECGAdapter extends RecyclerView.Adapter {
 
+        private boolean firstTrimmed = false;
+
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = getLayoutInflater().inflate(R.layout.item_ecg_report_horizontal, null);
@@ -858,8 +860,9 @@ public class ECGReportActivity extends BaseActivity {
 
             // The first item drops its leading 4 * 160 = 640 samples on each channel, so
             // copyOfRange needs each channel to be at least 640 long. The trimmed array replaces
-            // the stored one.
-            if (position == 0) {
+            // the stored one, so this is done only on the first bind.
+            if (position == 0 && !firstTrimmed) {
+                firstTrimmed = true;
                 for (int i = 0; i < bean.datas.length; i++) {
                     short[] temp = Arrays.copyOfRange(bean.datas[i], 4 * 160, bean.datas[i].length);
                     bean.datas[i] = new short[temp.length];
