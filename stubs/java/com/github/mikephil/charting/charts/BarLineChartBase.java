@@ -111,6 +111,14 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         zoom(scaleX, scaleY, x, y);
     }
 
+    /** Resets the zoom and its minimum to 1 and scrolls back to the first x index. */
+    public void fitScreen() {
+        mMinZoomX = 1f;
+        mZoomX = 1f;
+        mLowestVisibleX = 0f;
+        invalidate();
+    }
+
     /** Scrolls so that xIndex is the lowest visible x index (as far as the data allows). */
     public void moveViewToX(float xIndex) {
         mLowestVisibleX = xIndex;

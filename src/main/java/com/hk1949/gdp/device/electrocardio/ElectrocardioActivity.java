@@ -225,8 +225,10 @@ public class ElectrocardioActivity extends BaseActivity implements View.OnClickL
         // login-success broadcast then starts sync and loads the last record. The receiver sits on
         // the application context, so it must be unregistered there.
         if (AppConfig.isGuideMode()) {
-            loginSuccessReceiver = new LoginSuccessReceiver();
-            getActivity().getApplicationContext().registerReceiver(loginSuccessReceiver, new IntentFilter("action_login_success"));
+            if (loginSuccessReceiver == null) {
+                loginSuccessReceiver = new LoginSuccessReceiver();
+                getActivity().getApplicationContext().registerReceiver(loginSuccessReceiver, new IntentFilter("action_login_success"));
+            }
             Intent intent = new Intent();
             intent.setClass(getActivity(), VerifyCodeLoginActivity.class);
             startActivity(intent);
@@ -624,6 +626,7 @@ public class ElectrocardioActivity extends BaseActivity implements View.OnClickL
         heartRateVariationView.setNoDataTextDescription("");
         heartRateVariationView.setDescription("");
         //按每屏约60个点缩放
+        heartRateVariationView.fitScreen();
         heartRateVariationView.zoom((newHeartData.size() / 60 == 0 ? 1f : newHeartData.size() / 60f), 1, ScreenUtil.getScreenWidth(getActivity()), 0, YAxis.AxisDependency.RIGHT);
         XAxis xAxis = heartRateVariationView.getXAxis();
         List<String> xValues = new ArrayList<String>();
@@ -662,6 +665,7 @@ public class ElectrocardioActivity extends BaseActivity implements View.OnClickL
         stLineChartView.setNoDataTextDescription("");
         stLineChartView.setDescription("");
         //按每屏约60个点缩放
+        stLineChartView.fitScreen();
         stLineChartView.zoom((newSTData.size() / 60 == 0 ? 1f : newSTData.size() / 60f), 1, ScreenUtil.getScreenWidth(getActivity()), 0, YAxis.AxisDependency.RIGHT);
         XAxis xAxis = stLineChartView.getXAxis();
         List<String> xValues = new ArrayList<String>();
@@ -677,6 +681,7 @@ public class ElectrocardioActivity extends BaseActivity implements View.OnClickL
         leftAxis.setAxisMinValue(-3);
         leftAxis.setAxisMaxValue(3);
 
+        leftAxis.removeAllLimitLines();
         LimitLine ll1 = new LimitLine(0.2f, "0.2");
         ll1.enableDashedLine(10f, 10f, 0f);
         ll1.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
