@@ -22,6 +22,7 @@ import com.hk1949.gdp.utils.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -67,6 +68,7 @@ public class MeasureHintActivity extends BaseActivity {
         setTitle("测量须知");
         initViews();
         timeLeft = 15;
+        EventBus.getDefault().register(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissions = new ArrayList<>();
@@ -93,8 +95,9 @@ public class MeasureHintActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The activity unbinds only after a binder was received in onServiceConnected.
-        if (mECGConnectionBinder != null) {
+        EventBus.getDefault().unregister(this);
+        // The activity unbinds whenever a connection was registered in bindECGService.
+        if (mECGServiceConnection != null) {
             unBindECGService();
         }
         if (needStopService) {
