@@ -308,7 +308,7 @@ public class MeasuringActivity extends BaseActivity implements View.OnClickListe
 	private void startRecordECGData() {
 
 		Logger.e("开始记录心电数据");
-		if (mECGConnectionBinder != null) {
+		if (mECGConnectionBinder != null && !stopMeasure) {
 			startMeasureTime = System.currentTimeMillis();
 			// A Timer and a TimerTask can each be scheduled only once, and a cancelled Timer
 			// cannot be scheduled again. This call must therefore happen at most once for each
@@ -382,6 +382,7 @@ public class MeasuringActivity extends BaseActivity implements View.OnClickListe
 				ToastFactory.showToast(getActivity(), "您的设备高度过小，请切换为竖屏重试。");
 			}
 			finish();
+			return;
 		}
 
 		// The grid-height event may arrive more than once, for example after a re-layout. The flag
@@ -499,6 +500,12 @@ public class MeasuringActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		mECGDrawer.setIsInBackground(false);
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		Logger.e("onStop");
@@ -604,8 +611,10 @@ public class MeasuringActivity extends BaseActivity implements View.OnClickListe
 			// destroyed activity.
 			mECGConnectionBinder.getService().setOnMeaureStartOrStopListener(null);
 			mECGConnectionBinder.getService().setOnRecordECGDataListener(null);
-			unBindECGService();
 			stopService();
+		}
+		if (mECGServiceConnection != null) {
+			unBindECGService();
 		}
 		if (ecgDataRequester != null) {
 			ecgDataRequester.cancelAllRequest();
@@ -810,8 +819,10 @@ public class MeasuringActivity extends BaseActivity implements View.OnClickListe
 		// In guide mode the user must log in first. The save runs when the login broadcast
 		// arrives, and the receiver is unregistered in onDestroy.
 		if(AppConfig.isGuideMode()){
-			loginSuccessReceiver = new LoginReceiver();
-			registerReceiver(loginSuccessReceiver, new IntentFilter("action_login_success"));
+			if (loginSuccessReceiver == null) {
+				loginSuccessReceiver = new LoginReceiver();
+				registerReceiver(loginSuccessReceiver, new IntentFilter("action_login_success"));
+			}
 			startActivity(new Intent(this,VerifyCodeLoginActivity.class));
 		}else {
 			doSave(getEcgMeasureRecord());
