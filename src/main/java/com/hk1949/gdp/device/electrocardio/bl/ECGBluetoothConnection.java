@@ -104,6 +104,7 @@ public class ECGBluetoothConnection {
         record.set(false);
         if(analyseThread!=null){
             analyseThread.stopAnalyse();
+            analyseThread = null;
         }
     }
 
@@ -185,6 +186,12 @@ public class ECGBluetoothConnection {
 
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                _socket.close();
+                _socket = null;
+            } catch (IOException ee) {
+                ee.printStackTrace();
+            }
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -352,6 +359,10 @@ public class ECGBluetoothConnection {
     public void close() {
         readThreadControl = false;
         bThread = false;
+        if (analyseThread != null) {
+            analyseThread.stopAnalyse();
+            analyseThread = null;
+        }
         if (_socket != null) {
             // 关闭连接socket
             try {
@@ -458,7 +469,11 @@ public class ECGBluetoothConnection {
 
             while (readThreadControl) {
                 try {
-                    int len = is.available();
+                    InputStream in = is;
+                    if (in == null) {
+                        continue;
+                    }
+                    int len = in.available();
                     if (len != 0) {
                         // The buffer grows to at least twice its size so one available() count
                         // always fits.
@@ -469,7 +484,7 @@ public class ECGBluetoothConnection {
                         // read may return fewer bytes than asked, so it repeats until the whole
                         // available count is in.
                         while (readedLen < len) {
-                            readedLen += is.read(buffer, readedLen, len - readedLen);
+                            readedLen += in.read(buffer, readedLen, len - readedLen);
                         }
                         for (int i = 0; i < readedLen; i++) {
                             // Wraps at FRAMES * 5 so a stream with no header cannot run past the
@@ -692,13 +707,17 @@ public class ECGBluetoothConnection {
          * Only the latest pending block is kept; a block handed over before the previous one was
          * picked up replaces it.
          */
-        public void analyse(byte[] data) {
+        public synchronized void analyse(byte[] data) {
             analyseData = data;
         }
 
         private void analyse() {
-            ECGJNIData ecgJNIData = ecgJniNew.analyse(analyseData);
-            analyseData = null;
+            byte[] data;
+            synchronized (this) {
+                data = analyseData;
+                analyseData = null;
+            }
+            ECGJNIData ecgJNIData = ecgJniNew.analyse(data);
             // The result array is always empty but non-null, so the capture handler's null check
             // passes and the data is forwarded.
             notifyAnalyseResult(new int[]{}, ecgJNIData);
