@@ -364,15 +364,19 @@ public class BLEECGBluetoothConnection {
         /**
          * Replaces any pending block; a block not yet picked up is overwritten and never analysed.
          */
-        public void analyse(byte[] analyseData) {
+        public synchronized void analyse(byte[] analyseData) {
             this.analyseData = analyseData;
         }
 
 
         private void analyse() {
 
-            ECGJNIData filterData = ecgJniNew.analyse(analyseData);
-            analyseData = null;
+            byte[] data;
+            synchronized (this) {
+                data = analyseData;
+                analyseData = null;
+            }
+            ECGJNIData filterData = ecgJniNew.analyse(data);
             // An empty, non-null result array is sent, so the handler's res != null check always
             // passes.
             notifyAnalyseResult(new int[0], filterData);
@@ -423,7 +427,7 @@ public class BLEECGBluetoothConnection {
                 int startIndex = (currentSize - 40000);
                 int endIndex = startIndex + 40000 - 1;
                 newData = cachedBytes.get(startIndex, endIndex);
-                if (analyseThread == null) {
+                if (analyseThread == null || !analyseThread.run) {
                     analyseThread = new AnalyseThread(captureThreadHandler, ecgJniNew);
                     analyseThread.start();
                 }
