@@ -213,9 +213,11 @@ public class BLEElectrocardioActivity extends BaseActivity implements View.OnCli
      */
     private boolean jumpToLoginIfNotLoginNow() {
         if (AppConfig.isGuideMode()) {
-            loginSuccessReceiver = new LoginSuccessReceiver();
-            getActivity().getApplicationContext()
-                    .registerReceiver(loginSuccessReceiver, new IntentFilter("action_login_success"));
+            if (loginSuccessReceiver == null) {
+                loginSuccessReceiver = new LoginSuccessReceiver();
+                getActivity().getApplicationContext()
+                        .registerReceiver(loginSuccessReceiver, new IntentFilter("action_login_success"));
+            }
             Intent intent = new Intent();
             intent.setClass(getActivity(), VerifyCodeLoginActivity.class);
             startActivity(intent);
@@ -401,10 +403,9 @@ public class BLEElectrocardioActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // After Bluetooth is enabled, scanning starts directly from here without going through
-        // checkPermissions.
+        // After Bluetooth is enabled, the flow continues through checkPermissions before any scan.
         if (requestCode == REQ_CODE_BLUETOOTH && resultCode == RESULT_OK) {
-            startScan();
+            checkPermissions();
         }
 
         // Returning from location settings scans only if GPS is now on. Otherwise the user has to
@@ -553,6 +554,7 @@ public class BLEElectrocardioActivity extends BaseActivity implements View.OnCli
         // 150 points gives 2.5x.
         float zoom = newHeartData.size() / 60 == 0 ? 1 : newHeartData.size() / 60f;
 
+        heartRateVariationView.fitScreen();
         heartRateVariationView.zoom(zoom, 1f,
                 ScreenUtil.getScreenWidth(getActivity()), 0, YAxis.AxisDependency.RIGHT);
         XAxis xAxis = heartRateVariationView.getXAxis();
@@ -597,6 +599,7 @@ public class BLEElectrocardioActivity extends BaseActivity implements View.OnCli
         // Same zoom rule as the heart-rate chart: no zoom below 60 points, otherwise size / 60.
         float zoom = newSTData.size() / 60 == 0 ? 1 : newSTData.size() / 60f;
 
+        stLineChartView.fitScreen();
         stLineChartView.zoom(zoom, 1f,
                 ScreenUtil.getScreenWidth(getActivity()), 0, YAxis.AxisDependency.RIGHT);
         XAxis xAxis = stLineChartView.getXAxis();
@@ -618,6 +621,7 @@ public class BLEElectrocardioActivity extends BaseActivity implements View.OnCli
         leftAxis.setAxisMinValue(-3);
         leftAxis.setAxisMaxValue(3);
 
+        leftAxis.removeAllLimitLines();
         LimitLine ll1 = new LimitLine(0.2f, "0.2");
         ll1.enableDashedLine(10f, 10f, 0f);
         ll1.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
