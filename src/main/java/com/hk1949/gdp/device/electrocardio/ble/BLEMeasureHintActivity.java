@@ -15,6 +15,7 @@ import com.hk1949.gdp.device.electrocardio.service.ECGConnectionService;
 import com.hk1949.gdp.event.EventECGSocketBroken;
 import com.hk1949.gdp.factory.ToastFactory;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -59,11 +60,13 @@ public class BLEMeasureHintActivity extends BaseActivity {
         setTitle("测量须知");
         initViews();
         timeLeft = 15;
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // The service is stopped only when needStopService has been set.
         if (needStopService) {
             stopService();
