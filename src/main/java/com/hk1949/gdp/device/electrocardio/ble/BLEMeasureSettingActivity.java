@@ -185,6 +185,10 @@ public class BLEMeasureSettingActivity extends BaseActivity implements View.OnCl
                 break;
         }
 
+        if (writeCharacteristic == null) {
+            ToastFactory.showToast(getActivity(), "连接异常断开!");
+            return;
+        }
         // The write is asynchronous, and its callbacks only log. The next screen opens whether or
         // not the device accepted the mode.
         BleManager.getInstance().write(
