@@ -567,6 +567,12 @@ public class BLEMeasuringActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        mECGDrawer.setIsInBackground(false);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         Logger.e("onPause");
@@ -659,6 +665,10 @@ public class BLEMeasuringActivity extends BaseActivity implements View.OnClickLi
             // Detaching the callback stops BLE data and analysis results from reaching this
             // activity's views and thread after destruction.
             bleEcgConnection.setECGBlueToothCallBack(null);
+            if (!stopMeasure) {
+                stopMeasure = true;
+                bleEcgConnection.stopMeasure();
+            }
         }
 
 
@@ -682,8 +692,10 @@ public class BLEMeasuringActivity extends BaseActivity implements View.OnClickLi
         // In guide mode, nothing is saved yet. The record is built and saved only when the
         // login-success broadcast arrives, and the receiver is unregistered in onDestroy.
         if (AppConfig.isGuideMode()) { // 新手模式，登录成功后再保存
-            loginSuccessReceiver = new LoginReceiver();
-            registerReceiver(loginSuccessReceiver, new IntentFilter("action_login_success"));
+            if (loginSuccessReceiver == null) {
+                loginSuccessReceiver = new LoginReceiver();
+                registerReceiver(loginSuccessReceiver, new IntentFilter("action_login_success"));
+            }
             startActivity(new Intent(BLEMeasuringActivity.this, VerifyCodeLoginActivity.class));
         } else {
             EcgMeasureRecord ecgMeasureRecord = getEcgMeasureRecord();
