@@ -76,6 +76,8 @@ public class EcgLocalInflater {
                 if (recordDetail != null) {
                     //下载远程文件
                     downloadEcgFile(recordDetail);
+                } else {
+                    onQueryRecordFromRomoteFail(null);
                 }
             }
 
