@@ -112,7 +112,7 @@ public class EcgLocalNetSynchronizer extends LocalNetSynchronizer<EcgMeasureReco
                     Log.e(TAG, "新增心电到本地失败：" + netRecord.getEcgId());
                 }
 
-            } else if (netRecord.getModifyDatetime() > localRecord.getModifyDatetime()) {
+            } else if (netRecord.getDeleteFlag() != 1 && netRecord.getModifyDatetime() > localRecord.getModifyDatetime()) {
                 netRecord.setSync(1);
                 netRecord.setRawDataFilePath(EcgFileHelper.getEcgRawDataFilePath(netRecord.getEcgId()));
                 boolean saveResult = EcgDBStorage.updateMeasureRecord(context, netRecord);
