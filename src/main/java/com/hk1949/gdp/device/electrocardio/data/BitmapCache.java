@@ -24,7 +24,9 @@ public class BitmapCache {
 
     public void put(Integer index, Bitmap bitmap) {
         // evict the oldest entry once the cache is full
-        if (cachedMap.size() == maxCount) {
+        if (cachedMap.containsKey(index)) {
+            indexs.remove(index);
+        } else if (cachedMap.size() == maxCount) {
             cachedMap.remove(indexs.getFirst());
             indexs.removeFirst();
             Logger.e("key " + index + " 已移除缓存");
