@@ -37,6 +37,7 @@ class EcgPersonStorage {
                 });
         // update returns the number of affected rows. 0 means no person row has that id.
         isSuccess = (result != 0);
+        database.close();
         return isSuccess;
     }
 
