@@ -90,10 +90,14 @@ class EcgSectionStorage {
     static boolean deleteSectionListByEcgId(Context context, String ecgId) {
         EcgDBHelper dbHelper = new EcgDBHelper(context);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        return db.delete(
+        int count = db.delete(
                 "section",
                 "ecg_id = ? ",
-                new String[]{ecgId}) != 0;
+                new String[]{ecgId});
+
+        db.close();
+
+        return count != 0;
     }
 
     /**
