@@ -58,6 +58,7 @@ public final class EcgFileHelper {
 					});
 			ZipOutputStream zipOutputStream = new ZipOutputStream(
 					new FileOutputStream(file));
+			try {
 			for (int i = 0; i < bean.getEcgParts().size(); i++) {
 				// Each entry is named by partId, and the reader finds each slice by that name.
 				ZipEntry ze = new ZipEntry(bean.getEcgParts().get(i)
@@ -84,7 +85,9 @@ public final class EcgFileHelper {
 
 				zipOutputStream.closeEntry();
 			}
-			zipOutputStream.close();
+			} finally {
+				zipOutputStream.close();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -103,6 +106,7 @@ public final class EcgFileHelper {
 		try {
 
 			ZipFile zFile = new ZipFile(bean.getRawDataFilePath());
+			try {
 			Enumeration<?> emu = zFile.entries();
 			while (emu.hasMoreElements()) {
 				ZipEntry entry = (ZipEntry) emu.nextElement();
@@ -122,6 +126,9 @@ public final class EcgFileHelper {
 				}
 				is.close();
 
+			}
+			} finally {
+				zFile.close();
 			}
 
 		} catch (Exception e) {
