@@ -57,9 +57,9 @@ public class ECGWaveFragment extends BaseFragment implements View.OnClickListene
      * Starts true; the first playOrPause clears it after starting the worker.
      */
     AtomicBoolean pause = new AtomicBoolean(true);
-    boolean isStart = false;
-    boolean destroy = false;
-    boolean reset = false;
+    volatile boolean isStart = false;
+    volatile boolean destroy = false;
+    volatile boolean reset = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -222,7 +222,7 @@ public class ECGWaveFragment extends BaseFragment implements View.OnClickListene
             reset = true;
             updateTime(0, mData.getMeasureDuration() / 1000);
         } else if (!isStart) {//在没有测量时重置
-            reset = true;
+            reset = false;
             mECGDrawer.reset();
             updateTime(0, mData.getMeasureDuration() / 1000);
         }
