@@ -25,6 +25,7 @@ public class ECGBackgroudView2 extends View {
     public ECGBackgroudView2(Context context) {
         super(context);
         path = new Path();
+        init(null);
     }
 
     public ECGBackgroudView2(Context context, AttributeSet attrs) {
