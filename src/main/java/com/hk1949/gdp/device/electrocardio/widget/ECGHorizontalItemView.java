@@ -122,13 +122,14 @@ public class ECGHorizontalItemView extends View {
 
 
             if (!hasCached) {
+                //保存锁定位置
+                final ViewHolder viewHolder = new ViewHolder();
+                viewHolder.currentPos1 = currentPos;
+                final short[][] drawnDatas = datas;
                 Observable.create(new Observable.OnSubscribe<Bitmap>() {
                     @Override
                     public void call(Subscriber<? super Bitmap> subscriber) {
                         Logger.e("开始异步绘制到缓存");
-                        //保存锁定位置
-                        ViewHolder viewHolder = new ViewHolder();
-                        viewHolder.currentPos1 = currentPos;
 
                         // ARGB_4444 takes 2 bytes per pixel, half of the ARGB_8888 buffer.
                         Bitmap b = Bitmap.createBitmap(getMeasuredWidth(), getMeasuredHeight(), Bitmap.Config.ARGB_4444);
@@ -136,13 +137,7 @@ public class ECGHorizontalItemView extends View {
                         canvas1.setBitmap(b);
 
                         drawDatas(canvas1);
-                        cache.put(viewHolder.currentPos1, b);
-                        // The position was captured when rendering began. If the view was reused
-                        // for another row meanwhile, the bitmap is still cached under its own row,
-                        // but no redraw is requested.
-                        if (viewHolder.currentPos1 == currentPos) {
-                            subscriber.onNext(b);
-                        }
+                        subscriber.onNext(b);
                     }
                 }).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -158,8 +153,17 @@ public class ECGHorizontalItemView extends View {
 
                             @Override
                             public void onNext(Bitmap bitmap) {
-                                Logger.e("刷新界面,将缓存位图绘制到主线程Canvas");
-                                invalidate();
+                                // The position and data were captured when rendering began. The bitmap is
+                                // cached under that row only if the data was not replaced meanwhile, and a
+                                // redraw is requested only if the view still shows that row.
+                                if (drawnDatas != datas) {
+                                    return;
+                                }
+                                cache.put(viewHolder.currentPos1, bitmap);
+                                if (viewHolder.currentPos1 == currentPos) {
+                                    Logger.e("刷新界面,将缓存位图绘制到主线程Canvas");
+                                    invalidate();
+                                }
                             }
                         });
 
@@ -200,8 +204,7 @@ public class ECGHorizontalItemView extends View {
             y1 = ECGConst.GRID_HEIGHT2 * 6;
         }
 
-        path.reset();
-        Path path = this.path;
+        Path path = new Path();
         path.moveTo(0, y1);
 
         // When there is a join point at x = 0, samples shift one pixel right so the first one does
