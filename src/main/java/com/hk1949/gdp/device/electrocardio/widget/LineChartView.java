@@ -44,6 +44,7 @@ public class LineChartView extends View {
 
     public LineChartView(Context context) {
         super(context);
+        init();
     }
 
     public LineChartView(Context context, AttributeSet attrs) {
