@@ -521,7 +521,7 @@ public class BFLogFragment extends BaseFragment{
 	};
 
 	/**
-	 * Sorts by measure time, newest first. Equal times never return 0; they give 1.
+	 * Sorts by measure time, newest first. Equal times return 0.
 	 */
 	public class BodyFatComparator implements Comparator<BMI> {
 		/**
@@ -531,9 +531,10 @@ public class BFLogFragment extends BaseFragment{
 		public int compare(BMI lhs, BMI rhs) {
 			if (lhs.getMeasureDatetime() > rhs.getMeasureDatetime()) {
 				return -1;
-			} else {
+			} else if (lhs.getMeasureDatetime() < rhs.getMeasureDatetime()) {
 				return 1;
 			}
+			return 0;
 		}
 	}
 
@@ -554,14 +555,16 @@ public class BFLogFragment extends BaseFragment{
 					// 保留原始数据
 					updateBean = bean;
 					NetworkUtil networkUtil = NetworkUtil.getInstance(getActivity());
-					// With a connection the change is sent to the server. Otherwise the row is
-					// only marked unsynced, with a new modify time.
-					if(networkUtil.getNetworkState()==NetworkUtil.NETWORK_STATE.Connected){
+					// With a connection and a server id the change is sent to the server.
+					// Otherwise the row is only marked unsynced, with a new modify time.
+					if(networkUtil.getNetworkState()==NetworkUtil.NETWORK_STATE.Connected && bean.getBsIdNo()!=null){
 						rqUpdate(bean.getBsIdNo(), symptom);
 					} else {
+						updateBean.setSymptom(symptom);
 						updateBean.setSync(0);
 						updateBean.setModifyDatetime(System.currentTimeMillis());
 						BmiDBManager.getInstance(getActivity()).updateBean(updateBean);
+						mListAdapter.notifyDataSetChanged();
 					}
 					
 				} catch (JSONException e) {
@@ -573,7 +576,6 @@ public class BFLogFragment extends BaseFragment{
 	}
 	
 	private void rqUpdate(int bodyFatId,String symptom) throws JSONException {
-		showProgressDialog();
 		JSONObject params = new JSONObject();
 		params.put("bsIdNo", bodyFatId);
 		// A request is sent only for a non-empty symptom. updateSyms holds it for the response
@@ -581,7 +583,14 @@ public class BFLogFragment extends BaseFragment{
 		if (symptom != null && symptom.length() > 0) {
 			params.put("symptom", symptom);
 			updateSyms = symptom;
+			showProgressDialog();
 			sendRQ(rqUpdateBf, params);
+		} else {
+			updateBean.setSymptom(symptom);
+			updateBean.setSync(0);
+			updateBean.setModifyDatetime(System.currentTimeMillis());
+			BmiDBManager.getInstance(getActivity()).updateBean(updateBean);
+			mListAdapter.notifyDataSetChanged();
 		}
 	}
 	
