@@ -51,7 +51,7 @@ public class ScalePickerFragment extends BaseFragment implements
 
 	
 	/**
-	 * Integer scale. Neither style nor pos is stored, so they read back as 1 and 0.
+	 * Integer scale. style is not stored, so it reads back as 1.
 	 */
 	public static ScalePickerFragment getInstance(String label, int max,
 			int min, int color, int pos, int defValue) {
@@ -61,14 +61,14 @@ public class ScalePickerFragment extends BaseFragment implements
 		b.putInt("max", max);
 		b.putInt("min", min);
 		b.putInt("color", color);
+		b.putInt("pos", pos);
 		b.putInt("defIntValue", defValue);
 		f.setArguments(b);
 		return f;
 	}
 	
 	/**
-	 * Decimal scale, style 2. max is truncated before multiplying, so 35.5 is stored as 350. min
-	 * is only truncated.
+	 * Decimal scale, style 2. max and min are stored in tenths, so 35.5 is stored as 355.
 	 */
 	public static ScalePickerFragment getInstance(String label, float max,
 			float min, int color, int pos, float defValue) {
@@ -77,8 +77,8 @@ public class ScalePickerFragment extends BaseFragment implements
 		// 2 为小数刻度样式
 		b.putInt("style", 2);
 		b.putString("label", label);
-		b.putInt("max", (int) max * 10);
-		b.putInt("min", (int) min);
+		b.putInt("max", Math.round(max * 10));
+		b.putInt("min", Math.round(min * 10));
 		b.putInt("color", color);
 		b.putInt("pos", pos);
 		b.putFloat("defValue", defValue);
