@@ -122,6 +122,7 @@ public class EvaluatePlanFragment extends BaseFragment {
             @Override
             public void onResponseError(String json) {
                 hideProgressDialog();
+                pullListView.onRefreshComplete();
                 ToastFactory.showToast(getActivity(), json);
             }
 
@@ -203,13 +204,13 @@ public class EvaluatePlanFragment extends BaseFragment {
 
     private void queryResponse(String json) {
         hideProgressDialog();
+        // Stops the refresh indicator before parsing, so it also stops when the server reports
+        // failure or parsing throws.
+        pullListView.onRefreshComplete();
         JSONObject jsonObject = JsonUtil.getSuccess(getActivity(), json);
         if (jsonObject != null) {
             Gson gson = new Gson();
             try {
-                // Stops the refresh indicator before parsing, so it also stops when parsing
-                // throws.
-                pullListView.onRefreshComplete();
                 JSONObject obj = jsonObject.getJSONObject("data");
                 // Page count from total records, e.g. 25 records / 10 per page = 2.5, ceil gives
                 // 3. Zero records gives 0 pages.
@@ -258,6 +259,7 @@ public class EvaluatePlanFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshHealthRecord(RefreshHealthRecord event) {
+        pageNo = 1;
         rqQuery();
     }
 
@@ -314,6 +316,7 @@ public class EvaluatePlanFragment extends BaseFragment {
                         ImageLoader.getCommon(R.drawable.default_wode_touxiang, R.drawable.default_wode_touxiang, R.drawable.default_wode_touxiang));
                 viewHolder.tvTitle.setText(commentsBean.getPerson().getPersonName());
             } else {
+                viewHolder.imgPerson.setImageResource(R.drawable.default_wode_touxiang);
                 viewHolder.tvTitle.setText("");
             }
             viewHolder.tvComments.setText(commentsBean.getComment());
