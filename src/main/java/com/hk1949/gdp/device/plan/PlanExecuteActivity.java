@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -286,9 +286,9 @@ public class PlanExecuteActivity extends BaseActivity {
                         viewPager.setCurrentItem(complete);
                         Logger.e("viewPager after ", " viewPager complete " + complete + " dayIndex value" + dayIndex);
                         // Selecting the page that is already current does not fire onPageSelected,
-                        // so page 0's header is filled here. This relies on the data array holding
-                        // at least one entry.
-                        if (complete == 0) {
+                        // so page 0's header is filled here when the data array holds at least one
+                        // entry.
+                        if (complete == 0 && !planLists.isEmpty()) {
                             tvTitle.setText(planLists.get(0).getDetailTitle());
                             tvMany.setText("有" + completeCount + "人完成");
                             tvComments.setText("评论" + commentCount + "条");
@@ -345,6 +345,9 @@ public class PlanExecuteActivity extends BaseActivity {
             public void onResponseError(String msg) {
                 hideProgressDialog();
                 ToastFactory.showToast(getActivity(), msg);
+                tvComplete.setText("完成");
+                layoutComplete.setEnabled(true);
+                layoutComplete.setBackgroundResource(R.drawable.white_corner_button_border);
             }
 
             @Override
@@ -458,7 +461,7 @@ public class PlanExecuteActivity extends BaseActivity {
         paramsMap.put("pageCount", "" + pageCount);
         paramsMap.put("pageNo", "" + pageNo);
         Logger.e("rose", "--传入的dayIndex的值--" + dayIndex);
-        // Comes from the shown page, or is forced to 1 after adding a plan.
+        // Comes from the shown page, or is the next day to complete after adding a plan.
         paramsMap.put("dayIndex", "" + dayIndex);
         paramsMap.put("registerIdNo", "" + registerIdNo);
         Logger.e("coming again rqComplete", " registerIdNo value " + registerIdNo);
@@ -483,13 +486,13 @@ public class PlanExecuteActivity extends BaseActivity {
         } else if (complete > 0) {
             layoutComplete.setEnabled(true);
             Calendar cal = Calendar.getInstance();
-            // Year, month and day are concatenated without padding, and only equality of the two
-            // strings is tested.
-            String nowDate = "" + cal.get(Calendar.YEAR) + (cal.get(Calendar.MONTH) + 1) + cal.get(Calendar.DAY_OF_MONTH);
+            // Year, month and day are combined as yyyymmdd, and only equality of the two strings
+            // is tested.
+            String nowDate = "" + (cal.get(Calendar.YEAR) * 10000 + (cal.get(Calendar.MONTH) + 1) * 100 + cal.get(Calendar.DAY_OF_MONTH));
             // The same Calendar is reused for the stored time; a modifyLastTime of 0 never matches
             // today.
             cal.setTimeInMillis(modifyLastTime);
-            String lastDate = "" + cal.get(Calendar.YEAR) + (cal.get(Calendar.MONTH) + 1) + cal.get(Calendar.DAY_OF_MONTH);
+            String lastDate = "" + (cal.get(Calendar.YEAR) * 10000 + (cal.get(Calendar.MONTH) + 1) * 100 + cal.get(Calendar.DAY_OF_MONTH));
             Logger.e("rose", "--lastDate--value-" + lastDate + "-nowDate value--" + nowDate);
             if (nowDate.compareTo(lastDate) == 0) {//同一天提交的
                 if (dayIndex <= complete) {//如果dayIndex<=完成数complete
@@ -539,7 +542,7 @@ public class PlanExecuteActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
     }
 
-    public class PlanPagerAdapter extends FragmentPagerAdapter {
+    public class PlanPagerAdapter extends FragmentStatePagerAdapter {
 
         private ArrayList<DetailPlanBean> planLists = new ArrayList<>();
 
@@ -552,8 +555,7 @@ public class PlanExecuteActivity extends BaseActivity {
 
         @Override
         public Fragment getItem(int position) {
-            // FragmentPagerAdapter calls this only when the fragment manager has no fragment for
-            // the position yet.
+            // The adapter calls this only when it holds no fragment for the position yet.
             Logger.e("Fragment get day ", position + " dayIndex value " + dayIndex + " complete value " + complete);
             return PlanPagerFragment.newInstance(planLists.get(position));
         }
@@ -596,9 +598,8 @@ public class PlanExecuteActivity extends BaseActivity {
                             if (item != null) {
                                 registerIdNo = item.registerIdNo;
                             }
-                            // doJudge checked the shown page's dayIndex, but the request always
-                            // completes day 1.
-                            dayIndex = 1;
+                            // The request completes the day after the last completed one.
+                            dayIndex = complete + 1;
                             rqComplete();
                         }
                     }
