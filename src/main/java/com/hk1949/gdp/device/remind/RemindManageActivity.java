@@ -440,8 +440,8 @@ public class RemindManageActivity extends BaseActivity implements View.OnClickLi
             viewWeek[i] = _v;
             CheckBox cb = (CheckBox) viewWeek[i].findViewById(R.id.cb);
             TextView tv = (TextView) viewWeek[i].findViewById(R.id.tv);
-            // measureLists and viewWeek share the index of weeks. Ticking a box updates the bean
-            // at once, before Yes or Cancel is pressed.
+            // measureLists and viewWeek share the index of weeks. The beans take the ticks from
+            // the boxes only when Yes is pressed.
             final MeasureRemindWeekBean measure = measureLists.get(i);
             cb.setChecked(measure.isChecked());
             tv.setText(measure.getWeekName());
@@ -450,14 +450,6 @@ public class RemindManageActivity extends BaseActivity implements View.OnClickLi
             lp.weight = 1;
             lp.gravity = Gravity.CENTER_VERTICAL;
             _v.setLayoutParams(lp);
-            cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-
-                @Override
-                public void onCheckedChanged(CompoundButton buttonView,
-                                             boolean isChecked) {
-                    measure.setChecked(isChecked);
-                }
-            });
         }
         btnCancel.setOnClickListener(new View.OnClickListener() {
 
@@ -471,6 +463,9 @@ public class RemindManageActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 // Copy the checked days into the cycle text and selectDay before closing.
+                for (int i = 0; i < viewWeek.length; i++) {
+                    measureLists.get(i).setChecked(((CheckBox) viewWeek[i].findViewById(R.id.cb)).isChecked());
+                }
                 refreshWeekViews();
                 mPopupWindow.dismiss();
             }
@@ -513,7 +508,7 @@ public class RemindManageActivity extends BaseActivity implements View.OnClickLi
         public int compare(MeasureRemindBean o1, MeasureRemindBean o2) {
             // Orders reminders by their remindTime string, larger first, e.g. "12:00" before
             // "08:00".
-            return o1.getRemindTime().compareTo(o2.getRemindTime()) > 0 ? -1 : 1;
+            return o2.getRemindTime().compareTo(o1.getRemindTime());
         }
     }
 }
