@@ -79,6 +79,10 @@ public class SettingRemindActivity extends BaseActivity {
         setTitle("设置提醒");
         setRightText("完成", new View.OnClickListener() {
             public void onClick(View v) {
+                if (StringUtil.isEmpty(tvTime.getText().toString())) {
+                    ToastFactory.showToast(getActivity(), "请选择提醒时间");
+                    return;
+                }
 
                 PlanRemindBean planRemind = mHealthPlanDBManager.queryPlanId(lowingBean.planIdNo);
 
@@ -93,6 +97,7 @@ public class SettingRemindActivity extends BaseActivity {
                     int minus = Integer.parseInt(timeString1.substring(3, 5));
                     planRemind.setHour(hour);
                     planRemind.setMinus(minus);
+                    planRemind.remindState = isRemind ? 1 : 0;
                     mHealthPlanDBManager.update(planRemind);
 
                     Calendar calendar = Calendar.getInstance();
@@ -185,6 +190,7 @@ public class SettingRemindActivity extends BaseActivity {
 
         PlanRemindBean planRemind = mHealthPlanDBManager.queryPlanId(lowingBean.planIdNo);
         if (planRemind != null) {
+            ibMode.setChecked(planRemind.remindState == 1);
             // -1 marks an hour or minute that was never stored. Values under 10 are zero-padded,
             // so 7 and 5 show as "07:05".
             if (planRemind.getHour() != -1 && planRemind.getMinus() != -1) {
@@ -210,8 +216,8 @@ public class SettingRemindActivity extends BaseActivity {
             }
 
             private void addResponse(String result) {
-                // A null result means the reply was not a success, and only the failure toast is
-                // shown.
+                // A null result means the reply was not a success; the dialog is hidden and the
+                // failure toast is shown.
                 JSONObject json = JsonUtil.getSuccess(getActivity(), result);
                 if (json != null) {
                     hideProgressDialog();
@@ -263,6 +269,7 @@ public class SettingRemindActivity extends BaseActivity {
                     }
 
                 } else {
+                    hideProgressDialog();
                     ToastFactory.showToast(getActivity(), "添加计划失败");
                 }
             }
