@@ -355,12 +355,13 @@ public class ReportActivity extends BaseActivity {
     private void share() {
         showProgressDialog("正在为您生成报告...", false);
         // With no report date text, the header part and logo are left out of the captured image.
-        // Otherwise the header part is shown for the capture.
+        // Otherwise the header part and logo are shown for the capture.
         if (StringUtil.isNull(tvReportDate.getText().toString())) {
             layPart1.setVisibility(View.GONE);
             layLogo.setVisibility(View.GONE);
         } else {
             layPart1.setVisibility(View.VISIBLE);
+            layLogo.setVisibility(View.VISIBLE);
         }
 
         // The 100 ms delay lets the visibility changes above be laid out before the container is
@@ -413,11 +414,10 @@ public class ReportActivity extends BaseActivity {
                                                 umImage.compressStyle = UMImage.CompressStyle.QUALITY;
                                                 new ShareAction(getActivity()).withMedia(umImage)
                                                         .setPlatform(share_media)
+                                                        .setCallback(umShareListener)
                                                         .share();
                                             }
-                                        })
-                                        .setCallback(umShareListener);
-                                mShareAction.open();
+                                        });
                                 umShareListener = new UMShareListener() {
                                     @Override
                                     public void onResult(SHARE_MEDIA platform) {
@@ -451,6 +451,7 @@ public class ReportActivity extends BaseActivity {
 
                                     }
                                 };
+                                mShareAction.setCallback(umShareListener).open();
                             }
                         });
             }
