@@ -280,13 +280,17 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                 // All fields are set before the first get, so a current day of 31 cannot roll a
                 // shorter month over.
                 calendar.set(Calendar.DAY_OF_MONTH, 1);
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
+                calendar.set(Calendar.MINUTE, 0);
+                calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 long beginTimeInMills = calendar.getTimeInMillis();
                 String beginDay = sdf3.format(calendar.getTime());
 
                 calendar.add(Calendar.MONTH, 1);    // 加一个月，变为下月的1号
-                // Next month's 1st minus one day is this month's last day. For month 2 that is the
+                // Next month's 1st minus one second ends this month's last day. For month 2 that is the
                 // 28th or 29th.
-                calendar.add(Calendar.DATE, -1);
+                calendar.add(Calendar.SECOND, -1);
                 long endDay = calendar.getTimeInMillis();
                 Logger.e("本月第一天 " + beginDay + " , 最后一天 " + sdf3.format(calendar.getTime()));
                 loadURL(getURL(selection, reportType, beginTimeInMills, endDay));
@@ -338,10 +342,17 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                 // the default locale's Calendar.
                 calendar.set(Calendar.WEEK_OF_MONTH, mPopWindow.getCurrentWeek());
                 calendar.set(Calendar.DAY_OF_WEEK, 1);
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
+                calendar.set(Calendar.MINUTE, 0);
+                calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 Logger.e("选择周 " + mPopWindow.getCurrentYear() + "," + mPopWindow.getCurrentMonth() + ", 第 " + mPopWindow.getCurrentWeek() + "周");
                 String beginDay = sdf3.format(calendar.getTime());
                 long beginTimeInMills = calendar.getTimeInMillis();
                 calendar.set(Calendar.DAY_OF_WEEK, 7);
+                calendar.set(Calendar.HOUR_OF_DAY, 23);
+                calendar.set(Calendar.MINUTE, 59);
+                calendar.set(Calendar.SECOND, 59);
                 long endDay = calendar.getTimeInMillis();
                 Logger.e("本周第一天 " + beginDay + " , 最后一天 " + sdf3.format(calendar.getTime()));
                 loadURL(getURL(selection, reportType, beginTimeInMills, endDay));
@@ -449,12 +460,13 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
         showProgressDialog("正在为您生成报告...", false);
 
         boolean dateIsNull = StringUtil.isNull(tvReportDate.getText().toString());
-        // An empty label hides both header and logo. Otherwise only layPart1 is made visible.
+        // An empty label hides both header and logo. Otherwise both are made visible.
         if (dateIsNull) {
             layPart1.setVisibility(View.GONE);
             layLogo.setVisibility(View.GONE);
         } else {
             layPart1.setVisibility(View.VISIBLE);
+            layLogo.setVisibility(View.VISIBLE);
         }
         // The delay lets the visibility change lay out before the capture.
         mHandler.postDelayed(new Runnable() {
@@ -491,7 +503,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                                 layPart1.setVisibility(View.GONE);
                                 layLogo.setVisibility(View.GONE);
                                 Logger.e("已生成报告，路径:" + path);
-                                new ShareAction(getActivity()).setDisplayList(
+                                ShareAction shareAction = new ShareAction(getActivity()).setDisplayList(
                                         SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
                                         .setShareboardclickCallback(new ShareBoardlistener() {
                                             @Override
@@ -503,11 +515,9 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                                                 UMImage image = new UMImage(getActivity(), localFile);
                                                 image.compressStyle = UMImage.CompressStyle.QUALITY;
                                                 new ShareAction(getActivity()).withMedia(image)
-                                                        .setPlatform(share_media).share();
+                                                        .setPlatform(share_media).setCallback(umShareListener).share();
                                             }
-                                        })
-                                        .setCallback(umShareListener)
-                                        .open();
+                                        });
                                 umShareListener = new UMShareListener() {
                                     @Override
                                     public void onResult(SHARE_MEDIA platform) {
@@ -539,6 +549,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                                     public void onStart(SHARE_MEDIA platform) {
                                     }
                                 };
+                                shareAction.setCallback(umShareListener).open();
                             }
                         });
 
