@@ -61,6 +61,7 @@ public class SleepPeroidActivity extends BaseActivity {
                 || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Toast.makeText(this, "本设备不支持蓝牙BLE", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         // From API 23 a location permission is needed to receive BLE scan results. When one has to
@@ -192,6 +193,8 @@ public class SleepPeroidActivity extends BaseActivity {
                     mScanning = false;
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
                     Logger.e("找到手环");
+                } else {
+                    return;
                 }
                 runOnUiThread(new Runnable() {
 
@@ -451,9 +454,13 @@ public class SleepPeroidActivity extends BaseActivity {
         Calendar start = (Calendar)now.clone();
         start.set(Calendar.HOUR_OF_DAY, 0);
         start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
         Calendar end = (Calendar)now.clone();
         end.set(Calendar.HOUR_OF_DAY, 23);
         end.set(Calendar.MINUTE, 59);
+        end.set(Calendar.SECOND, 59);
+        end.set(Calendar.MILLISECOND, 999);
 
         StringBuffer stringBuffer = new StringBuffer();
         for (SleepDataBean bean : mDatas){
@@ -462,7 +469,7 @@ public class SleepPeroidActivity extends BaseActivity {
 
                 Calendar temp = (Calendar)now.clone();
                 temp.setTime(bean.getTime());
-                if(temp.before(end) && temp.after(start)) {
+                if(!temp.after(end) && !temp.before(start)) {
                     Logger.e("时间 " + sdf.format(bean.getTime()) + " sleepType " + bean.getSleepType());
                     if (bean.getSleepType() == 1) {//浅睡
                         low_nums ++;
