@@ -112,9 +112,9 @@ public class LowingTSchemeActivity extends BaseActivity {
                         double temp = pageCount;
                         temp = totalRecord / temp;
                         int pageCount = (int) Math.ceil(temp);
-                        // The list is cleared only when the whole result fits in one page. Replies
-                        // that span several pages append to what is already loaded.
-                        if (pageCount == 1)
+                        // The list is cleared when the reply is for the first page. Replies for
+                        // later pages append to what is already loaded.
+                        if (pageNo == 1)
                             beanLists.clear();
                         // pageNo moves ahead after each reply while pages remain, so the next
                         // pull-up asks for the following page. With 3 pages, page 1 leaves pageNo
@@ -266,7 +266,8 @@ public class LowingTSchemeActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshHealthRecord(RefreshHealthRecord event) {
-        // Re-requests the current pageNo. pageNo is not reset here.
+        // Restarts from the first page, so the list is reloaded instead of appended to.
+        pageNo = 1;
         rqQurey();
     }
 
