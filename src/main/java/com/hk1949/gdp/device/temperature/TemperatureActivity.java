@@ -284,7 +284,7 @@ public class TemperatureActivity extends BaseActivity implements View.OnClickLis
 				Color.argb(0, 255, 255, 255), };
 		ArrayList<Entry> yVals1 = new ArrayList<Entry>();
 
-		for (int i = 0; i < temp.length; i++) {
+		for (int i = temp.length - 1; i >= 0; i--) {
 			yVals1.add(new Entry((float) temp[i], hoursOfDay[i]));
 		}
 
@@ -420,10 +420,19 @@ public class TemperatureActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
+	private void shiftDay(int days) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(startTime);
+		c.add(Calendar.DAY_OF_YEAR, days);
+		startTime = c.getTimeInMillis();
+		c.add(Calendar.DAY_OF_YEAR, 1);
+		c.add(Calendar.MILLISECOND, -1);
+		endTime = c.getTimeInMillis();
+	}
+
 	private void toNext() {
-		// Both bounds move by exactly 24 hours, which keeps the window length unchanged.
-		startTime += DateUtils.DAY_IN_MILLIS;
-		endTime += DateUtils.DAY_IN_MILLIS;
+		// Both bounds move by one calendar day, so the window stays local midnight to midnight.
+		shiftDay(1);
 		tv_choose_time.setText(sdf.format(new Date(endTime)));
 		try {
 			rqTemperature();
@@ -436,8 +445,7 @@ public class TemperatureActivity extends BaseActivity implements View.OnClickLis
 	 * Mirrors toNext: shifts the window back one day, updates the label, then reloads.
 	 */
 	private void toPrevious() {
-		startTime -= DateUtils.DAY_IN_MILLIS;
-		endTime -= DateUtils.DAY_IN_MILLIS;
+		shiftDay(-1);
 		tv_choose_time.setText(sdf.format(new Date(endTime)));
 		try {
 			rqTemperature();
