@@ -129,6 +129,7 @@ public class UricAcidActivity extends NewBaseActivity {
 
 
     private JsonRequestProxy rq_uaData;
+    private JsonRequestProxy.JsonResponseListener uaDataListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,11 +188,11 @@ public class UricAcidActivity extends NewBaseActivity {
 
     @Override
     public void initRequest() {
-        // The token is read once, when the proxy is built. Every later rqUaLastData call reuses
-        // this proxy and only changes the posted body.
+        // The token is read when the proxy is built. rqUaLastData builds the proxy again with the
+        // current token and reuses this listener.
         rq_uaData = new JsonRequestProxy(getActivity(),
                 UricAcidURL.queryUricAcid(mUserManager.getToken(getActivity())));
-        rq_uaData.setJsonResponseListener(new JsonRequestProxy.JsonResponseListener() {
+        rq_uaData.setJsonResponseListener(uaDataListener = new JsonRequestProxy.JsonResponseListener() {
             @Override
             public void onResponseSuccess(String jsonResult) {
 
@@ -348,6 +349,9 @@ public class UricAcidActivity extends NewBaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        rq_uaData = new JsonRequestProxy(getActivity(),
+                UricAcidURL.queryUricAcid(mUserManager.getToken(getActivity())));
+        rq_uaData.setJsonResponseListener(uaDataListener);
         rq_uaData.post(json);
     }
 
@@ -440,6 +444,9 @@ public class UricAcidActivity extends NewBaseActivity {
                 @Override
                 public void onClick(View v) {
                     dialog.cancel();
+                    if (loginSuccessReceiver != null) {
+                        getActivity().getApplicationContext().unregisterReceiver(loginSuccessReceiver);
+                    }
                     loginSuccessReceiver = new LoginSuccessReceiver();
                     loginReceiverFilter = new IntentFilter("action_login_success");
                     // registered on the application context, which onDestroy unregisters from
@@ -662,6 +669,9 @@ public class UricAcidActivity extends NewBaseActivity {
                 @Override
                 public void onClick(View v) {
                     dialog.cancel();
+                    if (loginSuccessReceiver != null) {
+                        getActivity().getApplicationContext().unregisterReceiver(loginSuccessReceiver);
+                    }
                     loginSuccessReceiver = new LoginSuccessReceiver();
                     loginReceiverFilter = new IntentFilter("action_login_success");
                     getActivity().getApplicationContext().registerReceiver(loginSuccessReceiver, loginReceiverFilter);
