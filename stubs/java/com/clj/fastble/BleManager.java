@@ -186,6 +186,13 @@ public class BleManager {
         }
     }
 
+    public void disconnectAllDevice() {
+        for (Connection connection : new ArrayList<>(connections.values())) {
+            connection.activeDisconnect = true;
+            connection.gatt.disconnect();
+        }
+    }
+
     public void notify(BleDevice bleDevice, String serviceUuid, String characteristicUuid, final BleNotifyCallback callback) {
         Connection connection = bleDevice == null ? null : connections.get(bleDevice.getMac());
         BluetoothGattCharacteristic characteristic = connection == null ? null

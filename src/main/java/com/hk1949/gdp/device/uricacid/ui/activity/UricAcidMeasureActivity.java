@@ -166,8 +166,8 @@ public class UricAcidMeasureActivity extends NewBaseActivity {
                 // Subscribes only if the library still reports the device as connected. The
                 // waiting dialog then stays up until data arrives or the link drops.
                 if (BleManager.getInstance().isConnected(bleDevice)) {
-                    notifyData(bleDevice);
                     showProgressDialog("正在获取测量数据，请稍等...");
+                    notifyData(bleDevice);
                 } else {
                     hideProgressDialog();
                 }
@@ -195,7 +195,13 @@ public class UricAcidMeasureActivity extends NewBaseActivity {
             //获取支持通知的Service
             bluetoothGattService = gatt.getService(UUID.fromString("00001000-0000-1000-8000-00805f9b34fb"));
             //获取某个支持通知service的通知Characteristic
-            notifyCharacteristic = bluetoothGattService.getCharacteristic(UUID.fromString("00001002-0000-1000-8000-00805f9b34fb"));
+            notifyCharacteristic = bluetoothGattService == null ? null : bluetoothGattService.getCharacteristic(UUID.fromString("00001002-0000-1000-8000-00805f9b34fb"));
+        }
+        if (notifyCharacteristic == null) {
+            hideProgressDialog();
+            ToastFactory.showToast(getActivity(), "未找到设备测量服务，请重新连接");
+            stopConnect(bleDevice);
+            return;
         }
 
         BleManager.getInstance().notify(
@@ -210,6 +216,9 @@ public class UricAcidMeasureActivity extends NewBaseActivity {
 
                     @Override
                     public void onNotifyFailure(BleException exception) {
+                        hideProgressDialog();
+                        ToastFactory.showToast(getActivity(), "获取测量数据失败，请重新连接");
+                        stopConnect(bleDevice);
                     }
 
                     @Override
@@ -274,6 +283,14 @@ public class UricAcidMeasureActivity extends NewBaseActivity {
         if (resultCode == RESULT_OK && requestCode == 1) {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        BleManager.getInstance().cancelScan();
+        BleManager.getInstance().disconnectAllDevice();
+        super.onDestroy();
     }
 
     private static final int FINISHN_UI = 1;
