@@ -50,15 +50,16 @@ public class UaLogAdapter extends BaseListAdapter<UaLogBean.UaListBean> {
         long groupByTime = uaListBean.getGroupBy();
         long now = System.currentTimeMillis();
         String groupByTimeStr = DateUtil.getFormatDate(groupByTime, "MM月dd日");
-        String nowTimeStr = DateUtil.getFormatDate(now, "MM月dd日");
+        String groupByDayStr = DateUtil.getFormatDate(groupByTime, "yyyyMMdd");
+        String nowTimeStr = DateUtil.getFormatDate(now, "yyyyMMdd");
         // Yesterday is taken as exactly 24 hours before now: 3600 * 1000 * 24 = 86,400,000 ms,
         // which fits in an int.
-        String yesterdayTimeStr = DateUtil.getFormatDate(now - 3600 * 1000 * 24, "MM月dd日");
-        // Formatted "MM月dd日" strings are compared instead of timestamps, so any time on the same
+        String yesterdayTimeStr = DateUtil.getFormatDate(now - 3600 * 1000 * 24, "yyyyMMdd");
+        // Formatted "yyyyMMdd" strings are compared instead of timestamps, so any time on the same
         // calendar day matches. Other days show the weekday instead of a prefix.
-        if (groupByTimeStr.equals(nowTimeStr)) {
+        if (groupByDayStr.equals(nowTimeStr)) {
             holder.tvLogTime.setText("今天" + " " + groupByTimeStr);
-        } else if (groupByTimeStr.equals(yesterdayTimeStr)) {
+        } else if (groupByDayStr.equals(yesterdayTimeStr)) {
             holder.tvLogTime.setText("昨天" + " " + groupByTimeStr);
         } else {
             holder.tvLogTime.setText("" + groupByTimeStr + " " + DateUtil.getWeekDay3(groupByTime));
