@@ -301,6 +301,7 @@ public class UACurveFragment extends NewBaseFragment {
         lineChart.notifyDataSetChanged();
 
         // 根据数据自动调节放大倍数
+        lineChart.fitScreen();
         lineChart.setScaleMinima(yData.length > 7 ? yData.length / 7f : 1f, 1f);
         // x轴放大倍数， y放大倍数， 两点的x坐标，两点的y坐标
         lineChart.zoom(yData.length > 7 ? yData.length / 7f : 1f, 1f, yData.length * lineChart.getWidth(), 0);
