@@ -120,6 +120,7 @@ public class UALogFragment extends NewBaseFragment {
                 // after older pages.
                 pageNo = 1;
                 uaDataLists.clear();
+                uaLogAdapter.notifyDataSetChanged();
                 rqUaData();
             }
 
@@ -189,6 +190,7 @@ public class UALogFragment extends NewBaseFragment {
         if (requestCode == REFRESH_UA_LOG && resultCode == Activity.RESULT_OK) {
             pageNo = 1;
             uaDataLists.clear();
+            uaLogAdapter.notifyDataSetChanged();
             rqUaData();
         }
     }
