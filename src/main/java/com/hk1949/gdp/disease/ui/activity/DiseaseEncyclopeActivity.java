@@ -219,8 +219,8 @@ public class DiseaseEncyclopeActivity extends BaseActivity implements View.OnCli
             private void allResponse(String response) {
                 hideProgressDialog();
                 final JSONObject jsonObject = JsonUtil.getSuccess(getActivity(), response);
+                pullListView.onRefreshComplete();
                 if (jsonObject != null) {
-                    pullListView.onRefreshComplete();
                     try {
                         JSONObject data = jsonObject.getJSONObject("data");
                         // Read as a double so the division keeps its fraction. For example, 65
@@ -740,9 +740,9 @@ public class DiseaseEncyclopeActivity extends BaseActivity implements View.OnCli
         if (needRecoverTitle()) {
             backTitle();
             rq_all.setURL(URL.getHotDisease());
-            // Only the sub-department list is cleared. The parent list stays, so the next
-            // department tap reopens the panel from memory without refetching.
+            // Both department lists are cleared, so the next department tap refetches them.
             subDeptLists.clear();
+            parDeptLists.clear();
             pageNo = 1;
             rqDiseases();
         } else {
