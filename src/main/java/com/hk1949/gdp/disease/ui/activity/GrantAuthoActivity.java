@@ -20,6 +20,7 @@ import com.hk1949.gdp.widget.DatePickerPopWindow2;
 import com.hk1949.request.JsonRequestProxy;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -179,7 +180,7 @@ public class GrantAuthoActivity extends BaseActivity implements View.OnClickList
     private void updateDate() {
         // The start is set to the picked date and the end to the same day one month later. For
         // example, month 12 gives endMonth 13, so the end becomes next year with month "01". The
-        // day is copied to the end date unchanged.
+        // day is copied to the end date, limited to the last day of the end month.
         int sYear =dateBean.year;//開始日期年   年
         int sMonth = dateBean.month;//開始日期月  月
         int endMonth = dateBean.month + 1;//结束日期月  月
@@ -234,11 +235,16 @@ public class GrantAuthoActivity extends BaseActivity implements View.OnClickList
         // There are two forms of each date. sStart/sEnd are compact yyyyMMdd text used to open the
         // pickers. The TextViews hold the dashed text used by check() and the request. Both forms
         // must be updated together.
+        Calendar endCal = Calendar.getInstance();
+        endCal.clear();
+        endCal.set(Integer.parseInt(sEndYearValue), Integer.parseInt(sEndMonthValue) - 1, 1);
+        int endDay = Math.min(sDay, endCal.getActualMaximum(Calendar.DAY_OF_MONTH));
+        String sEndDayValue = endDay < 10 ? "0" + endDay : endDay + "";
         sStart = sYearValue + sMonthValue + sDayValue;
-        sEnd = sEndYearValue + sEndMonthValue + sDayValue;
+        sEnd = sEndYearValue + sEndMonthValue + sEndDayValue;
         Logger.e("rose", " 获取字符串时间-- " + sStart + "--" + sEnd);
         tvStart.setText(sYearValue + "-" + sMonthValue + "-" + sDayValue);
-        tvEnd.setText(sEndYearValue + "-" + sEndMonthValue + "-" + sDayValue);
+        tvEnd.setText(sEndYearValue + "-" + sEndMonthValue + "-" + sEndDayValue);
 
     }
 
