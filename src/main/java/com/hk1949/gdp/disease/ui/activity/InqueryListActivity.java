@@ -60,6 +60,9 @@ public class InqueryListActivity extends BaseActivity {
         ButterKnife.bind(this);
         group = (GroupType) getIntent().getSerializableExtra(KEY_GROUP);
         doJudgeNull();
+        if (group == null) {
+            return;
+        }
         rqQueryInquiry();
         initViews();
     }
