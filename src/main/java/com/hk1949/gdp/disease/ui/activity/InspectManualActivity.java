@@ -196,6 +196,7 @@ public class InspectManualActivity extends BaseActivity implements OnClickListen
 
             @Override
             public void onResponseError(String error_msg) {
+                hideProgressDialog();
                 ToastFactory.showToast(getActivity(), error_msg);
                 // The pull-to-refresh spinner is stopped 100 ms later through mHandler, not
                 // inline.
@@ -794,9 +795,9 @@ public class InspectManualActivity extends BaseActivity implements OnClickListen
         if (needRecoverTitle()) {
             backTitle();
             rq_inspect.setURL(URL.getHotItem());
-            // Only subMedicLists is emptied. parMedicLists stays filled, so the next medical click
-            // reopens the picker without fetching again.
+            // Both medical lists are emptied, so the next medical click fetches them again.
             subMedicLists.clear();
+            parMedicLists.clear();
             pageNo = 1;
             rqItems();
         } else {
