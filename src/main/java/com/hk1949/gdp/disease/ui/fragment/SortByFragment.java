@@ -127,6 +127,7 @@ public class SortByFragment extends Fragment {
 
             @Override
             public void onResponseError(String errInfo) {
+                pullListView.onRefreshComplete();
                 ToastFactory.showToast(getActivity(), errInfo);
             }
 
@@ -192,6 +193,7 @@ public class SortByFragment extends Fragment {
                     } catch (JSONException e) {
                         ToastFactory.showToast(getActivity(), "解析错误");
                         e.printStackTrace();
+                        sortAdapter.notifyDataSetChanged();
                     }
 
                 }
@@ -316,6 +318,8 @@ public class SortByFragment extends Fragment {
                 } else {
                     holder.vBottom.setVisibility(View.VISIBLE);
                 }
+            } else {
+                holder.vBottom.setVisibility(View.VISIBLE);
             }
             final PhysicalBean phy = getItem(position);
             holder.tvTitle.setText(phy.getPhysicalName());
