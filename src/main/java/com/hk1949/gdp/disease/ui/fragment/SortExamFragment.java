@@ -187,6 +187,7 @@ public class SortExamFragment extends Fragment {
                                 // grouped by first letter.
                                 char firstSection = 0;
                                 phyLists.clear();
+                                mIndex.clear();
                                 JSONArray jsonArray = result.getJSONArray("data");
                                 for (int pos = 0; pos < jsonArray.length(); pos++) {
                                     JSONObject item = jsonArray.getJSONObject(pos);
@@ -474,6 +475,8 @@ public class SortExamFragment extends Fragment {
                 } else {
                     viewHolder.vBottom.setVisibility(View.VISIBLE);
                 }
+            } else {
+                viewHolder.vBottom.setVisibility(View.VISIBLE);
             }
             final PhysicalBean phy = getItem(position);
             viewHolder.tvTitle.setText(phy.getPhysicalName());
