@@ -414,7 +414,7 @@ public class BuyPrivateDoctorActivity extends BaseActivity implements View.OnCli
         btn_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int number = Integer.parseInt(et_value.getText().toString());
+                int number = parseCount(et_value.getText().toString());
                 number++;
                 // The count is capped at 9999; a press at that value leaves the text unchanged.
                 if (number < 10000)//限制数字的大小
@@ -427,7 +427,7 @@ public class BuyPrivateDoctorActivity extends BaseActivity implements View.OnCli
         btn_substract.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int number = Integer.parseInt(et_value.getText().toString());
+                int number = parseCount(et_value.getText().toString());
                 number--;
                 // The count never drops below 1 by this button.
                 if (number >= 1)
@@ -439,10 +439,15 @@ public class BuyPrivateDoctorActivity extends BaseActivity implements View.OnCli
         btn_buy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int number = parseCount(et_value.getText().toString());
+                if (number < 1) {
+                    ToastFactory.showToast(getActivity(), "参数错误");
+                    return;
+                }
                 mPopupWindow.dismiss();
                 // temp_length is kept, so the next popup opens with this count and rqAddOrder uses
                 // it as the number of months.
-                temp_length = Integer.parseInt(et_value.getText().toString());
+                temp_length = number;
                 new BigDecimal(singleFee);
                 // The order request runs 300 ms later, after the popup has been dismissed.
                 mHandler.postDelayed(new Runnable() {
@@ -459,6 +464,14 @@ public class BuyPrivateDoctorActivity extends BaseActivity implements View.OnCli
 
             }
         });
+    }
+
+    private int parseCount(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     @Override
@@ -633,6 +646,8 @@ public class BuyPrivateDoctorActivity extends BaseActivity implements View.OnCli
      * 根据收藏状态更新UI
      */
     private void updateCollected(int collectedStat) {
+        cb_collection.setOnCheckedChangeListener(null);
+        cb_collection.setVisibility(View.VISIBLE);
         if (collectedStat == 1) {
             cb_collection.setChecked(true);
             // setChecked runs before the listener is attached, so the programmatic change sends no
