@@ -430,7 +430,6 @@ public class ChooseDoctorActivity extends BaseActivity implements OnClickListene
 						updateHospitalName();
 						pageNo = 1;
 						selectedHospitalIndex = position;
-						rqDoctors();
 						// The rqDep response opens the department popup once the list for the new
 						// hospital arrives.
 						rqDep();
@@ -440,6 +439,7 @@ public class ChooseDoctorActivity extends BaseActivity implements OnClickListene
 						departmentName = null;
 						departmentCode = "";
 						updateDepartmentName();
+						rqDoctors();
 						popupWindow.dismiss();
 					}
 				});
@@ -1151,8 +1151,12 @@ public class ChooseDoctorActivity extends BaseActivity implements OnClickListene
 				Logger.e("dbg onActivityResult cityCode", " cityCode value " + cityCode);
 				getRightTextView().setText(city.getCityName());
 				hospitalLists.clear();
+				depBeans.clear();
 				hospitalName = "";
 				hospitalId = -1;
+				selectedHospitalIndex = 0;
+				selectedDepartmentIndex = 0;
+				selectedOrderIndex = 0;
 				updateHospitalName();
 				departmentCode = "-1";
 				departmentName = "";
