@@ -109,6 +109,7 @@ public class DoctorDetailInfoActivity extends BaseActivity implements View.OnCli
         // token.
         initCollectRQs();
 		initRQs();
+        rqDeps();
         initDatas();
         getDatas();
         initListView();
@@ -810,6 +811,7 @@ public class DoctorDetailInfoActivity extends BaseActivity implements View.OnCli
                     // In guide mode the purchase waits for login. A receiver for
                     // action_login_success is registered here and removed in onDestroy.
                     if (AppConfig.isGuideMode()) {
+                        if (loginSuccessReceiver != null) getActivity().unregisterReceiver(loginSuccessReceiver);
                         loginSuccessReceiver = new LoginReceiver();
                         loginReceiverFilter = new IntentFilter("action_login_success");
                         getActivity().registerReceiver(loginSuccessReceiver, loginReceiverFilter);
