@@ -96,6 +96,8 @@ public class NewDoctorDetailInfoActivity extends NewBaseActivity {
 
     private PatientCommentAdapter patientCommentAdapter;
 
+    private List<PatientCommentBean> patientComments = new ArrayList<>();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -213,6 +215,11 @@ public class NewDoctorDetailInfoActivity extends NewBaseActivity {
             } else {
                 layFamily.setVisibility(View.GONE);
             }
+            if (followupServices != null && followupServices.size() > 0) {
+                layFollowup.setVisibility(View.VISIBLE);
+            } else {
+                layFollowup.setVisibility(View.GONE);
+            }
         }else {
             layPic.setVisibility(View.GONE);
             layFamily.setVisibility(View.GONE);
@@ -321,9 +328,9 @@ public class NewDoctorDetailInfoActivity extends NewBaseActivity {
                 if ("success".equals(result)) {
                     comment = mDataParser.getValue(jsonString, "data", CommentBean.class);
                     if (comment != null) {
-                        // The button shows whenever the total exceeds one page of 20, whatever
-                        // pageNo is. For example, 21 records show it and 20 records hide it.
-                        if(comment.getTotalRecord() > pageCount){
+                        // The button shows while the total exceeds the pages loaded so far. For
+                        // example, on page 1, 21 records show it and 20 records hide it.
+                        if(comment.getTotalRecord() > pageNo * pageCount){
                             tvLoadMore.setVisibility(View.VISIBLE);
                         }else {
                             tvLoadMore.setVisibility(View.GONE);
@@ -333,9 +340,13 @@ public class NewDoctorDetailInfoActivity extends NewBaseActivity {
                         List<PatientCommentBean> patientComment = comment.getObjectList();
                         if (patientComment != null && patientComment.size() > 0) {
                             layComment.setVisibility(View.VISIBLE);
-                            // A new adapter is built from this response's page alone, replacing
+                            // A new adapter is built from all pages loaded so far, replacing
                             // the previous one.
-                            patientCommentAdapter = new PatientCommentAdapter(getActivity(), patientComment);
+                            if (pageNo <= 1) {
+                                patientComments.clear();
+                            }
+                            patientComments.addAll(patientComment);
+                            patientCommentAdapter = new PatientCommentAdapter(getActivity(), patientComments);
                             lvComment.setAdapter(patientCommentAdapter);
                         } else {
                             layComment.setVisibility(View.GONE);
