@@ -328,8 +328,9 @@ public class NewPrivateDoctorOrderDetailFragment extends BaseFragment implements
         // Request code 1 matches chooseUser(). A result without memberIdNo keeps the previously
         // chosen person and details.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            examPersonIdNo = data.getIntExtra("memberIdNo", -1);
-            if (examPersonIdNo == -1) return;
+            int memberIdNo = data.getIntExtra("memberIdNo", -1);
+            if (memberIdNo == -1) return;
+            examPersonIdNo = memberIdNo;
             examPersonAge = data.getStringExtra("age");
             examPersonSex = data.getStringExtra("sex");
             examIDCardNo = data.getStringExtra("idcardno");
