@@ -55,9 +55,9 @@ public class PatientCommentAdapter extends BaseListAdapter<PatientCommentBean> {
         holder.ratingBarDoctorComment.setRating(item.getSatisfactionDegree());
         holder.tvCommentScore.setText(item.getSatisfactionDegree() + "分");
         holder.tvCommentContent.setText(item.getAppraiseContent());
-        // Only the first character of the name is shown, followed by "**". A null name is shown as
-        // "匿名".
-        if (item.getPersonName() != null) {
+        // Only the first character of the name is shown, followed by "**". A null or empty name is
+        // shown as "匿名".
+        if (item.getPersonName() != null && !item.getPersonName().isEmpty()) {
             holder.tvPatientName.setText( item.getPersonName().substring(0, 1) + "**");
         } else {
             holder.tvPatientName.setText( "匿名");
