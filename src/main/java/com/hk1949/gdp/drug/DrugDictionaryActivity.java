@@ -184,9 +184,14 @@ public class DrugDictionaryActivity extends BaseActivity {
 
             @Override
             public void onPullDown() {
-                // Pull-down reloads the group query in every mode, starting again from page 1. The
-                // group proxy is created on first use because clearCache needs it.
+                // Pull-down reloads the current query from page 1: the keyword search in search
+                // mode, otherwise the group query. The group proxy is created on first use because
+                // clearCache needs it.
                 pageNo = 1;
+                if (mode == 3) {
+                    rqSearch(searchClearEdit.getText().toString());
+                    return;
+                }
                 if (rq_encoding == null) {
                     initRQByGroups();
                 }
@@ -258,10 +263,9 @@ public class DrugDictionaryActivity extends BaseActivity {
                                 // field is missing.
                                 int drugIdNo = obj.optInt("drugIdNo");
                                 String drugName = obj.optString("drugName");
-                                // Unlike the opt calls above, getString throws when
-                                // produceCorporation is absent. That ends the loop, keeps the rows
-                                // already added and skips notifyDataSetChanged.
-                                String produceCorporation = obj.getString("produceCorporation");
+                                // Like the opt calls above, optString falls back to an empty
+                                // string when produceCorporation is absent.
+                                String produceCorporation = obj.optString("produceCorporation");
                                 DrugBean bean = new DrugBean();
                                 bean.setDrugIdNo(drugIdNo);
                                 bean.setDrugName(drugName);
@@ -274,6 +278,7 @@ public class DrugDictionaryActivity extends BaseActivity {
                         // Every adapter here reads the same drugLists, so rows reflect the shared
                         // list whichever view shows them.
                         recyclerViewAdapter.notifyDataSetChanged();
+                        mSearchAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         ToastFactory.showToast(getActivity(), "解析失败" + e.toString());
                         e.printStackTrace();
@@ -283,7 +288,9 @@ public class DrugDictionaryActivity extends BaseActivity {
 
             @Override
             public void onResponseError(String msg) {
+                hideProgressDialog();
                 swipeRefreshLayout.setRefreshing(false);
+                pullListView.onRefreshComplete();
                 ToastFactory.showToast(getActivity(), "加载失败");
             }
 
@@ -571,7 +578,7 @@ public class DrugDictionaryActivity extends BaseActivity {
                             JSONObject obj = list.getJSONObject(i);
                             int drugIdNo = obj.optInt("drugIdNo");
                             String drugName = obj.optString("drugName");
-                            String produceCorporation = obj.getString("produceCorporation");
+                            String produceCorporation = obj.optString("produceCorporation");
                             DrugBean bean = new DrugBean();
                             bean.setDrugIdNo(drugIdNo);
                             bean.setDrugName(drugName);
@@ -579,7 +586,11 @@ public class DrugDictionaryActivity extends BaseActivity {
                             drugLists.add(bean);
                         }
                         recyclerViewAdapter.notifyDataSetChanged();
+                        searchByGroupAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {
+                        recyclerViewAdapter.notifyDataSetChanged();
+                        searchByGroupAdapter.notifyDataSetChanged();
+                        ToastFactory.showToast(getActivity(), "解析失败" + e.toString());
                         e.printStackTrace();
                     }
                 }
@@ -592,7 +603,10 @@ public class DrugDictionaryActivity extends BaseActivity {
 
             @Override
             public void onResponseError(String msg) {
-
+                hideProgressDialog();
+                swipeRefreshLayout.setRefreshing(false);
+                pullListView.onRefreshComplete();
+                ToastFactory.showToast(getActivity(), "加载失败");
             }
         });
     }
