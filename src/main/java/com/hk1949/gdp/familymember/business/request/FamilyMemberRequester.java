@@ -115,7 +115,13 @@ public class FamilyMemberRequester extends BusinessRequester {
                 null, new OnRequestBusinessListener() {
                     @Override
                     public void onBusinessSuccess(String result) {
-                        onDeleteFamilyMemeberListener.onDeleteFamilyMemeberSuccess();
+                        if ("success".equals(dataParser.getValue(result,
+                                "result", String.class))) {
+                            onDeleteFamilyMemeberListener.onDeleteFamilyMemeberSuccess();
+                        } else {
+                            onDeleteFamilyMemeberListener.onDeleteFamilyMemeberFail(getErrorException(dataParser.getValue(result,
+                                    "message", String.class)));
+                        }
                     }
 
                     @Override
@@ -154,7 +160,13 @@ public class FamilyMemberRequester extends BusinessRequester {
                 , content, new OnRequestBusinessListener() {
                     @Override
                     public void onBusinessSuccess(String result) {
-                        onUpdateFamilyMemeberListener.onUpdateFamilyMemeberSuccess();
+                        if ("success".equals(dataParser.getValue(result,
+                                "result", String.class))) {
+                            onUpdateFamilyMemeberListener.onUpdateFamilyMemeberSuccess();
+                        } else {
+                            onUpdateFamilyMemeberListener.onUpdateFamilyMemeberFail(getErrorException(dataParser.getValue(result,
+                                    "message", String.class)));
+                        }
                     }
 
                     @Override
