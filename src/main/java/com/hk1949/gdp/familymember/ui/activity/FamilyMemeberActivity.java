@@ -311,6 +311,7 @@ public class FamilyMemeberActivity extends NewBaseActivity {
             return;
         }
 
+        final int familyId = members.get(selectPicPos).getFamilyIdNo();
         new Thread() {
             @Override
             public void run() {
@@ -335,7 +336,7 @@ public class FamilyMemeberActivity extends NewBaseActivity {
                 // appended and the token as a query parameter. For example, id 12 gives "<upload
                 // URL>12?token=<token>".
                 final String json = UploadFile.uploadFile(
-                        URL.uploadHeadPic() + members.get(selectPicPos).getFamilyIdNo() + "?token=" + mUserManager.getToken(), files);
+                        URL.uploadHeadPic() + familyId + "?token=" + mUserManager.getToken(), files);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
