@@ -75,7 +75,7 @@ public class FamilyMemberAdapter extends BaseListAdapter<Person>  {
                 if (itemListener != null){
                     itemListener.deleteMemeber(mDatas.get(position),position);
                 }
-                return false;
+                return true;
             }
         });
 
