@@ -59,11 +59,13 @@ public class FamilyMemberItemAdapter extends BaseListAdapter<Person> {
         ImageLoader.displayImage(person.getPicPath(), holder.ivMember,ImageLoader.getCommon(R.drawable.p_default_mine_pic));
         holder.tvName.setText(person.getPersonName());
         // The sex icon is set only for the exact strings "女" and "男". Any other value, including
-        // null, leaves the icon from the previous bind.
+        // null, clears the icon.
         if("女".equals(person.getSex())){
             holder.ivSex.setImageResource(R.drawable.p_sex_female);
         }else if("男".equals(person.getSex())){
             holder.ivSex.setImageResource(R.drawable.p_sex_male);
+        }else{
+            holder.ivSex.setImageDrawable(null);
         }
         holder.tvRelation.setText(person.getRelation());
         // A null birth date clears the text, so a recycled row does not show the previous person's
