@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class ServicePlanCreate extends DataModel {
 
-    public final static String IS_VISIBLE_TO_PATIENT = "0";
+    public final static String IS_VISIBLE_TO_PATIENT = "1";
     /**
      * REMIND_PATIENT and REMIND_ME are both "1", the only value that isRemindPatinet and
      * isRemindDoctor treat as true.
