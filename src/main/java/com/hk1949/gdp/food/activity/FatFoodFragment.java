@@ -151,16 +151,17 @@ public class FatFoodFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onResponseError(String error) {
+				pullListView.onRefreshComplete();
 				ToastFactory.showToast(getActivity(), error);
 			}
 
 			private void OnResponse(String response) {
 				// A null result from JsonUtil.getSuccess leaves the list and paging state
 				// untouched.
+				pullListView.onRefreshComplete();
 				JSONObject json = JsonUtil.getSuccess(getActivity(), response);
 				if (json == null)
 					return;
-				pullListView.onRefreshComplete();
 				try {
 					JSONObject data = json.getJSONObject("data");
 					int totalRecord = data.getInt("totalRecord");
@@ -201,12 +202,12 @@ public class FatFoodFragment extends Fragment implements View.OnClickListener {
 					if (!dataLists.isEmpty()) {
 						RecipeBean be = dataLists.get(0);
 					}
-					// The selected categories fall back to the first entries after every page.
-					if (!cateLists.isEmpty()) {
+					// The selected categories default to the first entries until one is chosen.
+					if (parCate == null && !cateLists.isEmpty()) {
 						parCate = cateLists.get(0);
 					}
 
-					if (!childLists.isEmpty()) {
+					if (subCate == null && !childLists.isEmpty()) {
 						subCate = childLists.get(0);
 					}
 					mAdapter.notifyDataSetChanged();
@@ -242,7 +243,7 @@ public class FatFoodFragment extends Fragment implements View.OnClickListener {
 	private void initTypeDatas() {
 
 		// Only code "05" shows the category bar and builds its three top-level categories.
-		if (code.equals("05")) {
+		if (getArguments().getString("code").equals("05")) {
 
 			layoutRoot.setVisibility(View.VISIBLE);
 			String[] types = { "按月分类", "营养进补", "健康食疗" };
