@@ -107,6 +107,7 @@ public class RecipeRecommenActivity extends BaseActivity {
 			
 			@Override
 			public void onResponseError(String error) {
+				hideProgressDialog();
 				ToastFactory.showToast(getActivity(), error);
 			}
 		});
