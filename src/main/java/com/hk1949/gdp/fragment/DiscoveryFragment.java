@@ -310,6 +310,10 @@ public class DiscoveryFragment extends NewBaseFragment {
         // ran.
         if (advertisementRequester != null)
             advertisementRequester.cancelAllRequest();
+        if (requestColumns != null)
+            requestColumns.cancel();
+        if (rq_info != null)
+            rq_info.cancel();
     }
 
     // --------------------- 调用接口 ---------------------------
