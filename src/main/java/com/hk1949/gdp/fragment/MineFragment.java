@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -610,10 +611,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             ToastFactory.showToast(getActivity(), "图片不存在！");
             return;
         }
+        final FragmentActivity activity = getActivity();
         new Thread() {
             @Override
             public void run() {
-                String uploadPath = BitmapCompressUtil.getCompressedBitmapPath(getActivity(), path);
+                String uploadPath = BitmapCompressUtil.getCompressedBitmapPath(activity, path);
                 final File file = new File(uploadPath);
                 // If the compressed file is missing, a failure toast is shown and no upload is
                 // attempted.
@@ -621,7 +623,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastFactory.showToast(getActivity(), "头像上传失败");
+                            ToastFactory.showToast(activity, "头像上传失败");
                         }
                     });
                     return;
@@ -629,7 +631,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 final List<File> uploadFiles = new ArrayList<File>();
                 uploadFiles.add(file);
 
-                mUserManager = UserManager.getInstance(getActivity());
+                mUserManager = UserManager.getInstance(activity);
                 Logger.e("uploadPic 用户id==" + mUserManager.getPersonId());
                 // The upload url is the head-picture endpoint, followed by the person id, followed
                 // by "?token=" and the token.
@@ -640,9 +642,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         // An empty response is reported as a failed upload. Only a non-null object
                         // from JsonUtil.getSuccess updates the stored picture path.
                         if (TextUtils.isEmpty(json)) {
-                            ToastFactory.showToast(getActivity(), "上传失败请重试！");
+                            ToastFactory.showToast(activity, "上传失败请重试！");
                         } else {
-                            JSONObject jsonObject = JsonUtil.getSuccess(getActivity(), json);
+                            JSONObject jsonObject = JsonUtil.getSuccess(activity, json);
                             if (jsonObject != null) {
                                 Logger.e("获取的json信息：", json);
                                 try {
@@ -654,7 +656,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                ToastFactory.showToast(getActivity(), "已更新头像");
+                                ToastFactory.showToast(activity, "已更新头像");
                                 // After an upload the avatar is drawn with the circle style.
                                 // onResume draws it with the common style.
                                 ImageLoader.displayImage(mUserManager.getPicPath(), ivTouxiang, ImageLoader.getCircle(R.drawable.default_faxian_pingjia));
