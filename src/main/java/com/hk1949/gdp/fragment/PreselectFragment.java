@@ -653,7 +653,7 @@ private BaseAdapter listViewAdapter = new BaseAdapter() {
 			// A recycled row keeps its grid adapter. Parent, sub bean and items are reset below on
 			// every bind, so the grid never shows the previous row's class.
 			if (gridView.getAdapter() == null) {
-				adapter = new GridViewAdapter(item.getChildList(), item, parentBean);
+				adapter = new GridViewAdapter(new ArrayList<ProductClassBean>(), item, parentBean);
 				gridView.setAdapter(adapter);
 			} else {
 				adapter = (GridViewAdapter) gridView.getAdapter();
