@@ -1,5 +1,6 @@
 package com.hk1949.gdp.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -115,7 +117,16 @@ public class ShoppingFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.e("WR UrlLoading",url);
-                view.loadUrl(url);
+                String host = Uri.parse(url).getHost();
+                if (host != null && (host.equals(Uri.parse(debugUrl).getHost()) || host.equals(Uri.parse(releaseUrl).getHost()))) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
             @Override
@@ -228,18 +239,26 @@ public class ShoppingFragment extends BaseFragment {
         WebShopInfo shopInfo = new Gson().fromJson(loginFn,WebShopInfo.class);
         loginFnName = shopInfo.getFnName();
         Log.e("WR gotoLogin","fnName:"+loginFnName);
-        final NormalDialog dialog = DialogFactory.showNormalDialog(getActivity(), "登录后可使用完整功能！");
-        dialog.getBtn_choice1().setVisibility(View.GONE);
-        dialog.setChoiceTwoListener("立即登录", new View.OnClickListener() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
-            public void onClick(View v) {
-                dialog.cancel();
-                loginSuccessReceiver = new LoginSuccessReceiver();
-                loginReceiverFilter = new IntentFilter("action_login_success");
-                getActivity().getApplicationContext().registerReceiver(loginSuccessReceiver, loginReceiverFilter);
-                Intent intent = new Intent();
-                intent.setClass(getActivity(), VerifyCodeLoginActivity.class);
-                ShoppingFragment.this.startActivity(intent);
+            public void run() {
+                final NormalDialog dialog = DialogFactory.showNormalDialog(getActivity(), "登录后可使用完整功能！");
+                dialog.getBtn_choice1().setVisibility(View.GONE);
+                dialog.setChoiceTwoListener("立即登录", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.cancel();
+                        if (loginSuccessReceiver != null) {
+                            getActivity().getApplicationContext().unregisterReceiver(loginSuccessReceiver);
+                        }
+                        loginSuccessReceiver = new LoginSuccessReceiver();
+                        loginReceiverFilter = new IntentFilter("action_login_success");
+                        getActivity().getApplicationContext().registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                        Intent intent = new Intent();
+                        intent.setClass(getActivity(), VerifyCodeLoginActivity.class);
+                        ShoppingFragment.this.startActivity(intent);
+                    }
+                });
             }
         });
     }
@@ -373,7 +392,7 @@ public class ShoppingFragment extends BaseFragment {
         JSONObject obj = new JSONObject();
         obj.put("body",body);
         obj.put("out_trade_no",out_trade_no);
-        obj.put("total_fee",total_fee*100);
+        obj.put("total_fee",Math.round(total_fee*100));
         obj.put("spbill_create_ip",spbill_create_ip);
         obj.put("trade_type",trade_type);
         obj.put("attach","1001");
@@ -441,7 +460,11 @@ public class ShoppingFragment extends BaseFragment {
 
     private void changeLoginState() {
         if (!isLogin&&!AppConfig.isGuideMode()){
-            String url = mWebview.getUrl()+"?app=android"+lastUrl+mUserManager.getToken(getActivity());
+            String current = mWebview.getUrl();
+            if (current == null) {
+                current = globalConfigRequester.isDebugMode(getActivity())?debugUrl:releaseUrl;
+            }
+            String url = current+(current.contains("?")?"":"?app=android")+lastUrl+mUserManager.getToken(getActivity());
             mWebview.loadUrl(url);
             isLogin = true;
         }
