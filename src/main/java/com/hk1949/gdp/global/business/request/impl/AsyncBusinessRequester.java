@@ -113,6 +113,8 @@ public class AsyncBusinessRequester {
 				// A response that triggers the login jump is not passed on to the listener.
 				if (jumpToLoginIfTokenInvalid(response)) {
 					handSuccess(requestId, response);
+				} else {
+					unregist(requestId);
 				}
 			}
 
@@ -136,6 +138,8 @@ public class AsyncBusinessRequester {
 			public void onHttpSuccess(String response) {
 				if (jumpToLoginIfTokenInvalid(response)) {
 					handSuccess(requestId, response);
+				} else {
+					unregist(requestId);
 				}
 			}
 
