@@ -58,11 +58,11 @@ public class AsyncFileStorage {
         @Override
         protected Boolean doInBackground(Object... params) {
             String key = params[0].toString();
-            String value = params[1].toString();
+            Object value = params[1];
 
             boolean res = false;
             if(dataType == TYPE_BYTES){
-                res = FileStorage.save(key, FileStorage.objectToBytes(value));
+                res = FileStorage.save(key, FileStorage.objectToBytes(value.toString()));
             } else if(dataType == TYPE_OBJECT && value instanceof Serializable){
                 res = FileStorage.save(key, (Serializable) value);
             }
