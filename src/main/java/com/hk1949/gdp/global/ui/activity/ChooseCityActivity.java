@@ -83,6 +83,14 @@ public class ChooseCityActivity extends BaseActivity {
         rqAllCities("");
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mGetLocationAmap != null) {
+            mGetLocationAmap.stopAndClearListener();
+        }
+        super.onDestroy();
+    }
+
     private void initData() {
         // Null when no history has been cached yet; the recent section then stays empty.
         CityHistory mCityHistory = (CityHistory) CacheUtil.getInstance(getActivity()).readObject(CITY_HISTORY_CHACHE_NAME);
