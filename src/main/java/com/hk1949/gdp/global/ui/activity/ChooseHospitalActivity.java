@@ -249,6 +249,7 @@ public class ChooseHospitalActivity extends BaseActivity {
                 // the next hospital is picked.
                 historyHospitals.clear();
                 hospitalLists.clear();
+                mHospitalListAdapter.notifyDataSetChanged();
                 rqHospital("");
             }
         }
