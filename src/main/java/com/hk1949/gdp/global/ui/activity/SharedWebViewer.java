@@ -481,12 +481,16 @@ public class SharedWebViewer extends BaseActivity implements View.OnClickListene
     @Override
     protected void onStart() {
         super.onStart();
-        // onStart runs after onCreate, so this listener replaces the history-aware one. The left
-        // button therefore closes the screen instead of going back in web history.
+        // onStart runs after onCreate, so this listener replaces the one set there. It also uses
+        // web history first and closes the screen only when no page is left to go back to.
         setLeftImageButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                if (mWebView.canGoBack()) {
+                    mWebView.goBack();
+                } else {
+                    finish();
+                }
             }
         });
     }
