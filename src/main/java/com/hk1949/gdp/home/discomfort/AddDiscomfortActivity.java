@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -41,6 +42,7 @@ public class AddDiscomfortActivity extends NewBaseActivity {
     private JsonRequestProxy rq_discomfort_dict;
     private SimpleAdapter discomfortAdapter;
     private SimpleAdapter aboutAdapter;
+    private boolean saving = false;
 
     @BindView(R.id.ct_title)
     CommonTitle ctTitle;
@@ -184,6 +186,7 @@ public class AddDiscomfortActivity extends NewBaseActivity {
             @Override
             public void onResponseError(String errorMsg) {
                 ToastFactory.showToast(getActivity(), errorMsg, "请求失败!");
+                saving = false;
                 hideProgressDialog();
             }
 
@@ -201,6 +204,8 @@ public class AddDiscomfortActivity extends NewBaseActivity {
                     Toast.makeText(AddDiscomfortActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
                     setResult(RESULT_OK);
                     finish();
+                } else {
+                    saving = false;
                 }
                 hideProgressDialog();
             }
@@ -251,10 +256,24 @@ public class AddDiscomfortActivity extends NewBaseActivity {
                             }
                         }
                         discomfortAdapter = new SimpleAdapter(getActivity(), dataDiscomfortList,
-                                R.layout.item_gv_text, form, to);
+                                R.layout.item_gv_text, form, to) {
+                            @Override
+                            public View getView(int position, View convertView, ViewGroup parent) {
+                                View v = super.getView(position, convertView, parent);
+                                bindChosenStyle(v, chooseDiscomfort.get(position) != null);
+                                return v;
+                            }
+                        };
 
                         aboutAdapter = new SimpleAdapter(getActivity(), dataAboutList,
-                                R.layout.item_gv_text, form, to);
+                                R.layout.item_gv_text, form, to) {
+                            @Override
+                            public View getView(int position, View convertView, ViewGroup parent) {
+                                View v = super.getView(position, convertView, parent);
+                                bindChosenStyle(v, chooseAbout.get(position) != null);
+                                return v;
+                            }
+                        };
                         gvDiscomfort.setAdapter(discomfortAdapter);
                         gvAbout.setAdapter(aboutAdapter);
                     }
@@ -267,8 +286,22 @@ public class AddDiscomfortActivity extends NewBaseActivity {
         showProgressDialog("请稍等");
     }
 
+    private void bindChosenStyle(View view, boolean chosen) {
+        TextView tv = (TextView) view.findViewById(R.id.tv_ue_name);
+        if (chosen) {
+            view.setBackgroundResource(R.drawable.bg_blue_4);
+            tv.setTextColor(getActivity().getResources().getColor(R.color.white));
+        } else {
+            view.setBackground(null);
+            tv.setTextColor(getActivity().getResources().getColor(R.color.black_text));
+        }
+    }
+
     @OnClick(R.id.btn_save_discomfort)
     public void onViewClicked() {
+        if (saving) {
+            return;
+        }
         // discomfort and associateDisease are separator-joined labels, and remark may be empty.
         JSONObject jsonObject = new JSONObject();
         try {
@@ -277,6 +310,7 @@ public class AddDiscomfortActivity extends NewBaseActivity {
             jsonObject.put("associateDisease", getAboutString());
             jsonObject.put("remark", etOtherDiscomfort.getText().toString());
             jsonObject.put("modifyPerson", mUserManager.getPersonName());
+            saving = true;
             rq_save.post(jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
