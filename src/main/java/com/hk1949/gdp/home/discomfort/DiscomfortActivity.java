@@ -3,6 +3,7 @@ package com.hk1949.gdp.home.discomfort;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -212,6 +213,8 @@ public class DiscomfortActivity extends NewBaseActivity {
                         }
                     } else {
                         layNoDiscomfort.setVisibility(View.VISIBLE);
+                        adapter = null;
+                        listview.setAdapter((ExpandableListAdapter) null);
                     }
                 }
                 hideProgressDialog();
