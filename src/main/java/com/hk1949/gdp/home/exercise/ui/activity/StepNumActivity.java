@@ -207,6 +207,7 @@ public class StepNumActivity extends NewBaseActivity {
             public void onGetStepNumFail(Exception e) {
                 hideProgressDialog();
                 Toast.makeText(getActivity(), StringUtil.isNull(e.getMessage()) ? "保存运动步数失败" : e.getMessage(), Toast.LENGTH_SHORT).show();
+                webExercise.loadUrl(detailUrl);
             }
         });
     }
@@ -239,7 +240,7 @@ public class StepNumActivity extends NewBaseActivity {
 
                 //每隔500毫秒获取一次计步数据刷新UI
                 if (null != iSportStepInterface) {
-                    int step = 0;
+                    int step = mStepSum;
                     try {
                         step = iSportStepInterface.getCurrentTimeSportStep();
                     } catch (RemoteException e) {
