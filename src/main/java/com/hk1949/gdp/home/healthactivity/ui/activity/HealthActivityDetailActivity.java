@@ -64,6 +64,7 @@ import com.umeng.socialize.utils.ShareBoardlistener;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Vector;
@@ -177,9 +178,12 @@ public class HealthActivityDetailActivity extends BaseActivity {
             @Override
             public void onFailed() {
                 hideProgressDialog();
-                Looper.prepare();
-                ToastFactory.showToast(getActivity(), "上传图片失败，请重试!");
-                Looper.loop();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastFactory.showToast(getActivity(), "上传图片失败，请重试!");
+                    }
+                });
             }
         });
         // 1.定义WebSettings，并关联WebView
@@ -230,8 +234,9 @@ public class HealthActivityDetailActivity extends BaseActivity {
                 if (url.contains("token") || extra.getExtra() != null) {
                     return super.shouldOverrideUrlLoading(view, url);
                 } else {
-                    if (url.toUpperCase().contains("HTTP")) {
-                        url += "&appFrom=android&token=" + mUserManager.getToken(getActivity());
+                    if (url.toUpperCase().contains("HTTP") && isSameHostAsLaunchUrl(url)) {
+                        url = Uri.parse(url).buildUpon().appendQueryParameter("appFrom", "android")
+                                .appendQueryParameter("token", mUserManager.getToken(getActivity())).build().toString();
                         Logger.e("gjj hhhhh", " url value:" + url.substring(0, url.lastIndexOf("&token=")));
                     }
                     webDetail.loadUrl(url);
@@ -630,8 +635,9 @@ public class HealthActivityDetailActivity extends BaseActivity {
             ((ViewGroup) webDetail.getParent()).removeView(webDetail);
             webDetail.destroy();
             webDetail = null;
+            unregisterReceiver();
         }
-        unregisterReceiver();
+        mPool.shutdown();
     }
 
 
@@ -689,15 +695,17 @@ public class HealthActivityDetailActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (webDetail.canGoBack()) {
             webDetail.goBack();
             informJsCondition();
+        } else {
+            super.onBackPressed();
         }
     }
 
     public void batchCompressBitmap(final ArrayList<String> paths) {
         final ArrayList<String> deleted = new ArrayList<>();
+        final List<String> uploads = Collections.synchronizedList(new ArrayList<String>());
         for (final String path : paths) {
             File file = new File(path);
             if (!file.exists()) {
@@ -708,6 +716,7 @@ public class HealthActivityDetailActivity extends BaseActivity {
                 Logger.e("已移除不需压缩的图片 " + path);
                 Logger.e("gjj O_O2", " deleted size value:" + deleted.size());
                 picLists.addFirst(path);
+                uploads.add(path);
                 Logger.e("gjj O_O3", " picLists size value:" + picLists.size());
             }
         }
@@ -738,7 +747,10 @@ public class HealthActivityDetailActivity extends BaseActivity {
                                 CacheUtil.saveBitmap(bitmap, prefix, name);
                                 File compressedImg = new File(prefix + name);
                                 Logger.e("压缩后大小 " + compressedImg.length() / 1024 + " KB");
-                                picLists.addFirst(compressedImg.getAbsolutePath());
+                                synchronized (picLists) {
+                                    picLists.addFirst(compressedImg.getAbsolutePath());
+                                }
+                                uploads.add(compressedImg.getAbsolutePath());
                                 latch.countDown();
                             } catch (Exception ignored) {
                                 leftTask.decrementAndGet();
@@ -756,7 +768,7 @@ public class HealthActivityDetailActivity extends BaseActivity {
                     latch.await();
                     Logger.e("已完成所有任务");
                     Logger.e("gjj O_O7 picLists ", " picLists size value:  " + picLists.size());
-                    uploadPic1(deleted);
+                    uploadPic1(uploads);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     mHandler.post(new Runnable() {
@@ -796,7 +808,7 @@ public class HealthActivityDetailActivity extends BaseActivity {
                         });
                         return;
                     }
-                    CacheUtil.saveBitmap(resizedBitmap, pictureFilePath,
+                    CacheUtil.saveBitmap(resizedBitmap, new File(pictureFilePath).getParent() + "/",
                             pictureFileName);
                     Logger.e("压缩后大小 " + mTmpFile.length() / 1024 + " KB");
                     picLists.add(mTmpFile.getAbsolutePath());
@@ -838,6 +850,12 @@ public class HealthActivityDetailActivity extends BaseActivity {
 
     private void unregisterReceiver() {
         getActivity().unregisterReceiver(loginSuccessReceiver);
+    }
+
+    private boolean isSameHostAsLaunchUrl(String url) {
+        String baseUrl = StringUtil.isNull(getIntentUrl) ? healthActivity.getActivityInfo().getDetailUrl() : getIntentUrl;
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(baseUrl).getHost());
     }
 
 
