@@ -98,11 +98,11 @@ public class HealthActivityWebActivity extends NewBaseActivity {
         webDetail.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                showUrl = url;
-                showUrl += "&appFrom=android";
+                Uri.Builder builder = Uri.parse(url).buildUpon().appendQueryParameter("appFrom", "android");
                 if (isSameHostAsLaunchUrl(url)) {
-                    showUrl += "&token=" + mUserManager.getToken(getActivity());
+                    builder.appendQueryParameter("token", mUserManager.getToken(getActivity()));
                 }
+                showUrl = builder.build().toString();
                 // 设置在当前的webview加载（如果是false，当url重定向，将重新调用系统的浏览器打开新的内容）
                 view.loadUrl(showUrl);
                 return true;
