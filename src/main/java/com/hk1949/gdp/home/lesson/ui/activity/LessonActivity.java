@@ -117,8 +117,8 @@ public class LessonActivity extends NewBaseActivity {
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 mNeedClear = false;
                 mGvLessons.setRefreshing();
-                // The page number is raised before the request, and an error response does not
-                // lower it.
+                // The page number is raised before the request, and an error or non-success
+                // response lowers it again.
                 mPageNo++;
                 rqLessons(mPageNo);
             }
@@ -152,6 +152,9 @@ public class LessonActivity extends NewBaseActivity {
                 if(mGvLessons.isRefreshing()){
                     mGvLessons.onRefreshComplete();
                 }
+                if (!mNeedClear && mPageNo > FIRST_PAGE_NO) {
+                    mPageNo--;
+                }
                 ToastFactory.showToast(getActivity(),errorMsg,"获取失败");
             }
 
@@ -172,6 +175,8 @@ public class LessonActivity extends NewBaseActivity {
                     }
                     mLessons.addAll(mDataParser.parseList(tempLessons, LessonBean.class));
                     mContentLessonAdapter.notifyDataSetChanged();
+                } else if (!mNeedClear && mPageNo > FIRST_PAGE_NO) {
+                    mPageNo--;
                 }
             }
 
