@@ -420,10 +420,10 @@ public class MedicineActivity extends NewBaseActivity {
                 viewHolder.medicine_when.setText(when);
 
                 List<DayRemindBean.MonitorDrugUseBeansBean> monitorDrugUseBeans = dayRemindBean.getMonitorDrugUseBeans();
+                // Rows are recycled, so drug lines from the previous item are removed before
+                // new ones are added.
+                viewHolder.lay_drugs.removeAllViews();
                 if (monitorDrugUseBeans != null) {
-                    // Rows are recycled, so drug lines from the previous item are removed before
-                    // new ones are added.
-                    viewHolder.lay_drugs.removeAllViews();
                     for (DayRemindBean.MonitorDrugUseBeansBean monitorDrugUseBeansBean : monitorDrugUseBeans) {
                         TextView textView = new TextView(getActivity());
                         textView.setTextColor(0xff888888);
@@ -487,8 +487,8 @@ public class MedicineActivity extends NewBaseActivity {
                     viewHolder.lay_ignore_eat.setVisibility(View.VISIBLE);
                     viewHolder.medicine_when.setVisibility(View.VISIBLE);
 
-                    // Worked out once, when the row is bound. The take check below uses this
-                    // value, not the time of the click.
+                    // Worked out once, when the row is bound. The take check below works it out
+                    // again at the time of the click.
                     final int minute = (int) ((planExcuteTime - System.currentTimeMillis()) / 1000 / 60);
                     int timeTemp = minute;
                     String when = "";
@@ -523,7 +523,7 @@ public class MedicineActivity extends NewBaseActivity {
                         public void onClick(View v) {
                             // Taking is refused more than 30 minutes before the planned time. From
                             // 30 minutes before, and at any time after, the dialog opens.
-                            if (minute > 30) {
+                            if ((dayRemindBean.getPlanExcuteTime() - System.currentTimeMillis()) / 1000 / 60 > 30) {
                                 ToastFactory.showToast(mContext, "未到吃药时间");
                                 return;
                             }
@@ -533,10 +533,10 @@ public class MedicineActivity extends NewBaseActivity {
                 }
 
                 List<DayRemindBean.MonitorDrugUseBeansBean> monitorDrugUseBeans = dayRemindBean.getMonitorDrugUseBeans();
+                // Drug lines are rebuilt for each bind for the same reason as in tomorrow's
+                // adapter: recycled rows carry old children.
+                viewHolder.lay_drugs.removeAllViews();
                 if (monitorDrugUseBeans != null) {
-                    // Drug lines are rebuilt for each bind for the same reason as in tomorrow's
-                    // adapter: recycled rows carry old children.
-                    viewHolder.lay_drugs.removeAllViews();
                     for (DayRemindBean.MonitorDrugUseBeansBean monitorDrugUseBeansBean : monitorDrugUseBeans) {
                         TextView textView = new TextView(getActivity());
                         textView.setTextColor(0xff888888);
