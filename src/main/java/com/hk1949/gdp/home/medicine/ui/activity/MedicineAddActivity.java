@@ -436,8 +436,9 @@ public class MedicineAddActivity extends NewBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops any pending save request when the screen goes away.
+        // Stops any pending save and dictionary requests when the screen goes away.
         rq_add.cancel();
+        rq_untowardEffect.cancel();
     }
 
 
