@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -119,7 +120,7 @@ public class MedicineDictionaryActivity extends NewBaseActivity {
                     tabIndicator.getTabAt(4).select();
                     if(StringUtil.isNull(etSearchContent.getText().toString())){
                         Toast.makeText(MedicineDictionaryActivity.this, "请输入药品关键字", Toast.LENGTH_SHORT).show();
-                    }else{
+                    }else if (mFoodViewPagerAdapter.getFoodListFragment() != null) {
                         mFoodViewPagerAdapter.getFoodListFragment()
                                 .rqActivityDrugs(etSearchContent.getText().toString());
                     }
@@ -143,6 +144,15 @@ public class MedicineDictionaryActivity extends NewBaseActivity {
 
         public FoodViewPagerAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 4) {
+                allFragment = (DrugsListFragment) item;
+            }
+            return item;
         }
 
         @Override
