@@ -1,5 +1,6 @@
 package com.hk1949.gdp.home.medicine.ui.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -50,7 +51,7 @@ public class MedicineRecordExplainActivity extends NewBaseActivity {
         webSettings.setDisplayZoomControls(false); // 隐藏原生的缩放控件
         webSettings.setDomStorageEnabled(true); // 开启 DOM storage API 功能
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT); // 默认缓存模式
-        webSettings.setAllowFileAccess(true); //设置可以访问文件
+        webSettings.setAllowFileAccess(false); //禁止访问文件
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true); //支持通过JS打开新窗口
         webSettings.setLoadsImagesAutomatically(true); //支持自动加载图片
         webSettings.setDefaultTextEncodingName("utf-8");//设置编码格式
@@ -66,7 +67,10 @@ public class MedicineRecordExplainActivity extends NewBaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 Log.e("WR UrlLoading", url);
-                view.loadUrl(url);
+                String host = Uri.parse(url).getHost();
+                if (host != null && host.equalsIgnoreCase(Uri.parse(getWebUrl()).getHost())) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
         });
