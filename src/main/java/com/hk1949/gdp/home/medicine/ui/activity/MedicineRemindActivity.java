@@ -247,7 +247,7 @@ public class MedicineRemindActivity extends NewBaseActivity {
                     // "A(1mg)、B(2mg)".
                     medicineStr += bean.getDrugName() + "(" + bean.getDrugUseAmount() + bean.getDrugUseUnit() + ")、";
                 }
-                holder.tv_drugs.setText(medicineStr.substring(0, medicineStr.length() - 1));
+                holder.tv_drugs.setText(medicineStr.isEmpty() ? "" : medicineStr.substring(0, medicineStr.length() - 1));
                 holder.tv_edit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
