@@ -303,7 +303,8 @@ public class MedicinePlanJobsTest extends AppTestCase {
 
     /**
      * Near drugstore from the plan, where the phone is: how many stores the map shows, the first one's
-     * popup, then what each map choice of its navigation does (the app it opens, or the message).
+     * popup, then what each map choice of its navigation does (the link it opens, as the map app
+     * reads it, or the message).
      */
     private String nearestDrugstore(MedicineActivity plan) throws Exception {
         plan.findViewById(R.id.lay_near_drugstore).performClick();
@@ -325,7 +326,7 @@ public class MedicinePlanJobsTest extends AppTestCase {
         for (String choice : new String[] {"百度地图", "腾讯地图", "高德地图"}) {
             withText(choices, choice).performClick();
             Intent go = shadowOf(map).getNextStartedActivity();
-            out += "\n" + (go == null ? ShadowToast.getTextOfLatestToast() : go.getDataString());
+            out += "\n" + (go == null ? ShadowToast.getTextOfLatestToast() : android.net.Uri.decode(go.getDataString()));
         }
         return out;
     }

@@ -316,7 +316,7 @@ public class NearDrugstoreActivity extends NewBaseActivity implements OnGetPoiSe
 				// of an unhandled intent.
 				if (MapHelper.checkMapAppsIsExist(NearDrugstoreActivity.this,"com.baidu.BaiduMap")) {
 					Intent intent = new Intent();  
-					String gpsposition="baidumap://map/direction?region=0&origin=我的位置&destination="+name+"&mode=walking";
+					String gpsposition="baidumap://map/direction?region=0&origin=我的位置&destination="+Uri.encode(name)+"&mode=walking";
 	                intent.setData(Uri.parse(gpsposition));  
 	                startActivity(intent);
 				} else {
@@ -330,7 +330,7 @@ public class NearDrugstoreActivity extends NewBaseActivity implements OnGetPoiSe
 				if (MapHelper.checkMapAppsIsExist(NearDrugstoreActivity.this,"com.tencent.map")) {
 					Intent intent = new Intent();  
 					String gpsposition="qqmap://map/routeplan?type=walk"+"&from="+mStart.getName()+"&fromcoord="+mStart.getLatitude()+","+mStart.getLongitude()+
-																	"&to="+mEnd.getName()+"&tocoord="+mEnd.getLatitude()+","+mEnd.getLongitude()+
+																	"&to="+Uri.encode(mEnd.getName())+"&tocoord="+mEnd.getLatitude()+","+mEnd.getLongitude()+
 																	"&policy=1"+"&referer="+"好心大夫";
 	                intent.setData(Uri.parse(gpsposition));  
 	                startActivity(intent);
@@ -350,7 +350,7 @@ public class NearDrugstoreActivity extends NewBaseActivity implements OnGetPoiSe
 					intent.addCategory("android.intent.category.DEFAULT");
 					String gpsposition=
 						"androidamap://route?" + "sourceApplication=" + "好心大夫" + "&slat=" + mStart.getLatitude() + "&slon=" + mStart.getLongitude() + "&sname=" + mStart.getName() 
-						+"&dlat=" + mEnd.getLatitude() + "&dlon=" + mEnd.getLongitude() + "&dname=" + mEnd.getName() + "&dev=" + 0 + "&t=" + 4;
+						+"&dlat=" + mEnd.getLatitude() + "&dlon=" + mEnd.getLongitude() + "&dname=" + Uri.encode(mEnd.getName()) + "&dev=" + 0 + "&t=" + 4;
 					intent.setData(Uri.parse(gpsposition));
 					startActivity(intent);
 				} else {
