@@ -133,6 +133,7 @@ public class DrugsListFragment extends BaseFragment {
 		// cancelled and the list emptied, so only the next response fills it.
 		rq_drugs.cancel();
 		dataLists.clear();
+		mAdapter.notifyDataSetChanged();
 		JSONObject requestData = new JSONObject();
 		try {
 			if (!StringUtil.isNull(drugClassCode)) {
@@ -150,6 +151,7 @@ public class DrugsListFragment extends BaseFragment {
 	private void rqDrugs(String drugKey2) {
 		rq_drugs.cancel();
 		dataLists.clear();
+		mAdapter.notifyDataSetChanged();
 		JSONObject requestData = new JSONObject();
 		try {
 			requestData.put("pageNo", pageNo);
@@ -270,10 +272,10 @@ public class DrugsListFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every return to the screen reloads page 1 by class, which cancels any request still
-		// pending.
+		// Every return to the screen reloads page 1 for the current search key, or by class when
+		// no key is set, which cancels any request still pending.
 		this.pageNo = 1;
-		rqDrugs();
+		rqDrugs(drugKey);
 	}
 
 	private class MyAdapter extends BaseAdapter {
