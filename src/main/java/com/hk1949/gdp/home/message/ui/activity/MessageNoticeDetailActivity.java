@@ -34,6 +34,8 @@ public class MessageNoticeDetailActivity extends NewBaseActivity {
 
     private MessageNotice messageNotice;
 
+    private boolean clearHistoryOnLoad;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -90,6 +92,10 @@ public class MessageNoticeDetailActivity extends NewBaseActivity {
             public void onPageFinished(final WebView view, String url) { //页面加载完毕后执行:
                 super.onPageFinished(view, url);
                 Logger.e("onPageFinished contentHeight "+view.getContentHeight() + " height "+view.getHeight());
+                if (clearHistoryOnLoad && !"about:blank".equals(url)) {
+                    clearHistoryOnLoad = false;
+                    view.clearHistory();
+                }
                 // Asks for a new layout once the page has loaded, so the view is measured against
                 // the loaded content.
                 view.requestLayout();
@@ -120,6 +126,7 @@ public class MessageNoticeDetailActivity extends NewBaseActivity {
     private void loadURL(String url) {
         Logger.e("url " + url);
         clearWebViewCache();
+        clearHistoryOnLoad = true;
         DisplayMetrics displayMetrics = ScreenUtil.getScreenMetrics(getActivity().getWindowManager());
         // Gives the WebView full-screen bounds before it has gone through a layout pass. The
         // wide-viewport and overview settings then have real dimensions to fit.
