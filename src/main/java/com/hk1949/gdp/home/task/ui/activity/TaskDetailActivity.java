@@ -72,6 +72,8 @@ public class TaskDetailActivity extends NewBaseActivity {
         // Without a mission url the common detail page for this mission is shown
         if (StringUtil.isNull(missionDict.getMissionUrl())) {
             htmlUrl = commonUrl;
+        } else {
+            htmlUrl = missionDict.getMissionUrl();
         }
         webDetailTask.loadUrl(htmlUrl);
     }
