@@ -213,7 +213,7 @@ public class DetailDiagnosisActivity extends BaseActivity implements View.OnClic
 
             try {
                 // The list is cleared before parsing. If parsing fails partway, the rows parsed so
-                // far stay in the list and the adapter is not notified.
+                // far stay in the list and the adapter is notified of them.
                 diseaseLists.clear();
                 JSONArray array = jsonObject.getJSONObject("data").getJSONArray("diseaseBean");
                 Gson gson = new Gson();
@@ -224,6 +224,7 @@ public class DetailDiagnosisActivity extends BaseActivity implements View.OnClic
                 }
                 diseaseAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
+                diseaseAdapter.notifyDataSetChanged();
                 Logger.e("JSONException", "JSONException==" + e.getMessage());
                 ToastFactory.showToast(getActivity(), "解析错误");
                 e.printStackTrace();
@@ -295,6 +296,8 @@ public class DetailDiagnosisActivity extends BaseActivity implements View.OnClic
                 diseaseAdapter.notifyDataSetChanged();
                 adapter.notifyDataSetChanged();
             } catch (JSONException e) {
+                diseaseAdapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 Logger.e("JSONException", "JSONException==" + e.getMessage());
                 ToastFactory.showToast(getActivity(), "解析错误");
                 e.printStackTrace();
