@@ -156,6 +156,7 @@ public class IntelliDiagnoActivity extends BaseActivity implements
             @Override
             public void onResponseError(String s) {
                 hideProgressDialog();
+                pullListView.onRefreshComplete();
                 ToastFactory.showToast(getActivity(), s);
             }
 
@@ -361,8 +362,7 @@ public class IntelliDiagnoActivity extends BaseActivity implements
             this.age.setText(age + "岁");
             this.sex.setText(sex);
         }
-        initBodies();
-        adapter.notifyDataSetChanged();
+        chooseDiagnosis();
     }
 
 }
