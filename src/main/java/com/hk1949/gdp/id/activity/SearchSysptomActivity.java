@@ -167,6 +167,7 @@ public class SearchSysptomActivity extends BaseActivity {
         // This guard also covers pull-to-refresh with no search text.
         if (StringUtil.isEmpty(searchName)) {
             ToastFactory.showToast(getActivity(), "搜索内容不能为空");
+            pullListView.onRefreshComplete();
             return;
         }
         rq_symptom.cancel();
@@ -196,6 +197,7 @@ public class SearchSysptomActivity extends BaseActivity {
             @Override
             public void onResponseError(String s) {
                 hideProgressDialog();
+                pullListView.onRefreshComplete();
                 ToastFactory.showToast(getActivity(), s);
             }
 
