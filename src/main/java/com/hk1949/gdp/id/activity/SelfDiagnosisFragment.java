@@ -48,6 +48,7 @@ public class SelfDiagnosisFragment extends BaseFragment implements View.OnClickL
      */
     int curSexId = 0;
     int curDirectionId = 0;
+    private int inflateSeq = 0;
 
     @Override
     public void initViews() {
@@ -551,6 +552,7 @@ public class SelfDiagnosisFragment extends BaseFragment implements View.OnClickL
      * progress dialog shows while this runs. If callBack is null, the inflated view is dropped.
      */
     private void inflateView(final int layoutId, final InflateViewCallBack callBack) {
+        final int seq = ++inflateSeq;
         Observable.create(
                 new Observable.OnSubscribe<View>() {
                     @Override
@@ -587,7 +589,7 @@ public class SelfDiagnosisFragment extends BaseFragment implements View.OnClickL
                     // view to viewContainer.
                     @Override
                     public void onNext(View view) {
-                        if (callBack != null) {
+                        if (callBack != null && seq == inflateSeq) {
                             callBack.getView(view);
                         }
                     }
