@@ -205,6 +205,7 @@ public class SymptomListFragment extends BaseFragment{
 
 			@Override
 			public void onResponseError(String error) {
+				pullListView.onRefreshComplete();
 				ToastFactory.showToast(getActivity(), error);
 			}
 
