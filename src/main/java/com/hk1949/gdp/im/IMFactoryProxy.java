@@ -10,7 +10,7 @@ import com.hk1949.gdp.im.easemob.EaseMobIMFactory;
  */
 public final class IMFactoryProxy implements IMFactory {
 
-    private static IMFactoryProxy instance;
+    private static volatile IMFactoryProxy instance;
     private IMFactory imFactory = new EaseMobIMFactory();
 
     private IMFactoryProxy() {
