@@ -31,6 +31,7 @@ import com.hyphenate.easeui.widget.chatrow.EaseChatRow;
 import com.hyphenate.easeui.widget.chatrow.EaseChatRowText;
 import com.hyphenate.easeui.widget.chatrow.EaseChatRowTextInviteEnquiry;
 import com.hyphenate.easeui.widget.chatrow.EaseChatRowTextMonitor;
+import com.hyphenate.easeui.widget.chatrow.EaseChatRowVoice;
 import com.hyphenate.easeui.widget.chatrow.EaseCustomChatRowProvider;
 
 import org.json.JSONArray;
@@ -419,6 +420,8 @@ public class EaseChatFragment extends Fragment {
                     row = new EaseChatRowTextInviteEnquiry(getActivity(), message, position, this);
                 } else if (message.getType() == EMMessage.Type.TXT && HKEaseMobUtil.isMonitorMessage(message)) {
                     row = new EaseChatRowTextMonitor(getActivity(), message, position, this);
+                } else if (message.getType() == EMMessage.Type.VOICE) {
+                    row = new EaseChatRowVoice(getActivity(), message, position, this);
                 } else {
                     row = new EaseChatRowText(getActivity(), message, position, this);
                 }
