@@ -284,6 +284,7 @@ public class HKEaseMobAudioCallActivity extends NewBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         stopRinging();
+        mainThreadHandler.removeCallbacks(timeRunnable);
         EMClient.getInstance().callManager().removeCallStateChangeListener(emCallStateChangeListener);
         // openSpeakerOn and closeSpeakerOn both leave the mode at MODE_IN_COMMUNICATION. Restore
         // normal mode and unmute when leaving.
@@ -314,8 +315,8 @@ public class HKEaseMobAudioCallActivity extends NewBaseActivity {
     }
 
     /**
-     * Adds one second per run, shows the total and reposts itself. Only removeCallbacks in the
-     * DISCONNECTED branch stops it.
+     * Adds one second per run, shows the total and reposts itself. removeCallbacks in the
+     * DISCONNECTED branch or in onDestroy stops it.
      */
     private class TimeRunnable implements Runnable {
 
@@ -412,6 +413,7 @@ public class HKEaseMobAudioCallActivity extends NewBaseActivity {
      * not be opened; this shows a toast and returns.
      */
     public void playRinging() {
+        stopRinging();
         mMediaPlayer = MediaPlayer.create(this, R.raw.sound_phone_call);
         if (mMediaPlayer == null) {
             Toast.makeText(this, "该铃声不存在，请重新选择", Toast.LENGTH_LONG).show();
@@ -419,10 +421,8 @@ public class HKEaseMobAudioCallActivity extends NewBaseActivity {
         }
         mMediaPlayer.setLooping(true);
         try {
-            mMediaPlayer.prepare();
+            mMediaPlayer.start();
         } catch (IllegalStateException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
             e.printStackTrace();
         }
         mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -440,6 +440,8 @@ public class HKEaseMobAudioCallActivity extends NewBaseActivity {
     public void stopRinging() {
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
