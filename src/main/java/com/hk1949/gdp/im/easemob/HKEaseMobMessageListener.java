@@ -61,11 +61,12 @@ public class HKEaseMobMessageListener implements EMMessageListener {
         sharedPreferences = applicationContext.getSharedPreferences(
                 "msgSet", Context.MODE_PRIVATE);
 
-        // Needed before the listener call below, which reads the last element of the list.
+        // An empty batch has nothing to group, notify or forward.
         if (list == null || list.isEmpty()) {
             return;
         }
 
+        EMMessage lastChat = null;
         for (int i = 0; i < list.size(); i++) {
             EMMessage emMessage = list.get(i);
             Map<String, Object> maps = emMessage.ext();// 推送扩展数据
@@ -80,15 +81,15 @@ public class HKEaseMobMessageListener implements EMMessageListener {
                             // A missing "extern" object or "type" field throws JSONException; that
                             // is caught and the message is handled as a normal chat message.
                             int type = externObject.getInt("type");
-                            // This return leaves the whole callback, so later messages in the same
-                            // batch are not grouped and the listener is not called.
+                            // This message is handled here and skipped; later messages in the same
+                            // batch are still grouped.
                             if (type == 5000) {
                                 // 将该会话的消息设置为已读
                                 EMConversation conversation = EMClient.getInstance().chatManager().getConversation(emMessage.getFrom());
                                 conversation.markAllMessagesAsRead();
                                 String title = jsonObject.getString("em_push_title");
                                 sendNotification(title);
-                                return;
+                                continue;
                             }
                         }
                     } catch (JSONException e) {
@@ -98,9 +99,11 @@ public class HKEaseMobMessageListener implements EMMessageListener {
                 }
 
             }
-            // Only text bodies are expected; any other body type fails this cast.
-            EMTextMessageBody body = (EMTextMessageBody) emMessage.getBody();
-            body.getMessage();
+            // Only text bodies are read here; other body types are grouped without it.
+            if (emMessage.getBody() instanceof EMTextMessageBody) {
+                EMTextMessageBody body = (EMTextMessageBody) emMessage.getBody();
+                body.getMessage();
+            }
 
             // The sender's avatar and nickname are cached only when the message carries them, so
             // an older cached value stays otherwise.
@@ -119,6 +122,10 @@ public class HKEaseMobMessageListener implements EMMessageListener {
                 fromMessages.put(emMessage.getFrom(), message);
             }
             message.add(emMessage);
+            lastChat = emMessage;
+        }
+        if (lastChat == null) {
+            return;
         }
         Logger.e("O_O", "fromMessages.size()  " + fromMessages.size());
         sendNotification(fromMessages);
@@ -127,9 +134,9 @@ public class HKEaseMobMessageListener implements EMMessageListener {
         // 回调监听者
         if (null != onIMListener) {
             Log.e("O_O", "onIMListener.onReceiveMessage");
-            // Only the last message of the batch is forwarded; earlier ones reach the listener
+            // Only the last chat message of the batch is forwarded; earlier ones reach the listener
             // only through the grouped counts.
-            onIMListener.onReceiveMessage(IMEaseMobImpl.getInstance(applicationContext).createMessage(list.get(list.size() - 1)));
+            onIMListener.onReceiveMessage(IMEaseMobImpl.getInstance(applicationContext).createMessage(lastChat));
         }
     }
 
