@@ -252,9 +252,9 @@ public class LoginFragment extends NewBaseFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 5:
-                // Any denied entry blocks login. An empty result array leaves granted true, so
-                // login proceeds.
-                boolean granted = true;
+                // Any denied entry blocks login, and so does an empty result array (an
+                // interrupted request).
+                boolean granted = grantResults.length > 0;
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         //用户允许改权限，0 表示允许， -1 表示拒绝 PERMISSION_GRANTED = 0， PERMISSION_DENIED = -1
