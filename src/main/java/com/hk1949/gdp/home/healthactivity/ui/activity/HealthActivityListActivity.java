@@ -787,7 +787,8 @@ public class HealthActivityListActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 5:
-                boolean getAllPermission = true;
+                // An empty result array (an interrupted request) grants nothing.
+                boolean getAllPermission = grantResults.length > 0;
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         System.out.println("Permissions --> Permission Granted: " + permissions[i]);
