@@ -124,4 +124,39 @@ public class AssessmentJobsTest extends AppTestCase {
         assertEquals("高风险", result.get("riskLevel"));
         assertEquals(2, ((List<?>) result.get("riskFactors")).size());
     }
+
+    /** A questionnaire of one date question: it loads, the date finishes it, and coming back offers no step back. */
+    @Test
+    public void aSingleDateQuestionLeadsToTheResultList() throws Exception {
+        login("13900000502");
+        List<Map<String, Object>> factors = server.store().rows("assessFactor");
+        factors.get(0).put("factorContent", "您的出生日期？");
+        factors.get(0).put("answerFormatBean", new HashMap<>());
+        factors.get(1).put("assessTypeId", 2);
+        RiskAssessmentActivity types = Robolectric.buildActivity(RiskAssessmentActivity.class).setup().get();
+        ListView typeList = (ListView) types.findViewById(R.id.lv_list);
+        assertTrue(waitFor(() -> typeList.getAdapter() != null && typeList.getAdapter().getCount() == 1));
+        tapItem(typeList, 0);
+        AssessmentDetailActivity detail = Robolectric.buildActivity(AssessmentDetailActivity.class,
+                shadowOf(types).getNextStartedActivity()).setup().get();
+        settle(300);
+        detail.findViewById(R.id.tv_assessment).performClick();
+        AssessmentQuestionActivity questions = Robolectric.buildActivity(AssessmentQuestionActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        TextView title = (TextView) questions.findViewById(R.id.tv_question_title);
+        assertTrue(waitFor(() -> title.getText().toString().contains("出生日期")));
+
+        questions.findViewById(R.id.tv_date).performClick();
+        ArrayList<View> yes = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(yes, "确定", View.FIND_VIEWS_WITH_TEXT);
+        yes.get(0).performClick();
+        later(100);
+        Intent resultIntent = shadowOf(questions).getNextStartedActivity();
+        assertNotNull(resultIntent);
+        assertEquals(AssessmentResultListActivity.class.getName(), resultIntent.getComponent().getClassName());
+
+        shadowOf(questions).receiveResult(resultIntent, android.app.Activity.RESULT_OK, null);
+        assertTrue(title.getText().toString().contains("出生日期"));
+        assertFalse(questions.findViewById(R.id.tv_last_question).isShown());
+    }
 }
