@@ -67,4 +67,24 @@ public class FeedbackTest extends MineScreens {
         assertTrue(String.valueOf(pics.get(0)).contains("FILE/feedback/"));
         assertTrue(waitFor(() -> "提交问题反馈成功".equals(toast())));
     }
+
+    /** A gallery photo whose file name has no extension is uploaded all the same. */
+    @Test
+    public void uploadsPhotoWithoutExtension() throws Exception {
+        login("13800000046");
+        MainActivity main = openMineTab();
+        HelpAndFeedBackActivity help = follow(main, R.id.layout_help_feedback, HelpAndFeedBackActivity.class);
+        FeedbackActivity feedback = follow(help, R.id.fl_right, FeedbackActivity.class);
+        click(feedback, R.id.tv_upload_pic);
+        Dialog pickType = ShadowDialog.getLatestDialog();
+        ((WheelView) pickType.findViewById(R.id.wv_data)).setCurrentItem(1);
+        pickType.findViewById(R.id.btn_sure).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(feedback).getNextStartedActivityForResult();
+        File photo = new File(java.nio.file.Files.createTempDirectory("gallery").toFile(), "IMG_0001");
+        ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", photo);
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(photo.getAbsolutePath());
+        shadowOf(feedback).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+        assertTrue(waitFor(() -> server.store().fileKeys().stream().anyMatch(k -> k.contains("FILE/feedback/"))));
+    }
 }
