@@ -128,4 +128,19 @@ public class RegisterTest extends AccountTestCase {
                 shadowOf((WebView) agreement.findViewById(R.id.webview)).getLastLoadedUrl());
         assertTrue(fetch("http://www.vendor.example/privacy/service.html").contains("www.vendor.example/privacy/service.html"));
     }
+
+    /** No code goes to a malformed number, so registering still asks for one. */
+    @Test
+    public void codeAskedForAMalformedPhoneDoesNotCount() throws Exception {
+        RegisterActivity register = open(RegisterActivity.class, new Intent(app, RegisterActivity.class));
+        type(register, R.id.lg_et_phone, "1360000000");
+        click(register, R.id.lg_btn_vertify);
+        assertTrue(toasted("请输入正确的手机号码!"));
+        type(register, R.id.lg_et_inputvertify, "123456");
+        type(register, R.id.lg_et_pwd, "secret1");
+        type(register, R.id.lg_et_confirmpwd, "secret1");
+        click(register, R.id.cb);
+        click(register, R.id.lg_btn_register);
+        assertTrue(toasted("请先获取验证码"));
+    }
 }
