@@ -46,4 +46,12 @@ public class ShowLocationTest extends AppTestCase {
         assertEquals("您没有获取位置的权限", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void interruptedPermissionRequestClosesTheMap() throws Exception {
+        ShowLocationActivity screen = Robolectric.buildActivity(ShowLocationActivity.class, at(app)).setup().get();
+        screen.onRequestPermissionsResult(21, new String[0], new int[0]);
+        assertEquals("您没有获取位置的权限", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
 }
