@@ -17,6 +17,7 @@ import com.hk1949.gdp.device.bloodfat.ui.activity.BloodFatMeasureActivity;
 import com.hk1949.gdp.device.bloodfat.ui.activity.BloodFatTargetActivity;
 import com.hk1949.gdp.device.bloodfat.ui.activity.BloodFatWriteActivity;
 import com.hk1949.gdp.device.remind.RemindInfoListsActivity;
+import com.hk1949.gdp.familymember.ui.activity.ExchangeMemberActivity;
 import com.hk1949.gdp.device.uricacid.ui.activity.ReportWebShareActivity;
 
 import org.junit.Test;
@@ -75,6 +76,33 @@ public class BloodFatTest extends DeviceScreens {
         click(bf, R.id.fl_right);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layoutRemind).performClick();
         assertEquals(4, next(bf, RemindInfoListsActivity.class).getIntExtra("type", 0));
+    }
+
+    /** F1: the popup's member entry switches to a family member: the title names the member, the dashboard shows their record. */
+    @Test
+    public void switchesToFamilyMemberFromPopup() throws Exception {
+        Person me = login("13800001317");
+        Map<String, Object> row = new HashMap<>();
+        row.put("ownerIdNo", me.getPersonIdNo());
+        row.put("personName", "爸爸");
+        Map<String, Object> dad = server.store().insert("person", "personIdNo", row);
+        dad.put("familyIdNo", dad.get("personIdNo"));
+        dad.put("memberIdNo", dad.get("personIdNo"));
+        serverRecord(me.getPersonIdNo(), 4.81, System.currentTimeMillis() - 7200_000L);
+        serverRecord(((Number) dad.get("personIdNo")).intValue(), 6.63, System.currentTimeMillis() - 3600_000L);
+
+        BloodFatActivity bf = Robolectric.buildActivity(BloodFatActivity.class).setup().get();
+        assertTrue(waitFor(() -> text(bf, R.id.tv_total_cholesterol).contains("4.81")));
+        click(bf, R.id.fl_right);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layoutMember).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult ask = shadowOf(bf).getNextStartedActivityForResult();
+        ExchangeMemberActivity members = Robolectric.buildActivity(ExchangeMemberActivity.class, ask.intent).setup().get();
+        ListView list = members.findViewById(R.id.listview);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
+        shownRow(list, 1).performClick();
+        shadowOf(bf).receiveResult(ask.intent, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+        assertEquals("爸爸", text(bf, R.id.tv_title));
+        assertTrue(waitFor(() -> text(bf, R.id.tv_total_cholesterol).contains("6.63")));
     }
 
     /** F2: the analyser's stored result (mg/dL-free, mmol/L) is read, judged and saved as a device record. */
