@@ -164,6 +164,22 @@ public class BloodPressureRecordsTest extends DeviceScreens {
         net.set(null, null);
     }
 
+    /** B6: online, a symptom tag on a reading not yet uploaded is kept locally, unsynced, for the sync to upload. */
+    @Test
+    public void logTagsUnsyncedReadingOnline() throws Exception {
+        Person me = login("13800001213");
+        BloodPressure local = localReading(me.getPersonIdNo(), null, 122, System.currentTimeMillis() - 120_000L);
+
+        BloodPressureActivity bp = Robolectric.buildActivity(BloodPressureActivity.class).setup().get();
+        BPLogActivity log = follow(bp, R.id.iv_bp_log, BPLogActivity.class);
+        ListView rows = list(log);
+        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2));
+        tagHeadache(rows, 1);
+        BloodPressure tagged = BloodPressureDBManager.getInstance().queryAllNotSyncData(me.getPersonIdNo()).get(0);
+        assertEquals(local.getUuid(), tagged.getUuid());
+        assertEquals("头痛", tagged.getSymptom());
+    }
+
     /** B7: from the popup's goal entry, set the SBP goal of the "全部" period on the scale picker. */
     @Test
     public void setsBpGoalPerPeriod() throws Exception {
