@@ -205,6 +205,31 @@ public class BloodPressureTest extends DeviceScreens {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** B3: back while the meter measures asks first; confirming stops the meter, disconnects and returns to the dashboard. */
+    @Test
+    public void backWhileMeasuringAsksThenStops() throws Exception {
+        login("13800001214");
+        BpMeterStandIn meter = new BpMeterStandIn();
+        meter.setReading(128, 84, 70, 0);
+        MeterRegistry.switchOn(meter);
+
+        BloodPressureActivity bp = Robolectric.buildActivity(BloodPressureActivity.class).setup().get();
+        BPStep1Activity step1 = follow(bp, R.id.iv_measure, BPStep1Activity.class);
+        click(step1, R.id.tv_nextBtn);
+        settle(100);
+        MeterRegistry.advertise();
+        assertTrue(waitFor(() -> shadowOf(step1).peekNextStartedActivity() != null));
+        BPStep2Activity guide = follow(step1, BPStep2Activity.class);
+        BPStep3Activity step3 = follow(follow(guide, R.id.tv_nextBtn, BPStep2Activity.class), R.id.tv_nextBtn, BPStep3Activity.class);
+        click(step3, R.id.iv_top_left_layout);
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask != null && ask.isShowing());
+        assertEquals("确认放弃测量？", text(ask.findViewById(android.R.id.content), R.id.tv_title));
+        ask.findViewById(R.id.btn_sure).performClick();
+        next(step3, BloodPressureActivity.class);
+        assertTrue(waitFor(() -> !meter.isConnected()));
+    }
+
     /** B4: import the meter's stored readings, pick one, save it as a device reading. */
     @Test
     public void importsStoredReadingAsDeviceReading() throws Exception {
