@@ -105,6 +105,20 @@ public class BloodFatTest extends DeviceScreens {
         assertTrue(waitFor(() -> text(bf, R.id.tv_total_cholesterol).contains("6.63")));
     }
 
+    /** F1: an analyser record (device type 1) with HDL above range and no LDL shows the LDL estimated with the HDL limit 2.59. */
+    @Test
+    public void estimatesMissingLdlWithHdlLimit() throws Exception {
+        Person me = login("13800001318");
+        Map<String, Object> row = serverRecord(me.getPersonIdNo(), 6.0, System.currentTimeMillis() - 3600_000L);
+        row.put("triglyceride", 1.1);
+        row.put("hdl", 100);
+        row.put("ldl", -1);
+        row.put("deviceType", 1);
+        BloodFatActivity bf = Robolectric.buildActivity(BloodFatActivity.class).setup().get();
+        assertTrue(waitFor(() -> text(bf, R.id.tv_total_cholesterol).contains("6.0")));
+        assertEquals("<2.91", text(bf, R.id.tv_low_density_lipoprotein)); // 6.0 - 2.59 - 1.1 / 2.2
+    }
+
     /** F2: the analyser's stored result (mg/dL-free, mmol/L) is read, judged and saved as a device record. */
     @Test
     public void measuresWithAnalyserAndSaves() throws Exception {
