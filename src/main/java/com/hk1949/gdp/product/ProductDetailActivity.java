@@ -146,9 +146,11 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                         dialog.cancel();
                         // The receiver is registered only on this path, which is why onDestroy
                         // checks it for null before unregistering.
-                        loginSuccessReceiver = new LoginReceiver();
-                        loginReceiverFilter = new IntentFilter("action_login_success");
-                        registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                        if (loginSuccessReceiver == null) {
+                            loginSuccessReceiver = new LoginReceiver();
+                            loginReceiverFilter = new IntentFilter("action_login_success");
+                            registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                        }
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), VerifyCodeLoginActivity.class);
                         startActivityForResult(intent, 10001);

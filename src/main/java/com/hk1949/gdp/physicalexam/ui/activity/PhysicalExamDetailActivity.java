@@ -235,9 +235,11 @@ public class PhysicalExamDetailActivity extends BaseActivity {
                             dialog.cancel();
                             // The receiver is registered only on this path. onDestroy unregisters
                             // it only when it was created.
-                            loginSuccessReceiver = new PhysicalExamDetailActivity.LoginReceiver();
-                            loginReceiverFilter = new IntentFilter("action_login_success");
-                            registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                            if (loginSuccessReceiver == null) {
+                                loginSuccessReceiver = new PhysicalExamDetailActivity.LoginReceiver();
+                                loginReceiverFilter = new IntentFilter("action_login_success");
+                                registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                            }
                             Intent intent = new Intent();
                             intent.setClass(getActivity(), VerifyCodeLoginActivity.class);
                             startActivityForResult(intent, 10001);

@@ -430,7 +430,7 @@ public class BloodFatAnalyzeActivity extends NewBaseActivity {
 
     /**
      * In guide mode nothing is sent. The user is sent to login, and a receiver reruns saveData
-     * once "action_login_success" arrives. Each tap registers another receiver.
+     * once "action_login_success" arrives. Only the first accepted tap registers it.
      */
     private void saveData() {
         if (AppConfig.isGuideMode()) {
@@ -441,9 +441,11 @@ public class BloodFatAnalyzeActivity extends NewBaseActivity {
                 public void onClick(View v) {
                     //跳转至登录界面
                     dialog.cancel();
-                    loginSuccessReceiver = new LoginReceiver();
-                    loginReceiverFilter = new IntentFilter("action_login_success");
-                    registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                    if (loginSuccessReceiver == null) {
+                        loginSuccessReceiver = new LoginReceiver();
+                        loginReceiverFilter = new IntentFilter("action_login_success");
+                        registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                    }
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), VerifyCodeLoginActivity.class);
                     startActivityForResult(intent, 10001);

@@ -282,9 +282,11 @@ public class BloodFatWriteActivity extends NewBaseActivity {
                 public void onClick(View v) {
                     dialog.cancel();
                     // 注册登录成功的广播
-                    loginSuccessReceiver = new LoginReceiver();
-                    loginReceiverFilter = new IntentFilter("action_login_success");
-                    registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                    if (loginSuccessReceiver == null) {
+                        loginSuccessReceiver = new LoginReceiver();
+                        loginReceiverFilter = new IntentFilter("action_login_success");
+                        registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                    }
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), VerifyCodeLoginActivity.class);
                     startActivityForResult(intent, 10001);

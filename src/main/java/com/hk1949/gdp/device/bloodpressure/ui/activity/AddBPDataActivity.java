@@ -592,9 +592,11 @@ public class AddBPDataActivity extends BaseActivity implements View.OnClickListe
                     dialog.cancel();
                     // The receiver is registered before login starts so the success broadcast is
                     // not missed. onDestroy unregisters it.
-                    loginSuccessReceiver = new LoginReceiver();
-                    loginReceiverFilter = new IntentFilter("action_login_success");
-                    registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                    if (loginSuccessReceiver == null) {
+                        loginSuccessReceiver = new LoginReceiver();
+                        loginReceiverFilter = new IntentFilter("action_login_success");
+                        registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                    }
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), VerifyCodeLoginActivity.class);
                     startActivityForResult(intent, 10001);

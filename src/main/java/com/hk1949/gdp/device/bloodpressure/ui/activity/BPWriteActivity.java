@@ -286,9 +286,11 @@ public class BPWriteActivity extends NewBaseActivity {
                 @Override
                 public void onClick(View v) {
                     dialog.cancel();
-                    loginSuccessReceiver = new LoginReceiver();
-                    loginReceiverFilter = new IntentFilter("action_login_success");
-                    registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                    if (loginSuccessReceiver == null) {
+                        loginSuccessReceiver = new LoginReceiver();
+                        loginReceiverFilter = new IntentFilter("action_login_success");
+                        registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                    }
                     Intent intent1 = new Intent();
                     intent1.setClass(getActivity(), VerifyCodeLoginActivity.class);
                     startActivityForResult(intent1, 10001);

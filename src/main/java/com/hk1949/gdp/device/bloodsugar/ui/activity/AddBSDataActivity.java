@@ -754,9 +754,11 @@ public class AddBSDataActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onClick(View v) {
                     dialog.cancel();
-                    loginSuccessReceiver = new LoginReceiver();
-                    loginReceiverFilter = new IntentFilter("action_login_success");
-                    registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                    if (loginSuccessReceiver == null) {
+                        loginSuccessReceiver = new LoginReceiver();
+                        loginReceiverFilter = new IntentFilter("action_login_success");
+                        registerReceiver(loginSuccessReceiver, loginReceiverFilter);
+                    }
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), VerifyCodeLoginActivity.class);
                     startActivityForResult(intent, 10001);
