@@ -636,6 +636,7 @@ public class BloodFatAnalyzeActivity extends NewBaseActivity {
         public void onReceive(Context context, Intent intent) {
             // Only the login-success action triggers the retried save.
             if ("action_login_success".equals(intent.getAction())) {
+                initRequest();
                 saveData();
             }
         }

@@ -139,8 +139,8 @@ public class BloodFatWriteActivity extends NewBaseActivity {
 
     @Override
     protected void initRequest() {
-        // The token is read once here, so the save URL keeps the token held when the screen was
-        // created.
+        // The token is read here, so the login receiver calls this again before saving with the
+        // new token.
         rq_saveBF = new JsonRequestProxy(getActivity(), BloodFatURL.saveBatchedBF(mUserManager.getToken(getActivity())));
         rq_saveBF.setJsonResponseListener(new JsonRequestProxy.JsonResponseListener() {
             @Override
@@ -434,6 +434,7 @@ public class BloodFatWriteActivity extends NewBaseActivity {
             String action = intent.getAction();
 
             if ("action_login_success".equals(action)) {
+                initRequest();
                 rqSaveBF();
             }
         }

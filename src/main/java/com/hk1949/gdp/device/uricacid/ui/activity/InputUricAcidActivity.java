@@ -128,7 +128,8 @@ public class InputUricAcidActivity extends NewBaseActivity {
 
     @Override
     protected void initRequest() {
-        // The URL, token included, is built once here. Every save posts to it.
+        // The URL, token included, is built here, and again by the login receiver so that the
+        // save after login carries the new token.
         rq_saveUA = new JsonRequestProxy(getActivity(), UricAcidURL.
                 saveBatchedUricAcid(mUserManager.getToken(getActivity())));
         rq_saveUA.setJsonResponseListener(new JsonRequestProxy.JsonResponseListener() {
@@ -313,6 +314,7 @@ public class InputUricAcidActivity extends NewBaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("action_login_success".equals(intent.getAction())) {
+                initRequest();
                 rqSaveUA();
             }
         }

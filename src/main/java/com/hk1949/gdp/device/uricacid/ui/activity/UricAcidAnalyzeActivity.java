@@ -348,7 +348,8 @@ public class UricAcidAnalyzeActivity extends NewBaseActivity {
             }
         });
 
-        // The token is read once here and embedded in the URL for the life of this activity.
+        // The token is read here, so the login receiver calls this again before saving with the
+        // new token.
         rq_saveUA = new JsonRequestProxy(getActivity(), UricAcidURL.saveBatchedUricAcid(mUserManager.getToken(getActivity())));
         rq_saveUA.setJsonResponseListener(new JsonRequestProxy.JsonResponseListener() {
             @Override
@@ -591,6 +592,7 @@ public class UricAcidAnalyzeActivity extends NewBaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("action_login_success".equals(intent.getAction())) {
+                initRequest();
                 saveData();
             }
         }
