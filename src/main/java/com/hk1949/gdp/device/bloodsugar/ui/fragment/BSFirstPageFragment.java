@@ -485,6 +485,9 @@ public class BSFirstPageFragment extends BaseFragment implements View.OnClickLis
                 if (lhs.getMeasureDatetime() - rhs.getMeasureDatetime() > 0) {
                     return 1;
                 }
+                if (lhs.getMeasureDatetime() == rhs.getMeasureDatetime()) {
+                    return 0;
+                }
                 return -1;
             }
         });
