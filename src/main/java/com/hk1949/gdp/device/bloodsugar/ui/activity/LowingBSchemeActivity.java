@@ -313,7 +313,8 @@ public class LowingBSchemeActivity extends NewBaseActivity{
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshHealthRecord(RefreshHealthRecord event) {
-        // Any RefreshHealthRecord event reloads the current page of plans.
+        // Any RefreshHealthRecord event reloads the plans from page one.
+        pageNo = 1;
         rqQurey();
     }
 
@@ -335,5 +336,7 @@ public class LowingBSchemeActivity extends NewBaseActivity{
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        rq_query.cancel();
+        rq_self.cancel();
     }
 }
