@@ -339,8 +339,10 @@ public class BloodSugarActivity extends BaseActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQ_CODE_EXCHANGE_MEMBER && resultCode == RESULT_OK) {
-            // The returned "personName" extra becomes the new title before the data is synced.
+            // The returned "personName" extra becomes the new title, and the member's local data is
+            // shown before it is synced.
             setTitle(data.getStringExtra("personName"));
+            showBSData();
             syncData();
         }
         if(requestCode == REQ_CODE_GOAL_SETTING&&resultCode==RESULT_OK){
