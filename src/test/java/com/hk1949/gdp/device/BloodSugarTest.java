@@ -176,6 +176,24 @@ public class BloodSugarTest extends DeviceScreens {
         assertTrue(badge, badge.contains("detail/badgeInfo.html") && badge.contains("reportType=2"));
     }
 
+    /** S1: the first tab shows the average of the week's readings. */
+    @Test
+    public void dashboardShowsWeekAverage() throws Exception {
+        Person me = login("13800001236");
+        for (float value : new float[]{5.0f, 7.0f}) {
+            BloodSugar reading = new BloodSugar();
+            reading.setUuid("bs-" + value);
+            reading.setPersonIdNo(me.getPersonIdNo());
+            reading.setBloodGlucose(value);
+            reading.setMeasureDatetime(System.currentTimeMillis() - 1000L);
+            reading.setModifyDatetime(System.currentTimeMillis() - 1000L);
+            BSDBManager.getInstance().insert(reading, me.getPersonIdNo());
+        }
+        BloodSugarActivity bs = openFromHome(HOME_BS, BloodSugarActivity.class);
+        settle(200);
+        assertEquals("6.0", text(bs, R.id.tv_aver));
+    }
+
     /** S6: the goal of the fasting period is set on the scale picker and kept in the preferences. */
     @Test
     public void setsControlGoal() throws Exception {
