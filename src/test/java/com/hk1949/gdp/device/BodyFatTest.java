@@ -102,6 +102,25 @@ public class BodyFatTest extends DeviceScreens {
         assertEquals(70.0, ((Number) server.store().rows("bmi").get(0).get("weight")).doubleValue(), 0.01);
     }
 
+    /** M3: a tap on the remark label of the scale's result, before saving, leaves the result to be saved. */
+    @Test
+    public void remarkBeforeSavingKeepsResult() throws Exception {
+        Person me = login("13800001305");
+        ScaleStandIn scale = new ScaleStandIn();
+        scale.setMeasurement(70.0f, 560, true);
+        MeterRegistry.switchOn(scale);
+        BodyFatActivity bf = Robolectric.buildActivity(BodyFatActivity.class).setup().get();
+        BFMeasureActivity measure = follow(bf, R.id.layout_record, BFMeasureActivity.class);
+        settle(100);
+        MeterRegistry.advertise();
+        assertTrue(waitFor(() -> shadowOf(measure).peekNextStartedActivity() != null));
+        AddBFDataActivity add = follow(measure, AddBFDataActivity.class);
+        click(add, R.id.tv_remark);
+        click(add, R.id.lay_right_text);
+        assertEquals("保存成功", toast());
+        assertEquals(1, BmiDBManager.getInstance(app).queryAllNotSyncData(me.getPersonIdNo()).size());
+    }
+
     /** M4: the analysis screen's log lists the records. */
     @Test
     public void analysisListsRecords() throws Exception {
