@@ -276,4 +276,13 @@ public class BloodPressureRecordsTest extends DeviceScreens {
         click(check, R.id.tv_right_text);
         next(check, BloodPressureActivity.class);
     }
+
+    /** B11: on the FastBle console, measure before any connection asks for the meter first. */
+    @Test
+    public void consoleMeasureBeforeConnectAsksForMeter() throws Exception {
+        login("13800001219");
+        AtrialFibrillationBPTestActivity console = Robolectric.buildActivity(AtrialFibrillationBPTestActivity.class).setup().get();
+        click(console, R.id.btn_measure);
+        assertEquals("请先连接设备", toast());
+    }
 }
