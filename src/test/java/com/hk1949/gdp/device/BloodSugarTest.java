@@ -194,6 +194,30 @@ public class BloodSugarTest extends DeviceScreens {
         assertEquals("6.0", text(bs, R.id.tv_aver));
     }
 
+    /** S1: the plans of two pages, pulled down, list the first page once. */
+    @Test
+    public void plansPulledDownListFirstPageOnce() throws Exception {
+        login("13800001237");
+        for (int i = 0; i < 10; i++) {
+            Map<String, Object> plan = new HashMap<>();
+            plan.put("planClass", "02");
+            plan.put("title", "控糖计划" + i);
+            plan.put("days", 7);
+            server.store().insert("plan", "planIdNo", plan);
+        }
+        LowingBSchemeActivity plans = Robolectric.buildActivity(LowingBSchemeActivity.class).setup().get();
+        PullToRefreshListView pull = plans.findViewById(R.id.listView);
+        ListView rows = pull.getRefreshableView();
+        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() == 10));
+        long t = android.os.SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 20, 0));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 100, 120, 0));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 100, 220, 0));
+        assertTrue(waitFor(() -> !pull.isRefreshing()));
+        settle(200);
+        assertEquals(10, rows.getAdapter().getCount() - rows.getHeaderViewsCount());
+    }
+
     /** S6: the goal of the fasting period is set on the scale picker and kept in the preferences. */
     @Test
     public void setsControlGoal() throws Exception {
