@@ -153,6 +153,30 @@ public class BodyFatTest extends DeviceScreens {
         assertTrue(badge, badge.contains("detail/badgeInfo.html") && badge.contains("reportType=3"));
     }
 
+    /** M4: a symptom marked on a record not yet on the server is kept on the record (and later synced). */
+    @Test
+    public void marksSymptomOnLocalRecord() throws Exception {
+        Person me = login("13800001305");
+        BMI record = new BMI();
+        record.setUuid("bmi-unsynced");
+        record.setPersonIdNo(me.getPersonIdNo());
+        record.setWeight(66.6);
+        record.setMeasureDatetime(System.currentTimeMillis() - 60_000L);
+        record.setModifyDatetime(System.currentTimeMillis() - 60_000L);
+        BmiDBManager.getInstance(app).insert(record, me.getPersonIdNo());
+        BodyFatActivity bf = Robolectric.buildActivity(BodyFatActivity.class).setup().get();
+        BFDataAnalysisActivity analysis = follow(bf, R.id.layout_data, BFDataAnalysisActivity.class);
+        ListView rows = ((PullToRefreshListView) analysis.findViewById(R.id.lv_listView)).getRefreshableView();
+        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount()));
+        shownRow(rows, 0).findViewById(R.id.tv_remark).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        shownItem((android.widget.GridView) dialog.findViewById(R.id.gridview), 1).findViewById(R.id.checkbox).performClick();
+        dialog.findViewById(R.id.btn_yes).performClick();
+        settle(200);
+        assertEquals("头痛", BmiDBManager.getInstance(app).queryAllNotSyncData(me.getPersonIdNo()).get(0).getSymptom());
+        assertEquals("头痛", text(shownRow(rows, 0), R.id.tv_content));
+    }
+
     /** M5: the weight goal is picked on the scale and kept. */
     @Test
     public void setsWeightGoal() throws Exception {
