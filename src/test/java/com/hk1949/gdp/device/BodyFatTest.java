@@ -177,6 +177,25 @@ public class BodyFatTest extends DeviceScreens {
         assertEquals("头痛", text(shownRow(rows, 0), R.id.tv_content));
     }
 
+    /** M4: the report of a month picked covers the whole month, from the 1st at 00:00 to the end of its last day. */
+    @Test
+    public void monthReportCoversWholeMonth() throws Exception {
+        login("13800001306");
+        BodyFatActivity bf = Robolectric.buildActivity(BodyFatActivity.class).setup().get();
+        BFDataAnalysisActivity analysis = follow(bf, R.id.layout_data, BFDataAnalysisActivity.class);
+        click(analysis, R.id.tv_report);
+        settle(200);
+        click(analysis, R.id.tvMonth);
+        com.hk1949.gdp.im.Views.click(shadowOf(app).getLatestPopupWindow().getContentView(), "确定");
+        java.util.Calendar first = java.util.Calendar.getInstance();
+        first.set(first.get(java.util.Calendar.YEAR), first.get(java.util.Calendar.MONTH), 1, 0, 0, 0);
+        first.set(java.util.Calendar.MILLISECOND, 0);
+        java.util.Calendar next = (java.util.Calendar) first.clone();
+        next.add(java.util.Calendar.MONTH, 1);
+        String report = pageOf(analysis, com.hk1949.gdp.device.report.ReportFragment.class);
+        assertTrue(report, report.contains("&from=" + first.getTimeInMillis() + "&to=" + (next.getTimeInMillis() - 1000)));
+    }
+
     /** M5: the weight goal is picked on the scale and kept. */
     @Test
     public void setsWeightGoal() throws Exception {
