@@ -107,6 +107,31 @@ public class MeasureRemindTest extends DeviceScreens {
         assertEquals(0, alarms().getScheduledAlarms().size());
     }
 
+    /** R1: days unticked in the week popup and then cancelled stay in the cycle. */
+    @Test
+    public void cancelledWeekChoiceIsNotSaved() throws Exception {
+        login("13800001222");
+        BloodPressureActivity bp = Robolectric.buildActivity(BloodPressureActivity.class).setup().get();
+        click(bp, R.id.iv_top_right);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layoutRemind).performClick();
+        RemindInfoListsActivity list = follow(bp, RemindInfoListsActivity.class);
+        click(list, R.id.btnAddNotify);
+        RemindManageActivity add = Robolectric.buildActivity(RemindManageActivity.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        click(add, R.id.layout_time);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_yes).performClick();
+        click(add, R.id.tv_settingCycle);
+        PopupWindow week = shadowOf(app).getLatestPopupWindow();
+        ((android.view.ViewGroup) week.getContentView().findViewById(R.id.layout_view)).getChildAt(0).findViewById(R.id.cb).performClick();
+        week.getContentView().findViewById(R.id.btn_cancel).performClick();
+        click(add, R.id.tv_settingCycle);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_yes).performClick();
+        click(add, R.id.lay_right_text);
+        assertTrue(add.isFinishing());
+        List<MeasureAlarmBean> saved = MeasureRemindDBManager.getInstance().queryAllAlarmByType(1);
+        assertEquals("1|2|3|4|5|6|7", MeasureRemindDBManager.getInstance().queryRemindId(saved.get(0).getAlarmMeasureId()).getRemindCycle());
+    }
+
     /** R2: the alarm shows the reminder on a day of its cycle (Sunday stored as 7), not on other days; snooze sets a one-shot alarm in 5 minutes. */
     @Test
     public void alarmShowsReminderOnCycleDayAndSnoozes() throws Exception {
