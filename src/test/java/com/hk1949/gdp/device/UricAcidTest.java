@@ -90,6 +90,31 @@ public class UricAcidTest extends DeviceScreens {
         assertEquals(446, ((Number) saved.get("uricAcidValue")).intValue());
     }
 
+    /** U2: a meter of that name without the uric acid service is reported, and the screen stays. */
+    @Test
+    public void meterWithoutUricAcidServiceIsReported() throws Exception {
+        login("13800001327");
+        MeterRegistry.switchOn(new devices.Meter("BeneCheck", "00:11:22:33:44:06") {
+            @Override
+            protected java.util.List<android.bluetooth.BluetoothGattService> buildServices() {
+                return java.util.Collections.singletonList(service(uuid16("180F"),
+                        characteristic(uuid16("2A19"), android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY)));
+            }
+
+            @Override
+            public void onWrite(java.util.UUID characteristic, byte[] value) {
+            }
+        });
+        UricAcidActivity ua = Robolectric.buildActivity(UricAcidActivity.class).setup().get();
+        settle(300);
+        click(ua, R.id.iv_measure);
+        UricAcidMeasureActivity measure = Robolectric.buildActivity(UricAcidMeasureActivity.class,
+                shadowOf(ua).getNextStartedActivityForResult().intent).setup().get();
+        click(measure, R.id.btn_data);
+        assertTrue(waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("未找到设备测量服务，请重新连接")));
+        assertTrue(!measure.isFinishing());
+    }
+
     /** U3: a value set on the ruler is saved as a manual record. */
     @Test
     public void entersValueByHand() throws Exception {
