@@ -155,6 +155,44 @@ public class PlanJobsTest extends AppTestCase {
     }
 
     @Test
+    public void reminderSwitchedOffStaysOff() throws Exception {
+        login("13900000204");
+        org.robolectric.android.controller.ActivityController<LowingFSchemeActivity> screen =
+                Robolectric.buildActivity(LowingFSchemeActivity.class).setup();
+        LowingFSchemeActivity list = screen.get();
+        ListView plans = ((PullToRefreshListView) list.findViewById(R.id.listView)).getRefreshableView();
+        assertTrue(waitFor(() -> rows(plans) != null && rows(plans).getCount() == 1));
+        shownRow(plans, 0).findViewById(R.id.btn_event).performClick();
+        SettingRemindActivity join = Robolectric.buildActivity(SettingRemindActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        join.findViewById(R.id.lay_right_text).performClick();
+        assertTrue(waitFor(join::isFinishing));
+        assertTrue(waitFor(() -> "已添加".equals(((Button) rows(plans).getView(0, null, plans)
+                .findViewById(R.id.btn_event)).getText().toString())));
+        shownRow(plans, 0).performClick();
+        PlanExecuteActivity days = Robolectric.buildActivity(PlanExecuteActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+
+        // the reminder is switched off and done
+        days.findViewById(R.id.iv_top_right1).performClick();
+        SettingRemindActivity off = Robolectric.buildActivity(SettingRemindActivity.class,
+                shadowOf(days).getNextStartedActivity()).setup().get();
+        off.findViewById(R.id.ib_messagenotice).performClick();
+        off.findViewById(R.id.lay_right_text).performClick();
+        assertNull(alarms.getNextScheduledAlarm());
+
+        // opened again it reads off, and done keeps it off
+        days.findViewById(R.id.iv_top_right1).performClick();
+        SettingRemindActivity again = Robolectric.buildActivity(SettingRemindActivity.class,
+                shadowOf(days).getNextStartedActivity()).setup().get();
+        assertEquals("消息通知：关", ((TextView) again.findViewById(R.id.ib_messagenotice)).getText().toString());
+        again.findViewById(R.id.lay_right_text).performClick();
+        assertNull(alarms.getNextScheduledAlarm());
+        screen.destroy(); // off the event bus before the next test
+    }
+
+    @Test
     public void commentOnAPlanAndEmptyCommentIsRefused() throws Exception {
         Person me = login("13900000202");
         Intent intent = new Intent(app, EvaluatePlanActivity.class).putExtra("planIdNo", 4);
