@@ -193,6 +193,30 @@ public class PlanJobsTest extends AppTestCase {
     }
 
     @Test
+    public void planWithoutDaysOpens() throws Exception {
+        login("13900000205");
+        Map<String, Object> plan = new java.util.HashMap<>();
+        plan.put("planClass", "03");
+        plan.put("title", "新减脂计划");
+        plan.put("days", 7);
+        server.store().insert("plan", "planIdNo", plan);
+        org.robolectric.android.controller.ActivityController<LowingFSchemeActivity> screen =
+                Robolectric.buildActivity(LowingFSchemeActivity.class).setup();
+        LowingFSchemeActivity list = screen.get();
+        ListView plans = ((PullToRefreshListView) list.findViewById(R.id.listView)).getRefreshableView();
+        assertTrue(waitFor(() -> rows(plans) != null && rows(plans).getCount() == 2));
+        int row = "新减脂计划".equals(((TextView) shownRow(plans, 0).findViewById(R.id.tv_title)).getText().toString()) ? 0 : 1;
+        shownRow(plans, row).performClick();
+        PlanExecuteActivity days = Robolectric.buildActivity(PlanExecuteActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) days.findViewById(R.id.vPager);
+        assertTrue(waitFor(() -> pages.getAdapter() != null));
+        assertEquals(0, pages.getAdapter().getCount());
+        assertEquals("[添加计划]", Views.texts(days.findViewById(R.id.layout_complete)).toString());
+        screen.destroy(); // off the event bus before the next test
+    }
+
+    @Test
     public void commentOnAPlanAndEmptyCommentIsRefused() throws Exception {
         Person me = login("13900000202");
         Intent intent = new Intent(app, EvaluatePlanActivity.class).putExtra("planIdNo", 4);
