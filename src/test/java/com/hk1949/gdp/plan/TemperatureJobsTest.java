@@ -63,6 +63,23 @@ public class TemperatureJobsTest extends AppTestCase {
     }
 
     @Test
+    public void dayChartRunsFromEarlyToLate() throws Exception {
+        Person me = login("13900000303");
+        java.util.Calendar midnight = java.util.Calendar.getInstance();
+        midnight.set(midnight.get(java.util.Calendar.YEAR), midnight.get(java.util.Calendar.MONTH),
+                midnight.get(java.util.Calendar.DAY_OF_MONTH), 0, 0, 0);
+        seed(me, 36.5, midnight.getTimeInMillis() + 3600000L);
+        seed(me, 37.5, midnight.getTimeInMillis() + 2 * 3600000L);
+
+        TemperatureActivity home = Robolectric.buildActivity(TemperatureActivity.class).setup().get();
+        LineChart day = (LineChart) home.findViewById(R.id.temperature);
+        assertTrue(waitFor(() -> day.getData() != null && day.getData().getDataSetByIndex(0).getEntryCount() == 2));
+        assertEquals(1, day.getData().getDataSetByIndex(0).getEntryForIndex(0).getXIndex()); // 01:00, 36.5
+        assertEquals(36.5f, day.getData().getDataSetByIndex(0).getEntryForIndex(0).getVal(), 0.01f);
+        assertEquals(2, day.getData().getDataSetByIndex(0).getEntryForIndex(1).getXIndex());
+    }
+
+    @Test
     public void addReadingFromThePickerAndEmptyReadingIsRefused() throws Exception {
         Person me = login("13900000302");
         AddTemperatureActivity add = Robolectric.buildActivity(AddTemperatureActivity.class).setup().get();
