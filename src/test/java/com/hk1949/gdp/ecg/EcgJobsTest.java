@@ -198,4 +198,27 @@ public class EcgJobsTest extends AppTestCase {
         assertEquals(1, pending.get(0).getDeleteFlag());
         assertEquals(record.getEcgId(), pending.get(0).getEcgId());
     }
+
+    @Test
+    public void wavePlaysAfterLeavingItsTabBeforePlaying() throws Exception {
+        Person me = login("13900000104");
+        saveMeasured(me, 75);
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        ListView records = (ListView) history.findViewById(R.id.lvRecords);
+        assertTrue(waitFor(() -> records.getAdapter().getCount() == 1));
+        tapItem(records, 0);
+        ECGDataDetailActivity detail = Robolectric.buildActivity(ECGDataDetailActivity.class,
+                shadowOf(history).getNextStartedActivity()).setup().get();
+        settle(300);
+
+        // the wave tab, another tab, the wave tab again: play runs the record
+        detail.findViewById(R.id.layWave).performClick();
+        settle(300);
+        detail.findViewById(R.id.layHeartRate).performClick();
+        settle(300);
+        detail.findViewById(R.id.layWave).performClick();
+        settle(300);
+        detail.findViewById(R.id.ivPlayOrPause).performClick();
+        assertTrue(waitFor(() -> !text(detail, R.id.tvTimer).startsWith("00:00:00/")));
+    }
 }
