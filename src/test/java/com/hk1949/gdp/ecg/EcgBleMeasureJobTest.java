@@ -94,4 +94,28 @@ public class EcgBleMeasureJobTest extends AppTestCase {
         assertTrue(waitFor(() -> !recorder.isRecording()));
         assertTrue(waitFor(measuring::isFinishing));
     }
+
+    @Test
+    public void hintScreenClosesWhenTheRecorderDrops() throws Exception {
+        login("13900000112");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        EcgRecorderStandIn recorder = new EcgRecorderStandIn();
+        MeterRegistry.switchOn(recorder);
+        BLEElectrocardioActivity home = Robolectric.buildActivity(BLEElectrocardioActivity.class).setup().get();
+        home.findViewById(R.id.ivMeasure).performClick();
+        BLEMeasureSettingActivity settings = Robolectric.buildActivity(BLEMeasureSettingActivity.class,
+                next(home, BLEMeasureSettingActivity.class)).setup().get();
+        ((RadioButton) settings.findViewById(R.id.rbManual)).setChecked(true);
+        settings.findViewById(R.id.layJianYiZhiTi).performClick();
+        BLEMeasureHintActivity hint = Robolectric.buildActivity(BLEMeasureHintActivity.class,
+                next(settings, BLEMeasureHintActivity.class)).setup().get();
+
+        // the link drops during the countdown: the screen closes instead of going on to measure
+        MeterRegistry.switchOff(recorder);
+        assertTrue(waitFor(hint::isFinishing));
+        assertEquals(null, shadowOf(hint).getNextStartedActivity());
+    }
 }
