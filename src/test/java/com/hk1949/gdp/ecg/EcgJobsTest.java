@@ -50,6 +50,10 @@ public class EcgJobsTest extends AppTestCase {
 
     /** A record as MeasuringActivity saves it: one analysed section, its raw bytes (two seconds) zipped, unsynced. */
     private EcgMeasureRecord saveMeasured(Person person, int heartRate) throws InterruptedException {
+        return saveMeasured(person, heartRate, 80000);
+    }
+
+    private EcgMeasureRecord saveMeasured(Person person, int heartRate, int rawBytes) throws InterruptedException {
         EcgSectionData section = new EcgSectionData();
         section.setPartId(UUID.randomUUID().toString());
         section.setSerialNo(0);
@@ -60,7 +64,7 @@ public class EcgJobsTest extends AppTestCase {
         section.setStData("0.05|0.06");
         List<EcgSectionData> parts = new ArrayList<EcgSectionData>();
         parts.add(section);
-        EcgMeasureRecord record = EcgDataProcessor.createEcgMeasureRecord(parts, new byte[80000], person, 20000, 3, null);
+        EcgMeasureRecord record = EcgDataProcessor.createEcgMeasureRecord(parts, new byte[rawBytes], person, 20000, 3, null);
         final AtomicBoolean saved = new AtomicBoolean();
         new EcgDataRequester().SaveMeasureRecord(app, record, new OnSaveMeasureRecordListener() {
             @Override
@@ -220,5 +224,32 @@ public class EcgJobsTest extends AppTestCase {
         settle(300);
         detail.findViewById(R.id.ivPlayOrPause).performClick();
         assertTrue(waitFor(() -> !text(detail, R.id.tvTimer).startsWith("00:00:00/")));
+    }
+
+    @Test
+    public void reportSurvivesSwipingBackToTheFirstStrip() throws Exception {
+        Person me = login("13900000105");
+        saveMeasured(me, 75, 5 * 40000 + 256);
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        ListView records = (ListView) history.findViewById(R.id.lvRecords);
+        assertTrue(waitFor(() -> records.getAdapter().getCount() == 1));
+        tapItem(records, 0);
+        ECGDataDetailActivity detail = Robolectric.buildActivity(ECGDataDetailActivity.class,
+                shadowOf(history).getNextStartedActivity()).setup().get();
+        settle(300);
+        detail.findViewById(R.id.lay_right_text).performClick();
+        ECGReportActivity report = Robolectric.buildActivity(ECGReportActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        android.support.v7.widget.RecyclerView strips = (android.support.v7.widget.RecyclerView) report.findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> strips.getChildCount() > 0));
+        // swipe along all five strips and back to the first, again and again: the report stays
+        for (int i = 0; i < 10; i++) {
+            strips.scrollBy(30000, 0);
+            settle(100);
+            strips.scrollBy(-30000, 0);
+            settle(100);
+        }
+        assertEquals(0, strips.getChildAdapterPosition(strips.getChildAt(0)));
+        assertFalse(report.isFinishing());
     }
 }
