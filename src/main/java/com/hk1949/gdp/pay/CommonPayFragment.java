@@ -311,7 +311,7 @@ public class CommonPayFragment extends BaseFragment implements View.OnClickListe
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("body", body);//支付产品描述
         jsonObject.put("out_trade_no", orderNo);//订单编号
-        jsonObject.put("total_fee", totalFee * 100);//支付金额
+        jsonObject.put("total_fee", Math.round(totalFee * 100));//支付金额
         jsonObject.put("spbill_create_ip", ipAddress);//客户端IP
         jsonObject.put("trade_type", tradeType);//APP
         jsonObject.put("attach", "1001");

@@ -59,7 +59,7 @@ public class PayPhysicalExam extends PayActivity {
         JSONObject data = new JSONObject();
         data.put("body", body);
         data.put("out_trade_no", serviceIdNo);
-        data.put("total_fee", totalCharge*100);
+        data.put("total_fee", Math.round(totalCharge*100));
         data.put("spbill_create_ip", ip);
         data.put("trade_type", tradeType);
         data.put("attach", "1001");

@@ -265,7 +265,7 @@ public class PayProduct extends BaseActivity {
         JSONObject param = new JSONObject();
         param.put("body", body);
         param.put("out_trade_no", outTradeNo);
-        param.put("total_fee", totalFee * 100);
+        param.put("total_fee", Math.round(totalFee * 100));
         param.put("spbill_create_ip", spbillIp);
         param.put("trade_type", tradeType);
         param.put("attach", "1001");

@@ -319,7 +319,7 @@ public class NewProductOrderManager extends BaseActivity {
         JSONObject json = new JSONObject();
         json.put("body", body);
         json.put("out_trade_no", out_trade_no);
-        json.put("total_fee", total_fee * 100);
+        json.put("total_fee", Math.round(total_fee * 100));
         json.put("spbill_create_ip", spbill_create_ip);
         json.put("trade_type", trade_type);
         json.put("attach", "1001");

@@ -530,8 +530,8 @@ public class PhysicalOrderPayFragment extends BaseFragment {
         JSONObject json = new JSONObject();
         json.put("body", body);
         json.put("out_trade_no", out_trade_no);
-        // The backend expects fen, e.g. 12.5 yuan is sent as 1250.0.
-        json.put("total_fee", total_fee * 100);// 后台需要的金额，以分为单位
+        // The backend expects whole fen, e.g. 12.5 yuan is sent as 1250.
+        json.put("total_fee", Math.round(total_fee * 100));// 后台需要的金额，以分为单位
         json.put("spbill_create_ip", spbill_create_ip);
         json.put("trade_type", trade_type);
         json.put("attach", "1001");

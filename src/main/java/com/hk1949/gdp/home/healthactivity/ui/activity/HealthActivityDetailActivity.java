@@ -524,7 +524,7 @@ public class HealthActivityDetailActivity extends BaseActivity {
         JSONObject param = new JSONObject();
         param.put("body", body);
         param.put("out_trade_no", out_trade_no);
-        param.put("total_fee", total_fee * 100);
+        param.put("total_fee", Math.round(total_fee * 100));
         param.put("spbill_create_ip", spbill_create_ip);
         param.put("trade_type", trade_type);
         param.put("attach", "1001");

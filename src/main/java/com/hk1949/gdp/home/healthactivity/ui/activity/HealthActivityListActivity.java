@@ -487,7 +487,7 @@ public class HealthActivityListActivity extends BaseActivity {
         JSONObject obj = new JSONObject();
         obj.put("body", desc);
         obj.put("out_trade_no", orderId);
-        obj.put("total_fee", money * 100);
+        obj.put("total_fee", Math.round(money * 100));
         obj.put("spbill_create_ip", spbillCreateIp);
         obj.put("trade_type", trade);
         obj.put("attach", "1001");
