@@ -1,8 +1,11 @@
 package com.hk1949.gdp.product;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -103,7 +106,16 @@ public class NewProductOrderManager extends BaseActivity {
         mWebview.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                String host = Uri.parse(url).getHost();
+                if (host != null && (host.equals(Uri.parse(debugUrl).getHost()) || host.equals(Uri.parse(releaseUrl).getHost()))) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
 
