@@ -90,6 +90,26 @@ public class FindDoctorTest extends ImTestCase {
     }
 
     @Test
+    public void hospitalPickedAfterADepartmentListsAllItsDoctors() throws Exception {
+        login("13900000033");
+        ChooseDoctorActivity beijing = open(inCity("110000", "110100"));
+        ListView doctors = list(beijing);
+        assertTrue(waitFor(() -> shows(doctors, "王建国", "李慧")));
+        beijing.findViewById(R.id.layDepartment).performClick();
+        assertTrue(waitFor(() -> shadowOf(app).getLatestPopupWindow() != null));
+        PopupWindow departments = shadowOf(app).getLatestPopupWindow();
+        shownRow((ListView) departments.getContentView().findViewById(R.id.listView), 2).performClick();
+        assertTrue(waitFor(() -> shows(doctors, "李慧")));
+
+        // a hospital picked afterwards sets the department back to all departments, and the list with it
+        beijing.findViewById(R.id.layHospital).performClick();
+        assertTrue(waitFor(() -> shadowOf(app).getLatestPopupWindow() != departments));
+        ListView hospitals = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+        shownRow(hospitals, 1).performClick();
+        assertTrue(names(doctors).toString(), waitFor(() -> shows(doctors, "王建国", "李慧")));
+    }
+
+    @Test
     public void reportIsGrantedToChosenDoctor() throws Exception {
         login("13900000032");
         ChooseDoctorActivity chooser = open(inCity("110000", "110100").putExtra("visitIdNo", 88));
