@@ -66,4 +66,16 @@ public class OldDoctorPageTest extends ImTestCase {
         assertEquals(PrivateDoctorOrderDetailActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals(11, ((com.hk1949.gdp.bean.DoctorServicePrivates) buy.getSerializableExtra("service")).getServiceIdNo());
     }
+
+    @Test
+    public void doctorPageShowsTheDoctorsDepartment() throws Exception {
+        login("13900000062");
+        DoctorBean bean = doctorFromSearch();
+        DoctorDetailInfoActivity page = Robolectric.buildActivity(DoctorDetailInfoActivity.class,
+                new Intent(app, DoctorDetailInfoActivity.class).putExtra("bean", bean).putExtra("docName", bean.getPersonName()))
+                .setup().get();
+        TextView department = (TextView) page.findViewById(R.id.tv_dep);
+        assertTrue(department.getText().toString(), waitFor(() -> "心内科".equals(department.getText().toString())));
+        assertSeen(department);
+    }
 }
