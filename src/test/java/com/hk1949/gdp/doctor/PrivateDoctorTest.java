@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -105,6 +106,26 @@ public class PrivateDoctorTest extends ImTestCase {
         rowWith(orders, R.id.tv_delete).findViewById(R.id.tv_delete).performClick();
         Views.clickInDialog("确定");
         assertTrue(waitFor(() -> status(unpaid) == -1));
+    }
+
+    @Test
+    public void moreCommentsAreAddedBelowTheFirstPage() throws Exception {
+        login("13900000043");
+        for (int i = 1; i <= 25; i++) {
+            Map<String, Object> c = new HashMap<>();
+            c.put("doctorIdNo", 1);
+            c.put("hospitalIdNo", 1);
+            c.put("personName", "患者" + i);
+            c.put("appraiseContent", "很好" + i);
+            c.put("satisfactionDegree", 5);
+            server.store().insert("privateAppraise", "appraiseIdNo", c);
+        }
+        NewDoctorDetailInfoActivity doctor = openDoctorFromSearch();
+        ListView comments = (ListView) doctor.findViewById(R.id.lv_comment);
+        assertTrue(waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 20));
+        doctor.findViewById(R.id.tv_load_more).performClick();
+        assertTrue(waitFor(() -> comments.getAdapter().getCount() == 25));
+        assertEquals(View.GONE, doctor.findViewById(R.id.tv_load_more).getVisibility());
     }
 
     private int status(Object serviceIdNo) {
