@@ -35,6 +35,7 @@ public class NewAddDiscomfortActivity extends NewBaseActivity {
 
     //各部位不适适配器
     private PartAdapter partAdapter;
+    private boolean saving = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +97,8 @@ public class NewAddDiscomfortActivity extends NewBaseActivity {
                     Toast.makeText(NewAddDiscomfortActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
                     setResult(Activity.RESULT_OK);
                     finish();
+                } else {
+                    saving = false;
                 }
 
                 hideProgressDialog();
@@ -104,6 +107,7 @@ public class NewAddDiscomfortActivity extends NewBaseActivity {
             @Override
             public void onResponseError(String message) {
                 ToastFactory.showToast(getActivity(), message, "请求失败!");
+                saving = false;
                 hideProgressDialog();
             }
 
@@ -156,6 +160,9 @@ public class NewAddDiscomfortActivity extends NewBaseActivity {
      * the symptom list loads, so before then only the free-text remark can pass the check below.
      */
     public void onViewClicked() {
+        if (saving) {
+            return;
+        }
         String remark = etOtherDiscomfort.getText().toString();
         String discomfort = "";
         if (partAdapter != null) {
@@ -175,6 +182,7 @@ public class NewAddDiscomfortActivity extends NewBaseActivity {
             params.put("discomfort", discomfort);
             params.put("remark", remark);
             params.put("modifyPerson", mUserManager.getPersonName());
+            saving = true;
             rq_save.post(params);
         } catch (JSONException e) {
             e.printStackTrace();
