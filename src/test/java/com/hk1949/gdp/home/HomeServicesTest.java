@@ -75,6 +75,25 @@ public class HomeServicesTest extends AppTestCase {
     }
 
     @Test
+    public void deletingTheOnlyRecordEmptiesTheList() throws Exception {
+        Person me = login("13800000053");
+        Map<String, Object> record = new HashMap<>();
+        record.put("personIdNo", me.getPersonIdNo());
+        record.put("discomfort", "头痛");
+        record.put("discomfortDatetime", System.currentTimeMillis());
+        server.store().insert("discomfort", "discomfortIdNo", record);
+
+        DiscomfortActivity list = Robolectric.buildActivity(DiscomfortActivity.class,
+                HomeStart.tap(R.id.iv_discomfort, DiscomfortActivity.class)).setup().get();
+        ExpandableListView records = list.findViewById(R.id.listview);
+        assertTrue(waitFor(() -> records.getCount() == 2)); // the month and its record
+        tapItem(records, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_choice2).performClick();
+        assertTrue(waitFor(() -> server.store().rows("discomfort").isEmpty()));
+        assertTrue(waitFor(() -> records.getCount() == 0));
+    }
+
+    @Test
     public void renewalNoticeIsReadOpensExpiredDoctorsAndIsDeleted() throws Exception {
         Person me = login("13800000052");
         Map<String, Object> notice = new HashMap<>();
