@@ -94,4 +94,9 @@ public class HealthActivityTest extends AppTestCase {
         HealthActivityDetailActivity page = Robolectric.buildActivity(HealthActivityDetailActivity.class).setup().get();
         assertTrue(page.isFinishing());
     }
+
+    @Test
+    public void activityWithoutParamsClosesWithoutACrash() throws Exception {
+        Robolectric.buildActivity(HealthActivityDetailActivity.class).setup().destroy();
+    }
 }
