@@ -301,6 +301,24 @@ public class MedicinePlanJobsTest extends AppTestCase {
                 + "androidamap://route\\?.*&dname=新街口大药房&.*"));
     }
 
+    @Test
+    public void reminderWithoutDrugsIsListed() throws Exception {
+        Person me = login("13900000605");
+        Map<String, Object> remind = new HashMap<String, Object>();
+        remind.put("personIdNo", me.getPersonIdNo());
+        remind.put("remindTime", "08:00");
+        remind.put("monitorDrugUseBeans", new ArrayList<Object>());
+        server.store().insert("medicationRemind", "adviceIdNo", remind);
+
+        MedicineActivity plan = Robolectric.buildActivity(MedicineActivity.class).setup().get();
+        plan.findViewById(R.id.lay_remind).performClick();
+        MedicineRemindActivity reminders = Robolectric.buildActivity(MedicineRemindActivity.class,
+                shadowOf(plan).getNextStartedActivityForResult().intent).setup().get();
+        ListView list = (ListView) reminders.findViewById(R.id.lv_medicine_remind);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        assertEquals("08:00", ((TextView) shownRow(list, 0).findViewById(R.id.tv_remind_1)).getText().toString());
+    }
+
     /**
      * Near drugstore from the plan, where the phone is: how many stores the map shows, the first one's
      * popup, then what each map choice of its navigation does (the link it opens, as the map app
