@@ -23,7 +23,9 @@ import com.hk1949.gdp.home.medicine.ui.activity.AddMedicineRemindActivity;
 import com.hk1949.gdp.home.medicine.ui.activity.MedicineRecordActivity;
 import com.hk1949.gdp.home.medicine.ui.activity.MedicineRemindActivity;
 import com.hk1949.gdp.home.medicine.ui.activity.NearDrugstoreActivity;
+import com.hk1949.gdp.home.medicine.data.model.DrugBean;
 import com.hk1949.gdp.home.medicine.ui.dialog.DrugsDialog;
+import com.hk1949.gdp.home.medicine.ui.fragment.DrugsListFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -317,6 +319,32 @@ public class MedicinePlanJobsTest extends AppTestCase {
         ListView list = (ListView) reminders.findViewById(R.id.lv_medicine_remind);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
         assertEquals("08:00", ((TextView) shownRow(list, 0).findViewById(R.id.tv_remind_1)).getText().toString());
+    }
+
+    @Test
+    public void drugSearchStaysWhenTheUserComesBack() throws Exception {
+        login("13900000606");
+        MedicineActivity plan = Robolectric.buildActivity(MedicineActivity.class).setup().get();
+        plan.findViewById(R.id.lay_add_medicine).performClick();
+        MedicineAddActivity add = Robolectric.buildActivity(MedicineAddActivity.class, shadowOf(plan).getNextStartedActivity()).setup().get();
+        add.findViewById(R.id.layout_AddMedic).performClick();
+        org.robolectric.android.controller.ActivityController<MedicineDictionaryActivity> dict = Robolectric.buildActivity(
+                MedicineDictionaryActivity.class, shadowOf(add).getNextStartedActivityForResult().intent).setup();
+        ((EditText) dict.get().findViewById(R.id.et_search_content)).setText("硝苯");
+        dict.get().findViewById(R.id.iv_search).performClick();
+        ListView library = null;
+        for (android.support.v4.app.Fragment f : dict.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof DrugsListFragment && "药品库".equals(f.getArguments().getString("drugClassName"))) {
+                library = ((PullToRefreshListView) f.getView().findViewById(R.id.ptrListView)).getRefreshableView();
+            }
+        }
+        ListView found = library;
+        assertTrue(waitFor(() -> MedicJobsTest.rows(found).getCount() == 1));
+
+        dict.pause().stop().restart().start().resume(); // the user leaves the screen and comes back
+        assertTrue(waitFor(() -> MedicJobsTest.rows(found).getCount() > 0));
+        assertEquals(1, MedicJobsTest.rows(found).getCount());
+        assertEquals("硝苯地平缓释片", ((DrugBean) MedicJobsTest.rows(found).getItem(0)).getDrugName());
     }
 
     /**
