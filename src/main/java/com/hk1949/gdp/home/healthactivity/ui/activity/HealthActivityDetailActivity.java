@@ -881,7 +881,7 @@ public class HealthActivityDetailActivity extends BaseActivity {
         switch (requestCode) {
             case 5: {
 
-                boolean allTrue = true;
+                boolean allTrue = grantResults.length > 0;
                 for (int size = 0; size < permissions.length; size++) {
 
                     if (grantResults[size] == PackageManager.PERMISSION_GRANTED) {
