@@ -1,5 +1,6 @@
 package com.hk1949.gdp.physicalexam.ui.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,8 +107,12 @@ public class PhysicalExamDetailFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(
                     WebView view, String url) {
-                // Links open inside this WebView instead of an external browser.
-                view.loadUrl(url);
+                // Links of the page's own host open inside this WebView; others, which must not
+                // reach the page's bridge, are not loaded.
+                String host = Uri.parse(url).getHost();
+                if (host != null && host.equalsIgnoreCase(Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
 

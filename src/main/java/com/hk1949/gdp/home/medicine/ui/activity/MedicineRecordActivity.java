@@ -1,6 +1,7 @@
 package com.hk1949.gdp.home.medicine.ui.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -78,7 +79,10 @@ public class MedicineRecordActivity extends NewBaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 Log.e("WR UrlLoading", url);
-                view.loadUrl(url);
+                String host = Uri.parse(url).getHost();
+                if (host != null && host.equalsIgnoreCase(Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
         });

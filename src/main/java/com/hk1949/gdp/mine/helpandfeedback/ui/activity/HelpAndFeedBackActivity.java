@@ -1,6 +1,7 @@
 package com.hk1949.gdp.mine.helpandfeedback.ui.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -73,8 +74,11 @@ public class HelpAndFeedBackActivity extends NewBaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-                view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                String host = Uri.parse(url).getHost();
+                if (host != null && host.equalsIgnoreCase(Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+                    view.loadUrl(url);
+                }
+                return true;
             }
 
             @Override
