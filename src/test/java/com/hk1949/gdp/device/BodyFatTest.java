@@ -125,17 +125,8 @@ public class BodyFatTest extends DeviceScreens {
     @Test
     public void analysisListsRecords() throws Exception {
         Person me = login("13800001303");
-        BMI record = new BMI();
-        record.setUuid("bmi-local");
-        record.setPersonIdNo(me.getPersonIdNo());
-        record.setWeight(66.6);
-        record.setMeasureDatetime(System.currentTimeMillis() - 60_000L);
-        record.setModifyDatetime(System.currentTimeMillis() - 60_000L);
-        BmiDBManager.getInstance(app).insert(record, me.getPersonIdNo());
-        BodyFatActivity bf = Robolectric.buildActivity(BodyFatActivity.class).setup().get();
-        BFDataAnalysisActivity analysis = follow(bf, R.id.layout_data, BFDataAnalysisActivity.class);
+        BFDataAnalysisActivity analysis = analysisWithLocalRecord(me);
         ListView rows = ((PullToRefreshListView) analysis.findViewById(R.id.lv_listView)).getRefreshableView();
-        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount()));
         String shown = text(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows), R.id.tv_weight_value);
         assertTrue(shown, shown.contains("66.6"));
 
@@ -153,12 +144,10 @@ public class BodyFatTest extends DeviceScreens {
         assertTrue(badge, badge.contains("detail/badgeInfo.html") && badge.contains("reportType=3"));
     }
 
-    /** M4: a symptom marked on a record not yet on the server is kept on the record (and later synced). */
-    @Test
-    public void marksSymptomOnLocalRecord() throws Exception {
-        Person me = login("13800001305");
+    /** A 66.6 kg record kept on the phone only (not yet synced), then the analysis screen with its log listed. */
+    private BFDataAnalysisActivity analysisWithLocalRecord(Person me) throws Exception {
         BMI record = new BMI();
-        record.setUuid("bmi-unsynced");
+        record.setUuid("bmi-local");
         record.setPersonIdNo(me.getPersonIdNo());
         record.setWeight(66.6);
         record.setMeasureDatetime(System.currentTimeMillis() - 60_000L);
@@ -168,6 +157,14 @@ public class BodyFatTest extends DeviceScreens {
         BFDataAnalysisActivity analysis = follow(bf, R.id.layout_data, BFDataAnalysisActivity.class);
         ListView rows = ((PullToRefreshListView) analysis.findViewById(R.id.lv_listView)).getRefreshableView();
         assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount()));
+        return analysis;
+    }
+
+    /** M4: a symptom marked on a record not yet on the server is kept on the record (and later synced). */
+    @Test
+    public void marksSymptomOnLocalRecord() throws Exception {
+        Person me = login("13800001305");
+        ListView rows = ((PullToRefreshListView) analysisWithLocalRecord(me).findViewById(R.id.lv_listView)).getRefreshableView();
         shownRow(rows, 0).findViewById(R.id.tv_remark).performClick();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         shownItem((android.widget.GridView) dialog.findViewById(R.id.gridview), 1).findViewById(R.id.checkbox).performClick();
