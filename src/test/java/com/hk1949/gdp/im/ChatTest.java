@@ -380,6 +380,17 @@ public class ChatTest extends ImTestCase {
     }
 
     @Test
+    public void videoCallThatCannotBePlacedClosesItsScreen() throws Exception {
+        me = login("13900000020");
+        HKEaseMobChatActivity chat = openChat("doctor_1", doctor());
+        EMClient.getInstance().logout(true, null); // the chat server is not reachable now
+        chat.findViewById(R.id.fl_right).performClick();
+        Views.click(shadowOf(app).getLatestPopupWindow().getContentView(), "视频通话");
+        HKEaseMobVideoCallActivity video = started(HKEaseMobVideoCallActivity.class).get();
+        assertTrue(video.isFinishing());
+    }
+
+    @Test
     public void audioCallOutAndVideoCallIn() throws Exception {
         me = login("13900000017");
         HKEaseMobChatActivity chat = openChat("doctor_1", doctor());

@@ -371,6 +371,7 @@ public class HKEaseMobVideoCallActivity extends NewBaseActivity {
             }
         } catch (EMServiceNotReadyException e) {
             e.printStackTrace();
+            finish();
         }
     }
 
@@ -477,8 +478,9 @@ public class HKEaseMobVideoCallActivity extends NewBaseActivity {
     }
 
     public void playRinging() {
-        // A new player replaces any previous one on each call. Null means the resource could not
-        // be loaded, so the call goes on without ringing.
+        // A new player replaces any previous one on each call; the previous one is released first.
+        // Null means the resource could not be loaded, so the call goes on without ringing.
+        stopRinging();
         mMediaPlayer = MediaPlayer.create(this, R.raw.sound_phone_call);
         if (mMediaPlayer == null) {
             Toast.makeText(this, "该铃声不存在，请重新选择", Toast.LENGTH_LONG).show();
@@ -501,11 +503,14 @@ public class HKEaseMobVideoCallActivity extends NewBaseActivity {
                         mMediaPlayer.start();
                     }
                 });
+        mMediaPlayer.start();
     }
 
     public void stopRinging() {
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
