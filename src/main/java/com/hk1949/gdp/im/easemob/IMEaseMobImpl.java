@@ -442,11 +442,11 @@ public class IMEaseMobImpl implements IM {
                     // account log-in uses (the main person's, also while a family member is the
                     // current user) and login is retried on success. If that request fails, login is retried after 10000 ms
                     // (10 s) on the main thread. Every failed attempt starts another round with no
-                    // retry count.
+                    // retry count; a retry due after stop() is skipped.
                     userRequester.setEaseMobToken(idConvertor.hkToIMofPerson(String.valueOf(mUserManager.getMainPersonId())), mUserManager.getToken(), new OnSetEaseMobTokenListener() {
                         @Override
                         public void onSetEaseMobTokenSuccess() {
-                            loginToEaseMob();
+                            if (started) loginToEaseMob();
                         }
 
                         @Override
@@ -455,7 +455,7 @@ public class IMEaseMobImpl implements IM {
                             mainThreadHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loginToEaseMob();
+                                    if (started) loginToEaseMob();
                                 }
                             }, 10000);
                         }
