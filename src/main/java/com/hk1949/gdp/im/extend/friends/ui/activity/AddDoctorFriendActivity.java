@@ -228,12 +228,18 @@ public class AddDoctorFriendActivity extends BaseActivity {
         int height = matrix.getHeight();
         int halfW = width / 2;
         int halfH = height / 2;
+        int logoHalfW = logo != null ? logo.getWidth() / 2 : 0;
+        int logoHalfH = logo != null ? logo.getHeight() / 2 : 0;
 
         int[] pixels = new int[width * height];
 
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                if (matrix.get(x, y)) {
+                if (x >= halfW - logoHalfW && x < halfW + logoHalfW
+                        && y >= halfH - logoHalfH && y < halfH + logoHalfH) {
+                    //中间logo图片区域
+                    pixels[y * width + x] = logo.getPixel(x - halfW + logoHalfW, y - halfH + logoHalfH);
+                } else if (matrix.get(x, y)) {
                     pixels[y * width + x] = 0xff000000;
 
                 } else {
