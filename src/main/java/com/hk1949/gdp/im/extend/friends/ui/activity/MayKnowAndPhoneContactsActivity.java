@@ -155,7 +155,9 @@ public class MayKnowAndPhoneContactsActivity extends NewBaseActivity {
                 phoneArray.put(jsonObject);
 
             }
+            phones.close();
         }
+        contactsCursor.close();
         hideProgressDialog();
 
     }
