@@ -56,6 +56,7 @@ public class PhoneFriendAdapter extends BaseListAdapter<ContactsBean.FriendBean>
         // In type 1 the status field is not consulted, so every row offers add.
         if (type == 1) {
             mViewHolder.tvAdd.setVisibility(View.VISIBLE);
+            mViewHolder.tvStatus.setVisibility(View.GONE);
             mViewHolder.tvOhter.setText(friendBean.getMobilePhone());
         } else if (type == 2) {
             mViewHolder.tvOhter.setText("手机联系人：" + friendBean.getLinkName());
