@@ -56,6 +56,7 @@ public class PatientInfoAdapter extends BaseListAdapter<PatientInfoBean> {
             holder.lvInfoContent.setAdapter(contentAdapter);
         } else {
             holder.tvNo.setVisibility(View.VISIBLE);
+            holder.lvInfoContent.setAdapter(null);
         }
 
     }
