@@ -165,7 +165,8 @@ public class PhysicalReportMsgActivity extends BaseActivity {
     }
 
     private void requestReportList() {
-        reportRequester.queryReportList(mUserManager.getToken(), pageNo, pageCount, mUserManager.getPersonId()
+        reportRequester.queryReportList(mUserManager.getToken(), pageNo, pageCount,
+                person.getMemberIdNo() == 0 ? person.getPersonIdNo() : person.getMemberIdNo()
                 , new OnGetReportListListener() {
 
                     @Override
@@ -182,6 +183,7 @@ public class PhysicalReportMsgActivity extends BaseActivity {
                     @Override
                     public void onGetReportListFail(Exception e) {
                         hideProgressDialog();
+                        pullListView.onRefreshComplete();
                         Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
