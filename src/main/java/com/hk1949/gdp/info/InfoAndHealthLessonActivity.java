@@ -32,6 +32,10 @@ public class InfoAndHealthLessonActivity extends BaseActivity implements View.On
         // The manager must be assigned before setTabSelection runs, because that method starts a
         // transaction on it straight away.
         fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            infoFragment = (InfoFragment) fragmentManager.findFragmentByTag("infoFragment");
+            vedioFragment = (VedioFragment) fragmentManager.findFragmentByTag("vedioFragment");
+        }
         // Without the extra the page opens on health info (1). Any value other than 1 or 2 only
         // hides fragments and leaves the frame empty.
         int defaultPage = getIntent().getIntExtra("defaultPage", 1);
@@ -60,7 +64,7 @@ public class InfoAndHealthLessonActivity extends BaseActivity implements View.On
                 if (null == infoFragment) {
                     // 如果InfoFragment为空则创建一个并添加到界面上
                     infoFragment = new InfoFragment();
-                    transaction.add(R.id.tabframe, infoFragment);
+                    transaction.add(R.id.tabframe, infoFragment, "infoFragment");
                 } else {
                     transaction.show(infoFragment);
                 }
@@ -71,7 +75,7 @@ public class InfoAndHealthLessonActivity extends BaseActivity implements View.On
                 if (null == vedioFragment) {
                     // 如果VedioFragment为空则创建一个并添加到界面上
                     vedioFragment = new VedioFragment();
-                    transaction.add(R.id.tabframe, vedioFragment);
+                    transaction.add(R.id.tabframe, vedioFragment, "vedioFragment");
                 } else {
                     transaction.show(vedioFragment);
                 }
