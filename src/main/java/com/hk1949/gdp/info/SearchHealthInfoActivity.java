@@ -127,6 +127,7 @@ public class SearchHealthInfoActivity extends BaseActivity {
         // Guards every request path, including a pull-down when the search is empty.
         if (StringUtil.isEmpty(searchName)) {
             ToastFactory.showToast(getActivity(), "搜索内容不能为空");
+            pullListView.onRefreshComplete();
         } else {
             // Cancels any pending request so a late reply for an older page or keyword cannot
             // arrive after this one.
@@ -189,7 +190,9 @@ public class SearchHealthInfoActivity extends BaseActivity {
                         if (!dataLists.isEmpty()) {
                             if (pageNo == 1) {
                                 Logger.e("TAG", " 个数 ：" + pullListView.getRefreshableView().getHeaderViewsCount());
-                                addHeadView();
+                                if (headView == null) {
+                                    addHeadView();
+                                }
 
                                 // The header is added only while the list has exactly one header
                                 // view, so repeated first-page loads do not stack copies.
