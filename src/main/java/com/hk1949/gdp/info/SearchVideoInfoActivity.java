@@ -142,6 +142,13 @@ public class SearchVideoInfoActivity extends BaseActivity {
                         if (pageNo == 1) {
                             mDatas.clear();
                         }
+                        JSONArray objectList = data.getJSONArray("objectList");
+                        Gson gson = new Gson();
+                        for (int i = 0; i < objectList.length(); ++i) {
+                            JSONObject object = objectList.getJSONObject(i);
+                            LessonBean lesson = gson.fromJson(object.toString(), LessonBean.class);
+                            mDatas.add(lesson);
+                        }
                         // After this, pageNo names the next page to request. Pull-up stays enabled
                         // only while more pages remain.
                         if (pageNo < totalPage) {
@@ -150,17 +157,11 @@ public class SearchVideoInfoActivity extends BaseActivity {
                         } else {
                             pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         }
-                        JSONArray objectList = data.getJSONArray("objectList");
-                        Gson gson = new Gson();
-                        for (int i = 0; i < objectList.length(); ++i) {
-                            JSONObject object = objectList.getJSONObject(i);
-                            LessonBean lesson = gson.fromJson(object.toString(), LessonBean.class);
-                            mDatas.add(lesson);
-                        }
                         // A parse failure partway through leaves the items added so far in mDatas,
-                        // but the adapter is not told about them.
+                        // and the catch below tells the adapter about them.
                         mAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {
+                        mAdapter.notifyDataSetChanged();
                         e.printStackTrace();
                         ToastFactory.showToast(getActivity(), "解析失败");
                     }
