@@ -70,6 +70,7 @@ public class TypePageFragment extends Fragment {
         initRQs();//初始化网络请求
         // A new first-page request is posted every time the view is created, for example when the
         // fragment's view is rebuilt.
+        pageNo = 1;
         rqInfo();
         return view;
     }
