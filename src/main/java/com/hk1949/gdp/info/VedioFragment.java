@@ -85,6 +85,7 @@ public class VedioFragment extends Fragment {
                 if (jsonObject != null) {
                     try {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
+                        typeLists.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jo = jsonArray.getJSONObject(i);
                             String columnCode = jo.optString("columnCode");
