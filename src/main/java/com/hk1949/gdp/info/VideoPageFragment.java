@@ -56,6 +56,7 @@ public class VideoPageFragment extends Fragment {
 				false);
 		initView(rootView);
 		initRQs();
+		pageNo = 1;
 		rqLessons();
 		return rootView;
 	}
