@@ -319,7 +319,8 @@ public class AddMedicRemindActivity extends BaseActivity implements OnClickListe
 
     /**
      * Checks run in order and stop at the first failure. It needs at least one medicine and no
-     * more than 8, at least one time, a non-empty cycle, and remarks of at most 80 characters.
+     * more than 8, at least one time and no more than 10, a non-empty cycle, and remarks of at
+     * most 80 characters.
      */
     private boolean doJudge() {
         if (medicAddLists.size() == 0) {
@@ -332,6 +333,10 @@ public class AddMedicRemindActivity extends BaseActivity implements OnClickListe
         }
         if (timeLists.isEmpty()) {
             ToastFactory.showToast(getActivity(),"请选择服用药品的时间");
+            return false;
+        }
+        if (timeLists.size() > 10) {
+            ToastFactory.showToast(getActivity(), "您添加的用药提醒时间已达上限");
             return false;
         }
         if (StringUtil.isNull(tvSettingCycle.getText().toString())) {
@@ -534,8 +539,8 @@ public class AddMedicRemindActivity extends BaseActivity implements OnClickListe
 
     private void initPopWin(final PopupWindow mPopupWindow, View contentView)
     {
-        // The day rows are inflated again each time the popup opens, from the current checked
-        // state in medicLists.
+        // The day rows are inflated again each time the popup opens, from the days last
+        // confirmed in selectDay.
         viewWeek = new View[weeks.length];
         LinearLayout layout = (LinearLayout)contentView.findViewById(R.id.layout_view);
         Button btn_cancel = (Button)contentView.findViewById(R.id.btn_cancel);
@@ -546,6 +551,7 @@ public class AddMedicRemindActivity extends BaseActivity implements OnClickListe
             CheckBox cb = (CheckBox)viewWeek[i].findViewById(R.id.cb);
             TextView tv = (TextView)viewWeek[i].findViewById(R.id.tv);
             final MedicRemindWeekBean w = medicLists.get(i);
+            w.setChecked(("|" + selectDay + "|").contains("|" + w.getWeekValue() + "|"));
 
             cb.setChecked(w.isChecked());
             tv.setText(w.getWeekName());
