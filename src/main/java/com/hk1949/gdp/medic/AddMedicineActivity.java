@@ -80,7 +80,7 @@ public class AddMedicineActivity extends BaseActivity implements View.OnClickLis
                 return null; 
             } 
             String dV = dest.toString(); 
-            String[] splitArray = dV.split("//."); 
+            String[] splitArray = dV.split("\\."); 
             if(splitArray.length > 1){ 
                 String dotValue = splitArray[1]; 
                 int diff=dotValue.length() + 1 - DECIMAL_DIGITS; 
@@ -105,11 +105,19 @@ public class AddMedicineActivity extends BaseActivity implements View.OnClickLis
 		initDatas();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mPool.shutdown();
+	}
+
 	private void initView() {
 		setLeftImageButtonListener(finishActivity);
 		setTitle("添加药品");
 		etMedicName = (EditText) findViewById(R.id.et_medicName);
 		etMedicNum = (EditText) findViewById(R.id.et_medicCount);
+		// The one-decimal filter is attached when the views are set up.
+		etMedicNum.setFilters(new InputFilter[]{lengthfilter});//输入小数位数为一位
 		layoutChoose = findViewById(R.id.layout_choose);
 		tvUnite = (TextView) findViewById(R.id.tv_unite);
 		ivAddPic = (ImageView) findViewById(R.id.iv_addPic);
@@ -127,9 +135,6 @@ public class AddMedicineActivity extends BaseActivity implements View.OnClickLis
 					String number = etMedicNum.getText().toString();// 药品用量
 					String uniteValue = tvUnite.getText().toString();// 药品单位
 
-					// The one-decimal filter is attached only here, after the values above were
-					// read.
-					etMedicNum.setFilters(new InputFilter[]{lengthfilter});//输入小数位数为一位
 					MedicAddBean vo = new MedicAddBean();
 					vo.setMedicName(name);
 					vo.setMedicNum(number);
