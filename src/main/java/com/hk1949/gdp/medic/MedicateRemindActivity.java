@@ -583,6 +583,10 @@ public class MedicateRemindActivity extends BaseActivity implements View.OnClick
                         Calendar mCalendar = Calendar.getInstance();
                         mCalendar.set(mCalendar.HOUR_OF_DAY, Integer.parseInt(remindTime.substring(0, 2)));
                         mCalendar.set(mCalendar.MINUTE, Integer.parseInt(remindTime.substring(3, 5)));
+                        // 时间已过则顺延到明天
+                        if (mCalendar.getTimeInMillis() < (System.currentTimeMillis() + 1000)) {
+                            mCalendar.add(Calendar.DAY_OF_YEAR, 1);
+                        }
                         long timeInMillis = mCalendar.getTimeInMillis();
                         //存闹钟
                         AlarmBean bean = new AlarmBean();
@@ -663,6 +667,7 @@ public class MedicateRemindActivity extends BaseActivity implements View.OnClick
             JSONArray medicArray = new JSONArray();
             String[] medicName = bean.getMedicName().split(",");
             String[] medicNum = bean.getMedicNum().split(",");
+            String[] medicUnite = bean.getMedicUnite().split(",");
 
             for (int i = 0; i < medicName.length; i++) {
                 Logger.e("rqSave forEach", " get medicName value " + medicName[i]);
@@ -670,7 +675,7 @@ public class MedicateRemindActivity extends BaseActivity implements View.OnClick
                 JSONObject medicJson = new JSONObject();
                 medicJson.put("drugName", medicName[i]);
                 medicJson.put("drugUseAmount", medicNum[i]);
-                medicJson.put("drugUseUnit", "片");
+                medicJson.put("drugUseUnit", i < medicUnite.length ? medicUnite[i] : "片");
                 medicJson.put("personIdNo", mUserManager.getPersonId());
                 medicJson.put("eatTime", calendar.getTimeInMillis());
                 medicJson.put("createDatetime", new Date().getTime());
@@ -819,11 +824,11 @@ public class MedicateRemindActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Runs on the main thread because the response updates views. It reloads using the current
-     * pageNo.
+     * Runs on the main thread because the response updates views. It reloads from page 1.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshHealthRecord(RefreshHealthRecord resp) {
+        pageNo = 1;
         rqQueryRecord();
     }
 

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.hk1949.gdp.AppTestCase;
 import com.hk1949.gdp.R;
 import com.hk1949.gdp.bean.Person;
 import com.hk1949.gdp.drug.DrugDictionaryActivity;
+import com.hk1949.gdp.im.Views;
 import com.hk1949.gdp.global.ui.activity.SharedWebViewer;
 import com.hk1949.gdp.medic.receiver.MedicEventReveiver;
 
@@ -138,6 +140,23 @@ public class MedicJobsTest extends AppTestCase {
         assertTrue(waitFor(() -> medicAlarms().size() == 1));
         new MedicEventReveiver().onReceive(app, shadowOf(medicAlarms().get(0).operation).getSavedIntent());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void eatingAReminderSavesTheDoseInTheReminderUnit() throws Exception {
+        Person me = login("13900000406");
+        Map<String, Object> reminder = seedReminder(me, todayCode(), "07:00");
+        ((Map<String, Object>) ((List<Object>) reminder.get("detailList")).get(0)).put("drugUseUnit", "mg");
+        MedicateRemindActivity screen = Robolectric.buildActivity(MedicateRemindActivity.class).setup().get();
+        View pager = screen.findViewById(R.id.vp_pager);
+        assertTrue(waitFor(() -> Views.find(pager, GridView.class) != null
+                && Views.find(pager, GridView.class).getChildCount() == 1));
+        GridView grid = Views.find(pager, GridView.class);
+        shownItem(grid, 0).performClick();
+        shownItem(grid, 0).findViewById(R.id.tv_eat).performClick();
+        assertTrue(waitFor(() -> server.store().rows("drugUseRecord").size() == 1));
+        assertEquals("mg", server.store().rows("drugUseRecord").get(0).get("drugUseUnit"));
     }
 
     @Test
