@@ -68,8 +68,8 @@ public class AddDetailInfoActivity extends BaseActivity implements View.OnClickL
     private List<Relation> relations;
     private Relation selectedRelation;
     /**
-     * Birth date in epoch milliseconds from the date dialog. It stays 0 until a date is picked,
-     * and that value is what rqAdd sends.
+     * Birth date in epoch milliseconds from the date dialog. It holds the time the screen opened,
+     * matching the initial label, until a date is picked, and that value is what rqAdd sends.
      */
     private long memberBirthDate;
     private CommonTipDialog verifyTipDialog;
@@ -98,6 +98,7 @@ public class AddDetailInfoActivity extends BaseActivity implements View.OnClickL
         // screen goes away.
         familyMemberRequester.cancelAllRequest();
         verifyCodeRequester.cancelAllRequest();
+        rq_add.cancel();
     }
 
     private void initEvent() {
@@ -242,7 +243,7 @@ public class AddDetailInfoActivity extends BaseActivity implements View.OnClickL
             }
 
         }
-        // Rejects a picked date later than now. The default of 0 always passes.
+        // Rejects a picked date later than now. The default set when the screen opens always passes.
         if (memberBirthDate > System.currentTimeMillis()) {
             ToastFactory.showToast(this.getActivity(), "您选择的日期不合法，请重新选择出生日期");
             return;
@@ -262,6 +263,7 @@ public class AddDetailInfoActivity extends BaseActivity implements View.OnClickL
         dateBean.year = date[0];
         dateBean.month = date[1];
         dateBean.day = date[2];
+        memberBirthDate = System.currentTimeMillis();
         updateDate();
     }
 
@@ -461,6 +463,10 @@ public class AddDetailInfoActivity extends BaseActivity implements View.OnClickL
     }
 
     private void chooseRelation() {
+        if (relations == null) {
+            requestAllRelations();
+            return;
+        }
         OneColumnPickDialog<Relation> oneColumnPickDialog = new OneColumnPickDialog<>(this);
         oneColumnPickDialog.setData(relations);
         oneColumnPickDialog.setOnPickListener(new OneColumnPickDialog.OnPickListener() {
