@@ -137,6 +137,9 @@ public class IconShowActivity extends BaseActivity implements View.OnClickListen
                             if (result != null) {
                                 Logger.e("获取的json信息：", json);
                                 ToastFactory.showToast(getActivity(), "已更新头像");
+                                ImageLoader.displayImage("file://" + file.getAbsolutePath(), ivTouxiang, ImageLoader.getCommon(R.drawable.default_faxian_pingjia,
+                                        R.drawable.default_faxian_pingjia,
+                                        R.drawable.default_faxian_pingjia));
 
 
                             }
