@@ -148,8 +148,8 @@ public class UpdatePasswordActivity extends BaseActivity implements
      * field is given focus.
      */
     private boolean judgePassword() {
-        String original = etInputOriginal.getText().toString();
-        String newPwd = etInputNew.getText().toString();
+        String original = etInputOriginal.getText().toString().trim();
+        String newPwd = etInputNew.getText().toString().trim();
 
         if (TextUtils.isEmpty(original) || original.length() < 6
                 || original.length() > 20) {
