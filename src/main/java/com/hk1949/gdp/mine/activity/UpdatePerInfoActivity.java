@@ -86,16 +86,19 @@ public class UpdatePerInfoActivity extends BaseActivity implements
                         updateResponse(result);
                     }
 
-                    // On success, the typed name is written into the cached main user and saved.
+                    // On success, if the current user is the main user, the typed name is written
+                    // into the cached main user and saved.
                     // It is also returned to the caller as the "name" extra with RESULT_OK.
                     private void updateResponse(String result) {
                         hideProgressDialog();
                         JSONObject jData = JsonUtil.getSuccess(getActivity(), result);
                         if (jData != null) {
                             ToastFactory.showToast(getActivity(), "更新成功");
-                            Person user = mUserManager.getMainUserCached();
-                            user.setPersonName(etName.getText().toString());
-                            mUserManager.saveMainUser(user);
+                            if (mUserManager.isCurrentUserMain()) {
+                                Person user = mUserManager.getMainUserCached();
+                                user.setPersonName(etName.getText().toString());
+                                mUserManager.saveMainUser(user);
+                            }
                             Intent intent = new Intent();
                             intent.putExtra("name", etName.getText().toString());
                             setResult(RESULT_OK, intent);
