@@ -212,9 +212,9 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
                         response);
                 if (resultJson != null) {
                     try {
-                        // The list is cleared only after JsonUtil.getSuccess accepts the response.
+                        // The list is replaced only after the whole response has been parsed.
                         // A failed or rejected request leaves the rows on screen unchanged.
-                        addressDatas.clear();
+                        ArrayList<AddressEntity> rows = new ArrayList<>();
                         JSONArray array = resultJson.getJSONArray("data");
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject dataJson = array.getJSONObject(i);
@@ -243,9 +243,11 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
                             entity.id = id;
                             entity.defaultSign = defaultAddress;
 
-                            addressDatas.add(entity);
+                            rows.add(entity);
                         }
 
+                        addressDatas.clear();
+                        addressDatas.addAll(rows);
                         // addressDatas is the same list instance the adapter holds, so this
                         // notification is all it needs to redraw.
                         adapter.notifyDataSetChanged();
