@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -133,6 +134,11 @@ public class HelpAndFeedBackActivity extends NewBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         clearWebViewCache();
+        wvFeedbackAndHelpDetail.removeJavascriptInterface("webkit");
+        if (wvFeedbackAndHelpDetail.getParent() instanceof ViewGroup) {
+            ((ViewGroup) wvFeedbackAndHelpDetail.getParent()).removeView(wvFeedbackAndHelpDetail);
+        }
+        wvFeedbackAndHelpDetail.destroy();
     }
 
     @Override
