@@ -119,7 +119,7 @@ public class MyIntegralActivity extends NewBaseActivity {
         pointRequester = new PointRequester();
     }
 
-    private void queryPointRecord(int pageNo) {
+    private void queryPointRecord(final int pageNo) {
         PageQueryParam pageQueryParam = new PageQueryParam();
         // Page size is fixed at 20 here, the same value as PAGE_COUNT.
         pageQueryParam.setPageCount(20);
@@ -152,6 +152,11 @@ public class MyIntegralActivity extends NewBaseActivity {
 
                         if (listView.isRefreshing()) {
                             listView.onRefreshComplete();
+                        }
+
+                        // A failed later page is requested again on the next pull-up.
+                        if (pageNo == mPageNo && pageNo > FIRST_PAGE_NO) {
+                            mPageNo--;
                         }
 
                         // Falls back to a fixed text when the exception carries no message.
@@ -196,7 +201,7 @@ public class MyIntegralActivity extends NewBaseActivity {
                 mNeedClear = false;
                 listView.setRefreshing();
                 // The page number is advanced before the request, so each pull-up asks for the
-                // page after the last one requested.
+                // page after the last one loaded.
                 mPageNo++;
                 queryPointRecord(mPageNo);
             }
