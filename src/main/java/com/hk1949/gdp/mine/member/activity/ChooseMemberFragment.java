@@ -127,6 +127,7 @@ public class ChooseMemberFragment extends BaseFragment {
         super.onDestroy();
         // Detaching these listeners keeps late responses from reaching this fragment after it is
         // destroyed.
+        rq_query.setJsonResponseListener(null);
         rq_friend.setJsonResponseListener(null);
         rq_doctor.setJsonResponseListener(null);
         EventBus.getDefault().unregister(this);
@@ -252,8 +253,10 @@ public class ChooseMemberFragment extends BaseFragment {
                                 bean.linkmanIdNo = object.getInt("linkmanIdNo");
                                 friendLists.add(bean);
                             }
+                            tvContent.setVisibility(View.GONE);
                             initFriendContent();
                         } else {
+                            initFriendContent();
                             tvContent.setVisibility(View.VISIBLE);
                             tvContent.setText("您还没有好友，请新增好友。");
                         }
