@@ -109,8 +109,10 @@ private void initListView() {
 
 				@Override
 				public void run() {
+					pageNo = 1;
 					LoadMode();
 					setDatas();
+					adapter.notifyDataSetChanged();
 				}
 			}, 2000);
 		}
@@ -125,6 +127,8 @@ private void initListView() {
 				public void run() {
 					LoadMode();
 					setDatas();
+					adapter.notifyDataSetChanged();
+					orderListView.onRefreshComplete();
 				}
 			}, 2000);
 		}
