@@ -141,8 +141,8 @@ public class OnlineDoctorActivity extends BaseActivity implements
 					@Override
 					public void run() {
 						pullListView.onRefreshComplete();
-						adapter.notifyDataSetChanged();
 						setDatas();
+						adapter.notifyDataSetChanged();
 					}
 				}, 2000);
 			}
@@ -155,8 +155,9 @@ public class OnlineDoctorActivity extends BaseActivity implements
 
 					@Override
 					public void run() {
-						adapter.notifyDataSetChanged();
+						pullListView.onRefreshComplete();
 						setDatas();
+						adapter.notifyDataSetChanged();
 					}
 				}, 2000);
 
