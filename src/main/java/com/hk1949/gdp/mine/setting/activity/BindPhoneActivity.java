@@ -55,6 +55,7 @@ public class BindPhoneActivity extends NewBaseActivity {
      * changed on the main thread.
      */
     private static Handler handler = null;
+    private Handler ownHandler;
     public static final String IS_FROM_LOGIN_WX = "is_from_login_wx";
 
     private CommonTitle commonTitle;
@@ -97,6 +98,7 @@ public class BindPhoneActivity extends NewBaseActivity {
                 }
             }
         };
+        ownHandler = handler;
     }
 
     @Override
@@ -263,6 +265,9 @@ public class BindPhoneActivity extends NewBaseActivity {
                         intent.putExtra("thridInfo",thridInfo);
                         intent.putExtra("mobilephone",etMobilePhone.getText().toString());
                         startActivity(intent);
+                    } else {
+                        String message = mDataParser.getValue(result, "message", String.class);
+                        Toast.makeText(BindPhoneActivity.this, StringUtil.isNull(message) ? "登录失败，请重试" : message, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -381,6 +386,7 @@ public class BindPhoneActivity extends NewBaseActivity {
      */
     private void disableSendButton(int interval) {
         // Any running timer is cancelled first, so two timers never decrement the same counter.
+        synchronized (BindPhoneActivity.class) {
         sendCountdown = interval;
         if (null != countDownTimer) {
             countDownTimer.cancel();
@@ -388,12 +394,15 @@ public class BindPhoneActivity extends NewBaseActivity {
         }
         if (sendCountdown > 0) {
             if (null == countDownTimer) countDownTimer = new Timer();
+            final Timer timer = countDownTimer;
             // The first tick runs at once, so 60 first shows "59秒后重发", then one less each second
             // down to 0. The tick after that reaches -1, stops the timer and sends no message. The
             // counter stays at -1, which refresh treats the same as 0.
             countDownTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    synchronized (BindPhoneActivity.class) {
+                    if (timer != countDownTimer) return;
                     --sendCountdown;
                     if (sendCountdown < 0) {  //小于0，停止倒计时
                         countDownTimer.cancel();
@@ -403,8 +412,10 @@ public class BindPhoneActivity extends NewBaseActivity {
                             handler.sendEmptyMessage(MSG_REFRESH_COUNTDOWN);
                         }
                     }
+                    }
                 }
             }, 0, 1000);  //每隔1秒更新UI
+        }
         }
     }
     @Override
@@ -414,5 +425,12 @@ public class BindPhoneActivity extends NewBaseActivity {
         // is left running.
         if (null!= verifyCodeRequester)
             verifyCodeRequester.cancelAllRequest();
+        synchronized (BindPhoneActivity.class) {
+            // Only this screen's own handler is released; a newer screen may have replaced it.
+            if (null != handler && handler == ownHandler) {
+                handler.removeCallbacksAndMessages(null);
+                handler = null;
+            }
+        }
     }
 }
