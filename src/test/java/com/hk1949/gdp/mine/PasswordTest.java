@@ -68,4 +68,21 @@ public class PasswordTest extends MineScreens {
         assertEquals("修改密码成功", toast());
         assertEquals("abcdef", password());
     }
+
+    @Test
+    public void keepsPasswordWhenConfirmationDiffers() throws Exception {
+        login("13800000036");
+        MainActivity main = openMineTab();
+        SettingActivity settings = follow(main, R.id.layout_setting, SettingActivity.class);
+        AccoutSettingActivity account = follow(settings, R.id.layout_account_setting, AccoutSettingActivity.class);
+        ModifyPasswordActivity screen = follow(account, R.id.layout_modify_password, ModifyPasswordActivity.class);
+        ((EditText) screen.findViewById(R.id.et_old_password)).setText("123456");
+        ((EditText) screen.findViewById(R.id.et_new_password)).setText("abcdef");
+        ((EditText) screen.findViewById(R.id.et_new_password_again)).setText("abcdeg");
+        click(screen, R.id.btn_confirm);
+        settle(500);
+        assertEquals("两次输入的新密码不一致", toast());
+        assertFalse(screen.isFinishing());
+        assertEquals("123456", password());
+    }
 }

@@ -151,6 +151,10 @@ public class ModifyPasswordActivity extends NewBaseActivity {
             Toast.makeText(ModifyPasswordActivity.this, "请输入新密码", Toast.LENGTH_SHORT).show();
             return false;
         }
+        if (!updatePassword.getNewPwd().equals(etNewPasswordAgain.getText().toString())) {
+            Toast.makeText(ModifyPasswordActivity.this, "两次输入的新密码不一致", Toast.LENGTH_SHORT).show();
+            return false;
+        }
 
         return true;
     }
