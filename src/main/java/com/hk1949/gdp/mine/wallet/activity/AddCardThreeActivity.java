@@ -153,8 +153,8 @@ public class AddCardThreeActivity extends BaseActivity implements View.OnClickLi
                     }
                 }, 0, 1000);
 
-                // The send runs on its own thread; it posts the account's phone from UserManager,
-                // not strPhone.
+                // The send runs on its own thread; it posts strPhone, or the account's phone from
+                // UserManager when no phone was passed in.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -181,6 +181,14 @@ public class AddCardThreeActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void setListeners() {
         btnCode.setOnClickListener(this);
         btnNext.setOnClickListener(this);
@@ -189,7 +197,7 @@ public class AddCardThreeActivity extends BaseActivity implements View.OnClickLi
     private void sendVerifyRq() {
         rq_code.cancel();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("mobilephone", mUserManager.getMobilePhone());
+        params.put("mobilephone", StringUtil.isEmpty(strPhone) ? mUserManager.getMobilePhone() : strPhone);
         params.put("getType", "5");
         rq_code.post(params);
 
