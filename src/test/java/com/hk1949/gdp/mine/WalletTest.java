@@ -125,4 +125,26 @@ public class WalletTest extends MineScreens {
         assertEquals("2", String.valueOf(order.get("virtualCurrencyNum")));
         assertTrue(recharge.isFinishing());
     }
+
+    @Test
+    public void buyAmountTypedThenMinusOrOnlyDot() throws Exception {
+        login("13800000051");
+        MainActivity main = openMineTab();
+        main.findViewById(R.id.layout_qianbao).performClick();
+        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        BuyCloudActivity buy = follow(wallet, R.id.btn_buy, BuyCloudActivity.class);
+        EditText amount = (EditText) buy.findViewById(R.id.et_count);
+        assertTrue(waitFor(() -> "1.00".equals(amount.getText().toString())));
+        amount.setText("5");
+        click(buy, R.id.tv_reduce);
+        assertEquals("4", amount.getText().toString());
+        amount.setText("");
+        click(buy, R.id.tv_reduce);
+        amount.setText(".");
+        click(buy, R.id.tv_reduce);
+        click(buy, R.id.btn_buy);
+        assertEquals("请输入彩云数量", toast());
+        settle(300);
+        assertEquals(0, server.store().rows("cloudOrder").size());
+    }
 }

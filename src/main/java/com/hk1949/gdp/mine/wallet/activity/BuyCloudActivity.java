@@ -100,13 +100,17 @@ public class BuyCloudActivity extends NewBaseActivity {
         tvReduce.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The guard reads count from the last button press, while the new value is the
-                // field text minus 1. For example, count 3 with a typed 1.5 gives 0.5.
+                // The guard and the new value both use the current field value.
+                String text = etCount.getText().toString();
+                if (StringUtil.isNull(text) || text.equals(".")) {
+                    return;
+                }
+                count = Double.parseDouble(text);
                 if (count == 1) {
                     return;
                 }
                 if (count > 1) {
-                    count = Double.parseDouble(etCount.getText().toString()) - 1;
+                    count = count - 1;
                     etCount.setText(NumberUtil.formatValue(count));
                     setCursorPos();
                 }
@@ -115,7 +119,7 @@ public class BuyCloudActivity extends NewBaseActivity {
         btnBuy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (etCount.getText().toString().equals("")) {
+                if (etCount.getText().toString().equals("") || etCount.getText().toString().equals(".")) {
                     Toast.makeText(BuyCloudActivity.this, "请输入彩云数量", Toast.LENGTH_SHORT).show();
                 } else {
                     requestBuyCloud();
