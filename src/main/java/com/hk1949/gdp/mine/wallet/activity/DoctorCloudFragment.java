@@ -140,6 +140,7 @@ public class DoctorCloudFragment extends BaseFragment implements View.OnClickLis
 
                     @Override
                     public void onResponseError(String errorMessage) {
+                        hideProgressDialog();
                         ToastFactory.showToast(getActivity(), errorMessage);
                     }
 
