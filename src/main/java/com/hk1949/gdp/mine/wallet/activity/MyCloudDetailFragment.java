@@ -90,6 +90,7 @@ public class MyCloudDetailFragment extends BaseFragment {
 
                     @Override
                     public void onResponseError(String errorMessage) {
+                        listView.onRefreshComplete();
                         ToastFactory.showToast(getActivity(),
                                 TextUtils.isEmpty(errorMessage) ? "请求失败，请检查网络！" : errorMessage);
                     }
@@ -97,6 +98,7 @@ public class MyCloudDetailFragment extends BaseFragment {
                     private void addResponse(String result) {
                         JSONObject jSuccess = JsonUtil.getSuccess(getActivity(), result);
                         if (jSuccess == null) {
+                            listView.onRefreshComplete();
                             ToastFactory.showToast(getActivity(), "解析失败");
                             return;
                         }
