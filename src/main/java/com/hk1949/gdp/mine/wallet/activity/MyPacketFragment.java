@@ -91,7 +91,7 @@ public class MyPacketFragment extends BaseFragment implements View.OnClickListen
 				}
 				break;
 			case 1: //已过期
-				if((curDate.compareTo(c.getUseEndDate()) > 0)){
+				if(!c.getCurrentStatus().equals("1") && (curDate.compareTo(c.getUseEndDate()) > 0)){
 					add = true;
 				}
 				break;
@@ -146,7 +146,7 @@ public class MyPacketFragment extends BaseFragment implements View.OnClickListen
 							}else {
 								tvUnUsed.setText("未使用"+ "("+unused+")");
 							}
-							if((curDate.compareTo(c.getUseEndDate()) > 0)){
+							if(!c.getCurrentStatus().equals("1") && (curDate.compareTo(c.getUseEndDate()) > 0)){
 								overdue++;
 								tvOverDue.setText("已过期"+ "("+overdue+")");
 							}else {
