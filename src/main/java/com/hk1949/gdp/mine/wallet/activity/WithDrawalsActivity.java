@@ -120,13 +120,18 @@ public class WithDrawalsActivity extends BaseActivity implements View.OnClickLis
                 setCursorPos();
                 break;
             case R.id.tv_reduce:
-                // count is not updated by typing, so this guard checks the last value set by the
-                // buttons, not the text.
+                // The guard and the new value both use the typed value; text that is no number
+                // is left as it is.
+                try {
+                    count = Double.parseDouble(etCount.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 if (count == 1)
                     return;
                 if (count > 1) {
                     // Parses the raw text. For example, "3.50" gives 2.5.
-                    count = Double.parseDouble(etCount.getText().toString()) - 1;
+                    count = count - 1;
                     etCount.setText(NumberUtil.formatValue(count));
                     setCursorPos();
                 }
@@ -277,7 +282,7 @@ public class WithDrawalsActivity extends BaseActivity implements View.OnClickLis
             ToastFactory.showToast(getActivity(), "请选择赠送的人员");
             return false;
         }
-        if (etCount.getText().toString().equals("")) {
+        if (etCount.getText().toString().equals("") || etCount.getText().toString().equals(".")) {
             Toast.makeText(getActivity(), "赠送的彩云个数不能为空", Toast.LENGTH_SHORT).show();
             return false;
         }
