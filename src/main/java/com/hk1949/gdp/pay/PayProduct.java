@@ -225,6 +225,10 @@ public class PayProduct extends BaseActivity {
      * 付款
      */
     private void rqPay() throws JSONException {
+        if (selectedAddress == null) {
+            ToastFactory.showToast(getActivity(), "请选择收货地址");
+            return;
+        }
         showProgressDialog();
         rq_pay.cancel();
         JSONObject param = new JSONObject();
