@@ -16,8 +16,8 @@ public final class GroupPhysicalTimeProcessor {
 		List<GroupPhysicalBookingTime> noBookableDates = new ArrayList<GroupPhysicalBookingTime>();
 		for(int i = 0; i < listGroupPhysicalTime.size(); i++){
 			GroupPhysicalBookingTime bookingTime = listGroupPhysicalTime.get(i);
-			// A date whose bookings all become full-filtered here is kept, because emptiness is
-			// checked before the removal.
+			// A date whose bookings all become full-filtered here is dropped, because emptiness is
+			// checked again after the removal.
 			if (bookingTime.getBookings() != null && !bookingTime.getBookings().isEmpty()) {
 				List<GroupPhysicalBookingTime.Booking> bookableTimes = new ArrayList<GroupPhysicalBookingTime.Booking>();
 				for(int j = 0; j < bookingTime.getBookings().size(); j++){
@@ -28,6 +28,9 @@ public final class GroupPhysicalTimeProcessor {
 					}
 				}
 				bookingTime.getBookings().removeAll(bookableTimes);
+				if (bookingTime.getBookings().isEmpty()) {
+					noBookableDates.add(bookingTime);
+				}
 			}else{
 				noBookableDates.add(bookingTime);
 			}
