@@ -242,7 +242,7 @@ public class PhysicalExamProcessor {
 			PhysicalExamService service = temps.get(i);
 			List<PhysicalExamService> listService = new ArrayList<PhysicalExamService>();
 			for(int j = 0; j < listPackages.size(); j++){
-				if(service.getPhysicalType().equals(listPackages.get(j).getPhysicalType())) {
+				if(service.getPhysicalType() == null ? listPackages.get(j).getPhysicalType() == null : service.getPhysicalType().equals(listPackages.get(j).getPhysicalType())) {
 					listService.add(listPackages.get(j));
 				}
 			}
@@ -283,7 +283,7 @@ public class PhysicalExamProcessor {
 	 */
 	public static int getTypeIndexOfClassifyPackages(PhysicalExamService service, List<PhysicalExamService> classifyPackages) {
 		for(int i = 0; i < classifyPackages.size(); i++) {
-			if (service.getPhysicalType().equals(classifyPackages.get(i).getPhysicalType())) {
+			if (service.getPhysicalType() == null ? classifyPackages.get(i).getPhysicalType() == null : service.getPhysicalType().equals(classifyPackages.get(i).getPhysicalType())) {
 				return i;
 			}
 		}
