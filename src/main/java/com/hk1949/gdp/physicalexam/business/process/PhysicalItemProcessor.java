@@ -29,7 +29,6 @@ public class PhysicalItemProcessor {
     public static List<ExamProjectCategory> getClassName(List<ExamProjectCategory> categoryList){
         List<ExamProjectCategory> list = new ArrayList<>();
         for(ExamProjectCategory examProjectCategory : categoryList){
-            list.clear();
             ExamProjectCategory temp = new ExamProjectCategory();
             if(PhysicalItemProcessor.isNormal(examProjectCategory.getClassCode().length())){
                 list.add(temp);
