@@ -36,8 +36,10 @@ public class PhysicalPackageRequester extends BusinessRequester {
                     PhysicalExamService examService = null;
                     String examPackage = responseData.getData();
                     examService = dataParser.parseObject(examPackage, PhysicalExamService.class);
-                    if (examService==null)
+                    if (examService==null) {
+                        onGetPackageListener.onGetPackageFail(getErrorException("套餐数据为空"));
                         return;
+                    }
                     // Callers of onGetPackageSuccess can rely on a non-null group list.
                     if (examService.getPhysicalPackageGroupList() == null)
                         examService.setPhysicalPackageGroupList(new ArrayList<>());
