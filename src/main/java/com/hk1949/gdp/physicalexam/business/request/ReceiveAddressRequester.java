@@ -32,8 +32,7 @@ public class ReceiveAddressRequester extends BusinessRequester {
                     // If JsonUtil.getSuccess yields null, the list stays empty and the listener
                     // receives null.
                     if (object != null) {
-                        // A JSONException ends the loop. Addresses parsed before the bad entry are
-                        // kept and the rest are dropped.
+                        // A JSONException ends the loop and the listener is told of the failure.
                         try {
                             addressEntities.clear();
                             JSONArray jsonArray;
@@ -70,6 +69,8 @@ public class ReceiveAddressRequester extends BusinessRequester {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onGetDefaultReceiveAddressListener.onGetDefaultReceiveAddressFail(e);
+                            return;
                         }
                     }
                     //默认显示框
