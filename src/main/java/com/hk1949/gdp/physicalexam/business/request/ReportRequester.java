@@ -259,6 +259,9 @@ public class ReportRequester extends BusinessRequester {
                         BusinessResponse response = dataParser.parseObject(result, BusinessResponse.class);
                         if (response.success()) {
                             onUpdateReportListener.onUpdateReportSuccess();
+                        } else {
+                            onUpdateReportListener.onUpdateReportFail(getErrorException(
+                                    dataParser.getValue(result, "error", String.class)));
                         }
                     }
 
@@ -294,6 +297,9 @@ public class ReportRequester extends BusinessRequester {
                                 dictPhysicalItems = new ArrayList<>();
                             }
                             onGetItemDetailListener.onGetItemDetailSuccess(dictPhysicalItems);
+                        } else {
+                            onGetItemDetailListener.onGetItemDetailFail(getErrorException(
+                                    dataParser.getValue(result, "error", String.class)));
                         }
                     }
 
@@ -332,6 +338,9 @@ public class ReportRequester extends BusinessRequester {
                                 items = new ArrayList<>();
                             }
                             onGetDictPhysicalItemListener.onGetDictPhysicalItemSuccess(items);
+                        } else {
+                            onGetDictPhysicalItemListener.onGetDictPhysicalItemFail(getErrorException(
+                                    dataParser.getValue(result, "error", String.class)));
                         }
                     }
 
