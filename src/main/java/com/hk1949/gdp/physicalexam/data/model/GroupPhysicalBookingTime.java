@@ -40,6 +40,11 @@ public class GroupPhysicalBookingTime extends DataModel {
         return target.date == this.date;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (date ^ (date >>> 32));
+    }
+
     /**
      * One bookable slot. Its times, counts and status take no part in equality.
      */
@@ -68,6 +73,14 @@ public class GroupPhysicalBookingTime extends DataModel {
             }
             Booking target = (Booking) o;
             return target.bookingIdNo == this.bookingIdNo && target.hospitalIdNo == this.hospitalIdNo && target.physicalGroupIdNo == this.physicalGroupIdNo;
+        }
+
+        @Override
+        public int hashCode() {
+            int result = bookingIdNo;
+            result = 31 * result + hospitalIdNo;
+            result = 31 * result + physicalGroupIdNo;
+            return result;
         }
 
         public int getBookingIdNo() {
