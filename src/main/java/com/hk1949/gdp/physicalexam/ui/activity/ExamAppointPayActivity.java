@@ -263,12 +263,12 @@ public class ExamAppointPayActivity extends NewBaseActivity {
 
     @Override
     protected void initValue() {
-        // The invoice row is hidden here only when report sending is supported; when it is not,
-        // the invoice row's visibility is left as it is.
+        // The report row and the invoice row are each hidden when the hospital does not offer
+        // that service.
         if(!physicalExamAppoint.getPhysicalInfo().getHospitalBasicInfo().isSendReportSign()){
             layoutReport.setVisibility(View.GONE);
         }
-        else if(!physicalExamAppoint.getPhysicalInfo().getHospitalBasicInfo().isOpenInvoiceSign()){
+        if(!physicalExamAppoint.getPhysicalInfo().getHospitalBasicInfo().isOpenInvoiceSign()){
             layoutRecipe.setVisibility(View.GONE);
         }
         // The defaults are a personal electronic invoice. receiptType "2" is electronic and "1" is
@@ -841,8 +841,11 @@ public class ExamAppointPayActivity extends NewBaseActivity {
         if (physicalExamAppoint.getPhysicalInfo().getPhysicalPackageGroupList().isEmpty()) {
             orderDetailList = physicalExamAppoint.getPhysicalOrderDetailList();
         }
-        // This runs on every resume, so on launch it follows the request already made in onCreate.
-        requestDefaultReceiveAddress();
+        // This runs on resume only while no address is held, so a chosen address is kept; on
+        // launch it follows the request already made in onCreate.
+        if (reciveAddress == null) {
+            requestDefaultReceiveAddress();
+        }
 
     }
 
