@@ -140,8 +140,9 @@ public class ExamOrderDetailActivity extends NewBaseActivity {
     private void displayOrder() {
         // Every status layout must contain each view that initValue, initEvent and
         // displayOrderDetailInfo use whatever the status, or those calls throw
-        // NullPointerException. The layout is re-inflated on every refresh, so views and listeners
-        // are rebuilt, but the expand flags keep their old values.
+        // NullPointerException. The layout is re-inflated on every refresh, so views, listeners
+        // and the expand flags are all reset.
+        expandPackage = expandAgency = expandDelivery = false;
         setContentView(getOrderInfoByStatus(physicalExamOrder.getCurrentStatus()));
         initView();
         initValue();
@@ -307,6 +308,12 @@ public class ExamOrderDetailActivity extends NewBaseActivity {
 
     @Override
     protected void initRequest() {
+        if (physicalExamOrderRequester != null) {
+            physicalExamOrderRequester.cancelAllRequest();
+        }
+        if (colorfulCloudRequester != null) {
+            colorfulCloudRequester.cancelAllRequest();
+        }
         physicalExamOrderRequester = new PhysicalExamOrderRequester();
         colorfulCloudRequester = new ColorfulCloudRequester();
     }
