@@ -68,9 +68,10 @@ public class ExamSearchActivity extends BaseActivity {
 			@Override
 			public void onGetExamByIconSuccess(List<CatesExamCode> examLists) {
 				hideProgressDialog();
-				// Every success replaces the whole list with the returned items instead of
-				// appending to it.
-				phyLists.clear();
+				// The first page replaces the whole list; later pages are appended to it.
+				if (pageNo == 1) {
+					phyLists.clear();
+				}
 				swipeRefreshLayout.setRefreshing(false);
 				phyLists.addAll(examLists);
 				// Runs before the notify, so an empty result hides the list and shows the
@@ -82,6 +83,11 @@ public class ExamSearchActivity extends BaseActivity {
 			@Override
 			public void onGetExamByIconFail(Exception e) {
 				hideProgressDialog();
+				swipeRefreshLayout.setRefreshing(false);
+				// A failed next page is asked for again on the next pull-up.
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				ToastFactory.showToast(getActivity(), e.getMessage());
 			}
 		});
@@ -97,6 +103,7 @@ public class ExamSearchActivity extends BaseActivity {
 			@Override
 			public void onPullUp() {
 				swipeRefreshLayout.setRefreshing(true);
+				pageNo++;
 				requestItemList();
 			}
 
