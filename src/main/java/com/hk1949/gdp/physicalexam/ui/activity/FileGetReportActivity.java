@@ -183,6 +183,12 @@ public class FileGetReportActivity extends NewBaseActivity {
 		if (reportRequester !=null) {
 			reportRequester.cancelAllRequest();
 		}
+		if (time != null) {
+			time.cancel();
+		}
+		if (mhandler != null) {
+			mhandler.removeMessages(291);
+		}
 	}
 
 	private Handler mhandler;
