@@ -81,6 +81,8 @@ public class HospitalPicDisplayActivity extends NewBaseActivity {
             @Override
             public void onPageSelected(final int position) {
                 Log.e("WR onPageSelected","position:"+position);
+                vvPlay.stopPlayback();
+                vvPlay.setVisibility(View.GONE);
                 if(hospitalPics.get(position).getVideoUrl() != null) {
                     ibPalyVedio.setVisibility(View.VISIBLE);
                     // The listener is replaced on every selection, so the button always plays the
