@@ -103,8 +103,8 @@ public class HospitalReportActivity extends BaseActivity implements View.OnClick
 		physicalPackage= getIntent().getStringExtra("physicalPackage");
 		setContentView(R.layout.activity_hospital_report);
 		setLeftImageButtonListener(finishActivity);
-		initViews();
 		initFragments(savedInstanceState);
+		initViews();
 		// initRQs must run before rqRecord(), which posts the proxy built there. visitIdNo must
 		// already be read, because the URL is built from it.
 		initRQs();
@@ -314,10 +314,17 @@ public class HospitalReportActivity extends BaseActivity implements View.OnClick
 				hospitalReportSummaryFragment.setExceptionListView(mDatas);
 				hospitalReportSummaryFragment.setSummary(mEditBean.getPhysicalSummary());
 				hospitalReportSummaryFragment.setAdvice(mEditBean.getPhysicalAdvice());
-				// Unlike the response handler, this check treats only empty recheck days as "no
-				// recheck". Days of "0" still show the hint.
+				// Like the response handler, this check treats empty or zero recheck days as "no
+				// recheck" when there is no recheck date.
+				boolean noRecheckDays = StringUtil.isNull(mEditBean.getRecheckDays());
+				if (!noRecheckDays) {
+					try {
+						noRecheckDays = Integer.parseInt(mEditBean.getRecheckDays()) == 0;
+					} catch (NumberFormatException e) {
+					}
+				}
 				if (StringUtil.isNull(mEditBean.getRecheckDate())
-						&& StringUtil.isNull(mEditBean.getRecheckDays())) {
+						&& noRecheckDays) {
 					hospitalReportSummaryFragment.setRecheckHint(false);
 				} else
 					hospitalReportSummaryFragment.setRecheckHint(true);
