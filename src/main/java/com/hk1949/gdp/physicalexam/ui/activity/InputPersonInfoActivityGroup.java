@@ -122,11 +122,12 @@ public class InputPersonInfoActivityGroup extends InputPersonInfoActivity {
                         // Full days are filtered out of the local copy, so a full day counts as
                         // not bookable in appointAvailable and in filterBookingTimeForDay.
                         GroupPhysicalTimeProcessor.filterAppointFullDate(groupPhysicalBookingTimes);
+                        initValue();
                     }
 
                     @Override
                     public void onGetGroupBookingTimeFail(Exception e) {
-
+                        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -602,7 +603,9 @@ public class InputPersonInfoActivityGroup extends InputPersonInfoActivity {
     protected void inflatePhysicalExamAppoint(NewPhysicalExamOrder physicalExamAppoint) {
         // 0 means no marital status was picked. It is sent as 2, which matches the "未婚" label
         // shown by default.
-        examPerson.setMaritalState(marriedCondition == 0 ? "2" : String.valueOf(marriedCondition));
+        if (examPerson != null) {
+            examPerson.setMaritalState(marriedCondition == 0 ? "2" : String.valueOf(marriedCondition));
+        }
         // With no slot picked, the date and booking id are null. Validation catches this through
         // the "~" check on tvDate.
         physicalExamAppoint.setAppointPhysicalDate(selectedBookingTime == null ? null : selectedBookingTime.getBookingStartTime());
@@ -698,8 +701,11 @@ public class InputPersonInfoActivityGroup extends InputPersonInfoActivity {
 
     private void displayPeopleInfo() {
         tvPeople.setText(examPerson.getPersonName());
-        // Empty sex and marital fields show "男" and "未婚". Only the label changes here:
-        // marriedCondition stays 0, and that is sent as 2.
+        // Empty sex and marital fields show "男" and "未婚". A stored "已婚" also sets
+        // marriedCondition to 1; otherwise it stays 0, and that is sent as 2.
+        if ("已婚".equals(examPerson.getMaritalStatus())) {
+            marriedCondition = 1;
+        }
         tvSex.setText(StringUtil.isNull(examPerson.getSex()) ? "男" : examPerson.getSex());
         etIdNo.setText(StringUtil.isNull(examPerson.getIdNo()) ? "" : examPerson.getIdNo());
         etPhoneNo.setText(examPerson.getMobilephone());
