@@ -19,6 +19,7 @@ import java.util.Map;
 import static com.hk1949.gdp.physicalexam.ExamScreens.startedScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** B4 the examinee and appointment of an individual exam (booked from Home); B7 confirming and submitting the order. */
 public class ExamBookingTest extends ExamTestCase {
@@ -71,5 +72,24 @@ public class ExamBookingTest extends ExamTestCase {
         Intent toPay = startedScreen(confirm, PhysicalOrderPayActivity.class);
         assertEquals(String.valueOf(order.get("orderIdNo")), String.valueOf(toPay.getStringExtra("key_exam_order_id")));
         assertEquals(279.0, toPay.getDoubleExtra("finalTotalPrice", 0), 0.001);
+    }
+
+    @Test
+    public void unmarriedExamineeIsBookedAsUnmarried() throws Exception {
+        login("13800000401");
+        InputPersonInfoActivityNormal form = bookingForm();
+        pickTomorrow(form);
+        ((EditText) form.findViewById(R.id.tvExamMember)).setText("张三");
+        ((EditText) form.findViewById(R.id.etIdNo)).setText("11010519491231002X");
+        ((EditText) form.findViewById(R.id.etPhoneNo)).setText("13800000401");
+        form.findViewById(R.id.layout_marry_condition).performClick();
+        ExamScreens.click(shadowOf(app).getLatestPopupWindow().getContentView(), "未婚");
+        form.findViewById(R.id.tv_next).performClick();
+        ExamAppointPayActivity confirm = Robolectric.buildActivity(ExamAppointPayActivity.class,
+                startedScreen(form, ExamAppointPayActivity.class)).setup().get();
+        settle(500);
+        confirm.findViewById(R.id.btn_pay).performClick();
+        assertTrue(waitFor(() -> !server.store().rows("physicalOrder").isEmpty()));
+        assertEquals(2, ((Number) server.store().rows("physicalOrder").get(0).get("maritalState")).intValue());
     }
 }

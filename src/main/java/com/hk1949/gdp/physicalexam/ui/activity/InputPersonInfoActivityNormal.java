@@ -207,6 +207,12 @@ public class InputPersonInfoActivityNormal extends InputPersonInfoActivity {
                 chooseBirthDate();
             }
         });
+        rlChoosePeople.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                choosePeople();
+            }
+        });
         rlChooseDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -430,14 +436,18 @@ public class InputPersonInfoActivityNormal extends InputPersonInfoActivity {
                 // The processor is handed the list itself and its result is unused, so any
                 // filtering has to happen on that list.
                 GroupPhysicalTimeProcessor.filterAppointFullDate(groupPhysicalBookingTimes);
-
+                if (!calendarView.getSelectedDays().isEmpty()) {
+                    Calendar selectedDay = calendarView.getSelectedDays().get(0);
+                    calendarView.unSelectAllDay();
+                    calendarView.selectDay(selectedDay);
+                }
             }
 
             // On failure the list keeps its earlier contents; with no earlier success, no day
             // counts as available.
             @Override
             public void onGetGroupBookingTimeFail(Exception e) {
-
+                Toast.makeText(InputPersonInfoActivityNormal.this, "获取预约时间失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -445,7 +455,7 @@ public class InputPersonInfoActivityNormal extends InputPersonInfoActivity {
     @Override
     protected void inflatePhysicalExamAppoint(NewPhysicalExamOrder appointment) {
         // A marriedCondition of 0 (never chosen) maps to the same value as 未婚 (2).
-        examPerson.setMaritalState(marriedCondition == 0 ? "2" : "1");
+        examPerson.setMaritalState(marriedCondition == 1 ? "1" : "2");
         // This stays null until a slot has been picked; the "~" check blocks submission in that
         // case.
         appointment.setAppointPhysicalDate(selectedBookingTime == null ? null : selectedBookingTime.getBookingStartTime());
@@ -458,7 +468,7 @@ public class InputPersonInfoActivityNormal extends InputPersonInfoActivity {
         appointment.setPersonName(tvPeople.getText().toString().equals("") ? null : tvPeople.getText().toString());
         appointment.setMobilephone(etPhoneNo.getText().toString());
         appointment.setIdNo(etIdNo.getText().toString());
-        appointment.setMaritalState(marriedCondition == 0 ? 2 : 1);
+        appointment.setMaritalState(marriedCondition == 1 ? 1 : 2);
         appointment.setPostage(examService.getHospitalBasicInfo().getPostage());
         appointment.setPricePromote(examService.getPricePromote());
         appointment.setPackageName(examService.getPackageName());
