@@ -499,7 +499,7 @@ public class InputPersonInfoActivityYoung extends InputPersonInfoActivity {
 
         // The person's marital state is kept in step with the order: "2" while unpicked or
         // unmarried, "1" when married.
-        examPerson.setMaritalState(marriedCondition == 0 ? "2" : "1");
+        examPerson.setMaritalState(marriedCondition == 1 ? "1" : "2");
 
         // Without a picked slot both the appointment date and the booking id are null.
         Long physicalDate = selectedBookingTime == null ? null : selectedBookingTime.getBookingStartTime();
@@ -515,7 +515,7 @@ public class InputPersonInfoActivityYoung extends InputPersonInfoActivity {
         physicalExamOrder.setIdNo(etIdNo.getText().toString());
         // Always 1 or 2 here, so the null check in validation never fails for an order built by
         // this class.
-        physicalExamOrder.setMaritalState(marriedCondition == 0 ? 2 : 1);
+        physicalExamOrder.setMaritalState(marriedCondition == 1 ? 1 : 2);
         physicalExamOrder.setPostage(examService.getHospitalBasicInfo().getPostage());
         physicalExamOrder.setPricePromote(examService.getPricePromote());
         physicalExamOrder.setPackageName(examService.getPackageName());
