@@ -182,6 +182,7 @@ public class OrderServiceEvaluateActivity extends NewBaseActivity {
     }
 
     private void requestEvaluate() {
+        btnCommitEvaluate.setEnabled(false);
         examEvaluateRequester.examEvaluate(mUserManager.getToken(), orderEvaluate, new OnExamEvaluateListener() {
             @Override
             public void onExamEvaluateSuccess() {
@@ -196,6 +197,7 @@ public class OrderServiceEvaluateActivity extends NewBaseActivity {
             @Override
             public void onExamEvaluateFail(Exception e) {
                 hideProgressDialog();
+                btnCommitEvaluate.setEnabled(true);
                 ToastFactory.showToast(getActivity(),e.getMessage());
             }
         });
