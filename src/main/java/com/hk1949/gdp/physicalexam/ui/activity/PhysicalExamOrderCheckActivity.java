@@ -143,7 +143,7 @@ public class PhysicalExamOrderCheckActivity extends BaseActivity{
 		// The logo must be exactly 2 * IMAGE_HALFWIDTH on each side, because
 		// createTwoDimenCodeBitmap reads its pixels by offset from the centre.
 		logo = PictureHelper.zoomImage(logo, IMAGE_HALFWIDTH*2, IMAGE_HALFWIDTH*2);
-		Logger.test("logo 宽 "+logo.getWidth()+" 高 "+logo.getWidth());
+		Logger.test("logo 宽 "+logo.getWidth()+" 高 "+logo.getHeight());
 		// Uses the same payload as the barcode, so both codes identify the same order.
 		Bitmap bitmap = createTwoDimenCodeBitmap("physical_"+bean.getOrderIdNo(), logo);
 		return bitmap;
