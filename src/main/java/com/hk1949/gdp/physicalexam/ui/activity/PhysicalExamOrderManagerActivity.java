@@ -132,7 +132,7 @@ public class PhysicalExamOrderManagerActivity extends BaseActivity implements Vi
                 if(getSussessJSON(jsonString)!=null){
                     ToastFactory.showToast(getActivity(),"已删除订单");
                     //删除成功后，重新获取订单列表，重新渲染。
-                    requestQueryOrder();
+                    clearAndReload();
                 }
             }
 
@@ -373,6 +373,9 @@ public class PhysicalExamOrderManagerActivity extends BaseActivity implements Vi
 
             @Override
             public void onGetOrderListFail(Exception e) {
+                if (!needClear && queryParams.getPageNo() > 1) {
+                    queryParams.setPageNo(queryParams.getPageNo() - 1);
+                }
                 orderListView.loadComplete();
                 physicalOrderRefresh.setRefreshing(false);
                 ToastFactory.showToast(getActivity(), e.getMessage());
@@ -389,7 +392,7 @@ public class PhysicalExamOrderManagerActivity extends BaseActivity implements Vi
                 Intent intent = new Intent(PhysicalExamOrderManagerActivity.this, OrderCancelActivity.class);
                 intent.putExtra("key_exam_order_id", orderId);
                 startActivity(intent);
-                requestQueryOrder();
+                clearAndReload();
             }
 
             @Override
@@ -457,7 +460,7 @@ public class PhysicalExamOrderManagerActivity extends BaseActivity implements Vi
          // leave the list as it is.
          if (RESULT_OK == resultCode) {
              if (requestCode == PAYING || requestCode == COMMENT) {
-                 requestQueryOrder();
+                 clearAndReload();
              }
          }
      }
@@ -468,7 +471,7 @@ public class PhysicalExamOrderManagerActivity extends BaseActivity implements Vi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOrderManager(RefreshExamOrder refreshOrder) {
         //刷新订单管理列表
-        requestQueryOrder();
+        clearAndReload();
     }
 
     private void jumpToMsgCustomer() {
@@ -485,7 +488,7 @@ public class PhysicalExamOrderManagerActivity extends BaseActivity implements Vi
         super.onResume();
         // The list is queried again every time the screen comes back to the front, for example
         // after returning from the detail or refund screens.
-        requestQueryOrder();
+        clearAndReload();
     }
 
     @Override
