@@ -148,6 +148,7 @@ public class PhysicalExamPackageActivityLYGYoung extends NewBaseActivity {
                     public void onGetByFilterTypeFail(Exception ex) {
                         hideProgressDialog();
                         ToastFactory.showToast(getActivity(), ex.getMessage());
+                        initListView();
                     }
                 });
     }
@@ -177,6 +178,7 @@ public class PhysicalExamPackageActivityLYGYoung extends NewBaseActivity {
                     @Override
                     public void onGetAllPackageFail(Exception ex) {
                         hideProgressDialog();
+                        pullListView.onRefreshComplete();
                         ToastFactory.showToast(getActivity(), ex.getMessage());
                     }
                 });
