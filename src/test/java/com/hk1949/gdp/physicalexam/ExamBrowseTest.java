@@ -137,6 +137,26 @@ public class ExamBrowseTest extends ExamTestCase {
         startedScreen(hospital, PhysicalExamDetailActivity.class);
     }
 
+    /** A hospital with a one-character type label and no level label still opens. */
+    @Test
+    public void hospitalWithShortLabelsOpens() throws Exception {
+        for (java.util.Map<String, Object> h : server.store().rows("hospital")) {
+            if ("第一人民医院".equals(h.get("hospitalName"))) {
+                h.put("hospitalTypeLabel", "综");
+                h.remove("hospitalLevelLabel");
+            }
+        }
+        HomeFragment.cityCode = "110100";
+        HomeFragment.cityName = "北京市";
+        PhysicalHospitalActivity hospitals = Robolectric.buildActivity(PhysicalHospitalActivity.class).setup().get();
+        see(hospitals, "第一人民医院");
+        click(hospitals, "第一人民医院");
+        Intent toHospital = startedScreen(hospitals, PhysicalHospitalDetailActivity.class);
+        PhysicalHospitalDetailActivity hospital = Robolectric.buildActivity(PhysicalHospitalDetailActivity.class, toHospital).setup().get();
+        see(hospital, "基础体检套餐");
+        assertEquals(" 综", ((android.widget.TextView) hospital.findViewById(R.id.tv_level_type)).getText().toString());
+    }
+
     @Test
     public void packageDetailStartsBookingForTheLoggedInUser() throws Exception {
         login("13800000301");

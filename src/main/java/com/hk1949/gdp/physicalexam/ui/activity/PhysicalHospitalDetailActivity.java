@@ -92,10 +92,11 @@ public class PhysicalHospitalDetailActivity extends NewBaseActivity {
         callHospitalTipDialog.setPositiveButton("拨号");
         title.setTitle(hospital.getHospitalName());
         ImageLoader.displayImage(hospital.getPicPath(), hospitalPic, ImageLoader.getCommon(R.drawable.default_liebiao_fuwu, R.drawable.default_liebiao_fuwu, R.drawable.default_liebiao_fuwu));
-        // Only the first two characters of the type label are shown, or nothing when the label is
+        // At most the first two characters of the type label are shown, or nothing when the label is
         // null.
-        String types = StringUtil.isNull(hospital.getHospitalTypeLabel()) ? "" : hospital.getHospitalTypeLabel().substring(0, 2);
-        tvLevelType.setText(hospital.getHospitalLevelLabel() + " " + types);
+        String types = StringUtil.isNull(hospital.getHospitalTypeLabel()) ? "" : hospital.getHospitalTypeLabel().substring(0, Math.min(2, hospital.getHospitalTypeLabel().length()));
+        String level = StringUtil.isNull(hospital.getHospitalLevelLabel()) ? "" : hospital.getHospitalLevelLabel();
+        tvLevelType.setText(level + " " + types);
         // The level label is highlighted green from its start, and the last two characters are
         // highlighted orange. For example, with a two-character level label and a type label cut
         // to two characters, the text is "AB CD" with length 5. The spans then cover 0 to 2 and 3
@@ -104,8 +105,8 @@ public class PhysicalHospitalDetailActivity extends NewBaseActivity {
         SpannableStringBuilder builder = new SpannableStringBuilder(tvLevelType.getText().toString());
         BackgroundColorSpan yellow = new BackgroundColorSpan(Color.rgb(44, 183, 116));
         BackgroundColorSpan red = new BackgroundColorSpan(Color.rgb(246, 124, 58));
-        builder.setSpan(yellow, 0, hospital.getHospitalLevelLabel().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(red, length - 2, length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(yellow, 0, level.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(red, Math.max(0, length - 2), length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         tvLevelType.setText(builder);
         fragments = new ArrayList<>();
         fragments.add(new HospitalPhysicalPackageFragment());
