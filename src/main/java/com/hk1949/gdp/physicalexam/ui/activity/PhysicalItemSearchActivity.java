@@ -119,6 +119,7 @@ public class PhysicalItemSearchActivity extends BaseActivity {
             public void onGetPackageCrowdFail(Exception e) {
                 hideProgressDialog();
                 ToastFactory.showToast(getActivity(), e.getMessage());
+                initListView();
             }
         });
     }
@@ -133,9 +134,11 @@ public class PhysicalItemSearchActivity extends BaseActivity {
             @Override
             public void onGetAllPackageSuccess(long totalCount, List<PhysicalExamService> services) {
                 listview.onRefreshComplete();
-                // Each successful response replaces the whole of serviceDatas rather than adding
+                // A response for page 1 replaces the whole of serviceDatas; later pages are added
                 // to it.
-                serviceDatas.clear();
+                if (pageNo == 1) {
+                    serviceDatas.clear();
+                }
                 serviceDatas.addAll(services);
                 // The crowd map is requested next, and initListView runs only after it arrives.
                 requestPackageCrowd();
@@ -143,6 +146,10 @@ public class PhysicalItemSearchActivity extends BaseActivity {
 
             @Override
             public void onGetAllPackageFail(Exception e) {
+                listview.onRefreshComplete();
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 hideProgressDialog();
                 ToastFactory.showToast(getActivity(), e.getMessage());
             }
@@ -173,13 +180,14 @@ public class PhysicalItemSearchActivity extends BaseActivity {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Pull-down resets to page 1. Pull-up re-queries with the current pageNo.
+                // Pull-down resets to page 1. Pull-up queries the next page.
                 pageNo = 1;
                 requestPackage();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                pageNo++;
                 requestPackage();
             }
         });
