@@ -516,6 +516,7 @@ public class PhysicalPackageActivity extends NewBaseActivity {
 	 * 查询体检套餐数据
 	 */
 	private void requestPhysicalPackages() {
+		final boolean clear = needClear;
 		physicalPackageRequester.querySelectTypePackage(
 				mUserManager.getToken(), queryParams,
 				new OnGetAllPackageListener() {
@@ -531,10 +532,10 @@ public class PhysicalPackageActivity extends NewBaseActivity {
 						// Refreshed on every successful page. It drives haveMoreData in the load
 						// controller.
 						totalPhysicalPackagesRecord = recordCount;
-						// The flag is read when the response arrives, not when the request was
-						// sent. A reload or search sets it to true so the list is replaced;
+						// The flag is read when the request was sent, not when the response
+						// arrives. A reload or search sets it to true so the list is replaced;
 						// load-more sets it to false so the page is appended.
-						if (needClear) {
+						if (clear) {
 							physicalPackages.clear();
 						}
 						physicalPackages.addAll(physicalPackageList);
@@ -544,6 +545,9 @@ public class PhysicalPackageActivity extends NewBaseActivity {
 
 					@Override
 					public void onGetAllPackageFail(Exception e) {
+						if (!clear && queryParams.getPageNo() > 1) {
+							queryParams.setPageNo(queryParams.getPageNo() - 1);
+						}
 						physicalPackageListView.loadComplete();
 						physicalPackagesRefresh.setRefreshing(false);
 						ToastFactory.showToast(getActivity(), e.getMessage());
@@ -620,7 +624,7 @@ public class PhysicalPackageActivity extends NewBaseActivity {
 
                     @Override
                     public void onGetHospitalFail(Exception e) {
-
+                        ToastFactory.showToast(getActivity(), e.getMessage());
                     }
                 });
 	}
