@@ -197,6 +197,8 @@ public class PhysicalReportActivity extends NewBaseActivity {
             @Override
             public void onGetReportListFail(Exception e) {
                 hideProgressDialog();
+                pullListView.onRefreshComplete();
+                ToastFactory.showToast(getActivity(), e.getMessage());
             }
         });
     }
