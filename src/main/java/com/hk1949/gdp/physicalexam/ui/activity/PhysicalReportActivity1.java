@@ -209,6 +209,7 @@ public class PhysicalReportActivity1 extends BaseActivity implements View.OnClic
                     @Override
                     public void onGetReportListFail(Exception e) {
                         hideProgressDialog();
+                        pullListView.onRefreshComplete();
                         Toast.makeText(getActivity(), e.getMessage(),
                                 Toast.LENGTH_LONG).show();
                     }
