@@ -221,6 +221,7 @@ public class RecordInfoActivity extends BaseActivity {
                     // The hint belongs to the result tab only, so it is hidden when switching back
                     // to projects.
                     layoutHint.setVisibility(View.GONE);
+                    rq_result.cancel();
                     tvProject.setTextColor(Color.WHITE);
                     tvProject.setBackgroundColor(Color.rgb(74, 189, 204));
 
@@ -299,8 +300,11 @@ public class RecordInfoActivity extends BaseActivity {
                         POST_FIX = ".xls";
                         break;
                     default:
-                        POST_FIX = bean.getFileName().substring(bean.getFileName().lastIndexOf("."),
-                                bean.getFileName().length()).toLowerCase();
+                        int dot = bean.getFileName().lastIndexOf(".");
+                        if (dot >= 0) {
+                            POST_FIX = bean.getFileName().substring(dot,
+                                    bean.getFileName().length()).toLowerCase();
+                        }
                         break;
                 }
                 Logger.e("POST_FIX " + POST_FIX);
@@ -500,7 +504,8 @@ public class RecordInfoActivity extends BaseActivity {
             // item's image while the new one loads.
             holder.imageview.setImageResource(R.drawable.default_baogao_tupian);
             final ImageView imageview = holder.imageview;
-            imageview.setTag(item.getFilePath());
+            final String tagUrl = url;
+            imageview.setTag(tagUrl);
 
             ImageLoader.loadImage(url, ImageLoader.getCommon(), new ImageLoadingListener() {
 
@@ -515,7 +520,7 @@ public class RecordInfoActivity extends BaseActivity {
 
                 @Override
                 public void onLoadingComplete(String arg0, View arg1, Bitmap paramBitmap) {
-                    if (paramBitmap != null) {
+                    if (paramBitmap != null && tagUrl.equals(imageview.getTag())) {
                         // The loaded bitmap is cropped to a 100dp square before display; a null
                         // bitmap leaves the placeholder in place.
                         Bitmap bitmap = PictureHelper.getCropImageByScale(paramBitmap,
