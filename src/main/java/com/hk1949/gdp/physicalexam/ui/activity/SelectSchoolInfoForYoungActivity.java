@@ -24,6 +24,7 @@ import com.hk1949.gdp.physicalexam.ui.dialog.ChooseGradeClassDialog;
 import com.hk1949.gdp.physicalexam.ui.dialog.ChooseSchoolDialog01;
 import com.hk1949.gdp.widget.CommonTitle;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -157,6 +158,10 @@ public class SelectSchoolInfoForYoungActivity extends NewBaseActivity {
 
             @Override
             public void onSelectSchool(School school) {
+                // null when the county's school list is empty, e.g. after its request failed.
+                if (school == null) {
+                    return;
+                }
                 selectSchool(school);
                 // The grade dialog is told the new school, and any earlier grade and class are
                 // cleared because they belonged to the previous school.
@@ -339,6 +344,7 @@ public class SelectSchoolInfoForYoungActivity extends NewBaseActivity {
             @Override
             public void onGetSchoolFail(Exception e) {
                 hideProgressDialog();
+                chooseSchoolDialog01.setSchools(new ArrayList<School>());
                 Toast.makeText(SelectSchoolInfoForYoungActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
