@@ -217,6 +217,7 @@ public class WriteReportDetailActivity extends BaseActivity implements View.OnCl
             @Override
             public void onResponseError(String errorMessage) {
                 hideProgressDialog();
+                Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -332,6 +333,9 @@ public class WriteReportDetailActivity extends BaseActivity implements View.OnCl
 
             // The row position is stored on the EditText so the text watcher writes to the row
             // this recycled view is bound to now.
+            if (mViewHolder.watcher != null) {
+                mViewHolder.etValue.removeTextChangedListener(mViewHolder.watcher);
+            }
             mViewHolder.etValue.setTag(position);
             mViewHolder.tvKey.setText(getItem(position).getItemName()
                     + (StringUtil.isNull(getItem(position).getUnits()) ? "" : getItem(position).getUnits()));
@@ -419,7 +423,7 @@ public class WriteReportDetailActivity extends BaseActivity implements View.OnCl
 
             mViewHolder.etValue.clearFocus();
 
-            mViewHolder.etValue.addTextChangedListener(new TextWatcher() {
+            mViewHolder.watcher = new TextWatcher() {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 }
@@ -452,7 +456,8 @@ public class WriteReportDetailActivity extends BaseActivity implements View.OnCl
                     }
                 }
 
-            });
+            };
+            mViewHolder.etValue.addTextChangedListener(mViewHolder.watcher);
 
             return convertView;
         }
@@ -470,6 +475,7 @@ public class WriteReportDetailActivity extends BaseActivity implements View.OnCl
             private EditText etValue;
             private InterceptEventRelativeLayout root;
             private View iv_arrow;
+            private TextWatcher watcher;
 
             private void initViews(View v) {
                 iv_arrow = v.findViewById(R.id.iv_arrow);
