@@ -86,6 +86,7 @@ public class WriteReportLastStepActivity extends BaseActivity implements
     private int day;
     private long selectedTime;
     private String mHospitalId;// 医院Id
+    private String mHospitalName;// 医院Id对应的名称
 
     private List<Person> datas = new ArrayList<Person>();
 
@@ -127,6 +128,7 @@ public class WriteReportLastStepActivity extends BaseActivity implements
             person.setSex(mEditBean.getSex());
 
             mHospitalId = mEditBean.getHospitalIdNo();
+            mHospitalName = mEditBean.getHospitalName();
             Logger.e("展示信息");
             tvName.setText(StringUtil.isNull(mEditBean.getPersonName()) ? "" : mEditBean.getPersonName());
             tvType.setText(mEditBean.physicalPackage);
@@ -162,9 +164,10 @@ public class WriteReportLastStepActivity extends BaseActivity implements
             // Filing time and exam time are both sent as the same parsed date.
             postData.put("directDateTime", date.getTime());// 建档时间
             postData.put("physicalDateTime", date.getTime());// 体检时间
-            // A hospital id exists only after picking from ChooseHospitalActivity. A typed-in name
-            // is sent without an id.
-            if (!StringUtil.isNull(mHospitalId)) {
+            // A hospital id is sent only while the name still matches the picked or edited
+            // hospital. A typed-in name is sent without an id.
+            if (!StringUtil.isNull(mHospitalId)
+                    && etHospitalName.getText().toString().equals(mHospitalName)) {
                 postData.put("hospitalIdNo", mHospitalId);// 医院编码
             }
             postData.put("hospitalName", etHospitalName.getText().toString());// 医院名称
@@ -638,8 +641,11 @@ public class WriteReportLastStepActivity extends BaseActivity implements
                 person = mPerson;
                 tvName.setText(person.getPersonName());
                 personIdNo = person.getMemberIdNo();
-                // The report is filed under the member id. rqSave sends this value as personIdNo.
-                person.setPersonIdNo(personIdNo);
+                // A family member's report is filed under the member id; the main account keeps
+                // its own id. rqSave sends this value as personIdNo.
+                if (personIdNo != 0) {
+                    person.setPersonIdNo(personIdNo);
+                }
                 ls.setSelection(position);
                 mPopupWindow.dismiss();
             }
@@ -671,6 +677,7 @@ public class WriteReportLastStepActivity extends BaseActivity implements
             if (hospital != null) {
                 // Only a picked hospital sets mHospitalId.
                 mHospitalId = hospital.getHospitalCode();
+                mHospitalName = hospital.getHospitalName();
                 etHospitalName.setText(hospital.getHospitalName());
                 KeyBoardUtil.hideKeyBoard(etHospitalName);
             }
