@@ -1,6 +1,7 @@
 package com.hk1949.gdp.physicalexam.ui.adapter;
 
 import android.content.Context;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ public class EvaluateOrderAdapter extends BaseAdapter {
     private String[] mEvaluates = new String[]{};
     private LayoutInflater mInflater;
     private Context context;
+    private SparseIntArray ratings = new SparseIntArray();
 
     public EvaluateOrderAdapter(Context context, String[] mEvaluates) {
         this.context = context;
@@ -51,19 +53,21 @@ public class EvaluateOrderAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.tvEvaluateExplain.setText(getItem(position));
+        holder.rbarComposite.setOnRatingBarChangeListener(null);
+        holder.rbarComposite.setRating(ratings.get(position));
         holder.rbarComposite
                 .setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 
                     @Override
                     public void onRatingChanged(RatingBar ratingBar, float rating,
                                                 boolean fromUser) {
+                        ratings.put(position, (int) rating);
                         if (callBack != null) {
                             Logger.e("gjj", " rating value " + rating);
                             callBack.select(position, (int) rating);
                         }
                     }
                 });
-        holder.rbarComposite.setRating(0);
         return convertView;
     }
 
