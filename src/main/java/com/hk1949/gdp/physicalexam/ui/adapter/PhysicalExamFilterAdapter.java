@@ -59,9 +59,9 @@ public class PhysicalExamFilterAdapter extends BaseAdapter{
             holder = (ViewHolder) convertView.getTag();
         }
         FilterType item = getItem(position);
-        // The row position is also used to index this group's child list, so the list must hold
-        // more than position entries or get() throws.
-        String description = item.getChildList().get(position).getDescription();
+        // The title is taken from the group's first option, so the child list must not be
+        // empty or get() throws.
+        String description = item.getChildList().get(0).getDescription();
         // Drops the first five characters and appends a colon, e.g. "ABCDEFGH" shows as "FGH:".
         // Descriptions shorter than five characters throw.
         holder.tvName.setText(description.substring(5,description.length()) + ":");
