@@ -65,6 +65,7 @@ public class PhysicalExamSortAdapter extends BaseAdapter{
         }
         final TextView name = holder.tvName;
         holder.tvName.setText(getItem(position).getLabel());
+        name.setTextColor(getItem(position).equals(mSort) ? Color.parseColor("#EC6941") : Color.BLACK);
         // Replaced on every bind so the captured position matches the row this view now shows.
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,8 +74,8 @@ public class PhysicalExamSortAdapter extends BaseAdapter{
                 choice = position;
                 mSort = getItem(choice);
                 if (position == choice) {
-                    // The colour is set on the tapped row's TextView only; getView never sets a
-                    // text colour itself.
+                    // The colour is set on the tapped row's TextView here; getView also sets it
+                    // on every bind from the stored sort.
                     name.setTextColor(Color.parseColor("#EC6941"));
                 } else {
                     name.setTextColor(Color.BLACK);
