@@ -1,6 +1,7 @@
 package com.hk1949.gdp.physicalexam.ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,14 +65,19 @@ public class PhysicalExamTypeAdapter extends BaseAdapter{
         }
         final TextView name = holder.tvName;
         holder.tvName.setText(getItem(position).getLabel());
+        if (packageType != null && packageType.equals(getItem(position))) {
+            holder.tvName.setTextColor(Color.parseColor("#EC6941"));
+        } else {
+            holder.tvName.setTextColor(holder.defaultColors);
+        }
         // Set again on every bind so the captured position and name view belong to the row
         // currently shown.
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                // Only the tapped row's TextView is recoloured; getView itself never sets a text
-                // colour.
+                // The tapped row's TextView is recoloured at once; getView rebinds every row's
+                // colour to the stored type.
                 name.setTextColor(Color.parseColor("#EC6941"));
                 choice = position;
                 packageType = getItem(choice);
@@ -88,9 +94,11 @@ public class PhysicalExamTypeAdapter extends BaseAdapter{
 
     private class ViewHolder {
         public TextView tvName;
+        public ColorStateList defaultColors;
 
         public void initViews(View root) {
             tvName = (TextView)root.findViewById(R.id.tv_name);
+            defaultColors = tvName.getTextColors();
         }
     }
 
