@@ -2,6 +2,7 @@ package com.hk1949.gdp.physicalexam.ui.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,10 +67,11 @@ public class PhysicalItemGridAdapter extends BaseAdapter{
         }
         final ExamProjectChild child = getItem(position);
         holder.tvIconName.setText(child.getClassName());
-        // When the path is null, the image view is left untouched. It then shows the layout
-        // default, or whatever image it last held if the view was reused.
+        // When the path is null, the image view is reset to the layout default.
         if (!StringUtil.isNull(child.getPicPath())) {
             ImageLoader.displayImage(child.getPicPath(),holder.ivIcon,ImageLoader.getCommon());
+        } else {
+            holder.ivIcon.setImageDrawable(holder.defaultIcon);
         }
         // A new listener on each bind captures this row's child, not a stale one from a reused
         // view.
@@ -89,9 +91,11 @@ public class PhysicalItemGridAdapter extends BaseAdapter{
     private class ViewHolder {
         private ImageView ivIcon;
         private TextView tvIconName;
+        private Drawable defaultIcon;
 
         private void initViews(View v) {
             ivIcon = (ImageView)v.findViewById(R.id.ivIcon);
+            defaultIcon = ivIcon.getDrawable();
             tvIconName = (TextView)v.findViewById(R.id.tvIconName);
         }
     }
