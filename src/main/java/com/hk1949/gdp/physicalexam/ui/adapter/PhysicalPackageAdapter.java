@@ -53,6 +53,7 @@ public class PhysicalPackageAdapter extends BaseListAdapter<PhysicalExamService>
         viewHolder.pic.setImageResource(R.drawable.default_liebiao_fuwu);
 
         final ImageView imageView = viewHolder.pic;
+        imageView.setTag(R.id.imageView, item);
         // Loaded through a listener rather than straight into the view, so the bitmap can be
         // cropped before it is shown.
         ImageLoader.loadImage(item.getPackagePic(), ImageLoader.getCommon(), new ImageLoadingListener() {
@@ -66,7 +67,7 @@ public class PhysicalPackageAdapter extends BaseListAdapter<PhysicalExamService>
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
-                if (null != bitmap) {
+                if (null != bitmap && imageView.getTag(R.id.imageView) == item) {
                     // Both sizes are 50 dp converted to pixels, for example 100 px at density 2.0.
                     Bitmap src = PictureHelper.getHalfImageFromRight(bitmap,(int) DensityUtil.fromDpToPx(50),(int)DensityUtil.fromDpToPx(50));
                     imageView.setImageBitmap(src);
