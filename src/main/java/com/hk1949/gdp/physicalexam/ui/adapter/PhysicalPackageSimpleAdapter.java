@@ -162,6 +162,8 @@ public class PhysicalPackageSimpleAdapter extends BaseAdapter {
         viewHolder.pic.setImageResource(R.drawable.default_liebiao_fuwu);
 
         final ImageView imageView = viewHolder.pic;
+        final Object loadToken = new Object();
+        imageView.setTag(loadToken);
         ImageLoader.loadImage(item.getPackagePic(), ImageLoader.getCommon(), new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -173,7 +175,7 @@ public class PhysicalPackageSimpleAdapter extends BaseAdapter {
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
-                if (null != bitmap) {
+                if (null != bitmap && imageView.getTag() == loadToken) {
                     Bitmap src = PictureHelper.getHalfImageFromRight(bitmap,(int) DensityUtil.fromDpToPx(50),(int)DensityUtil.fromDpToPx(50));
                     imageView.setImageBitmap(src);
                 }
