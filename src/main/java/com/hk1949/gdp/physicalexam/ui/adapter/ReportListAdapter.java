@@ -110,10 +110,11 @@ public class ReportListAdapter extends BaseAdapter {
         final String dataSource = bean.getDataSource();
         Logger.e("mViewHolder.ivType == null " + (mViewHolder.ivType == null));
 
-        // An empty source clears the title and the icon.
+        // An empty or unknown source clears the title and the icon and hides editing.
         if (StringUtil.isNull(dataSource)) {
             mViewHolder.tvTitle.setText("");
             mViewHolder.ivType.setImageDrawable(null);
+            mViewHolder.btnEdit.setVisibility(View.GONE);
         } else if ("0".equals(dataSource) && bean.getAssessType() == 1) {//评估
             mViewHolder.ivType.setImageResource(R.drawable.file_from_hospital_white);
             // When physicalPackage is empty, a fixed title is used; the next two branches work the
@@ -137,6 +138,10 @@ public class ReportListAdapter extends BaseAdapter {
             mViewHolder.ivType.setImageResource(R.drawable.file_write_paper_white);
             mViewHolder.tvTitle.setText(!StringUtil.isNull(bean.physicalPackage) ? bean.physicalPackage : "");
             mViewHolder.btnEdit.setVisibility(View.VISIBLE);
+        } else {
+            mViewHolder.tvTitle.setText("");
+            mViewHolder.ivType.setImageDrawable(null);
+            mViewHolder.btnEdit.setVisibility(View.GONE);
         }
 
 
