@@ -112,6 +112,7 @@ public class ReportListAdapter1 extends BaseAdapter {
         if (StringUtil.isNull(dataSource)) {
             mViewHolder.tvTitle.setText("");
             mViewHolder.ivType.setImageDrawable(null);
+            mViewHolder.btnEdit.setVisibility(View.INVISIBLE);
         } else if ("0".equals(dataSource) && bean.getAssessType() == 1) {
             mViewHolder.ivType.setImageResource(R.drawable.file_from_hospital_white);
             mViewHolder.tvTitle.setText(StringUtil.isNull(bean.physicalPackage) ? "心脑血管评估" : bean.physicalPackage);
@@ -135,6 +136,10 @@ public class ReportListAdapter1 extends BaseAdapter {
             mViewHolder.ivType.setImageResource(R.drawable.file_write_paper_white);
             mViewHolder.tvTitle.setText(!StringUtil.isNull(bean.physicalPackage) ? bean.physicalPackage : "");
             mViewHolder.btnEdit.setVisibility(View.VISIBLE);
+        } else {
+            mViewHolder.tvTitle.setText("");
+            mViewHolder.ivType.setImageDrawable(null);
+            mViewHolder.btnEdit.setVisibility(View.INVISIBLE);
         }
 
         // Opens doctor selection for this report's visitIdNo.
