@@ -133,10 +133,12 @@ public class SelectSchoolInfoForYoungActivity extends NewBaseActivity {
             @Override
             public void onSelectCounty(City city, County county) {
                 // selectCityCounty must run first, because requestSchools reads the county code
-                // from selectedCounty. The school and class chosen for the previous county are
-                // then cleared.
+                // from selectedCounty; a city without counties gives none to request. The school
+                // and class chosen for the previous county are then cleared.
                 selectCityCounty(city, county);
-                requestSchools();
+                if (county != null) {
+                    requestSchools();
+                }
                 unselectSchool();
                 unselectGradeClass();
             }

@@ -135,10 +135,11 @@ public class ChooseCityCountyDialog extends Dialog {
     }
 
     /**
-     * Returns null when no city is selected or the city's county list is null.
+     * Returns null when no city is selected or the city's county list is null or empty.
      */
     private County getDefaultSelectedCounty() {
-        if (this.selectedCity != null && this.selectedCity.getCountys() != null) {
+        if (this.selectedCity != null && this.selectedCity.getCountys() != null
+                && !this.selectedCity.getCountys().isEmpty()) {
             return this.selectedCity.getCountys().get(0);
         }
         return null;
@@ -186,7 +187,7 @@ public class ChooseCityCountyDialog extends Dialog {
 
         @Override
         public int getItemsCount() {
-            return selectedCity.getCountys().size();
+            return selectedCity == null || selectedCity.getCountys() == null ? 0 : selectedCity.getCountys().size();
         }
 
         @Override
