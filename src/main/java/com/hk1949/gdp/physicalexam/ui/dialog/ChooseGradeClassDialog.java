@@ -169,6 +169,8 @@ public class ChooseGradeClassDialog extends Dialog {
     }
 
     private void showClassiesOfSelectedGrade() {
+        classiesOfGrade.clear();
+        classiesOfGrade.addAll(school.getGradleClassListPairs().get(selectedGrade));
         classAdapter = new ClassAdapter(context);
         classView.setViewAdapter(classAdapter);
         classView.setCurrentItem(0);
