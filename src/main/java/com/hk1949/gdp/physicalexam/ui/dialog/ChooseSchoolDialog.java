@@ -202,10 +202,16 @@ public class ChooseSchoolDialog extends Dialog {
         schools.addAll(getSchools());
 
         grades.clear();
-        grades.addAll(getGradles());
+        List<String> initialGrades = getGradles();
+        if (initialGrades != null) {
+            grades.addAll(initialGrades);
+        }
 
         classes.clear();
-        classes.addAll(getClasses());
+        List<String> initialClasses = getClasses();
+        if (initialClasses != null) {
+            classes.addAll(initialClasses);
+        }
 
         schoolWheelView.setViewAdapter(new SchoolWheelViewAdapter(mContext));
         gradeWheelView.setViewAdapter(new GradeWheelViewAdapter(mContext));
@@ -260,7 +266,7 @@ public class ChooseSchoolDialog extends Dialog {
         protected SchoolWheelViewAdapter(Context context) {
             super(context);
             setTextSize(16);
-            setTextColor(R.color.black_text);
+            setTextColor(context.getResources().getColor(R.color.black_text));
         }
 
         @Override
@@ -279,7 +285,7 @@ public class ChooseSchoolDialog extends Dialog {
         protected GradeWheelViewAdapter(Context context) {
             super(context);
             setTextSize(16);
-            setTextColor(R.color.black_text);
+            setTextColor(context.getResources().getColor(R.color.black_text));
         }
 
         @Override
@@ -299,7 +305,7 @@ public class ChooseSchoolDialog extends Dialog {
         protected ClassWheelViewAdapter(Context context) {
             super(context);
             setTextSize(16);
-            setTextColor(R.color.black_text);
+            setTextColor(context.getResources().getColor(R.color.black_text));
         }
 
         @Override
