@@ -69,6 +69,8 @@ public class AssortAbnormalFragment extends Fragment {
 
     private int mode = 1;//默认为科室分类界面,2为异常解读搜索
 
+    private PullToRefreshBase.Mode pullMode;//切回科室分类前搜索列表的刷新模式
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -86,6 +88,13 @@ public class AssortAbnormalFragment extends Fragment {
         // already exist because onCreateView ran initRQs first.
         super.onActivityCreated(savedInstanceState);
         rqType();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rq_type.cancel();
+        rq_search.cancel();
     }
 
     private void initView(View view) {
@@ -233,9 +242,9 @@ public class AssortAbnormalFragment extends Fragment {
             @Override
             public void onResponseSuccess(String result) {
                 JSONObject resultObject = JsonUtil.getSuccess(getActivity(), result);
+                pullListView.onRefreshComplete();
                 if (resultObject != null) {
                     Gson gson = new Gson();
-                    pullListView.onRefreshComplete();
                     try {
                         // Each response replaces the whole result list. Pages are not accumulated.
                         exceptionProjects.clear();
@@ -257,6 +266,7 @@ public class AssortAbnormalFragment extends Fragment {
 
             @Override
             public void onResponseError(String errorMsg) {
+                pullListView.onRefreshComplete();
                 ToastFactory.showToast(getActivity(), errorMsg);
             }
 
@@ -473,12 +483,17 @@ public class AssortAbnormalFragment extends Fragment {
         if (this.mode == mode) {
             return;
         }
+        this.mode = mode;
         switch (mode) {
             case 1:
                 pandListView.setAdapter(mAdapter);
+                pullMode = pullListView.getMode();
                 pullListView.setMode(PullToRefreshBase.Mode.DISABLED);
                 break;
             case 2:
+                if (pullMode != null) {
+                    pullListView.setMode(pullMode);
+                }
                 pullListView.setAdapter(searchAdapter);
                 // Pull-down resets pageNo to 1 before searching again. Both directions repeat the
                 // last submitted keyword held in searchName, not the current text in the edit box.
