@@ -510,6 +510,7 @@ public class AssortExamFragment extends Fragment {
         if (mode == newMode) {
             return;
         }
+        mode = newMode;
         switch (newMode) {
             case 1:
                 // Mode 1 shows the tree adapter and turns off pulling on the search list.
@@ -519,6 +520,7 @@ public class AssortExamFragment extends Fragment {
             case 2:
                 // Mode 2 attaches the search adapter and a listener that repeats the search with
                 // the current searchName.
+                pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 pullListView.setAdapter(searchAdapter);
                 pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
                     @Override
