@@ -185,6 +185,12 @@ public class FileGetReportFragment extends BaseFragment implements View.OnClickL
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (time != null) {
+			time.cancel();
+		}
+		if (mhandler != null) {
+			mhandler.removeMessages(291);
+		}
 		if (verifyCodeRequester != null) {
 			verifyCodeRequester.cancelAllRequest();
 		}
