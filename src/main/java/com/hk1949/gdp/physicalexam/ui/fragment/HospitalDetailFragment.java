@@ -110,6 +110,7 @@ public class HospitalDetailFragment extends NewBaseFragment {
     }
 
     private void initDatas(){
+        detailInfos.clear();
         detailHospialInfo=new DetailHospialInfo();
         detailHospialInfo.setDrawableId(pics[0]);
         detailHospialInfo.setHospitalContent("医院地址："+hospital.getAddress());
