@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.hk1949.gdp.R;
+import com.hk1949.gdp.bean.Person;
 import com.hk1949.gdp.disease.ui.activity.WebViewerActivity;
 import com.hk1949.gdp.physicalexam.ui.activity.FileGetReportActivity;
 import com.hk1949.gdp.physicalexam.ui.activity.GetReportFailedActivity;
@@ -17,6 +18,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import static com.hk1949.gdp.physicalexam.ExamScreens.click;
 import static com.hk1949.gdp.physicalexam.ExamScreens.locate;
@@ -98,6 +103,24 @@ public class HospitalReportsTest extends ExamTestCase {
         FileGetReportActivity form = getReports(new Intent(app, FileGetReportActivity.class), "13900000009", true);
         assertTrue(waitFor(form::isFinishing));
         startedScreen(form, GetReportFailedActivity.class);
+    }
+
+    /** A bound report whose items carry no summary sign still shows its items tab. */
+    @Test
+    public void itemsWithoutASummarySignAreShown() throws Exception {
+        Person me = login("13800000603");
+        Map<String, Object> r = new HashMap<>(server.store().rows("hospitalReport").get(0));
+        for (Object item : (List<?>) r.get("itemInfos")) {
+            ((Map<?, ?>) item).remove("summarySign");
+        }
+        r.put("personIdNo", me.getPersonIdNo());
+        server.store().insert("report", "visitIdNo", r);
+        HospitalReportActivity report = Robolectric.buildActivity(HospitalReportActivity.class,
+                new Intent(app, HospitalReportActivity.class).putExtra("visitIdNo", 501)).setup().get();
+        see(report, "血压偏高。");
+        click(report, "详情");
+        see(report, "血压");
+        assertEquals("172.0", value(report, "身高"));
     }
 
     /** The value shown on an item's row (blank when its value view is hidden). */

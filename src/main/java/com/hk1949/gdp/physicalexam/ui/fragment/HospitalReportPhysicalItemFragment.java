@@ -273,7 +273,7 @@ public class HospitalReportPhysicalItemFragment extends BaseFragment {
 			StringBuffer sb = new StringBuffer();
 			// Only a summary sign of "1" shows the category conclusion, which is the qualitative
 			// result copied from its first group.
-			if (getItem(position).getSummarySign().equals("1")) {
+			if ("1".equals(getItem(position).getSummarySign())) {
 				sb.append(getItem(position).getQualitativeResult());
 				isSummarySign = true;
 			}
