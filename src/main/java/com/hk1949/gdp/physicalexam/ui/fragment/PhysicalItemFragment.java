@@ -137,6 +137,7 @@ public class PhysicalItemFragment extends BaseFragment {
 
             @Override
             public void onGetClassesFail(Exception e) {
+                swipeRefreshLayout.setRefreshing(false);
                 ToastFactory.showToast(getActivity(), e.getMessage());
             }
         });
