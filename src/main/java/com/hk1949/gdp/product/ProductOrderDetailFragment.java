@@ -88,6 +88,9 @@ public class ProductOrderDetailFragment extends BaseFragment implements View.OnC
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
+    if (getCartData() == null) {
+      return;
+    }
     // Three requests are started independently, so their responses may arrive in any order. Each
     // handler writes into mCloudPayViewHolder, which initViews creates.
     rqAddress();
@@ -153,6 +156,9 @@ public class ProductOrderDetailFragment extends BaseFragment implements View.OnC
 
 
     initProductPicHorScrollView();
+    if (getCartData() == null) {
+      return;
+    }
 
     // Without a self-pickup item, the transport text stays whatever the layout holds.
     String defaultTransportDes = "由商家选择合作快递为您配送";
@@ -625,7 +631,9 @@ public class ProductOrderDetailFragment extends BaseFragment implements View.OnC
 
     public void setCloudPrice(double prize) {
       cloudPrice = prize;
-      calShowCloudCount();
+      if (tb_colorcloud_checked.isChecked()) {
+        calShowCloudCount();
+      }
       updateCloudDes();
     }
 
@@ -693,6 +701,7 @@ public class ProductOrderDetailFragment extends BaseFragment implements View.OnC
     public void calShowCloudCount() {
       // 还要减去优惠券
       double count = (totalPrice * 1.0d - bonusTotalPrice) / cloudPrice;
+      count = count < 0 ? 0 : count;
       Log.e("WR cal", "count:" + count + " mCouldCount:" + mCouldCount);
       if (mCouldCount < count) {
         addSubEditText.setMax(mCouldCount);
