@@ -451,12 +451,13 @@ public class ProductOrderManager extends BaseActivity implements View.OnClickLis
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Pull-up sends the same full request as pull-down. This delayed runnable only
-                // redraws the rows already held.
+                // Pull-up sends the same full request as pull-down. This delayed runnable
+                // redraws the rows already held and closes the spinner.
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         adapter.notifyDataSetChanged();
+                        pullListView.onRefreshComplete();
                     }
                 }, 1000);
             }
@@ -532,7 +533,8 @@ public class ProductOrderManager extends BaseActivity implements View.OnClickLis
                 // append only works here because tv_money comes from a freshly inflated row on
                 // every call, so no earlier text is present. The count is the sum of buyNum, so
                 // items bought 2 and 3 times read 共5件商品.
-                viewHolder.tv_money.append("共" + getProductCountOfOrder(bean) + "件商品" + " 实付款:" + ms);
+                viewHolder.tv_money.append("共" + getProductCountOfOrder(bean) + "件商品" + " 实付款:");
+                viewHolder.tv_money.append(ms);
                 viewHolder.tv_money.append(ms2);
             } else {
                     viewHolder.lay_order_single.setVisibility(View.GONE);
@@ -954,10 +956,13 @@ public class ProductOrderManager extends BaseActivity implements View.OnClickLis
     }
 
     private void updateOrders(ProductOrderBean order) {
-        // Replaces the matching entry only in the visible list, found through ProductOrderBean
-        // equality. mDatas keeps the old object until the next full reload.
-        int index = mDatas2.indexOf(order);
-        mDatas2.set(index, order);
+        // Replaces the matching entry in mDatas, found through ProductOrderBean equality, and
+        // rebuilds the visible list from it. An order that is not held is ignored.
+        int index = mDatas.indexOf(order);
+        if (index >= 0) {
+            mDatas.set(index, order);
+            updateDataByType();
+        }
         adapter.notifyDataSetChanged();
     }
 
