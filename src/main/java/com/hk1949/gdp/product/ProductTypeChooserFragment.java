@@ -74,6 +74,7 @@ public class ProductTypeChooserFragment extends BaseFragment {
                         }
                     });
                 } else {
+                    mFirstTypeAdapter.setSelected(0);
                     mFirstTypeAdapter.notifyDataSetChanged();
                 }
                 // With no catalogs the grid keeps its previous state. Otherwise it shows the first
@@ -356,8 +357,8 @@ public class ProductTypeChooserFragment extends BaseFragment {
 
         ArrayList<ProductClassBean> mbeans;
         /**
-         * Row index highlighted as selected. It defaults to the first row and is only changed by
-         * clicks.
+         * Row index highlighted as selected. It defaults to the first row, is changed by clicks,
+         * and is reset to the first row when the catalogs are delivered again.
          */
         private int selected = 0;
 
