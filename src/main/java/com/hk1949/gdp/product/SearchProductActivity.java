@@ -107,7 +107,7 @@ public class SearchProductActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Every edit restarts at page 1 and issues a new request. Clearing the text falls
-                // back to the productType listing; rqProducts ignores the request if no type was
+                // back to the productType listing; rqProducts only empties the list if no type was
                 // given.
                 searchName = et_search.getText().toString();
                 pageNo = 1;
@@ -172,11 +172,16 @@ public class SearchProductActivity extends BaseActivity {
     }
 
     /**
-     * Does nothing when there is neither a type nor a query. Any in-flight request is cancelled
-     * first, so only the latest query's response fills the list.
+     * When there is neither a type nor a query, it only empties the list and ends any refresh.
+     * Any in-flight request is cancelled first, so only the latest query's response fills the
+     * list.
      */
     private void rqProducts() throws JSONException {
         if (TextUtils.isEmpty(productType) && TextUtils.isEmpty(searchName)) {
+            rq_product.cancel();
+            mDatas.clear();
+            mAdapter.notifyDataSetChanged();
+            listview.onRefreshComplete();
             return;
         }
         rq_product.cancel();
