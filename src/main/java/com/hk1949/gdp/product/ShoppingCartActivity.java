@@ -627,7 +627,14 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 								if (total > 0
 										&& total == mShoppingCartResBean
 												.getProductCartList().size()) {
-									choseAll = bean.isChose();
+									choseAll = true;
+									for (ShoppingCartGroupBean g : mGroups) {
+										for (ShoppingCartBean b : g.items) {
+											if (!b.isChosen()) {
+												choseAll = false;
+											}
+										}
+									}
 									updateChoseAllImageView();
 								}
 
@@ -881,7 +888,8 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 	private void generateOrder() {
 		ArrayList<ShoppingCartBean> mList = new ArrayList<ShoppingCartBean>();
 
-		if (mShoppingCartResBean.getProductCartList() == null) {
+		if (mShoppingCartResBean == null
+				|| mShoppingCartResBean.getProductCartList() == null) {
 			Toast.makeText(getActivity(), "购物车还没有商品，请立即添加", Toast.LENGTH_LONG)
 					.show();
 			return;
@@ -910,6 +918,11 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 
 	private void deleteChosenGroup() {
 		ArrayList<ShoppingCartBean> mList = new ArrayList<ShoppingCartBean>();
+		if (mShoppingCartResBean == null
+				|| mShoppingCartResBean.getProductCartList() == null) {
+			ToastFactory.showToast(getActivity(), "请选择要删除的商品");
+			return;
+		}
 		for (ShoppingCartBean bean : mShoppingCartResBean
 				.getProductCartList()) {
 			if (bean.isChosen()) {
@@ -977,14 +990,16 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 	}
 
 	/**
-	 * Reloads on every resume, including the first one after onCreate and the return from the
-	 * order screen.
+	 * Reloads on every resume outside guide mode, including the first one after onCreate and the
+	 * return from the order screen.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
-		initRQs();
-		rqCart();
+		if (!AppConfig.isGuideMode()) {
+			initRQs();
+			rqCart();
+		}
 	}
 
 	@Override
