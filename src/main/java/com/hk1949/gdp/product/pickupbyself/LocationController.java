@@ -69,6 +69,7 @@ public class LocationController extends BaseController implements View.OnClickLi
                 // hidden before parsing, so it also closes when the response is rejected.
                 getActivity().hideProgressDialog();
                 onResponse(response);
+                rqType = -1;
             }
 
             private void onResponse(String response) {
@@ -172,6 +173,7 @@ public class LocationController extends BaseController implements View.OnClickLi
             @Override
             public void onResponseError(String error) {
                 getActivity().hideProgressDialog();
+                rqType = -1;
                 ToastFactory.showToast(getActivity(), error);
             }
         });
@@ -292,6 +294,7 @@ public class LocationController extends BaseController implements View.OnClickLi
         if (provinces.getProvinces() == null) {
             rqLocations();
         } else {
+            this.rqType = -1;
             showPopWindow(rqType);
         }
     }
