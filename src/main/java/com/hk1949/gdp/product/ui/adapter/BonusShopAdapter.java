@@ -102,6 +102,7 @@ public class BonusShopAdapter extends BaseListAdapter<BounsShopBean> {
         holder.date.setTextColor(mContext.getResources().getColor(R.color.white));
         holder.date.setBackgroundResource(R.drawable.bg_bonus_date_normal);
         holder.bonus.setImageResource(R.drawable.bonus_normal);
+        holder.status.setVisibility(View.GONE);
     }
 
     private void showOutOfDateStatusBonus(ViewHolder holder, BounsShopBean.BonusBean bonusBean) {
