@@ -68,7 +68,7 @@ public class TopicPicAdapter extends BaseAdapter {
         }
         // The position just past the last path is the add cell. It hides the delete icon.
         if (position == mPicPaths.size()) {
-            ImageLoader.displayImage("drawable://2131231408",
+            ImageLoader.displayImage("drawable://" + R.drawable.file_add_pic,
                     holder.ivPic, ImageLoader.getCommon(R.drawable.file_add_pic, R.drawable.file_add_pic, R.drawable.file_add_pic));
             holder.ivDelete.setVisibility(View.INVISIBLE);
         } else {
