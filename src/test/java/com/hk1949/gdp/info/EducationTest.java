@@ -119,6 +119,31 @@ public class EducationTest extends AppTestCase {
         assertEquals("1", ((TextView) seen.findViewById(R.id.tv_review_num)).getText().toString());
     }
 
+    @Test
+    public void twoTopicsLikedOneAfterTheOtherEachKeepTheirLike() throws Exception {
+        login("13800000082");
+        Map<String, Object> doctor = new HashMap<>();
+        doctor.put("personName", "王医生");
+        for (String text : new String[]{"少吃盐", "多走路"}) {
+            Map<String, Object> topic = new HashMap<>();
+            topic.put("doctor", doctor);
+            topic.put("textContent", text);
+            topic.put("urlType", "1");
+            topic.put("urls", new ArrayList<>());
+            server.store().insert("topic", "friendsIdNo", topic);
+        }
+        ListView topics = circle(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertTrue(waitFor(() -> topics.getAdapter() != null && countRows(topics) == 2));
+        View first = shownRow(topics, 0).findViewById(R.id.tv_like_num);
+        View second = shownRow(topics, 1).findViewById(R.id.tv_like_num);
+
+        first.performClick(); // the second like is tapped before the first one's answer
+        second.performClick();
+        assertTrue(waitFor(() -> server.store().rows("topicLike").size() == 2));
+        assertTrue(waitFor(() -> "1".equals(((TextView) shownRow(topics, 0).findViewById(R.id.tv_like_num)).getText().toString())
+                && "1".equals(((TextView) shownRow(topics, 1).findViewById(R.id.tv_like_num)).getText().toString())));
+    }
+
     private ListView circle(MainActivity main) throws Exception {
         main.setTabSelection(3);
         settle(100);

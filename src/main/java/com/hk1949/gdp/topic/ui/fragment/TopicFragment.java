@@ -66,13 +66,11 @@ public class TopicFragment extends NewBaseFragment implements CommentInputView.D
     private TopicAdapter mAdapter;
     private JsonRequestProxy rq_topic;
     private JsonRequestProxy rq_review;
-    private JsonRequestProxy rq_like;
     private int pageNo=1;
     private int pageCount=10;
     private CommentInputView inputView;
     private RelativeLayout layParent;
     private boolean isKeyboardShow=false;
-    private int likePosition;
     private int reviewPosition;
     private TopicBean.Reply reply;
     MaterialLoadingProgressDialog mMaterialLoadingProgressDialog;
@@ -177,10 +175,9 @@ public class TopicFragment extends NewBaseFragment implements CommentInputView.D
 
             @Override
             public void like(long friendsIdNo,int position) {
-                // Remembered here because the like response handler needs to know which topic to
+                // Passed with the request because its response handler needs to know which topic to
                 // toggle.
-                likePosition=position;
-                rqLike(friendsIdNo);
+                rqLike(friendsIdNo,position);
             }
 
             @Override
@@ -350,6 +347,9 @@ public class TopicFragment extends NewBaseFragment implements CommentInputView.D
                 // Ends the pull-to-refresh animation on error as well, so the list is not left
                 // spinning.
                 lvTopic.onRefreshComplete();
+                if(pageNo>1){
+                    pageNo--;
+                }
             }
 
             @Override
@@ -422,8 +422,11 @@ public class TopicFragment extends NewBaseFragment implements CommentInputView.D
 
             }
         });
-        //点赞
-        rq_like=new JsonRequestProxy(TopicUrl.saveLikeOrDel(mUserManager.getToken(getActivity())));
+    }
+
+    //点赞：每次点赞一个请求，响应翻转该请求自己的话题
+    private JsonRequestProxy rqLikeFor(final int likePosition) {
+        JsonRequestProxy rq_like=new JsonRequestProxy(TopicUrl.saveLikeOrDel(mUserManager.getToken(getActivity())));
         rq_like.setJsonResponseListener(new JsonRequestProxy.JsonResponseListener() {
             @Override
             public void onResponseSuccess(String result) {
@@ -460,6 +463,7 @@ public class TopicFragment extends NewBaseFragment implements CommentInputView.D
 
             }
         });
+        return rq_like;
     }
 
     /**
@@ -532,7 +536,7 @@ public class TopicFragment extends NewBaseFragment implements CommentInputView.D
     }
 
 
-    private void rqLike(final long friendsIdNo){
+    private void rqLike(final long friendsIdNo,int position){
         JSONObject object=new JSONObject();
         try {
             object.put("friendsIdNo",friendsIdNo);
@@ -540,7 +544,7 @@ public class TopicFragment extends NewBaseFragment implements CommentInputView.D
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        rq_like.post(object);
+        rqLikeFor(position).post(object);
     }
 
     /**
@@ -550,6 +554,12 @@ public class TopicFragment extends NewBaseFragment implements CommentInputView.D
     public void onEventMainThread(RefreshTopicEvent event) {
         pageNo=1;
         rqAllTopic();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
     }
 
     @Override
