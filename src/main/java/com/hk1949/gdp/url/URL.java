@@ -64,9 +64,9 @@ public class URL {
 		return ServiceHost.host((DEBUG ? debugDomian : releaseDomian) + SEPARATOR + WebAPPAPI + SEPARATOR + versionStr);
 	}
 	
-	// 已是完整 http 地址则直接返回，否则拼接资源服务器地址
+	// 已是完整 http/https 地址则直接返回，否则拼接资源服务器地址
 	public static String getHealthPic(String url) {
-		if (!StringUtil.isNull(url) && url.startsWith("http://")) {
+		if (!StringUtil.isNull(url) && (url.startsWith("http://") || url.startsWith("https://"))) {
 			return url;
 		} else {
 			return getResourceHost() + "/" + url;
