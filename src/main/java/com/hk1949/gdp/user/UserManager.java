@@ -194,7 +194,7 @@ public class UserManager {
      * The current user's id: memberIdNo for a family member, personIdNo for the main user.
      */
     public int getPersonId() {
-        return getCurrentUser().getMemberIdNo();
+        return isCurrentUserMain() ? getMainPersonId() : getCurrentUser().getMemberIdNo();
     }
 
     public String getPersonName() {
