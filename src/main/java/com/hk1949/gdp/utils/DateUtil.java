@@ -175,6 +175,7 @@ public class DateUtil {
             getTime = setFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         SimpleDateFormat getFormat = new SimpleDateFormat(out);
         return getFormat.format(getTime);
@@ -190,6 +191,7 @@ public class DateUtil {
             getTime = setFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return 0;
         }
         return getTime.getTime();
     }
@@ -211,6 +213,7 @@ public class DateUtil {
             getTime = setFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return 0;
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(getTime);
@@ -224,6 +227,7 @@ public class DateUtil {
             getTime = setFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return 0;
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(getTime);
@@ -239,6 +243,7 @@ public class DateUtil {
             getTime = setFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return 0;
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(getTime);
