@@ -85,7 +85,13 @@ public class DownloadBitmap {
                 } catch (OutOfMemoryError e) {
                     System.gc();
                     e.printStackTrace();
-
+                    if (mDownLoadListener != null) {
+                        mHandler.post(new Runnable() {
+                            public void run() {
+                                mDownLoadListener.error();
+                            }
+                        });
+                    }
                 }
             }
         };
