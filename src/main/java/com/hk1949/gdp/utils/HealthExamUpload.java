@@ -60,6 +60,8 @@ public class HealthExamUpload {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         Logger.e("UploadFile",resMsg);
         return resMsg;
@@ -98,6 +100,8 @@ public class HealthExamUpload {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         Logger.e("UploadFile",resMsg);
         return resMsg;
@@ -144,13 +148,19 @@ public class HealthExamUpload {
             if (response != null) {
                 InputStream inputStream = response.getEntity().getContent();
                 BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
-                String line = "";
-                while ((line = in.readLine()) != null) {
-                    resMsg += line;
+                try {
+                    String line = "";
+                    while ((line = in.readLine()) != null) {
+                        resMsg += line;
+                    }
+                } finally {
+                    in.close();
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         Logger.e("UploadFile",resMsg);
         return resMsg;
@@ -227,6 +237,8 @@ public class HealthExamUpload {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         Logger.e("UploadFile",resMsg);
         return resMsg;
