@@ -43,10 +43,9 @@ public class ScreenShotUtil {
 			Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(),
 					view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
-			// Layout bounds come from the layout params rather than the measured size, so they can
-			// differ from the bitmap size.
-			view.layout(0, 0, view.getLayoutParams().width,
-					view.getLayoutParams().height);
+			// Layout bounds come from the measured size, matching the bitmap size.
+			view.layout(0, 0, view.getMeasuredWidth(),
+					view.getMeasuredHeight());
 			view.draw(canvas);
 			return bitmap;
 		}else{
@@ -66,9 +65,13 @@ public class ScreenShotUtil {
 			String dirPath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath()
 					+ "/hk1949/viewshot/";
-			// This path is returned even when the bitmap is null or the save does not succeed.
+			// This path is returned even when the save does not succeed.
 			String filePath = dirPath + fileName + ".jpg";
 			Bitmap shotB = getViewShot(view);
+			// An unmeasured view gives no shot: failing here reaches the callers' onError.
+			if (shotB == null) {
+				throw new IllegalStateException("view not measured, no shot");
+			}
 			CacheUtil.saveBitmap(shotB, dirPath, fileName + ".jpg");
 			return filePath;
 		}
