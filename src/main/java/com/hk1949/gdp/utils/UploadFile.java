@@ -58,9 +58,12 @@ public class UploadFile {
 					// them.
 					body += line;
 				}
+				reader.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		Logger.e("UploadFile", body);
 		return body;
@@ -94,9 +97,12 @@ public class UploadFile {
 				while ((line = reader.readLine()) != null) {
 					body += line;
 				}
+				reader.close();
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		Logger.e("UploadFile", body);
 		return body;
