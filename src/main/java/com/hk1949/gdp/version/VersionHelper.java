@@ -188,8 +188,8 @@ public class VersionHelper {
 
         @Override
         public void onChange(boolean selfChange) {
-            if (success(context, id)) {
-                context.getContentResolver().unregisterContentObserver(mDownloadContentObserver);
+            if (success(context, id) || failedOrRemoved(context, id)) {
+                context.getContentResolver().unregisterContentObserver(this);
             }
             if (mOnProgressListener != null) {
                 mOnProgressListener.onProgressUpdate(getProgress(context, id));
@@ -226,7 +226,7 @@ public class VersionHelper {
 
             }
 
-            progress = currentBytes * 1.0F / totalBytes;
+            progress = totalBytes > 0 ? currentBytes * 1.0F / totalBytes : 0.0F;
         } finally {
             if (downloadCursor != null) {
                 downloadCursor.close();
@@ -262,6 +262,28 @@ public class VersionHelper {
             }
         }
         return status != DownloadManager.STATUS_SUCCESSFUL ? false : true;
+    }
+
+    private boolean failedOrRemoved(Context context, long id) {
+        DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor downloadCursor = null;
+        try {
+            DownloadManager.Query query = new DownloadManager.Query();
+            query.setFilterById(id);
+            downloadCursor = downloadManager.query(query);
+            if (downloadCursor == null) {
+                return false;
+            }
+            if (!downloadCursor.moveToFirst()) {
+                return true;
+            }
+            return downloadCursor.getInt(downloadCursor
+                    .getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED;
+        } finally {
+            if (downloadCursor != null) {
+                downloadCursor.close();
+            }
+        }
     }
 
     public void setProgressListener(OnProgressListener listener) {
