@@ -126,6 +126,7 @@ public class Banner extends RelativeLayout {
     }
 
     private void initViewPagerEvent() {
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
@@ -157,6 +158,20 @@ public class Banner extends RelativeLayout {
         if (autoPlayIntever > 0) {
             mainThreadHandler.postDelayed(autoPlayRunnable, autoPlayIntever);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoPlayIntever > 0) {
+            autoPlay(autoPlayIntever);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mainThreadHandler.removeCallbacks(autoPlayRunnable);
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -270,7 +285,12 @@ public class Banner extends RelativeLayout {
 
         @Override
         public void destroyItem(View container, int position, Object object) {
-            ((ViewPager) container).removeView(imageViews.get(position));
+            ((ViewPager) container).removeView((View) object);
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return imageViews.contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
         }
 
         /**
