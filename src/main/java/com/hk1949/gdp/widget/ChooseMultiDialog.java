@@ -84,7 +84,7 @@ public class ChooseMultiDialog extends Dialog {
                         break;
                     }
                 }
-            } else if (selectedValues != null && selectedValues.length() > 1
+            } else if (selectedValues != null && selectedValues.length() > 0
                     && selectedValues.equals(item.name)) {
                 item.selected = true;
             }
