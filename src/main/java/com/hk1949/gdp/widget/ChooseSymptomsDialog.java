@@ -78,7 +78,7 @@ public class ChooseSymptomsDialog extends Dialog {
             AddBPDataActivity.MyAddedSymptom symptom = new AddBPDataActivity.MyAddedSymptom();
             symptom.added = false;
             symptom.name = values[i];
-            if (addedName != null && addedName.length > 1) {
+            if (addedName != null && addedName.length > 0) {
                 for (String string : addedName) {
                     if (string.equals(symptom.name)) {
                         symptom.added = true;
