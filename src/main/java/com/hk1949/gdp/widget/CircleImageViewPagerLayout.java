@@ -178,6 +178,7 @@ public class CircleImageViewPagerLayout extends FrameLayout {
             autoPlayRunnable = new AutoPlayRunnable();
         }
         if (this.autoPlayInterval > 0) {
+            circleImageViewPager.removeCallbacks(autoPlayRunnable);
             circleImageViewPager.postDelayed(autoPlayRunnable, this.autoPlayInterval);
         }
     }
