@@ -130,18 +130,27 @@ public class DoubleAddSubEditText extends FrameLayout {
 				}
 				return;
 			}
-			// Clamping calls setText, which runs this watcher again with the clamped text.
-			double value1 = Double.parseDouble(getValueString());
+			// The watcher is detached while clamping so setText does not run it again.
+			double value1;
+			try {
+				value1 = Double.parseDouble(getValueString());
+			} catch (NumberFormatException e) {
+				return;
+			}
 			if (value1 < min) {
+				value.removeTextChangedListener(this);
 				value.setText(String.valueOf(min));
 				value.setSelection(value.getText().length());
+				value.addTextChangedListener(this);
 
 				if (onValueChangedListener != null) {
 					onValueChangedListener.onValueChanged(Double.parseDouble(getValueString()));
 				}
 			} else if (value1 > max) {
+				value.removeTextChangedListener(this);
 				value.setText(String.valueOf(max));
 				value.setSelection(value.getText().length());
+				value.addTextChangedListener(this);
 
 				if (onValueChangedListener != null) {
 					onValueChangedListener.onValueChanged(Double.parseDouble(getValueString()));
