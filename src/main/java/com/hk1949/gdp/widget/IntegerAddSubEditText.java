@@ -37,7 +37,7 @@ public class IntegerAddSubEditText extends FrameLayout {
         // Typed text is clamped here. Empty text reports min but leaves the field empty. An
         // out-of-range value is replaced by the bound. That setText re-enters this watcher, which
         // notifies once, and then the outer call notifies again, so the listener gets the bound
-        // twice. Digits beyond int range make parseInt throw NumberFormatException.
+        // twice. Digits beyond int range are treated as above max.
         @Override
         public void afterTextChanged(Editable s) {
             if (TextUtils.isEmpty(s.toString())) {
@@ -46,7 +46,12 @@ public class IntegerAddSubEditText extends FrameLayout {
                 }
                 return;
             }
-            int val = Integer.parseInt(getValueString());
+            long val;
+            try {
+                val = Long.parseLong(getValueString());
+            } catch (NumberFormatException e) {
+                val = Long.MAX_VALUE;
+            }
             if (val < min) {
                 value.setText(String.valueOf(min));
                 value.setSelection(value.getText().length());
