@@ -14,13 +14,22 @@ public class KeyboardPatch {
     private final View mDecorView;
     private final View mContentView;
     private final int mOriginalPaddingBottom;
+    private int mRootHeight;
+    private int mBaseHeightDiff;
 
     private final ViewTreeObserver.OnGlobalLayoutListener mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
             Rect visible = new Rect();
             mDecorView.getWindowVisibleDisplayFrame(visible);
-            int keyboardHeight = mDecorView.getRootView().getHeight() - visible.bottom;
+            int rootHeight = mDecorView.getRootView().getHeight();
+            int heightDiff = rootHeight - visible.bottom;
+            // 键盘收起时的高度差（如导航栏）作为基准，不计入键盘高度
+            if (rootHeight != mRootHeight || heightDiff < mBaseHeightDiff) {
+                mRootHeight = rootHeight;
+                mBaseHeightDiff = heightDiff;
+            }
+            int keyboardHeight = heightDiff - mBaseHeightDiff;
             int paddingBottom = keyboardHeight > 0 ? mOriginalPaddingBottom + keyboardHeight : mOriginalPaddingBottom;
             if (mContentView.getPaddingBottom() != paddingBottom) {
                 mContentView.setPadding(mContentView.getPaddingLeft(), mContentView.getPaddingTop(),
