@@ -131,15 +131,6 @@ public class MnScaleBar extends View {
 	private void init(Context context, AttributeSet attrs) {
 		mContext = context;
 		screenWidth = getPhoneW(mContext);
-		// When the whole range fits on screen at the default spacing, the ticks spread to fill the
-		// width, e.g. 1080 px and 0..30 gives 1080 / 28 = 38 px per tick.
-		if (screenWidth > (max - min ) * mScaleMargin ) {
-			mScaleMargin = screenWidth / (max - min - 2);
-		}
-		// Number of ticks from the left edge to the screen centre, e.g. 1080 / 20 / 2 = 27.
-		mTempScale = screenWidth / mScaleMargin / 2;
-		mScreenMidCountScale = screenWidth / mScaleMargin / 2;
-		mScroller = new Scroller(mContext);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.MnScaleBar);
 		// Attribute indexes follow R.styleable.MnScaleBar: 0 color, 1 max, 2 min, 3 text size.
@@ -150,6 +141,15 @@ public class MnScaleBar extends View {
 		max = typedArray.getInt(1, 200);
 		min = typedArray.getInt(2, 0);
 		typedArray.recycle();
+		// When the whole range fits on screen at the default spacing, the ticks spread to fill the
+		// width, e.g. 1080 px and 0..30 gives 1080 / 28 = 38 px per tick.
+		if (screenWidth > (max - min ) * mScaleMargin ) {
+			mScaleMargin = screenWidth / (max - min - 2);
+		}
+		// Number of ticks from the left edge to the screen centre, e.g. 1080 / 20 / 2 = 27.
+		mTempScale = screenWidth / mScaleMargin / 2;
+		mScreenMidCountScale = screenWidth / mScaleMargin / 2;
+		mScroller = new Scroller(mContext);
 	}
 
 	@Override
@@ -255,10 +255,10 @@ public class MnScaleBar extends View {
 				if (mCountScale + min > max ){
 					mCallBack.getValue(max/10.0f);
 				}else if( mCountScale + min < min){
-					mCallBack.getValue((float) min);
+					mCallBack.getValue(min/10.0f);
 				}else{
 					// Style 2 reads ticks as tenths, e.g. count 35 with min 0 gives 3.5.
-					mCallBack.getValue((mCountScale/10.0f) + min);	
+					mCallBack.getValue((mCountScale + min)/10.0f);	
 				}
 			}else{
 				if (mCountScale + min > max ){
@@ -349,9 +349,9 @@ public class MnScaleBar extends View {
 					if (mCountScale + min > max ){
 						mCallBack.getValue(max/10.0f);
 					}else if( mCountScale + min < min){
-						mCallBack.getValue((float) min);
+						mCallBack.getValue(min/10.0f);
 					}else{
-						mCallBack.getValue((mCountScale/10.0f) + min);	
+						mCallBack.getValue((mCountScale + min)/10.0f);	
 					}
 				}else{
 					if (mCountScale + min > max ){
@@ -404,9 +404,7 @@ public class MnScaleBar extends View {
 	 * 
 	 */
 	public static int getPhoneW(Context context) {
-		DisplayMetrics metrics = new DisplayMetrics();
-		((Activity) context).getWindowManager().getDefaultDisplay()
-				.getMetrics(metrics);
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		return metrics.widthPixels;
 	}
 
@@ -440,9 +438,9 @@ public class MnScaleBar extends View {
 				if (mCountScale + min > max ){
 					mCallBack.getValue(max/10.0f);
 				}else if( mCountScale + min < min){
-					mCallBack.getValue((float) min);
+					mCallBack.getValue(min/10.0f);
 				}else{
-					mCallBack.getValue((mCountScale/10.0f) + min);	
+					mCallBack.getValue((mCountScale + min)/10.0f);	
 				}
 			}else{
 				if (mCountScale + min > max ){
@@ -460,8 +458,9 @@ public class MnScaleBar extends View {
 	}
 	
 	public void setDefValue(float def){
-		// The value is converted to tenths and truncated, e.g. 3.55 with min 0 gives count 35.
-		mCountScale = (int) ((def - min)*10);
+		// Style 2 converts the value to tenths (min is already in tenths) and truncates, e.g. 3.55
+		// with min 0 gives count 35. Other styles keep their scaling.
+		mCountScale = style == 2 ? (int) (def*10 - min) : (int) ((def - min)*10);
 		if(mCountScale < 0){
 			mCountScale = 0;
 		}
@@ -478,9 +477,9 @@ public class MnScaleBar extends View {
 				if (mCountScale + min > max ){
 					mCallBack.getValue(max/10.0f);
 				}else if( mCountScale + min < min){
-					mCallBack.getValue((float) min);
+					mCallBack.getValue(min/10.0f);
 				}else{
-					mCallBack.getValue((mCountScale/10.0f) + min);	
+					mCallBack.getValue((mCountScale + min)/10.0f);	
 				}
 			}else{
 				if (mCountScale + min > max ){
