@@ -24,7 +24,7 @@ public class PublicUnOpenedDialog extends Dialog {
     private Context mContext;
 
     public PublicUnOpenedDialog(Context context) {
-        super(context);
+        this(context, 0);
     }
 
     /**
