@@ -122,6 +122,7 @@ public class VersionHintDialog extends Dialog {
 	private void init() {
 		btn_choice1.setOnClickListener(dissmiss);
 		btn_choice2.setOnClickListener(dissmiss);
+		singleButton.setOnClickListener(dissmiss);
 	}
 
 	public void setTextViewContent(int resID) {
