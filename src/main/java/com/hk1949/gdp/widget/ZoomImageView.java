@@ -59,7 +59,7 @@ public class ZoomImageView extends ImageView {
 		super.setImageDrawable(drawable);
 		// Only the first drawable is recorded. Later calls, including setImageBitmap from the
 		// layout listener, leave bitmap as already set.
-		if (bitmap == null) {
+		if (bitmap == null && matrix != null) {
 			bitmap = ((BitmapDrawable) this.getDrawable()).getBitmap();		
 			CheckView();
 		}
