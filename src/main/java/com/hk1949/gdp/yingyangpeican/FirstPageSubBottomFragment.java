@@ -212,6 +212,11 @@ public class FirstPageSubBottomFragment extends BaseFragment {
 	}
 
 	private void setGroupData(NutritionDietGroupBean bean) {
+		if (mNutritionDietGroupBean != null) {
+			mNutritionDietGroupBean.setBreakfastList(new ArrayList<NutritionDietItemBean>(breakfastArray));
+			mNutritionDietGroupBean.setLunchList(new ArrayList<NutritionDietItemBean>(lunchArray));
+			mNutritionDietGroupBean.setDinnerList(new ArrayList<NutritionDietItemBean>(dinnerArray));
+		}
 		mNutritionDietGroupBean = bean;
 		// The lists are refilled in place, never replaced, because each DietAdapter keeps a
 		// reference to these same ArrayLists. Assigning new lists would leave the adapters showing
@@ -664,6 +669,9 @@ public class FirstPageSubBottomFragment extends BaseFragment {
 								}
 								bean.setWeight(obj);
 								notifyDataSetChanged();
+								if (mOneWeekCachedRecipe == null) {
+									return;
+								}
 								// Points the cached recipe at the live week list before saving, so
 								// the changed weight is stored with it.
 								mOneWeekCachedRecipe.setnDates(nDates);

@@ -77,5 +77,13 @@ public class NutritionDietTest extends AppTestCase {
         ListView breakfast = screen.findViewById(R.id.layBreakfast);
         assertTrue(waitFor(() -> breakfast.getAdapter().getCount() == 2));
         assertEquals("清蒸鲈鱼", ((NutritionDietItemBean) breakfast.getAdapter().getItem(1)).getFoodName());
+
+        // another day looked at and back: the added dish stays on its own day
+        ListView days = screen.findViewById(R.id.lvWeekDays);
+        int day = ((FirstPageSubBottomFragment.WeekAdapter) days.getAdapter()).selectedPosition;
+        tapItem(days, (day + 1) % 7);
+        tapItem(days, day);
+        assertEquals(2, breakfast.getAdapter().getCount());
+        assertEquals("清蒸鲈鱼", ((NutritionDietItemBean) breakfast.getAdapter().getItem(1)).getFoodName());
     }
 }
