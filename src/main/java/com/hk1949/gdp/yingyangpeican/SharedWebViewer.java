@@ -141,7 +141,7 @@ public class SharedWebViewer extends BaseActivity implements View.OnClickListene
         }
 
         // Goes back through the page history first. onStart runs after onCreate and replaces this
-        // listener with one that calls finish().
+        // listener with one that also goes back through the page history first.
         setLeftImageButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -256,7 +256,11 @@ public class SharedWebViewer extends BaseActivity implements View.OnClickListene
         setLeftImageButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                if (mWebView.canGoBack()) {
+                    mWebView.goBack();
+                } else {
+                    finish();
+                }
             }
         });
     }
