@@ -306,15 +306,17 @@ public class JsonRequestProxy implements Response.ErrorListener, Response.Listen
                 try {
                     String jsonString =
                             new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
-                    // Unlike post, this plain-text path caches every body without checking
-                    // "result".
+                    // Like post, this plain-text path caches only bodies whose "result" is
+                    // "success".
                     if (mCacheUtil != null && canCache) {
-                        JsonBean bean = new JsonBean(jsonString);
-                        mCacheUtil.saveObject(bean, origin_file_name);
+                        if ("success".equals(new JSONObject(jsonString).optString("result"))) {
+                            JsonBean bean = new JsonBean(jsonString);
+                            mCacheUtil.saveObject(bean, origin_file_name);
+                        }
                     }
                     return Response.success(jsonString,
                             HttpHeaderParser.parseCacheHeaders(networkResponse));
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | JSONException e) {
                     return Response.error(new ParseError(e));
                 }
 
