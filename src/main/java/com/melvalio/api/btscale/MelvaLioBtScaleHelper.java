@@ -26,6 +26,9 @@ public class MelvaLioBtScaleHelper {
 	private BluetoothAdapter mBluetoothAdapter;
 	private boolean mScanning; // 扫描状态
 	private boolean isOpenBle = false;
+	// 蓝牙状态广播接收器
+	private BroadcastReceiver mReceiver;
+	private boolean mReceiverRegistered = false;
 	// 厂商版本信息
 	private String factory = "01,V1.1";
 	int height = 0;
@@ -76,7 +79,11 @@ public class MelvaLioBtScaleHelper {
 					isOpenBle = true;
 				}
 				//打开关闭监听蓝牙状态广播
-        		BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        		if (mReceiverRegistered) {
+        			mContext.unregisterReceiver(mReceiver);
+        			mReceiverRegistered = false;
+        		}
+        		mReceiver = new BroadcastReceiver() {
         			@Override
         			public void onReceive(Context context, Intent intent) {
         				int state= intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);	
@@ -96,6 +103,7 @@ public class MelvaLioBtScaleHelper {
         			}
        		 }; 
        		 mContext.registerReceiver(mReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+       		 mReceiverRegistered = true;
 			} catch (Exception e) {
 				// Reaches the caller only if the listener was set before init.
 				sendError("Initial exception");
@@ -287,6 +295,11 @@ public class MelvaLioBtScaleHelper {
 	};
     //判断蓝牙是否开启
 	public boolean start() {
+		if (mReceiver != null && !mReceiverRegistered) {
+			mContext.registerReceiver(mReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+			mReceiverRegistered = true;
+			isOpenBle = mBluetoothAdapter != null && mBluetoothAdapter.isEnabled();
+		}
 		if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
 			Intent enableBtIntent = new Intent(
 					BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -302,6 +315,10 @@ public class MelvaLioBtScaleHelper {
 
 	public void stop() {
 		scanLeDevice(false);
+		if (mReceiverRegistered) {
+			mContext.unregisterReceiver(mReceiver);
+			mReceiverRegistered = false;
+		}
 	}
     // 数据转换方法
 	protected static char[] hexArray = "0123456789ABCDEF".toCharArray();
