@@ -65,27 +65,21 @@ public class PlayVoice implements MediaPlayer.OnCompletionListener{
         		 String sysVoice = "/voice/" + getLanguage() + "/sys.wav";
                  sysFile = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "hl_tmp"  + sysVoice);
                  if(!sysFile.exists()){
-                	 FileOutputStream fos = new FileOutputStream(sysFile);
-                     FileCopy.copyfile(this.getClass().getResourceAsStream(sysVoice), fos, true);
-                     fos.close();
+                	 copyClip(sysVoice, sysFile);
                  }
         	}
         	else if(type == DIA){
         		String diaVoice = "/voice/" + getLanguage() + "/dia.wav";
                 sysFile = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "hl_tmp"  + diaVoice);
                 if(!sysFile.exists()){
-               	 FileOutputStream fos = new FileOutputStream(sysFile);
-                    FileCopy.copyfile(this.getClass().getResourceAsStream(diaVoice), fos, true);
-                    fos.close();
+               	 copyClip(diaVoice, sysFile);
                 }
         	}
         	else if(type == PULSE){
         		String pulseVoice = "/voice/" + getLanguage() + "/pulse.wav";
                 sysFile = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "hl_tmp"  + pulseVoice);
                 if(!sysFile.exists()){
-               	 FileOutputStream fos = new FileOutputStream(sysFile);
-                    FileCopy.copyfile(this.getClass().getResourceAsStream(pulseVoice), fos, true);
-                    fos.close();
+               	 copyClip(pulseVoice, sysFile);
                 }
         	}
         	
@@ -107,9 +101,7 @@ public class PlayVoice implements MediaPlayer.OnCompletionListener{
         				 String voiceName2 = "/voice/" + getLanguage() + "/1xx.wav";
         				 file2 = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "hl_tmp"  + voiceName2);
                          if(!file2.exists()){
-                        	 FileOutputStream fos = new FileOutputStream(file2);
-                             FileCopy.copyfile(this.getClass().getResourceAsStream(voiceName2), fos, true);
-                             fos.close();
+                        	 copyClip(voiceName2, file2);
                          }
                          af.add(new FileInputStream(file2));
         			}
@@ -117,9 +109,7 @@ public class PlayVoice implements MediaPlayer.OnCompletionListener{
 	        			String  voiceName2 = "/voice/" + getLanguage() + "/" + iDigit1 +"00.wav";
 	                    file2 = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "hl_tmp"  + voiceName2);
 	                    if(!file2.exists()){
-	                    	FileOutputStream fos = new FileOutputStream(file2);
-	                        FileCopy.copyfile(this.getClass().getResourceAsStream(voiceName2), fos, true);
-	                        fos.close();
+	                    	copyClip(voiceName2, file2);
 	                    }
 	                    af.add(new FileInputStream(file2));
         			}
@@ -132,9 +122,7 @@ public class PlayVoice implements MediaPlayer.OnCompletionListener{
         				 String voiceName3 = "/voice/" + getLanguage() + "/0.wav";
         				 file3 = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "hl_tmp"  + voiceName3);
         			  	 if(!file3.exists()){
-        			                  FileOutputStream fos = new FileOutputStream(file3);
-        			                  FileCopy.copyfile(this.getClass().getResourceAsStream(voiceName3), fos, true);
-        			                  fos.close();
+        			                  copyClip(voiceName3, file3);
         			          }
         			     af.add(new FileInputStream(file3));
         			 }
@@ -143,9 +131,7 @@ public class PlayVoice implements MediaPlayer.OnCompletionListener{
 		        					  String voiceName3 = "/voice/" + getLanguage() + "/10.wav";
 		        					  file3 = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "hl_tmp"  + voiceName3);
 		        					  if(!file3.exists()){
-		        		                  FileOutputStream fos = new FileOutputStream(file3);
-		        		                  FileCopy.copyfile(this.getClass().getResourceAsStream(voiceName3), fos, true);
-		        		                  fos.close();
+		        		                  copyClip(voiceName3, file3);
 		        		              }
 		        				       af.add(new FileInputStream(file3));
 		        				  }
@@ -153,18 +139,14 @@ public class PlayVoice implements MediaPlayer.OnCompletionListener{
 		        					String voiceName3 = "/voice/" + getLanguage() + "/x10.wav";
 		        					file3 = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "hl_tmp"  + voiceName3);
 			                        if(!file3.exists()){
-			                            FileOutputStream fos = new FileOutputStream(file3);
-			                            FileCopy.copyfile(this.getClass().getResourceAsStream(voiceName3), fos, true);
-			                            fos.close();
+			                            copyClip(voiceName3, file3);
 			                        }
 			            		    af.add(new FileInputStream(file3));
 		        				  }else if(iDigit3 != 0){ //1x
 		        					  String voiceName3 = "/voice/" + getLanguage() + "/01x.wav";
 		        					  file3 = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "hl_tmp"  + voiceName3);
 		        					  if(!file3.exists()){
-		        		                  FileOutputStream fos = new FileOutputStream(file3);
-		        		                  FileCopy.copyfile(this.getClass().getResourceAsStream(voiceName3), fos, true);
-		        		                  fos.close();
+		        		                  copyClip(voiceName3, file3);
 		        		              }
 		        				       af.add(new FileInputStream(file3));
 		        				  }
@@ -173,9 +155,7 @@ public class PlayVoice implements MediaPlayer.OnCompletionListener{
 		        				String  voiceName3 = "/voice/" + getLanguage() + "/" + iDigit2 + iDigit3 +".wav";
 		        				file3 = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "hl_tmp"  + voiceName3);
 		                        if(!file3.exists()){
-		                            FileOutputStream fos = new FileOutputStream(file3);
-		                            FileCopy.copyfile(this.getClass().getResourceAsStream(voiceName3), fos, true);
-		                            fos.close();
+		                            copyClip(voiceName3, file3);
 		                        }
 		                        af.add(new FileInputStream(file3));
 		                        bCombined = true;
@@ -184,9 +164,7 @@ public class PlayVoice implements MediaPlayer.OnCompletionListener{
 		            			String  voiceName3 = "/voice/" + getLanguage() + "/" + iDigit2 + "0.wav";
 			                    file3 = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "hl_tmp"  + voiceName3);
 			                    if(!file3.exists()){
-			                        FileOutputStream fos = new FileOutputStream(file3);
-			                        FileCopy.copyfile(this.getClass().getResourceAsStream(voiceName3), fos, true);
-			                        fos.close();
+			                        copyClip(voiceName3, file3);
 			                    }
 			                    af.add(new FileInputStream(file3));
 			                    bCombined = true;
@@ -199,18 +177,14 @@ public class PlayVoice implements MediaPlayer.OnCompletionListener{
 		        						 String voiceName3 = "/voice/" + getLanguage() + "/0" + iDigit2 +"0.wav";
 		        						 file3 = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "hl_tmp"  + voiceName3);
 		        					   	 if(!file3.exists()){
-		        			                  FileOutputStream fos = new FileOutputStream(file3);
-		        			                  FileCopy.copyfile(this.getClass().getResourceAsStream(voiceName3), fos, true);
-		        			                  fos.close();
+		        			                  copyClip(voiceName3, file3);
 		        			          	 }
 		        					      af.add(new FileInputStream(file3));
 		        					}else {
 		        						String  voiceName3 = "/voice/" + getLanguage() + "/" + iDigit2 + "0.wav";
 		        					 	file3 = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "hl_tmp"  + voiceName3);
 		        	                    if(!file3.exists()){
-		        	                        FileOutputStream fos = new FileOutputStream(file3);
-		        	                        FileCopy.copyfile(this.getClass().getResourceAsStream(voiceName3), fos, true);
-		        	                        fos.close();
+		        	                        copyClip(voiceName3, file3);
 		        	                    }
 		        	                    af.add(new FileInputStream(file3));
 		                        }
@@ -223,9 +197,7 @@ public class PlayVoice implements MediaPlayer.OnCompletionListener{
                     String voiceName4 = "/voice/" + getLanguage() + "/" + iDigit3 +".wav";
                     file4 = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "hl_tmp"  + voiceName4);
                     if(!file4.exists()){
-                        FileOutputStream fos = new FileOutputStream(file4);
-                        FileCopy.copyfile(this.getClass().getResourceAsStream(voiceName4), fos, true);
-                        fos.close();
+                        copyClip(voiceName4, file4);
                     }
                      af.add(new FileInputStream(file4));
                 }
@@ -233,8 +205,30 @@ public class PlayVoice implements MediaPlayer.OnCompletionListener{
         return af;
         }catch(Exception e){
             e.printStackTrace();
+            for(FileInputStream fis : af){
+                try{
+                    fis.close();
+                }catch(Exception e2){
+                    e2.printStackTrace();
+                }
+            }
             return null;
         }
+    }
+
+    /**
+     * Copies one clip out of the jar; a failed copy leaves no partial file behind.
+     */
+    private void copyClip(String voice, File file) throws Exception {
+        FileOutputStream fos = new FileOutputStream(file);
+        try{
+            FileCopy.copyfile(this.getClass().getResourceAsStream(voice), fos, true);
+        }catch(Exception e){
+            fos.close();
+            file.delete();
+            throw e;
+        }
+        fos.close();
     }
 
     /**
@@ -243,6 +237,7 @@ public class PlayVoice implements MediaPlayer.OnCompletionListener{
      */
     public void playBPMNumberVoice(int sys,int dia,int pulse){
         try{
+            iIndex = -1;
             aFileArray = prepareVoiceFile(SYS, sys);
             aFileArray.addAll(prepareVoiceFile(DIA, dia));
             aFileArray.addAll(prepareVoiceFile(PULSE, pulse));
@@ -259,6 +254,15 @@ public class PlayVoice implements MediaPlayer.OnCompletionListener{
             mPlayer.start();
         }catch(Exception e){
             e.printStackTrace();
+            if(aFileArray != null){
+                for(FileInputStream fis : aFileArray){
+                    try{
+                        fis.close();
+                    }catch(Exception e2){
+                        e2.printStackTrace();
+                    }
+                }
+            }
         }
     }
 
@@ -273,6 +277,8 @@ public class PlayVoice implements MediaPlayer.OnCompletionListener{
                     e.printStackTrace();
                 }
             }
+            arg0.release();
+            mPlayer = new MediaPlayer();
             return;
         }
         try{
