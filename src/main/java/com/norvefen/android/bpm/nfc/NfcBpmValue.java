@@ -194,7 +194,7 @@ public class NfcBpmValue {
 				readPages = 0;
 				break;
 		}
-		// Unlike the NfcV path, this throw reaches the caller.
+		// As in the NfcV path, this throw reaches the caller.
 		if(readPages == -1) {
 			throw new WrongUserException("wrong blood pressure monitor user setting");
 		}
@@ -332,8 +332,7 @@ public class NfcBpmValue {
 					offset = 0;
 					break;
 			}
-			// The handler below catches this, so the caller gets an empty list rather than the
-			// exception.
+			// The handler below passes this on to the caller.
 			if(offset == -1) {
 				throw new WrongUserException("wrong blood pressure monitor user setting");
 			}
@@ -351,7 +350,7 @@ public class NfcBpmValue {
 
 			communicate[4] = (byte)0x1f;
 
-			// Overflow here is caught below and returns an empty list.
+			// Overflow here is caught below and reported as a DataFormatException.
 			ByteBuffer byteBuffer = ByteBuffer.allocate(2300);
 			int iloop = 0;
 			for(int i = 0;i < maxPage; i++) {
@@ -389,7 +388,7 @@ public class NfcBpmValue {
 				// Readings are one decimal digit per nibble. Byte 5's high nibble is the systolic
 				// hundreds and its low nibble the diastolic hundreds; e.g. bytes 5..7 = 0x10,
 				// 0x28, 0x75 give 128/75. A nibble above 9 makes parseInt throw, ending the read
-				// with the records so far.
+				// with an error.
 				left = Integer.parseInt((HexToInteger.getHexToString(first[5])).substring(0, 1));
 				sysHun = left*100;
 				right = Integer.parseInt((HexToInteger.getHexToString(first[5])).substring(1, 2));
@@ -502,8 +501,8 @@ public class NfcBpmValue {
 				record.setMemo("");
 		    	record.setUserID(""+user);
 				
-				// These checks run after the record is built. A failure drops this record and
-				// returns those before it. Day bytes of 0x80 and above read as negative and fail
+				// These checks run after the record is built. A failure ends the read with an
+				// error. Day bytes of 0x80 and above read as negative and fail
 				// here.
 				if(month > 12 || month < 0) {
 					throw new DataFormatException("month error");
@@ -522,7 +521,13 @@ public class NfcBpmValue {
 		} catch (Exception e) {
 
 			e.printStackTrace();
-			return list;
+			if(e instanceof WrongUserException) {
+				throw (WrongUserException) e;
+			}
+			if(e instanceof DataFormatException) {
+				throw (DataFormatException) e;
+			}
+			throw new DataFormatException(e.toString());
 		}
 		return list;
 	}
