@@ -173,8 +173,12 @@ private void getOnlineDeviceList(final ArrayList<BTInfo> deviceList){
 					aCurrentBlueToothDeviceConnection.sendBTCommand(command);
 				}
 			}catch(Exception e){
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
+				BlueToothDeviceConnection failed = aHashMapBTConnection.remove(info.getDeviceAddress());
+				if(failed != null)
+					failed.stop();
+				statusConnectionFail();
 			}
 		}
 	}else{
@@ -334,8 +338,8 @@ public class commandHandler extends Handler{
 				} catch (DataFormatException e1) {
 					Log.e(TAG, e1.getMessage());
 					statusDataFormatError();
-					// Unlike break parse, this return leaves the connections open.
-					return;
+					// Like the other failures, this leaves the block and releases the connections.
+					break parse;
 				}
 				
 				if(aHeader != null)
@@ -458,9 +462,11 @@ public class commandHandler extends Handler{
 			aBundle = msg.getData();
 			aInfo = aBundle.getParcelable("BTInfo");
 			byteData = aBundle.getByteArray("Data");
-			// The HL620 payload is passed on unparsed in byteData; bFinish stays false, so a later
-			// drop still reports statusConnectionLost.
+			// The HL620 payload is passed on unparsed in byteData; bFinish is set so the link
+			// dropping afterwards is not reported.
+			bFinish = true;
 			statusFinish(3);
+			clearConnectionHashMap();
 			break;
 		case 6:
 			// Timeout code 6 releases the connections; 2041 only reports the timeout.
