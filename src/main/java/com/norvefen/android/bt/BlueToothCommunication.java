@@ -150,7 +150,7 @@ public class BlueToothCommunication implements IBlueToothCommunication {
 		if (aPairedBT.size() > 0) {
 			for (BluetoothDevice device : aPairedBT) {
 				// aBTInfo ends up as the last bonded device listed here, or stays as before when
-				// none are bonded; the disconnect-requested message sends this value.
+				// none are bonded.
 				aBTInfo = new BTInfo();
 				aBTInfo.setDeviceName(device.getName());
 				aBTInfo.setDeviceAddress(device.getAddress());
@@ -318,7 +318,6 @@ public class BlueToothCommunication implements IBlueToothCommunication {
 		}
 
 		Log.d(TAG, "cancelDiscovery()");
-		bRun = true;
 		isDiscovering = false;
 	}
 
@@ -368,8 +367,17 @@ public class BlueToothCommunication implements IBlueToothCommunication {
 				Log.i(TAG, "device is going to disconnect!");
 				Message message = mHandler.obtainMessage(1008, 1, -1);
 
+				BluetoothDevice aDisconnecting = intent
+						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				BTInfo disconnectInfo = null;
+				if (aDisconnecting != null) {
+					disconnectInfo = new BTInfo();
+					disconnectInfo.setDeviceName(aDisconnecting.getName());
+					disconnectInfo.setDeviceAddress(aDisconnecting.getAddress());
+				}
+
 				Bundle bundle = new Bundle();
-				bundle.putParcelable("BTInfo", aBTInfo);
+				bundle.putParcelable("BTInfo", disconnectInfo);
 				message.setData(bundle);
 
 				mHandler.sendMessage(message);
