@@ -164,7 +164,7 @@ public class CommandRemoteStarting extends BTCommands {
 				
 				// This is sent once per valid 54 frame and does not finish the command, so more
 				// frames may follow.
-				if(iRealTimeDataLength == 3 && iStatus == STATUS_NORMAL){
+				if(iRealTimeDataLength == 3 && iStatus == STATUS_NORMAL && bReturnRealTimeMeasurementData){
 
 					Message msg = mCallBackHandler.obtainMessage(2015,1,-1);
 					Bundle bundle = new Bundle();
