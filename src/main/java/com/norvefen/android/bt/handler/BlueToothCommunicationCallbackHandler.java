@@ -42,21 +42,26 @@ public abstract class BlueToothCommunicationCallbackHandler extends Handler {
 		
 		case 1004:
 			Log.i(TAG, "Online Device found!");
+			boolean listDelivered = false;
 			try{
 				aOnlineDeviceList = (ArrayList<BTInfo>)(msg.getData().get("ONLINE_DEVICE_LIST"));
 				Log.i(TAG,"online deviceList size="+aOnlineDeviceList.size());
 				// An empty list calls neither callback, so the caller hears nothing for it.
 				if(aOnlineDeviceList==null||aOnlineDeviceList.size()<=0){
 				}else{
+					listDelivered = true;
 					getOnlineDeviceList(aOnlineDeviceList);
 					// The whole list is delivered first, then only its first entry goes to
 					// getOnlineDevice.
 					getOnlineDevice(aOnlineDeviceList.get(0));
 				}
 			}catch(Exception e){
+				if(listDelivered && e instanceof RuntimeException){
+					throw (RuntimeException) e;
+				}
 				e.printStackTrace();
-				// Any exception in this case, including one thrown from either callback, is
-				// reported as no device found.
+				// Any exception in this case before the list is delivered is reported as no
+				// device found; a runtime exception thrown from either callback is passed on.
 				this.OnlineDeviceNotFound();
 			}
 			break;
