@@ -174,6 +174,8 @@ public class BlueToothLeChatService implements IBlueToothChatService{
 			mHandler.sendMessage(msg);
 		}
 		serviceFound=false;
+		isWrite = false;
+		sWriteQueue.clear();
 	}
 
 	@Override
@@ -231,13 +233,13 @@ public class BlueToothLeChatService implements IBlueToothChatService{
 			throws NoBTWriterException {
 		if (mBluetoothAdapter == null || mBluetoothGatt == null) {
 			Log.e(TAG, "BluetoothAdapter not initialized");
-			return;
+			throw new NoBTWriterException("BLE gatt is not connected");
 		}
 		if (customWriter != null
 				&& customWriter instanceof BluetoothGattCharacteristic) {
 			BluetoothGattCharacteristic aCustomWriter = (BluetoothGattCharacteristic) customWriter;
 			aCustomWriter.setValue(buffer);
-			mBluetoothGatt.writeCharacteristic(aCustomWriter);
+			writeDescriptor(new Object[] { aCustomWriter, buffer });
 			return;
 		}
 		if (customWriter != null && customWriter instanceof String) {
@@ -269,7 +271,7 @@ public class BlueToothLeChatService implements IBlueToothChatService{
 								+ aCustomWriterUUIDString);
 			} else {
 				aCustomWriter.setValue(buffer);
-				mBluetoothGatt.writeCharacteristic(aCustomWriter);
+				writeDescriptor(new Object[] { aCustomWriter, buffer });
 			}
 			return;
 		}
@@ -379,6 +381,13 @@ public class BlueToothLeChatService implements IBlueToothChatService{
 									"set notification or indicator characterisc ");
 						// The read characteristic is enabled after the extras, so its descriptor
 						// write is queued last.
+						if (characteristicRead == null) {
+							Log.e(TAG, "read characteristic not found: " + characteristicReadUUID);
+							Message msg = mHandler
+									.obtainMessage(10);
+							mHandler.sendMessage(msg);
+							return;
+						}
 						if (isCharacterisiticNotifiable(characteristicRead)) {
 							setCharacteristicNotification(characteristicRead,
 									true);
@@ -408,9 +417,9 @@ public class BlueToothLeChatService implements IBlueToothChatService{
 					BluetoothGattCharacteristic characteristic, int status) {
 				Log.i(TAG, "characteristic uuid = "
 						+ characteristic.getUuid() + ",onCharacteristicWrite , status = " + status);
-				// This clears isWrite but does not advance the queue. Queued items move on only
-				// when a descriptor write completes.
+				// This clears isWrite and sends the next queued item.
 				isWrite = false;
+				nextWrite();
 			};
 
 			@Override
@@ -436,7 +445,7 @@ public class BlueToothLeChatService implements IBlueToothChatService{
 								+ ", descriptor uuid = " + descriptor.getUuid() + ",status=" + status);
 				// Only the read characteristic's descriptor decides the outcome. Success reports
 				// CONNECTED; failure reruns discovery from scratch.
-				if (descriptor.getCharacteristic().getUuid().toString()
+				if (characteristicRead != null && descriptor.getCharacteristic().getUuid().toString()
 						.equalsIgnoreCase(characteristicRead.getUuid().toString())) {
 					if (serviceFound && status == BluetoothGatt.GATT_SUCCESS) {
 						mState = STATE_CONNECTED;
@@ -480,14 +489,20 @@ public class BlueToothLeChatService implements IBlueToothChatService{
 		}else if(object instanceof BluetoothGattDescriptor) {
 			isWrite = true;
 			mBluetoothGatt.writeDescriptor((BluetoothGattDescriptor)object);
+		}else if(object instanceof Object[]) {
+			Object[] pending = (Object[]) object;
+			BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) pending[0];
+			characteristic.setValue((byte[]) pending[1]);
+			isWrite = true;
+			mBluetoothGatt.writeCharacteristic(characteristic);
 		}else {
 			nextWrite();
 		}
 	}
 	/**
-	 * Static, so all instances share one queue.
+	 * Each instance keeps its own queue.
 	 */
-	private static final Queue<Object> sWriteQueue = new ConcurrentLinkedQueue<Object>();
+	private final Queue<Object> sWriteQueue = new ConcurrentLinkedQueue<Object>();
 
 	public static boolean isCharacteristicWriteable(
 			BluetoothGattCharacteristic pChar) {
@@ -523,11 +538,17 @@ public class BlueToothLeChatService implements IBlueToothChatService{
 				mBluetoothGatt.setCharacteristicNotification(characteristic, enabled);
 				
 				// 0x2902 is the standard Client Characteristic Configuration Descriptor. A
-				// characteristic without it ends in the empty catch with nothing logged.
+				// characteristic without it ends in the catch below, which logs the error.
 				BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
 	            descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
 	            writeDescriptor(descriptor);
 			} catch (Exception e) {
+				Log.e(TAG, "enable indication failed", e);
+				if (characteristic == characteristicRead) {
+					Message msg = mHandler
+							.obtainMessage(10);
+					mHandler.sendMessage(msg);
+				}
 			}
 		} else {
 			Log.w(TAG, "BluetoothAdapter not initialized");
@@ -553,6 +574,12 @@ public class BlueToothLeChatService implements IBlueToothChatService{
 	            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 	            writeDescriptor(descriptor);
 			} catch (Exception e) {
+				Log.e(TAG, "enable notification failed", e);
+				if (characteristic == characteristicRead) {
+					Message msg = mHandler
+							.obtainMessage(10);
+					mHandler.sendMessage(msg);
+				}
 			}
 		} else {
 			Log.w(TAG, "BluetoothAdapter not initialized");
