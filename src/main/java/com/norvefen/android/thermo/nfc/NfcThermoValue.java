@@ -61,11 +61,12 @@ public class NfcThermoValue {
 					pointer++;
 				}
 			}
-			return parseValuesHexData(irHeader, temp);
+			values = parseValuesHexData(irHeader, temp);
 			
 			
 		}catch(Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return values;
 	}
