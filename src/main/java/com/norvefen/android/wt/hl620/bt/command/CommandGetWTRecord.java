@@ -118,6 +118,7 @@ public class CommandGetWTRecord extends BTCommands {
 				msg.setData(bundle);
 				mCallBackHandler.sendMessage(msg);
 				this.iDataLength=0;
+				iCommandStatus = 0;
 			}
 		}
 
