@@ -74,15 +74,14 @@ public class BGRawDataParser {
 					endIndex = i*6;
 					BGRecord record = decodeOneRecord(subbytes(dataHexBytesTemp, endIndex , endIndex + 6 ));
 					
-					// A rejected record (null) throws here, so the catch likewise returns the
-					// records collected so far.
-					record.setDefaultUnit(((BGHeader) objHeader).getUnit());
+					// A rejected record (null) is skipped and decoding continues.
 
 					if (record == null) {
 						record = null;
-						return null;
+						continue;
 						
 					} else {
+						record.setDefaultUnit(((BGHeader) objHeader).getUnit());
 						values.addRecord(record);
 					}
 				}
@@ -208,12 +207,15 @@ public class BGRawDataParser {
 	}
 	
 	public BGRecord convertToDeviceLatestRecord(byte[] dataBytes) throws DataFormatException {
-		// Header is bytes 8-23 and the record is bytes 34-39. A rejected record makes line 590
-		// throw NullPointerException.
+		// Header is bytes 8-23 and the record is bytes 34-39. A rejected record throws
+		// DataFormatException.
 		Object bgHeader = HeadDataParser.getInstance().parseHeaderHexData(subbytes(dataBytes,8, 24));
 		
 		if (bgHeader instanceof BGHeader) {
 			BGRecord record = BGRawDataParser.getInstance().decodeOneRecord(subbytes(dataBytes, 34, 40));
+			if (record == null) {
+				throw new DataFormatException("wrong bg record");
+			}
 			record.setDefaultUnit(((BGHeader) bgHeader).getUnit());
 			return record;
 		} else {
