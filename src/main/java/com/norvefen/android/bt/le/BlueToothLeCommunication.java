@@ -285,7 +285,6 @@ public class BlueToothLeCommunication implements IBlueToothCommunication {
 			public void run() {
 				mBluetoothAdapter.stopLeScan(mLeScanCallback);
 				Log.d(TAG, "cancelDiscovery()");
-				bRun = true;
 				isDiscovering = false;
 			}
 		}, 10);
