@@ -35,7 +35,7 @@ public class NfcBgmValue {
 	}
 	
 	/**
-	 * Any failure while reading or parsing is printed and yields an empty list, not an exception.
+	 * A failure while reading the tag is printed and passed on to the caller.
 	 */
 	public ArrayList<BGRecord> getDataObject(NfcV nfcV, int maxRecord, int curPosition) throws Exception {
 		byte[] communicate = { (byte)0xa, (byte)0x23, (byte)0x00, (byte)0x00, (byte)0x01};
@@ -50,7 +50,7 @@ public class NfcBgmValue {
 
 			communicate[4] = (byte)0x1f;
 
-			// Receiving more than 4000 bytes in total throws, which ends in the empty list.
+			// Receiving more than 4000 bytes in total throws, which reaches the caller.
 			byte[] data = new byte[4000];
 			int index = 0;
 			int iloop = 0;
@@ -80,7 +80,7 @@ public class NfcBgmValue {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			return list;
+			throw e;
 		} 
 	}
 	/**
