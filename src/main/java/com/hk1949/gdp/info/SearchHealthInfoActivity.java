@@ -240,6 +240,7 @@ public class SearchHealthInfoActivity extends BaseActivity {
 
 
                     } catch (JSONException e) {
+                        mAdapter.notifyDataSetChanged();
                         ToastFactory.showToast(getActivity(), "解析错误");
                         e.printStackTrace();
                     }

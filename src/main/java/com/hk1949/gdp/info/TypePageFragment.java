@@ -249,6 +249,7 @@ public class TypePageFragment extends Fragment {
                             }
                             mAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
+                            mAdapter.notifyDataSetChanged();
                             ToastFactory.showToast(mActivity, "解析错误");
                             e.printStackTrace();
                         }

@@ -142,14 +142,6 @@ public class VideoPageFragment extends Fragment {
 						if (pageNo == 1) {
 							mDatas.clear();
 						}
-						// pageNo advances only while pages remain, and only then is pull-up
-						// enabled. On the last page pull-up is turned off and pageNo stays put.
-						if (pageNo < pageTotal) {
-							pageNo++;
-							listview.setMode(PullToRefreshBase.Mode.BOTH);
-						} else {
-							listview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-						}
 						JSONArray jsonArray = data.getJSONArray("objectList");
 
 						Gson gson = new Gson();
@@ -160,8 +152,17 @@ public class VideoPageFragment extends Fragment {
 									LessonBean.class);
 							mDatas.add(healthLessonBean);
 						}
+						// pageNo advances only while pages remain, and only then is pull-up
+						// enabled. On the last page pull-up is turned off and pageNo stays put.
+						if (pageNo < pageTotal) {
+							pageNo++;
+							listview.setMode(PullToRefreshBase.Mode.BOTH);
+						} else {
+							listview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+						}
 						mAdapter.notifyDataSetChanged();
 					} catch (JSONException e) {
+						mAdapter.notifyDataSetChanged();
 						e.printStackTrace();
 						ToastFactory.showToast(getActivity(), "解析失败");
 					}
