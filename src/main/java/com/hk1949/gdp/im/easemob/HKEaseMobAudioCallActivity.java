@@ -311,6 +311,7 @@ public class HKEaseMobAudioCallActivity extends NewBaseActivity {
             }
         } catch (EMServiceNotReadyException e) {
             e.printStackTrace();
+            finish();
         }
     }
 
