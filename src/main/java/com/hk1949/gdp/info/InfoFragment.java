@@ -65,6 +65,7 @@ public class InfoFragment extends Fragment {
                 if (data != null) {
                     try {
                         JSONArray jsonArray = data.getJSONArray("data");
+                        typeLists.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
                             String columnCode = object.optString("columnCode");
