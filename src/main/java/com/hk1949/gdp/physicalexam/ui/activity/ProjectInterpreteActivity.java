@@ -29,6 +29,10 @@ public class ProjectInterpreteActivity extends BaseActivity {
         setContentView(R.layout.activity_project_interprete);
         initView();
         fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            sort = (SortFragment) fragmentManager.findFragmentByTag("sort");
+            category = (CategoryFragment) fragmentManager.findFragmentByTag("category");
+        }
         // Tab 1 (sort) is shown first. fragmentManager must be set before this call.
         setTabSelection(1);
     }
@@ -94,7 +98,7 @@ public class ProjectInterpreteActivity extends BaseActivity {
                     // Arguments are set before add, while the fragment is not yet attached.
                     bundle.putInt("defaultPage", getIntent().getIntExtra("defaultPage", 1));
                     sort.setArguments(bundle);
-                    transaction.add(R.id.tabframe, sort);
+                    transaction.add(R.id.tabframe, sort, "sort");
                 } else {
                     // 如果sort不为空，则直接将它显示出来
                     transaction.show(sort);
@@ -109,7 +113,7 @@ public class ProjectInterpreteActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putInt("defaultPage", getIntent().getIntExtra("defaultPage", 1));
                     category.setArguments(bundle);
-                    transaction.add(R.id.tabframe, category);
+                    transaction.add(R.id.tabframe, category, "category");
                 } else {
                     // 如果category不为空，则直接将它显示出来
                     transaction.show(category);
