@@ -1222,5 +1222,6 @@ public class AddReportActivity extends BaseActivity implements OnFocusChangeList
         if (reportRequester != null) {
             reportRequester.cancelAllRequest();
         }
+        mPool.shutdown();
     }
 }

@@ -576,6 +576,7 @@ public class HealthActivityListActivity extends BaseActivity {
             webDetail.destroy();
             webDetail = null;
         }
+        mPool.shutdown();
     }
 
     @Override
