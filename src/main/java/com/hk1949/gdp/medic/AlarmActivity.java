@@ -168,12 +168,13 @@ public class AlarmActivity extends Activity {
             JSONArray objList = new JSONArray();
             String[] names = medicBean.getMedicName().split(",");
             String[] nums = medicBean.getMedicNum().split(",");
+            String[] unites = medicBean.getMedicUnite().split(",");
             for(int i = 0; i < names.length; i++){
                 JSONObject obj = new JSONObject();
                 obj.put("drugName", names[i]);
                 obj.put("drugUseAmount", nums[i]);
-                // Saved with the same fixed unit that the reminder displays.
-                obj.put("drugUseUnit", "片");
+                // Saved with the reminder's own unit for this drug.
+                obj.put("drugUseUnit", i < unites.length ? unites[i] : "片");
                 obj.put("personIdNo", mUserManager.getPersonId());
                 //用药时间
                 obj.put("eatTime",System.currentTimeMillis());
