@@ -299,8 +299,8 @@ public class PhysicalOrderPayFragment extends BaseFragment {
     }
 
     private void initValue() {
-        // Payment reads the "orderIdNo" extra, not KEY_EXAM_ORDER_ID. The screen closes when that
-        // extra is missing, even if the order itself loaded.
+        // Payment reads the "orderIdNo" extra, falling back to KEY_EXAM_ORDER_ID. The screen
+        // closes when both are missing, even if the order itself loaded.
         if (TextUtils.isEmpty(getOrderIdNo()) || physicalExamOrder == null) {
             ToastFactory.showToast(getActivity(), "参数错误");
             getActivity().finish();
@@ -425,7 +425,8 @@ public class PhysicalOrderPayFragment extends BaseFragment {
     }
 
     private String getOrderIdNo() {
-        return getActivity().getIntent().getStringExtra("orderIdNo");
+        String id = getActivity().getIntent().getStringExtra("orderIdNo");
+        return TextUtils.isEmpty(id) ? orderIdNo : id;
     }
 
     /**
