@@ -327,6 +327,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 public void onFailed() {
 
                     hideProgressDialog();
+                    rqStatus(zoneCode);
+                    tv_area.setText("北京市 北京市 东城区");
                 }
             });
         }
@@ -367,6 +369,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                             public void onFailed() {
 
                                 hideProgressDialog();
+                                rqStatus(zoneCode);
+                                tv_area.setText("北京市 北京市 东城区");
                             }
                         });
                     } catch (JSONException e) {
@@ -845,6 +849,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
      */
     private void updateCollected(int isCollected) {
         if (isCollected == 1) {
+            cb_collection.setEnabled(true);
             cb_collection.setChecked(true);
             cb_collection.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -854,6 +859,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 }
             });
         } else if (isCollected == 2) {
+            cb_collection.setEnabled(true);
             cb_collection.setChecked(false);
             cb_collection.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
