@@ -2,6 +2,7 @@ package com.hk1949.gdp.physicalexam.ui.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,9 +105,9 @@ public class HospitalPhysicalPackageFragment extends NewBaseFragment{
                         currentFirstVisibleItem=firstVisibleItem;
                         if(physicalPackageAdapter.getClassifyPackages()!=null&&!physicalPackageAdapter.getClassifyPackages().isEmpty()){
                             PhysicalExamService firstItem=physicalPackageAdapter.getClassifyPackages().get(firstVisibleItem);
-                            if(!firstItem.getPhysicalType().equals(selectedType.getPhysicalType())){
+                            if(!TextUtils.equals(firstItem.getPhysicalType(),selectedType.getPhysicalType())){
                                 for(int i=0;i<physicalTypes.size();i++){
-                                    if(physicalTypes.get(i).getPhysicalType().equals(firstItem.getPhysicalType())){
+                                    if(TextUtils.equals(physicalTypes.get(i).getPhysicalType(),firstItem.getPhysicalType())){
                                         select(physicalTypes.get(i));
                                         break;
                                     }
