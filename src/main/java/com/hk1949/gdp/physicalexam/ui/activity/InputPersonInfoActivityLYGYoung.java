@@ -175,6 +175,12 @@ public class InputPersonInfoActivityLYGYoung extends InputPersonInfoActivity {
                 chooseBirthDate();
             }
         });
+        rlChoosePeople.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                choosePeople();
+            }
+        });
         //下一步按钮点击事件
         tvNext.setOnClickListener(new View.OnClickListener() {
             @Override

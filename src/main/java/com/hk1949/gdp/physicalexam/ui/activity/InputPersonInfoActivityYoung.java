@@ -209,6 +209,12 @@ public class InputPersonInfoActivityYoung extends InputPersonInfoActivity {
                 chooseBirthDate();
             }
         });
+        rlChoosePeople.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                choosePeople();
+            }
+        });
 
         rlChooseDate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -486,10 +492,16 @@ public class InputPersonInfoActivityYoung extends InputPersonInfoActivity {
                 InputPersonInfoActivityYoung.this.groupPhysicalBookingTimes.clear();
                 InputPersonInfoActivityYoung.this.groupPhysicalBookingTimes.addAll(groupPhysicalBookingTimes);
                 GroupPhysicalTimeProcessor.filterAppointFullDate(InputPersonInfoActivityYoung.this.groupPhysicalBookingTimes);
+                if (!calendarView.getSelectedDays().isEmpty()) {
+                    Calendar selectedDay = calendarView.getSelectedDays().get(0);
+                    calendarView.unSelectAllDay();
+                    calendarView.selectDay(selectedDay);
+                }
             }
 
             @Override
             public void onGetGroupBookingTimeFail(Exception e) {
+                Toast.makeText(InputPersonInfoActivityYoung.this, "获取预约时间失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
