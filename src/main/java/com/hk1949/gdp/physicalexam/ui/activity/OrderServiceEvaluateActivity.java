@@ -152,12 +152,12 @@ public class OrderServiceEvaluateActivity extends NewBaseActivity {
 
         tvPackageName.setText(physicalExamOrder.getPackageName());
 
-        // Level and type labels must be non-null and at least two characters long, or substring
-        // throws while the screen is still being built.
-        String level = hospital.getHospitalLevelLabel()
-                .substring(0, 2);
+        // At most the first two characters of the level and type labels are shown, or nothing
+        // when a label is null.
+        String level = StringUtil.isNull(hospital.getHospitalLevelLabel()) ? "" : hospital.getHospitalLevelLabel()
+                .substring(0, Math.min(2, hospital.getHospitalLevelLabel().length()));
 
-        String type = hospital.getHospitalTypeLabel().substring(0, 2);
+        String type = StringUtil.isNull(hospital.getHospitalTypeLabel()) ? "" : hospital.getHospitalTypeLabel().substring(0, Math.min(2, hospital.getHospitalTypeLabel().length()));
 
         tvHospitalName.setText(level + " " + type + " " + hospital.getHospitalName());
 
