@@ -560,11 +560,7 @@ public class BFLogFragment extends BaseFragment{
 					if(networkUtil.getNetworkState()==NetworkUtil.NETWORK_STATE.Connected && bean.getBsIdNo()!=null){
 						rqUpdate(bean.getBsIdNo(), symptom);
 					} else {
-						updateBean.setSymptom(symptom);
-						updateBean.setSync(0);
-						updateBean.setModifyDatetime(System.currentTimeMillis());
-						BmiDBManager.getInstance(getActivity()).updateBean(updateBean);
-						mListAdapter.notifyDataSetChanged();
+						saveSymptomUnsynced(symptom);
 					}
 					
 				} catch (JSONException e) {
@@ -586,12 +582,19 @@ public class BFLogFragment extends BaseFragment{
 			showProgressDialog();
 			sendRQ(rqUpdateBf, params);
 		} else {
-			updateBean.setSymptom(symptom);
-			updateBean.setSync(0);
-			updateBean.setModifyDatetime(System.currentTimeMillis());
-			BmiDBManager.getInstance(getActivity()).updateBean(updateBean);
-			mListAdapter.notifyDataSetChanged();
+			saveSymptomUnsynced(symptom);
 		}
+	}
+
+	/**
+	 * Keeps the symptom on the local row only, marked unsynced with a new modify time.
+	 */
+	private void saveSymptomUnsynced(String symptom) {
+		updateBean.setSymptom(symptom);
+		updateBean.setSync(0);
+		updateBean.setModifyDatetime(System.currentTimeMillis());
+		BmiDBManager.getInstance(getActivity()).updateBean(updateBean);
+		mListAdapter.notifyDataSetChanged();
 	}
 	
 	int tempDeleteId;
