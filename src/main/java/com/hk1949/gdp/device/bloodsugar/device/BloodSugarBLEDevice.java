@@ -91,38 +91,13 @@ public class BloodSugarBLEDevice implements BloodSugarDevice {
 
 					bluetoothGatt = gatt;
 
-					if (status == BluetoothGatt.GATT_SUCCESS) {
-						if (newState == BluetoothProfile.STATE_CONNECTED) {
-							// Starts the setup chain: discover services, read the descriptor,
-							// enable notifications, then canReadOrWrite turns true.
-							bluetoothGatt.discoverServices();
-
-							if (onDeviceStatusListener != null) {
-								handler.post(new Runnable() {
-									@Override
-									public void run() {
-										onDeviceStatusListener.onConnect();
-									}
-								});
-							}
-						} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-							bluetoothGatt.close();
-
-							if (onDeviceStatusListener != null) {
-								handler.post(new Runnable() {
-									@Override
-									public void run() {
-										onDeviceStatusListener.onDisconnect();
-									}
-								});
-							}
-						}
-					} else if (status == 133) {
+					if (status == 133) {
 						// For status 133 the gatt is closed and connect is called again with the
 						// stored context and listener.
 						bluetoothGatt.close();
 						connect(context, onDeviceStatusListener);
 					} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+						// A disconnect closes the gatt whether or not its status is success.
 						bluetoothGatt.close();
 
 						if (onDeviceStatusListener != null) {
@@ -130,6 +105,20 @@ public class BloodSugarBLEDevice implements BloodSugarDevice {
 								@Override
 								public void run() {
 									onDeviceStatusListener.onDisconnect();
+								}
+							});
+						}
+					} else if (status == BluetoothGatt.GATT_SUCCESS
+							&& newState == BluetoothProfile.STATE_CONNECTED) {
+						// Starts the setup chain: discover services, read the descriptor,
+						// enable notifications, then canReadOrWrite turns true.
+						bluetoothGatt.discoverServices();
+
+						if (onDeviceStatusListener != null) {
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									onDeviceStatusListener.onConnect();
 								}
 							});
 						}
