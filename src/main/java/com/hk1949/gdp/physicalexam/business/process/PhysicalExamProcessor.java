@@ -1,5 +1,7 @@
 package com.hk1949.gdp.physicalexam.business.process;
 
+import android.text.TextUtils;
+
 import com.hk1949.gdp.physicalexam.data.model.CrowdType;
 import com.hk1949.gdp.physicalexam.data.model.HospitalLevel;
 import com.hk1949.gdp.physicalexam.data.model.HospitalType;
@@ -242,7 +244,7 @@ public class PhysicalExamProcessor {
 			PhysicalExamService service = temps.get(i);
 			List<PhysicalExamService> listService = new ArrayList<PhysicalExamService>();
 			for(int j = 0; j < listPackages.size(); j++){
-				if(service.getPhysicalType() == null ? listPackages.get(j).getPhysicalType() == null : service.getPhysicalType().equals(listPackages.get(j).getPhysicalType())) {
+				if(TextUtils.equals(service.getPhysicalType(), listPackages.get(j).getPhysicalType())) {
 					listService.add(listPackages.get(j));
 				}
 			}
@@ -283,7 +285,7 @@ public class PhysicalExamProcessor {
 	 */
 	public static int getTypeIndexOfClassifyPackages(PhysicalExamService service, List<PhysicalExamService> classifyPackages) {
 		for(int i = 0; i < classifyPackages.size(); i++) {
-			if (service.getPhysicalType() == null ? classifyPackages.get(i).getPhysicalType() == null : service.getPhysicalType().equals(classifyPackages.get(i).getPhysicalType())) {
+			if (TextUtils.equals(service.getPhysicalType(), classifyPackages.get(i).getPhysicalType())) {
 				return i;
 			}
 		}
