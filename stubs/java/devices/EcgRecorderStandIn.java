@@ -94,7 +94,7 @@ public class EcgRecorderStandIn extends Meter {
      */
     private int sample(long index) {
         double beat = 60.0 * SAMPLING / heartRate;
-        double t = (index % (long) Math.round(beat)) / (double) SAMPLING;
+        double t = (index % Math.round(beat)) / (double) SAMPLING;
         double r = 0.25;
         double mv = 0.15 * bump(t, r - 0.16, 0.025)
                 - 0.1 * bump(t, r - 0.03, 0.008)

@@ -75,7 +75,7 @@ public class HealthExamAdapter extends BaseAdapter {
         public View layRoot;
         public TextView tvName;
         public void initViews(View convertView) {
-            layRoot= (View) convertView.findViewById(R.id.lay_itemroot);
+            layRoot= convertView.findViewById(R.id.lay_itemroot);
             tvName= (TextView) convertView.findViewById(R.id.tv_name);
         }
     }

@@ -55,7 +55,7 @@ public class ReportAdapter extends BaseExpandableListAdapter {
     public FileItemInfoList getChild(int groupPosition, int childPosition) {
         // The cast requires every element of getItemLists to be a FileItemInfoList; any other type
         // throws ClassCastException here.
-        return (FileItemInfoList) fileLists.get(groupPosition).getItemLists().get(childPosition);
+        return fileLists.get(groupPosition).getItemLists().get(childPosition);
     }
 
     @Override

@@ -440,7 +440,7 @@ public class PrivateDoctorOrderManagerActivity extends BaseActivity implements V
 
     private void jumpToMsgCustomer() {
         // Takes the first customer service entry. An empty list throws IndexOutOfBoundsException.
-        PrivateDoctorOrderBean customerService = (PrivateDoctorOrderBean) MessageFragment.getCustomerServices().get(0);
+        PrivateDoctorOrderBean customerService = MessageFragment.getCustomerServices().get(0);
         IM im = IMFactoryProxy.getInstance().getIMProxy(getActivity());
         im.startCustomerServiceTextSingleChat(IMFactoryProxy.getInstance().getIDConvertor().getCustomerServiceId(), IMUtil.getChatPersonInfo(customerService.getDoctorInfo()));
     }

@@ -799,7 +799,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 String rqResult = mDataParser.getValue(result, "result", String.class);
                 if ("success".equals(rqResult)) {
                     String data = mDataParser.getValue(result, "data", String.class);
-                    ModuleMineBean moduleMineBean = (ModuleMineBean) mDataParser.parseObject(data, ModuleMineBean.class);
+                    ModuleMineBean moduleMineBean = mDataParser.parseObject(data, ModuleMineBean.class);
 
                     List<ModuleMineBean.ObjectListBean> objectList = moduleMineBean.getObjectList();
                     if (objectList != null) {

@@ -480,7 +480,7 @@ private BaseAdapter listViewAdapter = new BaseAdapter() {
 				holder.imageViews.get(i).setOnClickListener(null);
 				holder.imageViews.get(i).setImageResource(R.drawable.default_baogao_tupian);
 
-				final ProductClassBean subBean = (ProductClassBean) bean.getChildList().get(i);
+				final ProductClassBean subBean = bean.getChildList().get(i);
 				ImageLoader.displayImage(subBean.getAppHomepagePic(), holder.imageViews.get(i), R.drawable.default_baogao_tupian);
 				holder.imageViews.get(i).setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -205,11 +205,11 @@ public class TypePageFragment extends Fragment {
                             // touching it.
                             if (!dataLists.isEmpty()) {
                                 if (pageNo == 1) {
-                                    Logger.e("TAG"," 个数 ："+ ((ListView) pullListView.getRefreshableView()).getHeaderViewsCount());
+                                    Logger.e("TAG"," 个数 ："+ pullListView.getRefreshableView().getHeaderViewsCount());
                                     // Only inflate a new header when none is attached yet, so a refresh updates the visible one
-                                    if (((ListView) pullListView.getRefreshableView()).getHeaderViewsCount() == 1) {
+                                    if (pullListView.getRefreshableView().getHeaderViewsCount() == 1) {
                                         addHeadView();
-                                        ((ListView) pullListView.getRefreshableView()).addHeaderView(headView);
+                                        pullListView.getRefreshableView().addHeaderView(headView);
                                     }
                                     // headBean is captured by the click listener below. The header
                                     // therefore opens the item it shows, even after the list

@@ -340,7 +340,7 @@ public class NewProductOrderManager extends BaseActivity {
     @JavascriptInterface
     public void gotoChat(){
         Log.e("WR gotoChat", "gotoChat()");
-        PrivateDoctorOrderBean privateDoctorOrderBean = (PrivateDoctorOrderBean) MessageFragment.getCustomerServices().get(0);
+        PrivateDoctorOrderBean privateDoctorOrderBean = MessageFragment.getCustomerServices().get(0);
         IMFactoryProxy.getInstance().getIMProxy(getActivity()).startCustomerServiceTextSingleChat(
                 IMFactoryProxy.getInstance().getIDConvertor().getCustomerServiceId(),
                 IMUtil.getChatPersonInfo(privateDoctorOrderBean.getDoctorInfo()));

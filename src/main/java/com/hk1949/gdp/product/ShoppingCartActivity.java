@@ -448,24 +448,24 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 			ImageLoader.displayImage(cartBean.getProductInfo().getProductThumbPic(),
 					holder.iv_product_pic, ImageLoader.getCommon((R.drawable.default_shangpin)));
 
-			holder.productNum.setValue(((ShoppingCartBean) cartBean)
+			holder.productNum.setValue(cartBean
 					.getBuyNumber());
 
 			holder.iv_product_choose
-					.setImageResource(((ShoppingCartBean) cartBean).isChosen() ? R.drawable.gouxuan_on
+					.setImageResource(cartBean.isChosen() ? R.drawable.gouxuan_on
 							: R.drawable.gouxuan);
 
 			// In checkout mode, items with status 0 cannot be ticked; delete mode allows ticking
 			// them so they can be removed.
 			if (this.mode == 1) {
-				holder.iv_product_choose.setEnabled(((ShoppingCartBean) cartBean)
+				holder.iv_product_choose.setEnabled(cartBean
 						.getProductInfo().getCurrentStatus() != 0);
 			} else {
 				holder.iv_product_choose.setEnabled(true);
 			}
 
 			holder.offTheShelf
-					.setVisibility(((ShoppingCartBean) cartBean)
+					.setVisibility(cartBean
 							.getProductInfo().getCurrentStatus() != 0 ? View.GONE
 							: View.VISIBLE);
 

@@ -19,7 +19,7 @@ public class Drawable
 	 */
 	public static android.graphics.drawable.Drawable getButtonBlue(Context context)
 	{
-		return (android.graphics.drawable.Drawable) DrawableFactory
+		return DrawableFactory
 				.makeStateListDrawable(
 						DrawableFactory.makeNoStrokeGradientDrawable(context
 								.getResources().getColor(R.color.blue_1),
@@ -42,7 +42,7 @@ public class Drawable
 	 * Same shape as getButtonBlue, using yellow_1.
 	 */
 	public static android.graphics.drawable.Drawable getButtonYellow(Context context) {
-		return (android.graphics.drawable.Drawable) DrawableFactory
+		return DrawableFactory
 				.makeStateListDrawable(
 						DrawableFactory.makeNoStrokeGradientDrawable(context
 								.getResources().getColor(R.color.yellow_1),
@@ -56,7 +56,7 @@ public class Drawable
 	 * Radius 0 gives square corners, and the white state has no stroke, unlike getButtonYellow.
 	 */
 	public static android.graphics.drawable.Drawable getRecButtonYellow(Context context) {
-		return (android.graphics.drawable.Drawable) DrawableFactory
+		return DrawableFactory
 				.makeStateListDrawable(DrawableFactory.makeNoStrokeGradientDrawable(
 						context.getResources().getColor(R.color.yellow_1), 0),
 						DrawableFactory.makeNoStrokeGradientDrawable(context.getResources().getColor(R.color.white), 0));

@@ -45,7 +45,7 @@ public class PublicUnOpenedDialog extends Dialog {
         tvContent = (TextView) findViewById(R.id.tv_dialog_content);
         btnConfirm = (Button) findViewById(R.id.btn_confirm);
         btnCancel = (Button) findViewById(R.id.btn_cancel);
-        viewSplit = (View) findViewById(R.id.view_split);
+        viewSplit = findViewById(R.id.view_split);
     }
 
     private void initWindow() {

@@ -518,7 +518,7 @@ public class BlueToothCommunication implements IBlueToothCommunication {
 				switch (state) {
 				case BluetoothAdapter.STATE_OFF:
 					Log.i(TAG, "Bluetooth off!");
-					Message msg = (Message) mHandler
+					Message msg = mHandler
 							.obtainMessage(1009);
 					mHandler.sendMessage(msg);
 

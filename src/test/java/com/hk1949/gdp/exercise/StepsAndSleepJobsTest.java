@@ -79,7 +79,7 @@ public class StepsAndSleepJobsTest extends AppTestCase {
         assertEquals(1, RobolectricBluetooth.getLeScanCallbacks().size());
 
         BluetoothDevice band = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:77");
-        ((ShadowBluetoothDevice) shadowOf(band)).setName("Smart Wristlet");
+        shadowOf(band).setName("Smart Wristlet");
         RobolectricBluetooth.getLeScanCallbacks().get(0).onLeScan(band, -50, new byte[0]);
         settle(100);
         assertEquals(1, shadowOf(band).getBluetoothGatts().size());

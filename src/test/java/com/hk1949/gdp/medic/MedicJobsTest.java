@@ -211,7 +211,7 @@ public class MedicJobsTest extends AppTestCase {
         assertEquals("用药", pager.getAdapter().getPageTitle(2));
         pager.setCurrentItem(2);
         settle(100);
-        android.support.v4.app.Fragment medicine = (android.support.v4.app.Fragment)
+        android.support.v4.app.Fragment medicine =
                 ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(2);
         assertTrue(waitFor(() -> {
             ListView list = medicine.getView() == null ? null : findList(medicine.getView());

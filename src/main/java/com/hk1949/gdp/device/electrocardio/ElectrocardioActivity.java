@@ -155,8 +155,8 @@ public class ElectrocardioActivity extends BaseActivity implements View.OnClickL
         tvTab2 = (TextView) findViewById(R.id.tvTab2);
         tvTab1.setOnClickListener(tabClick);
         tvTab2.setOnClickListener(tabClick);
-        vTabBottom1 = (View) findViewById(R.id.vTabBottom1);
-        vTabBottom2 = (View) findViewById(R.id.vTabBottom2);
+        vTabBottom1 = findViewById(R.id.vTabBottom1);
+        vTabBottom2 = findViewById(R.id.vTabBottom2);
 
 
         heartRateVariationView = (LineChart) findViewById(R.id.heartRateVariationView);

@@ -107,10 +107,10 @@ public class IMEaseMobImpl implements IM {
                     if (!StringUtil.isEmpty(mUserManager.getPersonName()) && mUserManager.getPersonName().equals(chatWithNicknames.get(username))) {
                         avatar = mUserManager.getPicPath();
                     } else {
-                        avatar = (String) chatWithAvatars.get(username);
+                        avatar = chatWithAvatars.get(username);
                     }
                     easeUser.setAvatar(avatar);
-                    easeUser.setNickname((String) chatWithNicknames.get(username));
+                    easeUser.setNickname(chatWithNicknames.get(username));
                     return easeUser;
                 }
             });

@@ -876,9 +876,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             public void onResult(String result) {
                 // The data field is parsed only when the response's "result" equals "success". Any
                 // other reply leaves the layout as it is.
-                String rs = (String) mDataParser.getValue(result, "result", String.class);
+                String rs = mDataParser.getValue(result, "result", String.class);
                 if ("success".equals(rs)) {
-                    String data = (String) mDataParser.getValue(result, "data", String.class);
+                    String data = mDataParser.getValue(result, "data", String.class);
 
                     ModuleMineBean bean = mDataParser.parseObject(data, ModuleMineBean.class);
                     List<ModuleMineBean.ObjectListBean> objectList = bean.getObjectList();

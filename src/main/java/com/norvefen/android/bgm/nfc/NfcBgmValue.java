@@ -58,8 +58,8 @@ public class NfcBgmValue {
 	    			// The start address advances 32 per request and goes out low byte first; e.g.
 	    			// i = 2 gives 64, so bytes 2 and 3 are 0x40, 0x00.
 	    			byte[] pageStep = wrap((short)(i * 32));
-	    			communicate[2] =  (byte)pageStep[1];
-	    			communicate[3] =  (byte)pageStep[0];
+	    			communicate[2] =  pageStep[1];
+	    			communicate[3] =  pageStep[0];
 
 	    			byte[] receive = nfcV.transceive(communicate);
 

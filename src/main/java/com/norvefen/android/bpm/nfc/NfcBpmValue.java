@@ -357,8 +357,8 @@ public class NfcBpmValue {
 					// Requests start on 32-block boundaries, with the low byte of the address
 					// first. The first response byte is skipped.
 					byte[] pageStep = wrap((short)((i+offset/32)*32));
-					communicate[2] =  (byte)pageStep[1];
-					communicate[3] =  (byte)pageStep[0];
+					communicate[2] =  pageStep[1];
+					communicate[3] =  pageStep[0];
 					byte[] receive = nfcV.transceive(communicate);
 					for(iloop = 1; iloop < receive.length; iloop++) {
 						byteBuffer.put(receive[iloop]);

@@ -128,7 +128,7 @@ public class CommandGetDeviceLatestRecord extends BTCommands {
 				final byte A0 = (byte) 0xAE;
 				byteCmd = new byte[1];
 				byteCmd[0] = A0;
-				BTCommand aBTCommand = (BTCommand) getCommandList().get(1);
+				BTCommand aBTCommand = getCommandList().get(1);
 				aBTCommand.setCommandString(byteCmd);
 				iTotalDataLength = 40;
 				if (D) Log.i(TAG, "BGM , command changed to 0xAE");
@@ -161,7 +161,7 @@ public class CommandGetDeviceLatestRecord extends BTCommands {
 			final byte A0 = (byte) 0xAD;
 			byteCmd = new byte[1];
 			byteCmd[0] = A0;
-			BTCommand aBTCommand = (BTCommand) getCommandList().get(1);
+			BTCommand aBTCommand = getCommandList().get(1);
 			aBTCommand.setCommandString(byteCmd);
 			iTotalDataLength = 65;
 

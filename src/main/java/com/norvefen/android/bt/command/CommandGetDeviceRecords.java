@@ -73,7 +73,7 @@ public class CommandGetDeviceRecords  extends BTCommands{
 		}
 				
 		try {
-			BTCommand aCommand = (BTCommand)getCommandList().get(1);			
+			BTCommand aCommand = getCommandList().get(1);			
 			aCommand.setCommandString(("BT:"+zone).getBytes());
 		}
 		catch (Exception e)

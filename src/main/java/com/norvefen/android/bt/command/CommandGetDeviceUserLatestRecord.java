@@ -58,7 +58,7 @@ public class CommandGetDeviceUserLatestRecord  extends BTCommands{
 	 */
 	public void setUserZone(String zone)
 	{
-		BTCommand aCommand = (BTCommand)getCommandList().get(1);
+		BTCommand aCommand = getCommandList().get(1);
 		
 		aCommand.setCommandString(("BT:"+zone).getBytes());
 	}

@@ -35,7 +35,7 @@ public class CommandSetBTStandByTime  extends BTCommands{
 		byteCmd = new byte[2];
 		byteCmd[0] = 0x40;
 		// For example, a time of 5 is sent as 40 05.
-		byteCmd[1] = (byte) iTime;
+		byteCmd[1] = iTime;
 		
 		Log.i(TAG,"CommandSetBTStandByTime cmd = "+BPRawDataParser.getHex(byteCmd, byteCmd.length));
 		aCommand.setCommandString(byteCmd);

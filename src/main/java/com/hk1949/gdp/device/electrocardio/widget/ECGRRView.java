@@ -234,12 +234,12 @@ public class ECGRRView extends View {
 		mPaint.setTextAlign(Align.CENTER);
 		// Anchored at the center of the square, which lies on the x + y = 2000 ms line, and turned
 		// 45 degrees so it runs along that line.
-		drawText(canvas, "心动过      缓界限", rectLeft + (float)(this.getWidth() - this.rectRight - this.rectLeft)/2 + 2, rectTop + (float)(this.getWidth() - this.rectRight - this.rectLeft)/2 - 2, mPaint, 45);
+		drawText(canvas, "心动过      缓界限", rectLeft + (this.getWidth() - this.rectRight - this.rectLeft)/2 + 2, rectTop + (this.getWidth() - this.rectRight - this.rectLeft)/2 - 2, mPaint, 45);
 		
 		mPaint.setColor(getContext().getResources().getColor(R.color.red_1));
 		mPaint.setTextAlign(Align.CENTER);
 		// Anchored at (600, 600) ms, on the thick x + y = 1200 ms line.
-		drawText(canvas, "心动过      速界限", rectLeft + (float)(this.getWidth() - this.rectRight - this.rectLeft)*3/10 + 2, rectTop + (float)(this.getWidth() - this.rectRight - this.rectLeft)*7/10 - 2, mPaint, 45);
+		drawText(canvas, "心动过      速界限", rectLeft + (this.getWidth() - this.rectRight - this.rectLeft)*3/10 + 2, rectTop + (this.getWidth() - this.rectRight - this.rectLeft)*7/10 - 2, mPaint, 45);
 		
 		// 左侧数字文字
 		mPaint.setColor(getContext().getResources().getColor(R.color.gray_4));

@@ -75,7 +75,7 @@ public class ProjectExceptionAdapter extends RecyclerView.Adapter<RecyclerView.V
         public MyViewHolder(View itemView) {
             super(itemView);
             tvName = (TextView) itemView.findViewById(R.id.tv_title);
-            layoutContent = (View) itemView.findViewById(R.id.layout_content);
+            layoutContent = itemView.findViewById(R.id.layout_content);
         }
     }
 }

@@ -223,7 +223,7 @@ public class SortByFragment extends Fragment {
                 // exactly one such header.
                 if (pos != -1) {
                     Logger.e("pos " + pos);
-                    ((ListView) pullListView.getRefreshableView()).setSelection(pos + 1);
+                    pullListView.getRefreshableView().setSelection(pos + 1);
                 }
             }
         });

@@ -348,7 +348,7 @@ public class SortExamFragment extends Fragment {
                 int pos = sortAdapter.getPositionForSection(s.charAt(0));
                 if (pos != -1) {
                     Logger.e("pos " + pos);
-                    ((ListView) pullListView.getRefreshableView()).setSelection(pos + 1);
+                    pullListView.getRefreshableView().setSelection(pos + 1);
                 }
             }
         });

@@ -30,7 +30,7 @@ public class DoctorRequester extends BusinessRequester {
                     public void onAsyncDeserializeSuccess(Object object) {
                         GenericBusinessResponse<DoctorBean> doctorResponse = (GenericBusinessResponse<DoctorBean>) object;
                         if (doctorResponse.success()) {
-                            onGetDoctorListener.onGetDoctorSuccess((DoctorBean) doctorResponse.getData());
+                            onGetDoctorListener.onGetDoctorSuccess(doctorResponse.getData());
                         } else {
                             // A response whose success() is false ends in the same failure
                             // callback as a transport error, carrying the server message.

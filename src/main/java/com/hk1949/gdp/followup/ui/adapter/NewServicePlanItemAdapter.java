@@ -134,7 +134,7 @@ public class NewServicePlanItemAdapter extends BaseListAdapter<FollowUpDetailBea
 
             ivImage1 = (ImageView) view.findViewById(R.id.iv_image1);
 
-            view1 = (View) view.findViewById(R.id.view1);
+            view1 = view.findViewById(R.id.view1);
             layoutInfo1 = (LinearLayout) view.findViewById(R.id.layout_info1);
 
 

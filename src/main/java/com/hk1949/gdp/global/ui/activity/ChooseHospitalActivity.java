@@ -294,7 +294,7 @@ public class ChooseHospitalActivity extends BaseActivity {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.item_city, null);
                 holder = new ViewHolder();
                 holder.catalog = (TextView) convertView.findViewById(R.id.catalog);
-                holder.lay_catalog = (View) convertView.findViewById(R.id.lay_catalog);
+                holder.lay_catalog = convertView.findViewById(R.id.lay_catalog);
                 holder.title = (TextView) convertView.findViewById(R.id.title);
                 convertView.setTag(holder);
             } else {

@@ -160,7 +160,7 @@ public class PartAdapter extends BaseListAdapter<NewDiscomfortBean> {
 
         public ViewHolder(View view) {
             tvPart = (TextView) view.findViewById(R.id.tv_part);
-            viewPart = (View) view.findViewById(R.id.view_part);
+            viewPart = view.findViewById(R.id.view_part);
             gvContent = (NoScrollGridView) view.findViewById(R.id.gv_content);
 
         }

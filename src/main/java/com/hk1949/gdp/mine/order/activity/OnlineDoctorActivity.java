@@ -212,7 +212,7 @@ public class OnlineDoctorActivity extends BaseActivity implements
 			// Inflation, listener wiring and the sample texts happen only for new rows. Recycled
 			// rows keep what they were given then.
 			if (view == null) {
-				view = (View) getLayoutInflater().inflate(
+				view = getLayoutInflater().inflate(
 						R.layout.private_doctor_order_status_5, null);
 				holder = new ViewHolder();
 				holder.initView(view);

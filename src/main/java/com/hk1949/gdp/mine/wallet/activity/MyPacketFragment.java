@@ -60,7 +60,7 @@ public class MyPacketFragment extends BaseFragment implements View.OnClickListen
 		tvUsed = (TextView) findViewById(R.id.tvUsed);
 		swipeRefreshLayout = (ListView) findViewById(R.id.swipeRefreshLayout);
 
-		layEmpty = (View) findViewById(R.id.layEmpty);
+		layEmpty = findViewById(R.id.layEmpty);
 		tvTitle = (TextView) layEmpty.findViewById(R.id.tvShowInfo);
 		tvContent = (TextView) layEmpty.findViewById(R.id.tvShowInfo2);
 		ivShow = (ImageView) layEmpty.findViewById(R.id.ivShowImg);

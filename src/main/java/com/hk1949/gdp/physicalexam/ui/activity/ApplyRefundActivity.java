@@ -343,7 +343,7 @@ public class ApplyRefundActivity extends NewBaseActivity {
         // Expects the customer service list to hold at least one entry, with a
         // PrivateDoctorOrderBean first. Otherwise get(0) or the cast throws.
         PrivateDoctorOrderBean privateDoctorOrderBean
-                = (PrivateDoctorOrderBean) MessageFragment.getCustomerServices().get(0);
+                = MessageFragment.getCustomerServices().get(0);
         IMFactoryProxy.getInstance().getIMProxy(getActivity()).startCustomerServiceTextSingleChat(IMFactoryProxy.getInstance().getIDConvertor().getCustomerServiceId(), IMUtil.getChatPersonInfo(privateDoctorOrderBean.getDoctorInfo()));
     }
 

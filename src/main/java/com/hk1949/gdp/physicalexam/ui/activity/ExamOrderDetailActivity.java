@@ -167,9 +167,9 @@ public class ExamOrderDetailActivity extends NewBaseActivity {
     @Override
     protected void initView() {
         commonTitle = (CommonTitle) findViewById(R.id.ct_title);
-        layoutPackageInfo = (View) findViewById(R.id.layout_package_info);
-        layoutServiceAgency = (View) findViewById(R.id.layout_service_agency);
-        layoutDeliveryInfo = (View) findViewById(R.id.layout_delivery_info);
+        layoutPackageInfo = findViewById(R.id.layout_package_info);
+        layoutServiceAgency = findViewById(R.id.layout_service_agency);
+        layoutDeliveryInfo = findViewById(R.id.layout_delivery_info);
         tvOrderConditon = (TextView) findViewById(R.id.tv_order_conditon);
         tvPackageName = (TextView) findViewById(R.id.tv_package_name);
         tvPersonInfo = (TextView) findViewById(R.id.tv_person_info);
@@ -324,7 +324,7 @@ public class ExamOrderDetailActivity extends NewBaseActivity {
     private void jumpToMsgCustomer() {
         // The first entry of the customer-service list must exist and must be a
         // PrivateDoctorOrderBean. Otherwise get(0) or the cast throws.
-        final PrivateDoctorOrderBean privateDoctorOrderBean = (PrivateDoctorOrderBean) MessageFragment.getCustomerServices().get(0);
+        final PrivateDoctorOrderBean privateDoctorOrderBean = MessageFragment.getCustomerServices().get(0);
         IMFactoryProxy.getInstance()
                 .getIMProxy(getActivity())
                 .startCustomerServiceTextSingleChat(

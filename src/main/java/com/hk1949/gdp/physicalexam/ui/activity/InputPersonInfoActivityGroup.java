@@ -164,7 +164,7 @@ public class InputPersonInfoActivityGroup extends InputPersonInfoActivity {
         etPhoneNo = findViewById(R.id.etPhoneNo);
         tvNext = findViewById(R.id.tv_next);
         etMessage = findViewById(R.id.et_message);
-        viewHeight = (View) findViewById(R.id.view_height);
+        viewHeight = findViewById(R.id.view_height);
         svPeopleInfo = (ScrollView) findViewById(R.id.sv_people_info);
         chooseAppointTimeDialog = new OneColumnPickDialog<>(this);
         // The displayer reads by position from bookingTimesOfSelectedDay. That list must only be

@@ -476,7 +476,7 @@ public class PhysicalExamOrderManagerActivity extends BaseActivity implements Vi
 
     private void jumpToMsgCustomer() {
         // Expects at least one customer service entry; the chat always uses the first one.
-        PrivateDoctorOrderBean pdob = (PrivateDoctorOrderBean) MessageFragment.getCustomerServices().get(0);
+        PrivateDoctorOrderBean pdob = MessageFragment.getCustomerServices().get(0);
         IMFactoryProxy.getInstance().getIMProxy(getActivity())
                 .startCustomerServiceTextSingleChat(IMFactoryProxy.getInstance().getIDConvertor().getCustomerServiceId()
                 , IMUtil.getChatPersonInfo(pdob.getDoctorInfo()));

@@ -137,7 +137,7 @@ public class HospitalReportPhysicalItemFragment extends BaseFragment {
 							HashMap<String,String>  map=new HashMap<>();
 
 							for (int j = 0; j < clinicalPic.getChildList().size(); j++) {
-								ClinicalPic pItem=(ClinicalPic) clinicalPic.getChildList().get(j);
+								ClinicalPic pItem=clinicalPic.getChildList().get(j);
 								map.put(pItem.getValue(),pItem.getRemarks());
 							}
 

@@ -177,8 +177,8 @@ public class PhysicalItemFragment extends BaseFragment {
      */
     private void setSearchHintName(List<ExamProjectCategory> categoryLists) {
         searchClearEdit.setHint("请输入体检项目名称:"
-                + "如" + ((ExamProjectChild) categoryLists.get(0).getChildList()
-                .get(0)).getClassName());
+                + "如" + categoryLists.get(0).getChildList()
+                .get(0).getClassName());
     }
 
     @Override

@@ -427,7 +427,7 @@ public class CommandRemoteStarting extends BTCommands {
 			
 			if(this.aBTChat != null && this.aBTChat.getState() == 3){
 				
-		       	byte[] stopCmd = ((BTCommand)((CommandRemoteStop)object).getCommandList().get(0)).getCommandString();
+		       	byte[] stopCmd = ((CommandRemoteStop)object).getCommandList().get(0).getCommandString();
 
 				try {
 					this.aBTChat.write(stopCmd);

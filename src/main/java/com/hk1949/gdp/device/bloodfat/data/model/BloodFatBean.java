@@ -314,7 +314,7 @@ public class BloodFatBean extends DataModel {
                                 }
                                 // E.g. TC 5.0, HDL 1.2 and TG 0 (substituted 0.57): 5.0 - 1.2 -
                                 // 0.57 / 2.2 = 3.54, shown as ">3.54".
-                                Double ldl = (double) (newCholesterolTotal -newHdl - newTriGly / 2.2);
+                                Double ldl = newCholesterolTotal -newHdl - newTriGly / 2.2;
                                 // A non-positive estimate shows "-".
                                 if (ldl > 0) {
                                     String ldlStatus = String.format("%.2f", ldl);

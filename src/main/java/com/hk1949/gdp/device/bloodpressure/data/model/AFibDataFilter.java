@@ -83,7 +83,7 @@ public class AFibDataFilter {
     		fData[k] = 0;
     		for (int n = 0; n < 3; n++) {
     			if (n <= k) {
-	    			fData[k] = fData[k] + (coeff_b[n] * (double)data[k - n] - coeff_a[n] * (double)fData[k - n]);
+	    			fData[k] = fData[k] + (coeff_b[n] * (double)data[k - n] - coeff_a[n] * fData[k - n]);
     			}
     		}
     	}

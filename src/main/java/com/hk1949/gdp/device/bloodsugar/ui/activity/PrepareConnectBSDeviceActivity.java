@@ -121,7 +121,7 @@ public class PrepareConnectBSDeviceActivity extends BaseActivity implements View
         }
 
         super.onDestroy();
-        ((BaseActivity) getActivity()).mProressDialog = null;
+        getActivity().mProressDialog = null;
     }
 
     private BluetoothAdapter mBluetoothAdapter;

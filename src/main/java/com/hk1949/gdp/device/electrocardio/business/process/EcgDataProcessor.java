@@ -31,7 +31,7 @@ public final class EcgDataProcessor {
     public static EcgSectionData createEcgSectionDataFromECGJNIData(ECGJNIData jniData) {
         // Integer division truncates: at 250 samples per second gd is 4, but at 300 it is 3, not
         // 3.33.
-        int gd = (int) (1000 / MeasuringActivity.SAMPLING);
+        int gd = 1000 / MeasuringActivity.SAMPLING;
         EcgSectionData sectionData = new EcgSectionData();
         sectionData.setPartId(UUID.randomUUID().toString());
         sectionData.setHeartRate(jniData.getRes()[10]);

@@ -105,7 +105,7 @@ public class UACurveFragment extends NewBaseFragment {
         tvEndDate = (TextView) view.findViewById(R.id.tv_end_date);
         tvTimeRange = (TextView) view.findViewById(R.id.tv_time_range);
         uaCurve = (LineChart) view.findViewById(R.id.ua_curve);
-        layView = (View) view.findViewById(R.id.rootView);
+        layView = view.findViewById(R.id.rootView);
     }
 
     @Override

@@ -28,17 +28,17 @@ public class HttpStorage {
             @Override
             public void onResult(final String data) {
                 Log.e("O_O", "HttpStorage onResult");
-                String result = (String) dataParser.getValue(data, "result", String.class);
+                String result = dataParser.getValue(data, "result", String.class);
                 if("success".equals(result)){
                     onHttpStorageListener.onHttpSuccess(data);
                 } else{
-                    String message = (String) dataParser.getValue(data, "message", String.class);
+                    String message = dataParser.getValue(data, "message", String.class);
                     onHttpStorageListener.onHttpFail(new HttpException(message));
                 }
 
                 // This check runs after the listener and regardless of "result": an "ESYS0001"
                 // errorcode logs the user out of the app.
-                String errorcode = (String) dataParser.getValue(data, "errorcode", String.class);
+                String errorcode = dataParser.getValue(data, "errorcode", String.class);
                 if("ESYS0001".equals(errorcode)){
                     BaseApplication.getInstance().logoutFromApp();
                 }
@@ -70,11 +70,11 @@ public class HttpStorage {
         requestProxy.setJsonResponseListener(new JsonRequestProxy.JsonResponseListener() {
             @Override
             public void onResult(final String data) {
-                String result = (String) dataParser.getValue(data, "result", String.class);
+                String result = dataParser.getValue(data, "result", String.class);
                 if("success".equals(result)){
                     onHttpStorageListener.onHttpSuccess(data);
                 } else{
-                    String message = (String) dataParser.getValue(data, "message", String.class);
+                    String message = dataParser.getValue(data, "message", String.class);
                     onHttpStorageListener.onHttpFail(new HttpException(message));
                 }
 

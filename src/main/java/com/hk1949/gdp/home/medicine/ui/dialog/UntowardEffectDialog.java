@@ -146,7 +146,7 @@ public class UntowardEffectDialog extends Dialog {
 		// Full screen width, anchored to the bottom.
 		l.gravity = Gravity.BOTTOM;
 
-		l.width = (int) (d.widthPixels);
+		l.width = d.widthPixels;
 		l.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 		getWindow().setAttributes(l);
@@ -199,7 +199,7 @@ public class UntowardEffectDialog extends Dialog {
 					}
 				} else {
 
-					result += (String) (chooseUe.get(i)) + "、";
+					result += chooseUe.get(i) + "、";
 
 				}
 			}

@@ -156,7 +156,7 @@ public class PhysicalReportMsgActivity extends BaseActivity {
         tvBirthDay = (TextView) findViewById(R.id.tvBirthDay);
         tvAccount = (TextView) findViewById(R.id.tvAccount);
         pullListView = (PullToRefreshListView) findViewById(R.id.listview);
-        layEmpty = (View) findViewById(R.id.layEmpty);
+        layEmpty = findViewById(R.id.layEmpty);
 
     }
 
