@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Stand-in for the BLE blood pressure meter with AFib detection (jobs-devices.md D1): name "BPM",
+ * Stand-in for the BLE blood pressure meter with AFib detection: name "BPM",
  * service fff0, the app writes to fff5 and hears fff4. Commands are 6C cmd len payload XOR:
  * 53 sync time (answers 33 53 03 00 00 baseYear), 54 start (the first start of a session is
  * answered 33 54 00 only; the second measures: 33 54 00, live pressures 33 35 00 hi lo, then the

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Stand-in for the BLE glucose meter (jobs-devices.md D2): name "HL568", service fff0, the app
+ * Stand-in for the BLE glucose meter: name "HL568", service fff0, the app
  * writes ASCII to fff5 and hears fff4. "BT:9" is answered with a FA 5A packet (ignored by the
  * app), the 16-byte memory header (byte 0 = 1, bytes 2-3 record count, byte 7 bit 0 unit, bytes
  * 11-12 ring offset, here 0) and F5 A5; "BT:0" with the stored readings, oldest first, 6 bytes

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Stand-in for the classic-Bluetooth ECG recorder (jobs-devices.md D6), name
+ * Stand-in for the classic-Bluetooth ECG recorder, name
  * "Dual-SPP-BT18-BT12", spoken to over an RFCOMM (SPP) socket: the start command
  * F0 81 82 71 01 mode chk is answered with the marker F0 81 82 EF 18 ED, after which the recorder
  * streams 198-byte frames: F0 81 82, lead status (0 = leads on), a sequence number, 64 samples of

@@ -10,7 +10,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 /**
- * Stand-in for the iGate blood-lipid analyser (jobs-devices.md D4): name "iGate", service
+ * Stand-in for the iGate blood-lipid analyser: name "iGate", service
  * C14D2C0A-401F-B7A9-841F-E2E93B80F631 with two characteristics 81EB77BD-89B8-4494-8A09-7F83D986DDC7
  * (one write-without-response, one notifying). Frames are ASCII text, then 0x06, the
  * CRC-16/MODBUS of the text in decimal digits, and 0x0D. "&DC yy mm dd hh mm " (set clock) is

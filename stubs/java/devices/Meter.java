@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Stand-in for one Bluetooth meter the app talks to (see survey/jobs-devices.md section 11): its
+ * Stand-in for one Bluetooth meter the app talks to: its
  * name, address, advertisement and GATT services, and the protocol: onWrite receives what the app
  * writes, notifyApp sends the meter's answers, in order, on the main looper. A meter is found by
  * the app once switched on in MeterRegistry.

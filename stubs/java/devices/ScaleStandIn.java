@@ -3,7 +3,7 @@ package devices;
 import java.util.UUID;
 
 /**
- * Stand-in for the MelvaLio body-fat scale (jobs-devices.md D3), which only advertises: its
+ * Stand-in for the MelvaLio body-fat scale, which only advertises: its
  * advertisement carries a manufacturer block whose first byte 02 is the first "02" of the
  * record's hex, followed (counting that byte as 0) by [4-5] weight x 10 big-endian, [6-7]
  * impedance in ohms, [8] flags (bit 1 stable, bit 0 overweight), [11] battery status, and then the

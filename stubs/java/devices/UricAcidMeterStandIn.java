@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Stand-in for the BeneCheck uric acid meter (jobs-devices.md D5): name "BeneCheck", service 1000,
+ * Stand-in for the BeneCheck uric acid meter: name "BeneCheck", service 1000,
  * notifying characteristic 1002. As soon as the app enables notifications the meter sends its
  * stored result as one 20-byte packet: [0] 0x55, [1] length 20, [4] 0x51 (uric acid), [12] year -
  * 2000, [13] month, [14] day, [15] hour, [16] minute, [17-18] the value in 0.1 mg/dL,

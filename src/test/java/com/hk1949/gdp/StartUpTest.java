@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J1: the app opens into the tabbed main screen, in guide mode or logged in with the saved token. */
+/** The app opens into the tabbed main screen, in guide mode or logged in with the saved token. */
 public class StartUpTest extends AppTestCase {
 
     @Test

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J67 show a location on a map (started by its Intent: nothing in the tree starts it). */
+/** Show a location on a map (started by its Intent: nothing in the tree starts it). */
 public class ShowLocationTest extends AppTestCase {
 
     private static Intent at(android.content.Context c) {

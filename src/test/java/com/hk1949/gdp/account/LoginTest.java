@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 log in with phone and SMS code (with the EDOC0024 set-a-password path), J14 with phone and password. */
+/** Log in with phone and SMS code (with the EDOC0024 set-a-password path), with phone and password. */
 public class LoginTest extends AccountTestCase {
 
     private static final String PHONE = "13900000001";

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 register a new account, J17 forgot password and reset, J20 the agreement and rule pages. */
+/** Register a new account, forgot password and reset, the agreement and rule pages. */
 public class RegisterTest extends AccountTestCase {
 
     private static final String PHONE = "13600000003";

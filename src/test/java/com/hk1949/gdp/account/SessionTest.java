@@ -31,7 +31,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 the hidden debug/production switch, J19 log out (by hand, on token expiry ESYS0001, when the IM kicks the account off). */
+/** The hidden debug/production switch, log out (by hand, on token expiry ESYS0001, when the IM kicks the account off). */
 public class SessionTest extends AccountTestCase {
 
     private static final String PHONE = "13500000004";

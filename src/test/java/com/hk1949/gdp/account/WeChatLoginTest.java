@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J15 log in with WeChat (a bound account; a new one binds a phone, and sets itself up when the phone is new); J69 WeChat's callback screen. */
+/** Log in with WeChat (a bound account; a new one binds a phone, and sets itself up when the phone is new); WeChat's callback screen. */
 public class WeChatLoginTest extends AccountTestCase {
 
     private static final String PHONE = "13700000002";

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1 risk self-assessment from the type list to the result; F2 the assessment report. */
+/** Risk self-assessment from the type list to the result; the assessment report. */
 public class AssessmentJobsTest extends AppTestCase {
 
     /** Lets the screen's delayed steps run (the main looper's clock moves only when told). */
@@ -111,7 +111,7 @@ public class AssessmentJobsTest extends AppTestCase {
         assertEquals(AssessPhysicalActivity.class.getName(), packagesIntent.getComponent().getClassName());
         Robolectric.buildActivity(AssessPhysicalActivity.class, packagesIntent).setup();
 
-        // F2: the report stored with the order
+        // the report stored with the order
         Object visitIdNo = server.store().rows("report").get(0).get("visitIdNo");
         Intent reportIntent = new Intent(app, AssessReportActivity.class)
                 .putExtra(AssessReportActivity.KEY_ASSESS_REPORT_ID, ((Number) visitIdNo).intValue());

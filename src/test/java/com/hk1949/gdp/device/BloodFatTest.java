@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1-F6: the blood fat dashboard, measuring with the iGate analyser, manual entry, history, targets and report. */
+/** The blood fat dashboard, measuring with the iGate analyser, manual entry, history, targets and report. */
 public class BloodFatTest extends DeviceScreens {
 
     private Map<String, Object> serverRecord(int personId, double chol, long time) {
@@ -61,7 +61,7 @@ public class BloodFatTest extends DeviceScreens {
         content.findViewById(R.id.btn_yes).performClick();
     }
 
-    /** F1: the last record from the server, with recipes and articles, and the reminder list of type 4 (blood fat). */
+    /** The last record from the server, with recipes and articles, and the reminder list of type 4 (blood fat). */
     @Test
     public void dashboardShowsLastRecord() throws Exception {
         Person me = login("13800001311");
@@ -78,7 +78,7 @@ public class BloodFatTest extends DeviceScreens {
         assertEquals(4, next(bf, RemindInfoListsActivity.class).getIntExtra("type", 0));
     }
 
-    /** F1: the popup's member entry switches to a family member: the title names the member, the dashboard shows their record. */
+    /** The popup's member entry switches to a family member: the title names the member, the dashboard shows their record. */
     @Test
     public void switchesToFamilyMemberFromPopup() throws Exception {
         Person me = login("13800001317");
@@ -105,7 +105,7 @@ public class BloodFatTest extends DeviceScreens {
         assertTrue(waitFor(() -> text(bf, R.id.tv_total_cholesterol).contains("6.63")));
     }
 
-    /** F1: an analyser record (device type 1) with HDL above range and no LDL shows the LDL estimated with the HDL limit 2.59. */
+    /** An analyser record (device type 1) with HDL above range and no LDL shows the LDL estimated with the HDL limit 2.59. */
     @Test
     public void estimatesMissingLdlWithHdlLimit() throws Exception {
         Person me = login("13800001318");
@@ -119,7 +119,7 @@ public class BloodFatTest extends DeviceScreens {
         assertEquals("<2.91", text(bf, R.id.tv_low_density_lipoprotein)); // 6.0 - 2.59 - 1.1 / 2.2
     }
 
-    /** F2: the analyser's stored result (mg/dL-free, mmol/L) is read, judged and saved as a device record. */
+    /** The analyser's stored result (mg/dL-free, mmol/L) is read, judged and saved as a device record. */
     @Test
     public void measuresWithAnalyserAndSaves() throws Exception {
         Person me = login("13800001312");
@@ -147,7 +147,7 @@ public class BloodFatTest extends DeviceScreens {
         assertEquals(3.1, ((Number) saved.get("ldl")).doubleValue(), 0.01);
     }
 
-    /** F3: manual entry on the wheels; saving with a value missing is refused. */
+    /** Manual entry on the wheels; saving with a value missing is refused. */
     @Test
     public void entersLipidsByHand() throws Exception {
         Person me = login("13800001313");
@@ -169,7 +169,7 @@ public class BloodFatTest extends DeviceScreens {
         assertEquals(2.70, ((Number) saved.get("ldl")).doubleValue(), 0.001);
     }
 
-    /** F4: the curve charts the four values; the history grouped by day opens the record, and its delete removes it on the server. */
+    /** The curve charts the four values; the history grouped by day opens the record, and its delete removes it on the server. */
     @Test
     public void historyOpensAndDeletesRecord() throws Exception {
         Person me = login("13800001314");
@@ -200,7 +200,7 @@ public class BloodFatTest extends DeviceScreens {
         assertTrue(waitFor(() -> server.store().rows("bloodFat").isEmpty()));
     }
 
-    /** F5: lipid targets are picked and saved on the server. */
+    /** Lipid targets are picked and saved on the server. */
     @Test
     public void savesTargets() throws Exception {
         Person me = login("13800001315");
@@ -221,7 +221,7 @@ public class BloodFatTest extends DeviceScreens {
         assertEquals(3.4, ((Number) goal.get("ldlGoal")).doubleValue(), 0.001);
     }
 
-    /** F6: the report opens the web report of the user's report uuid. */
+    /** The report opens the web report of the user's report uuid. */
     @Test
     public void opensWebReport() throws Exception {
         login("13800001316");

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B6-B8, B10, B11: the blood pressure log and trend, goals, report, the analysis tabs and the test screens. */
+/** The blood pressure log and trend, goals, report, the analysis tabs and the test screens. */
 public class BloodPressureRecordsTest extends DeviceScreens {
 
     private BloodPressure localReading(int personId, Integer bpIdNo, int sbp, long time) {
@@ -68,7 +68,7 @@ public class BloodPressureRecordsTest extends DeviceScreens {
         return ((PullToRefreshListView) a.findViewById(R.id.ptrListView)).getRefreshableView();
     }
 
-    /** B6: the log lists today's readings; deleting a synced one flags it for the server, an unsynced one goes; the trend tab charts them. */
+    /** The log lists today's readings; deleting a synced one flags it for the server, an unsynced one goes; the trend tab charts them. */
     @Test
     public void logDeletesReadingsAndChartsTrend() throws Exception {
         Person me = login("13800001206");
@@ -126,7 +126,7 @@ public class BloodPressureRecordsTest extends DeviceScreens {
         symptoms.findViewById(R.id.btn_yes).performClick();
     }
 
-    /** B6: a symptom tag on a synced reading goes to the server (online); offline it is kept locally, unsynced. */
+    /** A symptom tag on a synced reading goes to the server (online); offline it is kept locally, unsynced. */
     @Test
     public void logTagsSymptomsOnlineAndOffline() throws Exception {
         Person me = login("13800001212");
@@ -164,7 +164,7 @@ public class BloodPressureRecordsTest extends DeviceScreens {
         net.set(null, null);
     }
 
-    /** B6: online, a symptom tag on a reading not yet uploaded is kept locally, unsynced, for the sync to upload. */
+    /** Online, a symptom tag on a reading not yet uploaded is kept locally, unsynced, for the sync to upload. */
     @Test
     public void logTagsUnsyncedReadingOnline() throws Exception {
         Person me = login("13800001213");
@@ -180,7 +180,7 @@ public class BloodPressureRecordsTest extends DeviceScreens {
         assertEquals("头痛", tagged.getSymptom());
     }
 
-    /** B7: from the popup's goal entry, set the SBP goal of the "全部" period on the scale picker. */
+    /** From the popup's goal entry, set the SBP goal of the "全部" period on the scale picker. */
     @Test
     public void setsBpGoalPerPeriod() throws Exception {
         Person me = login("13800001207");
@@ -211,7 +211,7 @@ public class BloodPressureRecordsTest extends DeviceScreens {
         assertEquals("135", text(goals, R.id.tvDesSBP));
     }
 
-    /** B8: the report page loads the user's report for the last month; share (screenshot, then the share board, which the stand-in closes) keeps the page. */
+    /** The report page loads the user's report for the last month; share (screenshot, then the share board, which the stand-in closes) keeps the page. */
     @Test
     public void reportPageLoadsReportAndShares() throws Exception {
         Person me = login("13800001208");
@@ -233,7 +233,7 @@ public class BloodPressureRecordsTest extends DeviceScreens {
         assertFalse(report.isFinishing());
     }
 
-    /** B10: the analysis screen (started by its intent: nothing adds BPFirstPageFragment2) switches its four tabs. */
+    /** The analysis screen (started by its intent: nothing adds BPFirstPageFragment2) switches its four tabs. */
     @Test
     public void analysisScreenSwitchesFourTabs() throws Exception {
         Person me = login("13800001210");
@@ -257,7 +257,7 @@ public class BloodPressureRecordsTest extends DeviceScreens {
         assertTrue(shadowOf(badge).getLastLoadedUrl().contains("detail/badgeInfo.html"));
     }
 
-    /** B11: the test screens, by their intents: the AFib sample plot, the FastBle console connecting to the meter, CheckBP back to the dashboard. */
+    /** The test screens, by their intents: the AFib sample plot, the FastBle console connecting to the meter, CheckBP back to the dashboard. */
     @Test
     public void testScreensWork() throws Exception {
         login("13800001211");
@@ -277,7 +277,7 @@ public class BloodPressureRecordsTest extends DeviceScreens {
         next(check, BloodPressureActivity.class);
     }
 
-    /** B11: on the FastBle console, measure before any connection asks for the meter first. */
+    /** On the FastBle console, measure before any connection asks for the meter first. */
     @Test
     public void consoleMeasureBeforeConnectAsksForMeter() throws Exception {
         login("13800001219");

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1-B5, B9: the blood pressure dashboard, its sync, measuring and importing with the meter, manual entry. */
+/** The blood pressure dashboard, its sync, measuring and importing with the meter, manual entry. */
 public class BloodPressureTest extends DeviceScreens {
 
     private Map<String, Object> serverReading(int personId, int sbp, int dbp, int pulse, long time) {
@@ -62,7 +62,7 @@ public class BloodPressureTest extends DeviceScreens {
         return server.store().insert("bloodPressure", "bpIdNo", row);
     }
 
-    /** B1 + B2 + B9: a reading kept on the server comes down by the sync and is shown with recipes and articles. */
+    /** A reading kept on the server comes down by the sync and is shown with recipes and articles. */
     @Test
     public void dashboardShowsSyncedReadingRecipesAndArticles() throws Exception {
         Person me = login("13800001201");
@@ -94,7 +94,7 @@ public class BloodPressureTest extends DeviceScreens {
         assertTrue(waitFor(() -> infos.getAdapter() != null && infos.getAdapter().getCount() >= 2));
     }
 
-    /** B1: the title's member chooser switches to a family member; the dashboard syncs and shows that member's reading. */
+    /** The title's member chooser switches to a family member; the dashboard syncs and shows that member's reading. */
     @Test
     public void switchesToFamilyMemberFromTitle() throws Exception {
         Person me = login("13800001209");
@@ -124,7 +124,7 @@ public class BloodPressureTest extends DeviceScreens {
         assertEquals("101mmHg", text(bp, R.id.tv_dbp));
     }
 
-    /** B2: closing the dashboard resets the current user; the sync it started still runs for the member shown. */
+    /** Closing the dashboard resets the current user; the sync it started still runs for the member shown. */
     @Test
     public void syncStartedForMemberStillUploadsForThatMemberAfterClose() throws Exception {
         Person me = login("13800001202");
@@ -157,7 +157,7 @@ public class BloodPressureTest extends DeviceScreens {
         assertEquals(150, ((Number) saved.get("sbp")).intValue());
     }
 
-    /** B3: measure with the meter (live pressure, result, AFib waveform), add a condition, save; the sync uploads it. */
+    /** Measure with the meter (live pressure, result, AFib waveform), add a condition, save; the sync uploads it. */
     @Test
     public void measuresWithMeterAndSavesWithWaveform() throws Exception {
         Person me = login("13800001203");
@@ -196,7 +196,7 @@ public class BloodPressureTest extends DeviceScreens {
         assertEquals(128, ((Number) server.store().rows("bloodPressure").get(0).get("sbp")).intValue());
         assertEquals(saved.getEcgPath(), server.store().rows("bloodPressure").get(0).get("ecgPath"));
 
-        // B6: the log row with the AFib result opens the waveform downloaded from ecgPath
+        // the log row with the AFib result opens the waveform downloaded from ecgPath
         BPLogActivity log = follow(bp, R.id.iv_bp_log, BPLogActivity.class);
         ListView rows = ((PullToRefreshListView) log.findViewById(R.id.ptrListView)).getRefreshableView();
         assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2));
@@ -205,7 +205,7 @@ public class BloodPressureTest extends DeviceScreens {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** B3: back while the meter measures asks first; confirming stops the meter, disconnects and returns to the dashboard. */
+    /** Back while the meter measures asks first; confirming stops the meter, disconnects and returns to the dashboard. */
     @Test
     public void backWhileMeasuringAsksThenStops() throws Exception {
         login("13800001214");
@@ -230,7 +230,7 @@ public class BloodPressureTest extends DeviceScreens {
         assertTrue(waitFor(() -> !meter.isConnected()));
     }
 
-    /** B4: import the meter's stored readings, pick one, save it as a device reading. */
+    /** Import the meter's stored readings, pick one, save it as a device reading. */
     @Test
     public void importsStoredReadingAsDeviceReading() throws Exception {
         Person me = login("13800001204");
@@ -264,7 +264,7 @@ public class BloodPressureTest extends DeviceScreens {
         assertTrue(add.isFinishing());
     }
 
-    /** B5: enter a reading by hand with the rulers; the time row of AddBPDataActivity opens the time picker. */
+    /** Enter a reading by hand with the rulers; the time row of AddBPDataActivity opens the time picker. */
     @Test
     public void entersReadingByHand() throws Exception {
         Person me = login("13800001205");
@@ -298,7 +298,7 @@ public class BloodPressureTest extends DeviceScreens {
         assertTrue(picker.isShowing());
     }
 
-    /** B3 errors: no meter in range ends the 10 s scan with a message; a meter error (pressure over 300) shows the failure dialog, whose OK goes back to the dashboard; guide mode (not logged in) asks to log in instead of saving. */
+    /** Measuring errors: no meter in range ends the 10 s scan with a message; a meter error (pressure over 300) shows the failure dialog, whose OK goes back to the dashboard; guide mode (not logged in) asks to log in instead of saving. */
     @Test
     public void measuringErrorsAreReported() throws Exception {
         login("13800001206");

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1-S6: the blood sugar dashboard, sync, reading the meter (latest or all), analysis and goals. */
+/** The blood sugar dashboard, sync, reading the meter (latest or all), analysis and goals. */
 public class BloodSugarTest extends DeviceScreens {
 
     /** Opens the record screen from the dashboard's first tab and asks the meter for its readings. */
@@ -61,7 +61,7 @@ public class BloodSugarTest extends DeviceScreens {
         return prepare;
     }
 
-    /** S1 + S2: a reading on the server comes down with the sync and shows on the first of six tabs with the week chart. */
+    /** A reading on the server comes down with the sync and shows on the first of six tabs with the week chart. */
     @Test
     public void dashboardShowsSyncedReading() throws Exception {
         Person me = login("13800001230");
@@ -87,7 +87,7 @@ public class BloodSugarTest extends DeviceScreens {
         next(bs, LowingBSchemeActivity.class);
     }
 
-    /** S3: the latest meter reading (126 mg/dL before a meal) is converted, saved and synced. */
+    /** The latest meter reading (126 mg/dL before a meal) is converted, saved and synced. */
     @Test
     public void savesLatestMeterReading() throws Exception {
         Person me = login("13800001231");
@@ -112,7 +112,7 @@ public class BloodSugarTest extends DeviceScreens {
         assertEquals(7.0, ((Number) server.store().rows("bloodSugar").get(0).get("bloodGlucose")).doubleValue(), 0.01);
     }
 
-    /** S4: all meter readings are listed; the picked one is saved. */
+    /** All meter readings are listed; the picked one is saved. */
     @Test
     public void importsAllMeterReadingsAndPicksOne() throws Exception {
         Person me = login("13800001232");
@@ -140,7 +140,7 @@ public class BloodSugarTest extends DeviceScreens {
         assertEquals(2, saved.get(0).getMeasureCondition());
     }
 
-    /** S5: the analysis screen (from the first tab's data button) lists the local readings. */
+    /** The analysis screen (from the first tab's data button) lists the local readings. */
     @Test
     public void analysisListsReadings() throws Exception {
         Person me = login("13800001233");
@@ -176,7 +176,7 @@ public class BloodSugarTest extends DeviceScreens {
         assertTrue(badge, badge.contains("detail/badgeInfo.html") && badge.contains("reportType=2"));
     }
 
-    /** S1: the first tab shows the average of the week's readings. */
+    /** The first tab shows the average of the week's readings. */
     @Test
     public void dashboardShowsWeekAverage() throws Exception {
         Person me = login("13800001236");
@@ -194,7 +194,7 @@ public class BloodSugarTest extends DeviceScreens {
         assertEquals("6.0", text(bs, R.id.tv_aver));
     }
 
-    /** S1: the plans of two pages, pulled down, list the first page once. */
+    /** The plans of two pages, pulled down, list the first page once. */
     @Test
     public void plansPulledDownListFirstPageOnce() throws Exception {
         login("13800001237");
@@ -218,7 +218,7 @@ public class BloodSugarTest extends DeviceScreens {
         assertEquals(10, rows.getAdapter().getCount() - rows.getHeaderViewsCount());
     }
 
-    /** S6: the goal of the fasting period is set on the scale picker and kept in the preferences. */
+    /** The goal of the fasting period is set on the scale picker and kept in the preferences. */
     @Test
     public void setsControlGoal() throws Exception {
         login("13800001234");
@@ -243,7 +243,7 @@ public class BloodSugarTest extends DeviceScreens {
         assertEquals(6.1f, BSGoal.getGoal(0), 0.01f);
     }
 
-    /** S7: the calibration chain, started by its intent (nothing starts it): calibrate, settings, then the meter guide; the reminder screen adds a BS reminder. */
+    /** The calibration chain, started by its intent (nothing starts it): calibrate, settings, then the meter guide; the reminder screen adds a BS reminder. */
     @Test
     public void calibrationChainAndRemindersOpen() throws Exception {
         login("13800001235");

@@ -35,10 +35,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M1-M5: the body fat dashboard and sync, measuring with the scale, the analysis screen and the weight goal. */
+/** The body fat dashboard and sync, measuring with the scale, the analysis screen and the weight goal. */
 public class BodyFatTest extends DeviceScreens {
 
-    /** M1 + M2: a record on the server comes down with the sync and is shown as the last record. */
+    /** A record on the server comes down with the sync and is shown as the last record. */
     @Test
     public void dashboardShowsSyncedRecord() throws Exception {
         Person me = login("13800001301");
@@ -65,7 +65,7 @@ public class BodyFatTest extends DeviceScreens {
         next(bf, LowingFSchemeActivity.class);
     }
 
-    /** M3: the scale's stable reading gives the composition in the helper's order (BMR, visceral fat, body age); saved and synced. */
+    /** The scale's stable reading gives the composition in the helper's order (BMR, visceral fat, body age); saved and synced. */
     @Test
     public void measuresWithScaleAndSaves() throws Exception {
         Person me = login("13800001302");
@@ -102,7 +102,7 @@ public class BodyFatTest extends DeviceScreens {
         assertEquals(70.0, ((Number) server.store().rows("bmi").get(0).get("weight")).doubleValue(), 0.01);
     }
 
-    /** M3: a tap on the remark label of the scale's result, before saving, leaves the result to be saved. */
+    /** A tap on the remark label of the scale's result, before saving, leaves the result to be saved. */
     @Test
     public void remarkBeforeSavingKeepsResult() throws Exception {
         Person me = login("13800001305");
@@ -121,7 +121,7 @@ public class BodyFatTest extends DeviceScreens {
         assertEquals(1, BmiDBManager.getInstance(app).queryAllNotSyncData(me.getPersonIdNo()).size());
     }
 
-    /** M4: the analysis screen's log lists the records. */
+    /** The analysis screen's log lists the records. */
     @Test
     public void analysisListsRecords() throws Exception {
         Person me = login("13800001303");
@@ -160,7 +160,7 @@ public class BodyFatTest extends DeviceScreens {
         return analysis;
     }
 
-    /** M4: a symptom marked on a record not yet on the server is kept on the record (and later synced). */
+    /** A symptom marked on a record not yet on the server is kept on the record (and later synced). */
     @Test
     public void marksSymptomOnLocalRecord() throws Exception {
         Person me = login("13800001305");
@@ -174,7 +174,7 @@ public class BodyFatTest extends DeviceScreens {
         assertEquals("头痛", text(shownRow(rows, 0), R.id.tv_content));
     }
 
-    /** M4: the report of a month picked covers the whole month, from the 1st at 00:00 to the end of its last day. */
+    /** The report of a month picked covers the whole month, from the 1st at 00:00 to the end of its last day. */
     @Test
     public void monthReportCoversWholeMonth() throws Exception {
         login("13800001306");
@@ -193,7 +193,7 @@ public class BodyFatTest extends DeviceScreens {
         assertTrue(report, report.contains("&from=" + first.getTimeInMillis() + "&to=" + (next.getTimeInMillis() - 1000)));
     }
 
-    /** M5: the weight goal is picked on the scale and kept. */
+    /** The weight goal is picked on the scale and kept. */
     @Test
     public void setsWeightGoal() throws Exception {
         login("13800001304");

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** R1, R2: measurement reminders: add from the dashboard's popup, list, delete; the alarm fires and snoozes. */
+/** Measurement reminders: add from the dashboard's popup, list, delete; the alarm fires and snoozes. */
 public class MeasureRemindTest extends DeviceScreens {
 
     private ShadowAlarmManager alarms() {
@@ -78,7 +78,7 @@ public class MeasureRemindTest extends DeviceScreens {
         return add;
     }
 
-    /** R1: add a reminder from the BP popup (type 1), see it listed, delete it: its alarm is cancelled. */
+    /** Add a reminder from the BP popup (type 1), see it listed, delete it: its alarm is cancelled. */
     @Test
     public void addsListsAndDeletesReminder() throws Exception {
         login("13800001220");
@@ -107,7 +107,7 @@ public class MeasureRemindTest extends DeviceScreens {
         assertEquals(0, alarms().getScheduledAlarms().size());
     }
 
-    /** R1: days unticked in the week popup and then cancelled stay in the cycle. */
+    /** Days unticked in the week popup and then cancelled stay in the cycle. */
     @Test
     public void cancelledWeekChoiceIsNotSaved() throws Exception {
         login("13800001222");
@@ -132,7 +132,7 @@ public class MeasureRemindTest extends DeviceScreens {
         assertEquals("1|2|3|4|5|6|7", MeasureRemindDBManager.getInstance().queryRemindId(saved.get(0).getAlarmMeasureId()).getRemindCycle());
     }
 
-    /** R2: the alarm shows the reminder on a day of its cycle (Sunday stored as 7), not on other days; snooze sets a one-shot alarm in 5 minutes. */
+    /** The alarm shows the reminder on a day of its cycle (Sunday stored as 7), not on other days; snooze sets a one-shot alarm in 5 minutes. */
     @Test
     public void alarmShowsReminderOnCycleDayAndSnoozes() throws Exception {
         login("13800001221");

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U1-U6: the uric acid dashboard, measuring with the BeneCheck meter, manual entry, history, target and report. */
+/** The uric acid dashboard, measuring with the BeneCheck meter, manual entry, history, target and report. */
 public class UricAcidTest extends DeviceScreens {
 
     private void serverRecord(int personId, int value, long time) {
@@ -45,7 +45,7 @@ public class UricAcidTest extends DeviceScreens {
         server.store().insert("uricAcid", "uaIdNo", row);
     }
 
-    /** U1: the last value and the reference range; the reminder list is of type 5 (uric acid). */
+    /** The last value and the reference range; the reminder list is of type 5 (uric acid). */
     @Test
     public void dashboardShowsLastValueAndRange() throws Exception {
         Person me = login("13800001321");
@@ -65,7 +65,7 @@ public class UricAcidTest extends DeviceScreens {
         assertEquals(5, next(ua, RemindInfoListsActivity.class).getIntExtra("type", 0));
     }
 
-    /** U2: the meter's result (7.5 mg/dL = 446 µmol/L) is shown, judged and saved as a device record. */
+    /** The meter's result (7.5 mg/dL = 446 µmol/L) is shown, judged and saved as a device record. */
     @Test
     public void measuresWithMeterAndSaves() throws Exception {
         Person me = login("13800001322");
@@ -90,7 +90,7 @@ public class UricAcidTest extends DeviceScreens {
         assertEquals(446, ((Number) saved.get("uricAcidValue")).intValue());
     }
 
-    /** U2: a meter of that name without the uric acid service is reported, and the screen stays. */
+    /** A meter of that name without the uric acid service is reported, and the screen stays. */
     @Test
     public void meterWithoutUricAcidServiceIsReported() throws Exception {
         login("13800001327");
@@ -115,7 +115,7 @@ public class UricAcidTest extends DeviceScreens {
         assertTrue(!measure.isFinishing());
     }
 
-    /** U3: a value set on the ruler is saved as a manual record. */
+    /** A value set on the ruler is saved as a manual record. */
     @Test
     public void entersValueByHand() throws Exception {
         Person me = login("13800001323");
@@ -133,7 +133,7 @@ public class UricAcidTest extends DeviceScreens {
         assertEquals(shown, String.valueOf(((Number) saved.get("uricAcidValue")).intValue()));
     }
 
-    /** U4: the curve charts the record; the history grouped by day opens it, and its delete removes it on the server. */
+    /** The curve charts the record; the history grouped by day opens it, and its delete removes it on the server. */
     @Test
     public void historyOpensAndDeletesRecord() throws Exception {
         Person me = login("13800001324");
@@ -162,7 +162,7 @@ public class UricAcidTest extends DeviceScreens {
         assertTrue(waitFor(() -> server.store().rows("uricAcid").isEmpty()));
     }
 
-    /** U5: the target screen opens without a stored target (at 350) and shows the stored one; the one set on the ruler replaces it. */
+    /** The target screen opens without a stored target (at 350) and shows the stored one; the one set on the ruler replaces it. */
     @Test
     public void savesTarget() throws Exception {
         Person me = login("13800001325");
@@ -196,7 +196,7 @@ public class UricAcidTest extends DeviceScreens {
         return target.get();
     }
 
-    /** U6: the report opens the web report of the user's report uuid. */
+    /** The report opens the web report of the user's report uuid. */
     @Test
     public void opensWebReport() throws Exception {
         login("13800001326");

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H1 intelligent inquiry, H2 self-diagnosis by body map, H3 the older diagnosis search, H4 encyclopedia, H5 test manual, H6 favourite page. */
+/** Intelligent inquiry, self-diagnosis by body map, the older diagnosis search, encyclopedia, test manual, favourite page. */
 public class DiseaseJobsTest extends AppTestCase {
 
     /**

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G1 find a doctor by city, department and name; C8 grant a doctor access to a report. */
+/** Find a doctor by city, department and name; grant a doctor access to a report. */
 public class FindDoctorTest extends ImTestCase {
 
     private ChooseDoctorActivity open(Intent intent) {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G3 the older doctor page: collect, introduction, cloud gift, buy a service. */
+/** The older doctor page: collect, introduction, cloud gift, buy a service. */
 public class OldDoctorPageTest extends ImTestCase {
 
     /** The doctor as the doctor search hands it on. */

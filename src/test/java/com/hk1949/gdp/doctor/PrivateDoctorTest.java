@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G2 view a doctor and buy a private-doctor service; G4 manage the orders (cancel, start, chat, refund, delete). */
+/** View a doctor and buy a private-doctor service; manage the orders (cancel, start, chat, refund, delete). */
 public class PrivateDoctorTest extends ImTestCase {
 
     private NewDoctorDetailInfoActivity openDoctorFromSearch() throws Exception {

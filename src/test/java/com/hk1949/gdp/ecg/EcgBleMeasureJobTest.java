@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E5: measure with the BLE recorder (started by its Intent), analyse (native stand-in) and save. */
+/** Measure with the BLE recorder (started by its Intent), analyse (native stand-in) and save. */
 public class EcgBleMeasureJobTest extends AppTestCase {
 
     @After

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E1 ECG home, E2 sync, E4 history, detail, report and delete. */
+/** ECG home, sync, history, detail, report and delete. */
 public class EcgJobsTest extends AppTestCase {
 
     /** A record as MeasuringActivity saves it: one analysed section, its raw bytes (two seconds) zipped, unsynced. */

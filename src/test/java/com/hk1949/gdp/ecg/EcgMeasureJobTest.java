@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E3: measure with the classic-Bluetooth recorder, analyse (native stand-in) and save. */
+/** Measure with the classic-Bluetooth recorder, analyse (native stand-in) and save. */
 public class EcgMeasureJobTest extends AppTestCase {
 
     @After

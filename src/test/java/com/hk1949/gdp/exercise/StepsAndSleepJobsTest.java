@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** X1 today's steps, trend page and share; X2 exercise record and track screens; X3 wristband pairing. */
+/** Today's steps, trend page and share; exercise record and track screens; wristband pairing. */
 public class StepsAndSleepJobsTest extends AppTestCase {
 
     @Test

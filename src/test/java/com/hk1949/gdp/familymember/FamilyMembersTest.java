@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J42: family members from the Mine tab: add (with the member's SMS code), edit, avatar, delete; switch the current member. */
+/** Family members from the Mine tab: add (with the member's SMS code), edit, avatar, delete; switch the current member. */
 public class FamilyMembersTest extends MineScreens {
 
     private List<Map<String, Object>> members(Person owner) {

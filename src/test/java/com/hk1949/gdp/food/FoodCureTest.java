@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J64 diet therapy: recipe groups and classes, a recipe read and favourited. */
+/** Diet therapy: recipe groups and classes, a recipe read and favourited. */
 public class FoodCureTest extends AppTestCase {
 
     private static int rows(ListView lv) {

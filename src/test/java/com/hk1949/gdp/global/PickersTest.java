@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 pick my city for Home, J21 the hospital picker every caller uses. */
+/** Pick my city for Home, the hospital picker every caller uses. */
 public class PickersTest extends AppTestCase {
 
     private static ListView list(Activity a) {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30 health activities: the list, an activity's page with its bridge (log in, photos), my activities. */
+/** Health activities: the list, an activity's page with its bridge (log in, photos), my activities. */
 public class HealthActivityTest extends AppTestCase {
 
     private static String lastUrl(WebView web) {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the home dashboard of a logged-in user. */
+/** The home dashboard of a logged-in user. */
 public class HomeDashboardTest extends AppTestCase {
 
     @Test
@@ -56,7 +56,7 @@ public class HomeDashboardTest extends AppTestCase {
         ListView activities = root.findViewById(R.id.lv_health_activity);
         assertTrue(waitFor(() -> lessons.getAdapter().getItemCount() == 2 && tasks.getAdapter().getCount() == 2
                 && activities.getAdapter().getCount() == 1));
-        // every control lies in the page sv_home scrolls or in the head bar over it, and a list shows all its rows (issue 30)
+        // every control lies in the page sv_home scrolls or in the head bar over it, and a list shows all its rows
         for (int id : new int[]{R.id.iv_bp, R.id.iv_service_report, R.id.gv_main_layout, R.id.listview_doctor, R.id.rv_lessons_view}) {
             assertTrue(within(root.findViewById(id), root.findViewById(R.id.sv_home)));
         }

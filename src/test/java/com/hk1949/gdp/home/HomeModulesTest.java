@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 module icons (each server key opens its screen) and J6 daily tasks with their points. */
+/** Module icons (each server key opens its screen) and daily tasks with their points. */
 public class HomeModulesTest extends AppTestCase {
 
     private MainActivity main;

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28 discomfort records, J29 service notices and expired doctors. */
+/** Discomfort records, service notices and expired doctors. */
 public class HomeServicesTest extends AppTestCase {
 
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31 micro lessons (list, search) and J63 a lesson's videos, played and favourited. */
+/** Micro lessons (list, search) and a lesson's videos, played and favourited. */
 public class LessonTest extends AppTestCase {
 
     @Test

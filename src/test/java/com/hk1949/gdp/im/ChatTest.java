@@ -49,8 +49,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J46 chat with a doctor, a team or customer service; J47 calls; J49 patient info, J50 report,
- * J51 clouds sent in chat; J1 a follow-up plan the doctor sent.
+ * Chat with a doctor, a team or customer service; calls; patient info, report,
+ * Clouds sent in chat; a follow-up plan the doctor sent.
  */
 public class ChatTest extends ImTestCase {
 

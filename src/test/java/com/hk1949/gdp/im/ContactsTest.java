@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J52 contacts and friends: search and add, accept a request, the contacts list, my doctors. */
+/** Contacts and friends: search and add, accept a request, the contacts list, my doctors. */
 public class ContactsTest extends ImTestCase {
 
     private <T extends Activity> T next(Activity from, Class<T> cls) {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J45 the IM session after log-in, J48 new-message notification and badge, J68 the push receiver. */
+/** The IM session after log-in, new-message notification and badge, the push receiver. */
 public class ImSessionTest extends ImTestCase {
 
     @Test

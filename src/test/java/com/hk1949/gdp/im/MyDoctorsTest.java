@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: my doctors on the home tab: the list, a chat from it, and hiding a doctor. */
+/** My doctors on the home tab: the list, a chat from it, and hiding a doctor. */
 public class MyDoctorsTest extends ImTestCase {
 
     private void order(Person me, int doctorId, int status, String group) {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 the Discovery tab, J22 the shared article viewer with its favourite button. */
+/** The Discovery tab, the shared article viewer with its favourite button. */
 public class DiscoveryTest extends AppTestCase {
 
     private MainActivity main;

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 the Education tab: info columns and the topic circle (list, like, comment, pictures). */
+/** The Education tab: info columns and the topic circle (list, like, comment, pictures). */
 public class EducationTest extends AppTestCase {
 
     private static <T extends View> T find(View root, Class<T> type) {

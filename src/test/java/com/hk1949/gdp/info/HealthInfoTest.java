@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J62 health articles and video lessons by column, and their searches. */
+/** Health articles and video lessons by column, and their searches. */
 public class HealthInfoTest extends AppTestCase {
 
     private static ListView listOf(View root) {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 the Messages tab, J12 the Mine tab, J44 the version check at start-up, and tabs opened by other screens. */
+/** The Messages tab, the Mine tab, the version check at start-up, and tabs opened by other screens. */
 public class MainTabsTest extends AccountTestCase {
 
     private static final String PHONE = "13400000005";

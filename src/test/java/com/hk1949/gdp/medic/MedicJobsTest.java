@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I1 medication reminders and their alarms, I2 record a dose, I3 records tabs, I4 drug dictionary. */
+/** Medication reminders and their alarms, record a dose, records tabs, drug dictionary. */
 public class MedicJobsTest extends AppTestCase {
 
     static ListAdapter rows(ListView list) {

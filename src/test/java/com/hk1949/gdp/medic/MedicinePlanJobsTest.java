@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23 today's medication plan, J24 add a record from the dictionary, J25 manage reminders, J26 history page, J27 nearby drugstores. */
+/** Today's medication plan, add a record from the dictionary, manage reminders, history page, nearby drugstores. */
 public class MedicinePlanJobsTest extends AppTestCase {
 
     /**

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34: delivery addresses from the Mine tab: add, list, set the default, delete; and as a picker. */
+/** Delivery addresses from the Mine tab: add, list, set the default, delete; and as a picker. */
 public class AddressTest extends MineScreens {
 
     private void addAddress(MyAddressActivity list, String name, String street) throws Exception {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J43: choose a recipient (friend or doctor) for clouds; add a contact person first. */
+/** Choose a recipient (friend or doctor) for clouds; add a contact person first. */
 public class ChooseRecipientTest extends MineScreens {
 
     private Map<String, Object> person(Object id) {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38: give clouds with a thank-you note to a doctor (an assessment's expert team, the doctor detail, SendDocCloudActivity). */
+/** Give clouds with a thank-you note to a doctor (an assessment's expert team, the doctor detail, SendDocCloudActivity). */
 public class DoctorCloudTest extends MineScreens {
 
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35: my favourites by type (doctor and info tabs): list, open, remove. */
+/** My favourites by type (doctor and info tabs): list, open, remove. */
 public class FavouritesTest extends MineScreens {
 
     private void favourite(Person me, String type, String idField, int id) {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J41: help and feedback: the help page, then a question with a photo (uploaded to OSS) sent as feedback. */
+/** Help and feedback: the help page, then a question with a photo (uploaded to OSS) sent as feedback. */
 public class FeedbackTest extends MineScreens {
 
     @Test

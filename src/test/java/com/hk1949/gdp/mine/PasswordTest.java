@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J33: change the password from the Mine tab, and from Settings → account. */
+/** Change the password from the Mine tab, and from Settings → account. */
 public class PasswordTest extends MineScreens {
 
     private String password() {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J36: my points: the balance and the records of points earned (here by the daily punch card). */
+/** My points: the balance and the records of points earned (here by the daily punch card). */
 public class PointsTest extends MineScreens {
 
     @Test

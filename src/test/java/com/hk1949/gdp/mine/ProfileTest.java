@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32: edit my profile from the Mine tab: name (UpdatePerInfoActivity), sex (picker), QR card. */
+/** Edit my profile from the Mine tab: name (UpdatePerInfoActivity), sex (picker), QR card. */
 public class ProfileTest extends MineScreens {
 
     /** The profile's rows start hidden; it shows those the server's group 3 names (all of them here). */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J39: redeem a recharge card from the wallet: query the card, bind it, see the result, back to the wallet. */
+/** Redeem a recharge card from the wallet: query the card, bind it, see the result, back to the wallet. */
 public class RechargeCardTest extends MineScreens {
 
     @Test

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40: settings: change the bound phone (SMS code), clear the cache, function intro, version, exit. */
+/** Settings: change the bound phone (SMS code), clear the cache, function intro, version, exit. */
 public class SettingsTest extends MineScreens {
 
     @Test

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37: the cloud wallet: balance, buy (paid by the test), give to a family member, history. */
+/** The cloud wallet: balance, buy (paid by the test), give to a family member, history. */
 public class WalletTest extends MineScreens {
 
     private Object cloudsOf(Object personIdNo) {

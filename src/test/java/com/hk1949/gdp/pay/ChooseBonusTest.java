@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J61: choose a coupon for an exam package (only unused coupons are offered). */
+/** Choose a coupon for an exam package (only unused coupons are offered). */
 public class ChooseBonusTest extends AppTestCase {
 
     @After

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J58: pay an order on the common pay screen with Alipay, WeChat or UnionPay, and the result screens. */
+/** Pay an order on the common pay screen with Alipay, WeChat or UnionPay, and the result screens. */
 public class CommonPayTest extends AppTestCase {
 
     @After

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B8: pay an exam order (Alipay, WeChat, UnionPay) and see the result screen. */
+/** Pay an exam order (Alipay, WeChat, UnionPay) and see the result screen. */
 public class ExamOrderPayTest extends AppTestCase {
 
     @After

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J59 pay a product order with address and account balance; J60 pay a private-doctor order (legacy pay screens). */
+/** Pay a product order with address and account balance; pay a private-doctor order (legacy pay screens). */
 public class LegacyPayTest extends AppTestCase {
 
     @After

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B4 the examinee and appointment of an individual exam (booked from Home); B7 confirming and submitting the order. */
+/** The examinee and appointment of an individual exam (booked from Home); confirming and submitting the order. */
 public class ExamBookingTest extends ExamTestCase {
 
     @Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1 browse, search and filter packages; B2 exam hospitals by city; B3 a package and the start of booking. */
+/** Browse, search and filter packages; exam hospitals by city; a package and the start of booking. */
 public class ExamBrowseTest extends ExamTestCase {
 
     private static int rows(PhysicalPackageActivity a) {

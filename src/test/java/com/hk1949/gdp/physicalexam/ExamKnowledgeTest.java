@@ -25,7 +25,7 @@ import static com.hk1949.gdp.physicalexam.ExamScreens.startedScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** D1 the exam item encyclopedia; D2 interpreting exam items and abnormal indicators. */
+/** The exam item encyclopedia; interpreting exam items and abnormal indicators. */
 public class ExamKnowledgeTest extends ExamTestCase {
 
     /** What a button of the Discovery tab opens, tapped from the main screen. */

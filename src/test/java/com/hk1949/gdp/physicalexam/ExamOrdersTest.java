@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B9 my exam orders per status; B10 cancelling with a reason; B11 a refund; B12 evaluating the service. */
+/** My exam orders per status; cancelling with a reason; a refund; evaluating the service. */
 public class ExamOrdersTest extends ExamTestCase {
 
     /** An exam order of mine on the server, in a status, for a person. */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C4 a file-type report: its photos open in the picture viewer, its PDF is downloaded and opened. */
+/** A file-type report: its photos open in the picture viewer, its PDF is downloaded and opened. */
 public class FileReportTest extends ExamTestCase {
 
     private static Map<String, Object> file(int id, String name, String path, String url, int type) {

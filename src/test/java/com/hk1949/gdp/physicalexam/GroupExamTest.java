@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B6 a corporate group exam: from Home, the open group's hospitals, a hospital's packages, the package, then its booking form. */
+/** A corporate group exam: from Home, the open group's hospitals, a hospital's packages, the package, then its booking form. */
 public class GroupExamTest extends ExamTestCase {
 
     @Test

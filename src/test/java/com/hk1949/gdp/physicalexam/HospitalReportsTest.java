@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1 hospital e-reports by phone and SMS code: list, open, delete; C3 an electronic hospital report. */
+/** Hospital e-reports by phone and SMS code: list, open, delete; an electronic hospital report. */
 public class HospitalReportsTest extends ExamTestCase {
 
     /** Fills the get-report form with the phone and the code the server sent to it, and submits. */

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E1 a group-exam request, E2 an old order comment, E5 package search with the crowd filter, E6 LYG youth packages. */
+/** A group-exam request, an old order comment, package search with the crowd filter, LYG youth packages. */
 public class LegacyExamScreensTest extends ExamTestCase {
 
     private final DataParser parser = DataParserFactory.getDataParser();

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E3 an old order's check code screen, E4 an old report record with its abnormal items. */
+/** An old order's check code screen, an old report record with its abnormal items. */
 public class OldOrderAndRecordTest extends ExamTestCase {
 
     private final DataParser parser = DataParserFactory.getDataParser();

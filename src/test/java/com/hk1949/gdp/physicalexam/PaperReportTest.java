@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C7 a paper report entered by hand, saved, and viewed. */
+/** A paper report entered by hand, saved, and viewed. */
 public class PaperReportTest extends ExamTestCase {
 
     @Test

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C6 a photographed report: photos picked, type, hospital and date chosen, report saved. */
+/** A photographed report: photos picked, type, hospital and date chosen, report saved. */
 public class PhotoReportTest extends ExamTestCase {
 
     @Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** C2 unattached hospital reports bound to a family member; C5 that member's health archive. */
+/** Unattached hospital reports bound to a family member; that member's health archive. */
 public class ReportBindingTest extends ExamTestCase {
 
     @Test

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** B5 a student exam: from Home, county, school, grade and class chosen, the school's youth package, then its booking form. */
+/** A student exam: from Home, county, school, grade and class chosen, the school's youth package, then its booking form. */
 public class YouthExamTest extends ExamTestCase {
 
     private static Dialog sure() {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P1 join a condition plan with its reminder, P2 follow it, P3 comments, P4 the reminder notification. */
+/** Join a condition plan with its reminder, follow it, comments, the reminder notification. */
 public class PlanJobsTest extends AppTestCase {
 
     /** The screen's own adapter (the pull-to-refresh list puts its indicator in front). */
@@ -71,7 +71,7 @@ public class PlanJobsTest extends AppTestCase {
         android.view.View row = shownRow(plans, 0);
         assertEquals("七天体温调理计划", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
 
-        // P1: add the plan, pick 07:30 and finish
+        // add the plan, pick 07:30 and finish
         row.findViewById(R.id.btn_event).performClick();
         Intent remindIntent = shadowOf(list).getNextStartedActivity();
         assertEquals(SettingRemindActivity.class.getName(), remindIntent.getComponent().getClassName());
@@ -95,7 +95,7 @@ public class PlanJobsTest extends AppTestCase {
         assertNotNull(alarm);
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
 
-        // P2: the list now shows the plan as added; open it and mark day 1 done
+        // the list now shows the plan as added; open it and mark day 1 done
         assertTrue(waitFor(() -> "已添加".equals(((Button) rows(plans).getView(0, null, plans)
                 .findViewById(R.id.btn_event)).getText().toString())));
         shownRow(plans, 0).performClick();
@@ -107,7 +107,7 @@ public class PlanJobsTest extends AppTestCase {
         assertTrue(waitFor(() -> "1".equals(String.valueOf(registration(me.getPersonIdNo()).get("complete")))));
         assertEquals("[已完成]", Views.texts(days.findViewById(R.id.layout_complete)).toString()); // what the button reads
 
-        // P4: the daily alarm fires: a notification with the plan's reminder text
+        // the daily alarm fires: a notification with the plan's reminder text
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         new DailyEventReveiver().onReceive(app, fired);
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(4 + 10000);

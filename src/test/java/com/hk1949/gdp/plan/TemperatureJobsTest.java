@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T1 temperature dashboard, T2 add a reading, T3 analysis pages (the module is started by its Intent). */
+/** Temperature dashboard, add a reading, analysis pages (the module is started by its Intent). */
 public class TemperatureJobsTest extends AppTestCase {
 
     private void seed(Person me, double value, long at) {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J55: shopping cart to order confirmation (address, cloud deduction) to payment. */
+/** Shopping cart to order confirmation (address, cloud deduction) to payment. */
 @SuppressWarnings("unchecked")
 public class CartOrderTest extends AppTestCase {
 

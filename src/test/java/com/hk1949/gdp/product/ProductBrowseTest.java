@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 native shop tab and J53 browsing products: class tree, sub-category, search. */
+/** Native shop tab and browsing products: class tree, sub-category, search. */
 public class ProductBrowseTest extends AppTestCase {
 
     @After

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J54: product detail: favourite, self-pickup point, add to cart. */
+/** Product detail: favourite, self-pickup point, add to cart. */
 public class ProductDetailTest extends AppTestCase {
 
     @After

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J57: native product order management: list, pay, close, delete, refund, confirm receipt, evaluate. */
+/** Native product order management: list, pay, close, delete, refund, confirm receipt, evaluate. */
 public class ProductOrderManageTest extends AppTestCase {
 
     @After

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 web mall tab and J56 web order centre: the pages' JavaScript bridge calls, made as the pages would. */
+/** Web mall tab and web order centre: the pages' JavaScript bridge calls, made as the pages would. */
 public class WebShopTest extends AppTestCase {
 
     @After

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1: Home's scan button opens the app's scanner; a camera frame is decoded by its DecodeHandler; Home acts on the code. */
+/** Home's scan button opens the app's scanner; a camera frame is decoded by its DecodeHandler; Home acts on the code. */
 public class ScanQrCodeTest extends AppTestCase {
 
     private static final int W = 320;

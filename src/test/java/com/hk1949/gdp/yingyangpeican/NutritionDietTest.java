@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J65 the personal nutrition diet plan: the week's plan, the next day's group, its assessment. */
+/** The personal nutrition diet plan: the week's plan, the next day's group, its assessment. */
 public class NutritionDietTest extends AppTestCase {
 
     private static String breakfast(NutritionDietActivity screen) {
