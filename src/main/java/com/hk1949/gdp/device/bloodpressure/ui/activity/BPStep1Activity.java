@@ -108,11 +108,10 @@ public class BPStep1Activity extends BaseActivity implements View.OnClickListene
             case 5: { //选择蓝牙模式时调用
                 boolean granted = true;
                 for (int i = 0; i < permissions.length; i++) {
-                    // 0 is PERMISSION_GRANTED and -1 is PERMISSION_DENIED. A single denial closes
-                    // the screen. An empty result array leaves granted true.
-                    if (grantResults[i] == 0) {
+                    // A single denial closes the screen. An empty result array leaves granted true.
+                    if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         System.out.println("Permissions --> "+"Permission Granted: " + permissions[i]);
-                    } else if (grantResults[i] == -1) {
+                    } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         System.out.println("Permissions --> "+"Permission Denied: " + permissions[i]);
                         granted = false;
                     }
