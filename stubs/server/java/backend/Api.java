@@ -1435,7 +1435,6 @@ final class Api {
         }
     }
 
-    /** A reward once a day per kind: points to the person, a point record, data = the amount. */
     /** Day n of the recipe rotation: breakfast, lunch and dinner, one recipe each, 100 g. */
     private Map<String, Object> dietGroup(int n) {
         List<Map<String, Object>> all = store.rows("recipe");
@@ -1453,6 +1452,7 @@ final class Api {
         return g;
     }
 
+    /** A reward once a day per kind: points to the person, a point record, data = the amount. */
     private Map<String, Object> reward(Req q, Map<String, Object> me, String kind, double amount, Object desc) {
         if (me == null) {
             return fail("用户不存在", "EDATA0001");
@@ -1651,11 +1651,11 @@ final class Api {
         Map<String, Object> in = new LinkedHashMap<>(q.in());
         in.putAll(q.path);
         String type = q.r.table != null ? q.r.table : Store.text(q.path.get("type"));
-        String[] found0 = null;
+        String[] matched = null;
         for (String d : FAVORITES.split(" ")) {
-            found0 = d.split(":")[0].equalsIgnoreCase(type) ? d.split(":") : found0;
+            matched = d.split(":")[0].equalsIgnoreCase(type) ? d.split(":") : matched;
         }
-        final String[] f = found0;
+        final String[] f = matched;
         if (f == null) {
             return fail("no such favourite type " + type, "ESYS0404");
         }
@@ -1763,9 +1763,9 @@ final class Api {
             r.put("personIdNo", who.get("personIdNo"));
             store.insert("report", "visitIdNo", r);
             h.put("boundPersonIdNo", who.get("personIdNo"));
-            Object pw = out(new Req(PERSON), who);
-            if (!persons.contains(pw)) {
-                persons.add(pw);
+            Object person = out(new Req(PERSON), who);
+            if (!persons.contains(person)) {
+                persons.add(person);
             }
         }
         return ok(persons);

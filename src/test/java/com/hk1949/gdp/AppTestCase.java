@@ -59,7 +59,7 @@ public abstract class AppTestCase {
         }
     };
 
-    /** Fails unless a user sees the view (a label or list a job reads): shown, sized, and in its window or scrolled to. */
+    /** Fails unless a user sees the view (a label or list a test reads): shown, sized, and in its window or scrolled to. */
     protected static void assertSeen(View v) throws InterruptedException {
         if (!waitFor(() -> v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && reachable(v))) {
             throw new AssertionError(v + " a user can't see: shown " + v.isShown() + ", " + v.getWidth() + "x"
