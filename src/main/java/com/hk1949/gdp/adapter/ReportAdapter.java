@@ -41,9 +41,7 @@ public class ReportAdapter extends BaseExpandableListAdapter {
     public int getChildrenCount(int groupPosition) {
         // getItemLists must be non-null for every group. An empty list gives a group with no
         // children.
-        int cout = 0;
-        cout = fileLists.get(groupPosition).getItemLists().size();
-        return cout;
+        return fileLists.get(groupPosition).getItemLists().size();
     }
 
     @Override

@@ -572,8 +572,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	 * Only builds the Intent. The caller must start it.
 	 */
 	public Intent startNewIntent(Class clazz) {
-		Intent intent = new Intent(this, clazz);
-		return intent;
+		return new Intent(this, clazz);
 	}
 
 	/**

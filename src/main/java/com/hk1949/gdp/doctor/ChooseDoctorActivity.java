@@ -1081,8 +1081,8 @@ public class ChooseDoctorActivity extends BaseActivity implements OnClickListene
 		rqDoctors(true);
 	}
 
-	protected void rqDoctors(boolean b) {
-		if (b) {
+	protected void rqDoctors(boolean showRefreshing) {
+		if (showRefreshing) {
 			pullDownRefresh.setRefreshing(true);
 		}
 		// Any request still pending on this proxy is cancelled before the current filters are

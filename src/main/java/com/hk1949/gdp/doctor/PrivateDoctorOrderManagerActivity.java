@@ -136,13 +136,13 @@ public class PrivateDoctorOrderManagerActivity extends BaseActivity implements V
                     need = true;//全部
                     break;
                 case 1:
-                    need = bean.getCurrentStatus() == 1;//待付款
+                    need = bean.getCurrentStatus() == PrivateDoctorOrderBean.WAIT_TO_PAY;//待付款
                     break;
                 case 2:
-                    need = bean.getCurrentStatus() == 4;
+                    need = bean.getCurrentStatus() == PrivateDoctorOrderBean.SERVICING;
                     break;
                 case 3:
-                    need = bean.getCurrentStatus() == 5;//待评价
+                    need = bean.getCurrentStatus() == PrivateDoctorOrderBean.WAIT_TO_COMMENT;//待评价
                     break;
             }
             if (need) {
@@ -597,7 +597,7 @@ public class PrivateDoctorOrderManagerActivity extends BaseActivity implements V
             String time1 = sdf.format(new Date(bean.getServiceStartDate()));
             String time2 = sdf.format(new Date(bean.getServiceEndDate()));
             holder.tv_timeVal.setText(time1 + "~" + time2);
-            if (bean.getCurrentStatus() == 1) {//待付款
+            if (bean.getCurrentStatus() == PrivateDoctorOrderBean.WAIT_TO_PAY) {//待付款
                 // Buttons exist only in some status layouts, so every lookup may be null and is
                 // checked before use.
                 if (holder.tv_pay != null) {
@@ -623,7 +623,7 @@ public class PrivateDoctorOrderManagerActivity extends BaseActivity implements V
                         }
                     });
                 }
-            } else if (bean.getCurrentStatus() == 2) {//已支付未开始服务
+            } else if (bean.getCurrentStatus() == PrivateDoctorOrderBean.WAIT_TO_SERVICE) {//已支付未开始服务
                 if (holder.tv_refund != null) {
                     holder.tv_refund.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -646,7 +646,7 @@ public class PrivateDoctorOrderManagerActivity extends BaseActivity implements V
                         }
                     });
                 }
-            } else if (bean.getCurrentStatus() == 4) {//服务中
+            } else if (bean.getCurrentStatus() == PrivateDoctorOrderBean.SERVICING) {//服务中
 
                 if (holder.tv_refund != null) {
                     holder.tv_refund.setOnClickListener(new View.OnClickListener() {
@@ -683,7 +683,7 @@ public class PrivateDoctorOrderManagerActivity extends BaseActivity implements V
                         }
                     });
                 }
-            } else if (bean.getCurrentStatus() == 5) {//待评价
+            } else if (bean.getCurrentStatus() == PrivateDoctorOrderBean.WAIT_TO_COMMENT) {//待评价
                 if (holder.tv_refund != null) {
                     holder.tv_refund.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -702,7 +702,7 @@ public class PrivateDoctorOrderManagerActivity extends BaseActivity implements V
                         }
                     });
                 }
-            } else if (bean.getCurrentStatus() == 6) {//已完成
+            } else if (bean.getCurrentStatus() == PrivateDoctorOrderBean.FINISHED) {//已完成
                 if (holder.tv_delete != null) {
                     holder.tv_delete.setOnClickListener(new View.OnClickListener() {
                         @Override

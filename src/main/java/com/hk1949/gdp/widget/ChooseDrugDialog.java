@@ -63,7 +63,7 @@ public class ChooseDrugDialog extends Dialog {
         View view = inflater.inflate(R.layout.dialog_choose_three, null);
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. publicDisplay then overrides
         // the width.
-        setContentView(view, new WindowManager.LayoutParams(-1, -2));
+        setContentView(view, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT));
         publicDisplay();
         btn_no = (Button) view.findViewById(R.id.btn_no);
         btn_yes = (Button) view.findViewById(R.id.btn_yes);
@@ -75,7 +75,7 @@ public class ChooseDrugDialog extends Dialog {
     private void initView() {
         inflater = LayoutInflater.from(mContext);
         View view = inflater.inflate(R.layout.dialog_choose_double, null);
-        setContentView(view, new WindowManager.LayoutParams(-1, -2));
+        setContentView(view, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT));
         publicDisplay();
         btn_no = (Button) view.findViewById(R.id.btn_no);
         btn_yes = (Button) view.findViewById(R.id.btn_yes);

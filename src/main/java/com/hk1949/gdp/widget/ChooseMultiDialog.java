@@ -52,7 +52,7 @@ public class ChooseMultiDialog extends Dialog {
     private void initView() {
         inflater = LayoutInflater.from(mContext);
         View view = inflater.inflate(R.layout.dialog_choose_symptoms, null);
-        setContentView(view, new WindowManager.LayoutParams(-1, -2));
+        setContentView(view, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT));
         WindowManager manager = getWindow().getWindowManager();
         DisplayMetrics outMetrics = new DisplayMetrics();
         manager.getDefaultDisplay().getMetrics(outMetrics);

@@ -48,7 +48,7 @@ public class ChooseSingleDialog extends Dialog {
         View view = inflater.inflate(R.layout.dialog_choose_single, null);
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The width is replaced just
         // below.
-        setContentView(view, new WindowManager.LayoutParams(-1, -2));
+        setContentView(view, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT));
         WindowManager manager = getWindow().getWindowManager();
         DisplayMetrics outMetrics = new DisplayMetrics();
         manager.getDefaultDisplay().getMetrics(outMetrics);

@@ -72,10 +72,10 @@ public class HKEaseMobMessageListener implements EMMessageListener {
             Map<String, Object> maps = emMessage.ext();// 推送扩展数据
             if (maps.size() > 0) {
                 // A non-String value under this key fails the cast.
-                String aa = (String) maps.get("em_apns_ext");
-                if (!StringUtil.isNull(aa)) {
+                String apnsExt = (String) maps.get("em_apns_ext");
+                if (!StringUtil.isNull(apnsExt)) {
                     try {
-                        JSONObject jsonObject = new JSONObject(aa);
+                        JSONObject jsonObject = new JSONObject(apnsExt);
                         JSONObject externObject = jsonObject.getJSONObject("extern");
                         if (externObject != null) {
                             // A missing "extern" object or "type" field throws JSONException; that

@@ -236,7 +236,7 @@ public class IMEaseMobImpl implements IM {
         intent.putExtra("key_chat_with", imPersonID);
         intent.putExtra("key_chat_with_person", chatWith);
         // Calls started from this side pass 2, while CallReceiver passes 1 for incoming calls.
-        intent.putExtra("key_video_type", 2);
+        intent.putExtra("key_video_type", HKEaseMobVideoCallActivity.TYPE_OUTGOING);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         applicationContext.startActivity(intent);
     }
@@ -246,7 +246,7 @@ public class IMEaseMobImpl implements IM {
         Intent intent = new Intent(applicationContext, HKEaseMobAudioCallActivity.class);
         intent.putExtra("key_chat_with", imPersonID);
         intent.putExtra("key_chat_with_person", chatWith);
-        intent.putExtra("key_video_type", 2);
+        intent.putExtra("key_video_type", HKEaseMobAudioCallActivity.TYPE_OUTGOING);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         applicationContext.startActivity(intent);
     }
@@ -539,7 +539,7 @@ public class IMEaseMobImpl implements IM {
                 if (chatWith != null) {
                     intent1.putExtra("key_chat_with_person", chatWith);
                 }
-                intent1.putExtra("key_video_type", 1);
+                intent1.putExtra("key_video_type", HKEaseMobVideoCallActivity.TYPE_INCOMING);
                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 applicationContext.startActivity(intent1);
             } else if ("voice".equals(type)) {
@@ -549,7 +549,7 @@ public class IMEaseMobImpl implements IM {
                 if (chatWith != null) {
                     intent1.putExtra("key_chat_with_person", chatWith);
                 }
-                intent1.putExtra("key_video_type", 1);
+                intent1.putExtra("key_video_type", HKEaseMobAudioCallActivity.TYPE_INCOMING);
                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 applicationContext.startActivity(intent1);
             }

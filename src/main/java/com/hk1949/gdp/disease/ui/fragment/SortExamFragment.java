@@ -530,9 +530,9 @@ public class SortExamFragment extends Fragment {
         public int getPositionForSection(int section) {
             // The section id is cast back to a char to form the mIndex key. A letter that has no
             // items returns -1.
-            char test = (char) section;
-            Logger.e("getPositionForSection " + String.valueOf(test));
-            Integer index = mIndex.get(String.valueOf(test));
+            char letter = (char) section;
+            Logger.e("getPositionForSection " + String.valueOf(letter));
+            Integer index = mIndex.get(String.valueOf(letter));
             if (index != null) {
                 return index;
             }

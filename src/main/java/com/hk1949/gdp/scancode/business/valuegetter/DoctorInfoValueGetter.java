@@ -5,7 +5,6 @@ public class DoctorInfoValueGetter {
      * Drops the first two characters, so "d_42" gives "42"; shorter input throws.
      */
     public static String getDoctorId(String value){
-        int i = 2;
-        return value.substring(i);
+        return value.substring(2);
     }
 }

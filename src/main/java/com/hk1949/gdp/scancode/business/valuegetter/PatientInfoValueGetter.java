@@ -5,7 +5,6 @@ public class PatientInfoValueGetter {
      * Drops the first two characters, so "p_42" gives "42"; shorter input throws.
      */
     public static String getPatientId(String value){
-        int i = 2;
-        return value.substring(i);
+        return value.substring(2);
     }
 }

@@ -306,7 +306,7 @@ public class HealthActivityDetailActivity extends BaseActivity {
         loginCallBackMethod= toActivityJs.getFnName();
         Intent intent=new Intent();
         intent.setClass(getActivity(),VerifyCodeLoginActivity.class);
-        startActivityForResult(intent,10001);
+        startActivityForResult(intent,REQ_CODE_LOGIN);
     }
 
     @JavascriptInterface
@@ -900,7 +900,7 @@ public class HealthActivityDetailActivity extends BaseActivity {
                 if (allTrue) {
                     Intent intent = new Intent(getActivity(), CaptureActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    getActivity().startActivityForResult(intent, 10);
+                    getActivity().startActivityForResult(intent, REQ_CODE_SCAN_QRCODE);
                 }
             }
             break;

@@ -3,6 +3,7 @@ package com.hk1949.gdp.im.extend.friends.ui.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
@@ -160,7 +161,7 @@ public class AddDoctorFriendActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//判断是否6.0以上的系统
             result = getActivity().checkSelfPermission(Manifest.permission.CAMERA);
             List<String> list = new ArrayList<String>();
-            if (result != 0) {     //0为已授权,不为0未授权
+            if (result != PackageManager.PERMISSION_GRANTED) {     //0为已授权,不为0未授权
                 list.add(Manifest.permission.CAMERA);
             }
             if (!list.isEmpty()) {

@@ -90,8 +90,7 @@ public class MayKnowAndPhoneContactsActivity extends NewBaseActivity {
         // stays empty. Any exception while reading closes the screen.
         if (typeFrom == PHONE_CONTACT) {
             try {
-                boolean b = haveCameraPermission();
-                if (b) {
+                if (haveContactsPermission()) {
                     getPhoneContacts();
                 } else {
                     ToastFactory.showToast(getActivity(), "请在设置中打开读取手机联系人权限");
@@ -106,7 +105,7 @@ public class MayKnowAndPhoneContactsActivity extends NewBaseActivity {
     /**
      * 检查权限
      */
-    private boolean haveCameraPermission() {
+    private boolean haveContactsPermission() {
         // Below API 23 the permission is granted at install, so this returns true. On 23 and
         // above, if it is missing, it starts the system request with code 5 and returns false at
         // once, without waiting for the user's answer.
