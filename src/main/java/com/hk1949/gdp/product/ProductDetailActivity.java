@@ -153,7 +153,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                         }
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), VerifyCodeLoginActivity.class);
-                        startActivityForResult(intent, 10001);
+                        startActivityForResult(intent, REQ_CODE_LOGIN);
                     }
                 });
             }else{
@@ -542,11 +542,11 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Request 1 is the payment screen and closes this one. Request 2
-        // is the pickup picker. Request 10001 (login) is handled by LoginReceiver instead.
-        if (requestCode == 1 && -1 == resultCode) {
+        // Request 1 is the payment screen and closes this one. Request 2
+        // is the pickup picker. Request REQ_CODE_LOGIN (login) is handled by LoginReceiver instead.
+        if (requestCode == 1 && RESULT_OK == resultCode) {
             finish();
-        } else if (requestCode == 2 && -1 == resultCode) {
+        } else if (requestCode == 2 && RESULT_OK == resultCode) {
             // On RESULT_OK the picker is expected to return a non-null "bean" extra, since its
             // street address is read right away.
             mPickUpLocationBean = (PickUpLocationBean) data.getSerializableExtra("bean");

@@ -510,8 +510,7 @@ public class ProductOrderDetailFragment extends BaseFragment implements View.OnC
   }
 
   public ImageView getProductImageView() {
-    ImageView imageView = (ImageView) inflate(R.layout.product_order_detail_imageview);
-    return imageView;
+    return (ImageView) inflate(R.layout.product_order_detail_imageview);
   }
 
   @Override

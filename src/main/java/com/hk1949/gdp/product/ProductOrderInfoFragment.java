@@ -285,8 +285,7 @@ public class ProductOrderInfoFragment extends BaseFragment {
                 IMAGE_HALFWIDTH * 2);
         Logger.test("logo 宽 " + logo.getWidth() + " 高 " + logo.getHeight());
         // The QR content is "product_" followed by the order number.
-        Bitmap bt = createTwoDimenCodeBitmap("product_" + getOrderBean().getOrderIdNo(), logo);
-        return bt;
+        return createTwoDimenCodeBitmap("product_" + getOrderBean().getOrderIdNo(), logo);
     }
 
     /**

@@ -115,7 +115,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 					Intent intent = new Intent();
 					intent.setClass(getActivity(),
 							VerifyCodeLoginActivity.class);
-					startActivityForResult(intent, 10001);
+					startActivityForResult(intent, REQ_CODE_LOGIN);
 				}
 			});
 

@@ -271,8 +271,7 @@ public class AddDetailInfoActivity extends BaseActivity implements View.OnClickL
      * 获取指定格式的日期
      */
     private String getDate(int year, int month, int day) {
-        String date = year + "-" + month + "-" + day;
-        return date;
+        return year + "-" + month + "-" + day;
     }
 
     /**
@@ -309,8 +308,7 @@ public class AddDetailInfoActivity extends BaseActivity implements View.OnClickL
      */
     private String getTodayDate() {
         long dateCode = System.currentTimeMillis();
-        String date = DateUtil.getFormatDate(dateCode, "yyyy-MM-dd");
-        return date;
+        return DateUtil.getFormatDate(dateCode, "yyyy-MM-dd");
     }
 
     /**

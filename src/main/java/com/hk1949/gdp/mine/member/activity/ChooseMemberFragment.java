@@ -379,8 +379,7 @@ public class ChooseMemberFragment extends BaseFragment {
     }
 
     private View getContentItem() {
-        View convertView = inflate(R.layout.family_detail_info);
-        return convertView;
+        return inflate(R.layout.family_detail_info);
     }
 
     private FamilyViewHolder getItemViewHolder(View convertView, final Person user) {

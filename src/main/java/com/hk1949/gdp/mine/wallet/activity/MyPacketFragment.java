@@ -131,8 +131,8 @@ public class MyPacketFragment extends BaseFragment implements View.OnClickListen
 						JSONArray couponArray = jsonObject.getJSONArray("data");
 						for (int i = 0; i < couponArray.length(); i++) {
 							Bonus entity = gson.fromJson(couponArray.getJSONObject(i).toString(), Bonus.class);
-							if(entity.getUseBonusType().equals("1")
-									|| entity.getUseBonusType().equals("2")){
+							if(entity.getUseBonusType().equals(Bonus.USE_TYPE_PHYSICAL_PACKAGE)
+									|| entity.getUseBonusType().equals(Bonus.USE_TYPE_PRODUCT)){
 								coupons.add(entity);
 							}
 						}

@@ -34,6 +34,7 @@ import com.hk1949.gdp.physicalexam.business.response.OnGetCloudPriceListener;
 import com.hk1949.gdp.physicalexam.data.model.ApplyRefund;
 import com.hk1949.gdp.physicalexam.data.model.NewPhysicalExamOrder;
 import com.hk1949.gdp.physicalexam.data.model.OrderCancelReason;
+import com.hk1949.gdp.physicalexam.data.model.PhysicalExamService;
 import com.hk1949.gdp.physicalexam.data.model.PhysicalItem;
 import com.hk1949.gdp.physicalexam.ui.adapter.CancelOrderAdapter;
 import com.hk1949.gdp.utils.AgeUtil;
@@ -386,16 +387,16 @@ public class ApplyRefundActivity extends NewBaseActivity {
         // The school line appears only for physical type "05" with a school filled in. Grade and
         // class are appended as given. This reads getPhysicalInfo() without a check, as does the
         // hospital block below.
-        if (physicalExamOrder.getPhysicalInfo().getPhysicalType().equals("05") && !StringUtil.isNull(physicalExamOrder.getSchool())) {
+        if (physicalExamOrder.getPhysicalInfo().getPhysicalType().equals(PhysicalExamService.PHYSICAL_TYPE_YOUNG) && !StringUtil.isNull(physicalExamOrder.getSchool())) {
             //SCHOOL_PHYSICAL
             schoolInfo = physicalExamOrder.getSchool() + " " + physicalExamOrder.getGrade() + "年级 " + physicalExamOrder.getClassInSchool() + "班\n";
         } else {
             schoolInfo = "";
         }
         String preDate = "预约日期:" + DateUtil.getFormatDate(physicalExamOrder.getAppointPhysicalDate(), "yyyy-MM-dd");
-        if ("1".equals(physicalExamOrder.getServiceType())) {
+        if (NewPhysicalExamOrder.PHYSICAL_TYPE_SELF.equals(physicalExamOrder.getServiceType())) {
             physicalTypeName = "自行体检\n";
-        } else if ("2".equals(physicalExamOrder.getServiceType())) {
+        } else if (NewPhysicalExamOrder.PHYSICAL_TYPE_DOOR.equals(physicalExamOrder.getServiceType())) {
             physicalTypeName = "上门体检\n";
         } else {
             physicalTypeName = "";

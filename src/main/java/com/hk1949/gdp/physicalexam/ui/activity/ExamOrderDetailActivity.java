@@ -32,6 +32,7 @@ import com.hk1949.gdp.physicalexam.business.response.OnGetCloudPriceListener;
 import com.hk1949.gdp.physicalexam.business.response.OnQueryPhysicalOrderListener;
 import com.hk1949.gdp.physicalexam.data.model.NewPhysicalExamOrder;
 import com.hk1949.gdp.physicalexam.data.model.OrderBilling;
+import com.hk1949.gdp.physicalexam.data.model.PhysicalExamService;
 import com.hk1949.gdp.physicalexam.data.model.PhysicalItem;
 import com.hk1949.gdp.user.UserManager;
 import com.hk1949.gdp.utils.DateUtil;
@@ -368,7 +369,7 @@ public class ExamOrderDetailActivity extends NewBaseActivity {
         examPersonInfo = physicalExamOrder.getPersonName() + " " + sex + physicalExamOrder.getMobilephone();
         // getPhysicalType must be non-null here because equals is called on it. The school line is
         // added only for type "05" with a school set.
-        if (physicalExamOrder.getPhysicalInfo().getPhysicalType().equals("05") && !StringUtil.isNull(physicalExamOrder.getSchool()))
+        if (physicalExamOrder.getPhysicalInfo().getPhysicalType().equals(PhysicalExamService.PHYSICAL_TYPE_YOUNG) && !StringUtil.isNull(physicalExamOrder.getSchool()))
             schoolInfo = physicalExamOrder.getSchool() + " " + physicalExamOrder.getGrade() + "年级 "
                     + physicalExamOrder.getClassInSchool() + "班" + "\n";
         if (physicalExamOrder.getAppointPhysicalDate() == null) {
@@ -377,9 +378,9 @@ public class ExamOrderDetailActivity extends NewBaseActivity {
             appointDate = "预约日期:" + DateUtil.getFormatDate(physicalExamOrder.getAppointPhysicalDate(), "yyyy-MM-dd");
         }
 
-        if ("1".equals(physicalExamOrder.getServiceType())) {
+        if (NewPhysicalExamOrder.PHYSICAL_TYPE_SELF.equals(physicalExamOrder.getServiceType())) {
             this.physicalTypeName = "自行体检" + "\n";
-        } else if ("2".equals(physicalExamOrder.getServiceType())) {
+        } else if (NewPhysicalExamOrder.PHYSICAL_TYPE_DOOR.equals(physicalExamOrder.getServiceType())) {
             this.physicalTypeName = "上门体检" + "\n";
         } else {
             physicalTypeName = "";

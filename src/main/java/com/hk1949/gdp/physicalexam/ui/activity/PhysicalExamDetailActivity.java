@@ -242,7 +242,7 @@ public class PhysicalExamDetailActivity extends BaseActivity {
                             }
                             Intent intent = new Intent();
                             intent.setClass(getActivity(), VerifyCodeLoginActivity.class);
-                            startActivityForResult(intent, 10001);
+                            startActivityForResult(intent, REQ_CODE_LOGIN);
                         }
                     });
                 } else {

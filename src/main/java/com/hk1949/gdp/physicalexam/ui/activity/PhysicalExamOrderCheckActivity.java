@@ -134,8 +134,7 @@ public class PhysicalExamOrderCheckActivity extends BaseActivity{
 	}
 
 	private Bitmap generateOneDimensionCode() {
-		Bitmap bitmap = getBarcode("physical_" + bean.getOrderIdNo(), (int)DensityUtil.fromDpToPx(300),(int)DensityUtil.fromDpToPx(100));
-		return bitmap;
+		return getBarcode("physical_" + bean.getOrderIdNo(), (int)DensityUtil.fromDpToPx(300),(int)DensityUtil.fromDpToPx(100));
 	}
 
 	private Bitmap generateTwoDimensionCode() throws WriterException {
@@ -145,8 +144,7 @@ public class PhysicalExamOrderCheckActivity extends BaseActivity{
 		logo = PictureHelper.zoomImage(logo, IMAGE_HALFWIDTH*2, IMAGE_HALFWIDTH*2);
 		Logger.test("logo 宽 "+logo.getWidth()+" 高 "+logo.getHeight());
 		// Uses the same payload as the barcode, so both codes identify the same order.
-		Bitmap bitmap = createTwoDimenCodeBitmap("physical_"+bean.getOrderIdNo(), logo);
-		return bitmap;
+		return createTwoDimenCodeBitmap("physical_"+bean.getOrderIdNo(), logo);
 	}
 
 	private void initDatas() {

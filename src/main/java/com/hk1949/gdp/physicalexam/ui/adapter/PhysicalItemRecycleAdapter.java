@@ -33,8 +33,7 @@ public class PhysicalItemRecycleAdapter extends RecyclerView.Adapter<RecyclerVie
         // Inflated with a null root, so layout parameters set on the item's XML root are not
         // applied.
         View v = mContext.getLayoutInflater().inflate(R.layout.inflate_exam_cates_item, null);
-        MyViewHolder holder = new MyViewHolder(v);
-        return holder;
+        return new MyViewHolder(v);
     }
 
     @Override

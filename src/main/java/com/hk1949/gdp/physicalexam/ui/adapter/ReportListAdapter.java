@@ -84,7 +84,7 @@ public class ReportListAdapter extends BaseAdapter {
 
         // Only a read flag of "1" hides the unread marker; any other value, null included, shows
         // it.
-        mViewHolder.alreadyRead.setVisibility("1".equals(bean.getReadFlag()) ? View.GONE :  View.VISIBLE);
+        mViewHolder.alreadyRead.setVisibility(HealthReport.FLGA_READ.equals(bean.getReadFlag()) ? View.GONE :  View.VISIBLE);
         mViewHolder.personName.setText(bean.getPersonName());
         // physicalDateTime is taken as milliseconds since the epoch and formatted as yyyy-MM-dd in
         // the device time zone. Any exception leaves the date blank instead of failing the whole

@@ -26,6 +26,7 @@ import com.hk1949.gdp.physicalexam.business.request.PhysicalExamOrderRequester;
 import com.hk1949.gdp.physicalexam.business.response.OnGetCloudPriceListener;
 import com.hk1949.gdp.physicalexam.business.response.OnQueryPhysicalOrderListener;
 import com.hk1949.gdp.physicalexam.data.model.NewPhysicalExamOrder;
+import com.hk1949.gdp.physicalexam.data.model.PhysicalExamService;
 import com.hk1949.gdp.physicalexam.data.model.PhysicalItem;
 import com.hk1949.gdp.physicalexam.ui.activity.PhysicalOrderPaySuccessActivity;
 import com.hk1949.gdp.url.URL;
@@ -629,7 +630,7 @@ public class PhysicalOrderPayFragment extends BaseFragment {
         sb.append("\n");
         // The order must carry physical info with a non-null type. Type "05" adds school, grade
         // and class.
-        if (physicalExamOrder.getPhysicalInfo().getPhysicalType().equals("05")) {
+        if (physicalExamOrder.getPhysicalInfo().getPhysicalType().equals(PhysicalExamService.PHYSICAL_TYPE_YOUNG)) {
             sb.append(physicalExamOrder.getSchool() + " ");
             sb.append(physicalExamOrder.getGrade() + "年级" + " ");
             sb.append(physicalExamOrder.getClassInSchool() + "班");

@@ -96,8 +96,7 @@ public class SelectBonusActivity extends BaseBonusActivity {
                     //删除不要的productId
                     for (BounsShopBean.OrderDetailsBean detailsBeanI:orderList){
 
-                        int tempSize=proList.size();
-                        temp = tempSize;
+                        temp = proList.size();
                         // Every occurrence of each product id of the deselected voucher is
                         // removed, using the same index stepping.
                         for(int i=0;i<temp;i++){

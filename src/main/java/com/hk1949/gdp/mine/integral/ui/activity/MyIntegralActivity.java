@@ -41,7 +41,7 @@ public class MyIntegralActivity extends NewBaseActivity {
     /**
      * Next page to request. It is reset to FIRST_PAGE_NO on pull-down and incremented on pull-up.
      */
-    private int mPageNo = 1;
+    private int mPageNo = FIRST_PAGE_NO;
     /**
      * True when the next record result should replace the list (pull-down), false when it should
      * append (pull-up).
@@ -121,8 +121,8 @@ public class MyIntegralActivity extends NewBaseActivity {
 
     private void queryPointRecord(final int pageNo) {
         PageQueryParam pageQueryParam = new PageQueryParam();
-        // Page size is fixed at 20 here, the same value as PAGE_COUNT.
-        pageQueryParam.setPageCount(20);
+        // Page size is fixed at PAGE_COUNT.
+        pageQueryParam.setPageCount(PAGE_COUNT);
         pageQueryParam.setPageNo(pageNo);
         pointRequester.queryPointRecord(
                 pageQueryParam,
