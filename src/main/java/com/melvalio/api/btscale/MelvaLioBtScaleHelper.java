@@ -61,7 +61,7 @@ public class MelvaLioBtScaleHelper {
 	}
 
 	public void init() {
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			try {
 				sohelper = new HelloJni();
 				mBluetoothAdapter = ((BluetoothManager) mContext

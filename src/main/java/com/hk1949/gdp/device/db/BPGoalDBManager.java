@@ -34,8 +34,7 @@ public class BPGoalDBManager {
     }
 
     private Cursor getCursor(String sql) {
-        Cursor cursor = db.rawQuery(sql, null);
-        return cursor;
+        return db.rawQuery(sql, null);
     }
 
     public Cursor getCursor(String table, String[] columns, String selection,

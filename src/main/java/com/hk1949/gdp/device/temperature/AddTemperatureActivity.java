@@ -52,7 +52,7 @@ public class AddTemperatureActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// In guide mode nothing is sent. The dialog offers only the login choice, which
-				// opens login with request code 10001.
+				// opens login with REQ_CODE_LOGIN.
 				if(AppConfig.isGuideMode()) {
 					final NormalDialog dialog = DialogFactory.showNormalDialog(getActivity(), "登录后可使用完整功能！");
 					dialog.getBtn_choice1().setVisibility(View.GONE);
@@ -64,7 +64,7 @@ public class AddTemperatureActivity extends BaseActivity {
 							dialog.cancel();
 							Intent intent = new Intent();
 							intent.setClass(getActivity(), VerifyCodeLoginActivity.class);
-							startActivityForResult(intent, 10001);
+							startActivityForResult(intent, REQ_CODE_LOGIN);
 						}
 					});
 					return;

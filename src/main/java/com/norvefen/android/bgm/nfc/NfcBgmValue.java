@@ -144,8 +144,7 @@ public class NfcBgmValue {
 	}
 	private BGRecord decodeOneRecord(byte[] data) {
 		BGRawDataParser mBGRawData = BGRawDataParser.getInstance();
-		BGRecord node = mBGRawData.decodeOneRecord(data);
-		return node;
+		return mBGRawData.decodeOneRecord(data);
 	}
 	/**
 	 * The masks keep a negative byte to two digits; e.g. (byte)0xC5 gives "C5".

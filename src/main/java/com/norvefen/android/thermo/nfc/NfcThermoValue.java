@@ -42,12 +42,12 @@ public class NfcThermoValue {
 			// The count byte is 31 and each read starts 32 blocks past the last, so the reads are
 			// contiguous.
 			cmd[4]=(byte)(32-1);
-			int bbb=2;
+			int maxPage=2;
 			byte[] temp = new byte[4000];
 			int pointer=0;
 			// Response bytes after the flags byte are appended to temp in order. The unused tail
 			// of the 4000-byte buffer stays zero and is passed to the parser too.
-			for(int i=0;i<bbb;i++) {
+			for(int i=0;i<maxPage;i++) {
 				// block address, low byte first
 				byte[] twoBytes = wrap((short)(0+i*32));
 				cmd[3] = twoBytes[0];

@@ -327,8 +327,8 @@ public class BloodFatAnalyzeActivity extends NewBaseActivity {
                 ToastFactory.showToast(getActivity(), msg);
                 String result = mDataParser.getValue(json, "result", String.class);
                 if ("success".equals(result)) {
-                    // -1 is Activity.RESULT_OK, so the caller can refresh.
-                    setResult(-1);
+                    // RESULT_OK lets the caller refresh.
+                    setResult(RESULT_OK);
                     finish();
                 }
             }
@@ -514,7 +514,7 @@ public class BloodFatAnalyzeActivity extends NewBaseActivity {
                 ToastFactory.showToast(getActivity(), msg);
                 String result = mDataParser.getValue(json, "result", String.class);
                 if ("success".equals(result)) {
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
             }
@@ -548,7 +548,7 @@ public class BloodFatAnalyzeActivity extends NewBaseActivity {
                 // paths close this screen.
                 if (bfBean!=null){//重测
                     startActivity(new Intent(getActivity(),BloodFatMeasureActivity.class));
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
                 finish();

@@ -241,7 +241,7 @@ public class BloodFatMeasureActivity extends NewBaseActivity {
                         System.arraycopy(dataCommand, 0, first, 0, first.length);
                         System.arraycopy(dataCommand, first.length, second, 0, second.length);
                         writeCharacteristic.setValue(first);
-                        writeCharacteristic.setWriteType(1);//WRITE_TYPE_NO_RESPONSE
+                        writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                         gatt.writeCharacteristic(writeCharacteristic);
                         mHandler.postDelayed(new Runnable() {
                             @Override

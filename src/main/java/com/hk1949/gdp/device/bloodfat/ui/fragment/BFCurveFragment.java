@@ -226,9 +226,9 @@ public class BFCurveFragment extends NewBaseFragment {
     public void update() {
         // Rows are fixed in the order cholesterol, triglyceride, HDL, LDL. MyValueFormatter's
         // dataSetIndex checks and the colours array depend on that order.
-        double[][] yyy = new double[4][mDatas.size()];
+        double[][] yValues = new double[4][mDatas.size()];
         Logger.e("共有数据 " + mDatas.size() + " 条");
-        String[] xxx = new String[mDatas.size()];
+        String[] dateTimes = new String[mDatas.size()];
         for (int i = 0; i < mDatas.size(); i++) {
             // Walks the list from its end, so the last record in mDatas becomes the leftmost
             // point.
@@ -248,7 +248,7 @@ public class BFCurveFragment extends NewBaseFragment {
             } else if (chol == 100) {
                 chol = deviceType != null && deviceType == 1 ? 10.36 : 12.93;
             }
-            yyy[0][i] = chol;
+            yValues[0][i] = chol;
             //甘三脂
             double tg = bloodFatBean.getTriglyceride();
             if (tg == -1) {
@@ -258,7 +258,7 @@ public class BFCurveFragment extends NewBaseFragment {
             } else if (tg == 100) {
                 tg = deviceType != null&&deviceType == 1 ? 5.65 : 7.34;
             }
-            yyy[1][i] = tg;
+            yValues[1][i] = tg;
             //高密度脂蛋白
             double hdl = bloodFatBean.getHdl();
             if (hdl == -1) {
@@ -268,7 +268,7 @@ public class BFCurveFragment extends NewBaseFragment {
             } else if (hdl == 100) {
                 hdl = 2.59;
             }
-            yyy[2][i] = hdl;
+            yValues[2][i] = hdl;
 
             double ldl = bloodFatBean.getLdl();
             if (ldl == -1) {
@@ -278,13 +278,13 @@ public class BFCurveFragment extends NewBaseFragment {
             } else if (ldl == 100) {
                 ldl = 5.18;
             }
-            yyy[3][i] = ldl;
+            yValues[3][i] = ldl;
 
             long l = bloodFatBean.getMeasureDatetime();
-            xxx[i] = new SimpleDateFormat("MM-dd").format(new Date(l));
+            dateTimes[i] = new SimpleDateFormat("MM-dd").format(new Date(l));
 
         }
-        setChart(uaCurve, yyy, xxx);
+        setChart(uaCurve, yValues, dateTimes);
     }
 
 

@@ -81,15 +81,15 @@ public class AFibDataDialog extends Dialog {
 		xAxis.setDrawLabels(false);
 		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
-		YAxis leftAxis = aFibView.getAxisRight();
-		leftAxis.setEnabled(false);
+		YAxis rightAxis = aFibView.getAxisRight();
+		rightAxis.setEnabled(false);
 		// y轴的设置
-		YAxis rightAxis = aFibView.getAxisLeft();
-		rightAxis.setDrawLabels(false);
+		YAxis leftAxis = aFibView.getAxisLeft();
+		leftAxis.setDrawLabels(false);
 		// The range is fixed at -4 to 4 instead of following the data, so traces of any length
 		// share one scale.
-		rightAxis.setAxisMinValue(-4f);
-		rightAxis.setAxisMaxValue(4f);
+		leftAxis.setAxisMinValue(-4f);
+		leftAxis.setAxisMaxValue(4f);
 
 		ArrayList<Entry> pinheno = new ArrayList<>();
 		for (int i = 0; i < afibs.length; i++) {

@@ -482,7 +482,7 @@ public class BPFirstPageFragment2 extends BaseFragment implements View.OnClickLi
         for (int i = 0; i < sets.size(); i++) {
             ((LineDataSet) sets.get(i)).setColor(colors[i]);
             ((LineDataSet) sets.get(i)).setDrawCircleHole(true);
-            ((LineDataSet) sets.get(i)).setCircleColor(-1);
+            ((LineDataSet) sets.get(i)).setCircleColor(Color.WHITE);
             ((LineDataSet) sets.get(i)).setCircleSize(3.5f);
             sets.get(i).setDrawValues(true);
             sets.get(i).setValueTextSize(8f);
@@ -495,8 +495,8 @@ public class BPFirstPageFragment2 extends BaseFragment implements View.OnClickLi
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setDrawGridLines(true);
         xAxis.setDrawAxisLine(false);
-        xAxis.setGridColor(-1);
-        xAxis.setTextColor(-1);
+        xAxis.setGridColor(Color.WHITE);
+        xAxis.setTextColor(Color.WHITE);
         xAxis.setAvoidFirstLastClipping(true);
         xAxis.setLabelsToSkip(0);
         xAxis.setTextSize(12f);
@@ -509,10 +509,10 @@ public class BPFirstPageFragment2 extends BaseFragment implements View.OnClickLi
         // 210.
         yAxis.setAxisMinValue(30);
         yAxis.setAxisMaxValue(210);
-        yAxis.setGridColor(-1);
+        yAxis.setGridColor(Color.WHITE);
         yAxis.setDrawAxisLine(false);
         yAxis.setTextSize(12f);
-        yAxis.setTextColor(-1);
+        yAxis.setTextColor(Color.WHITE);
         yAxis.setLabelCount(7, true);
         yAxis.setValueFormatter(new MyYAxisValueFormatter());
 

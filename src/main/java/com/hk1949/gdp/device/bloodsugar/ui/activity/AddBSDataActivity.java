@@ -761,7 +761,7 @@ public class AddBSDataActivity extends BaseActivity implements View.OnClickListe
                     }
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), VerifyCodeLoginActivity.class);
-                    startActivityForResult(intent, 10001);
+                    startActivityForResult(intent, REQ_CODE_LOGIN);
                 }
             });
 

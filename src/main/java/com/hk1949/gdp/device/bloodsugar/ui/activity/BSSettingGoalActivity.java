@@ -58,8 +58,7 @@ public class BSSettingGoalActivity extends BaseActivity {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment = BSPageFragment.getInstance(position);
-            return fragment;
+            return BSPageFragment.getInstance(position);
         }
 
         @Override

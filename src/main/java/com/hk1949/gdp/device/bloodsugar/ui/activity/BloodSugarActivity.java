@@ -366,8 +366,7 @@ public class BloodSugarActivity extends BaseActivity{
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment = BSFirstPageFragment.getInstance(position);
-            return fragment;
+            return BSFirstPageFragment.getInstance(position);
         }
 
         @Override

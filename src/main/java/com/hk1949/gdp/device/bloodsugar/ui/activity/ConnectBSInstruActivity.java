@@ -72,7 +72,7 @@ public class ConnectBSInstruActivity extends BaseActivity implements View.OnClic
         setListeners();
         initCommunication();
         //6.0及以上系统需要动态获取定位权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> mPermissionList = new ArrayList<>();
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 mPermissionList.add(Manifest.permission.ACCESS_COARSE_LOCATION);

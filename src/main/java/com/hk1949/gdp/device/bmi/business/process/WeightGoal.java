@@ -1,14 +1,16 @@
 package com.hk1949.gdp.device.bmi.business.process;
 
+import android.content.Context;
+
 import com.hk1949.gdp.base.BaseApplication;
 
 public class WeightGoal {
     /**
-     * Returns 0.0 when no goal has been stored. Mode 0 is private to the app.
+     * Returns 0.0 when no goal has been stored.
      */
     public static float getGoal(){
         float goal = BaseApplication.getInstance()
-                .getSharedPreferences("weight_goal", 0).getFloat("goal", 0.0f);
+                .getSharedPreferences("weight_goal", Context.MODE_PRIVATE).getFloat("goal", 0.0f);
         return goal;
     }
 
@@ -17,7 +19,7 @@ public class WeightGoal {
      */
     public static void setGoal(float goal){
         BaseApplication.getInstance()
-                .getSharedPreferences("weight_goal", 0)
+                .getSharedPreferences("weight_goal", Context.MODE_PRIVATE)
                 .edit().putFloat("goal", goal).commit();
     }
 }

@@ -89,8 +89,7 @@ public class BmiDBManager extends BmiDBField {
             whereClause = BmiDBField.UUID + " = ? ";
         }
         // Returns the number of matched rows; 0 means no row had that ID or UUID.
-        int update = db.update(TABLE_NAME, contentValues, whereClause, whereArgs);
-        return update;
+        return db.update(TABLE_NAME, contentValues, whereClause, whereArgs);
     }
 
     //删除一条纪录
@@ -221,8 +220,7 @@ public class BmiDBManager extends BmiDBField {
         db = mDBHelper.getWritableDatabase();
         String whereClause = ID + "=?";
         String[] whereArgs = {String.valueOf(-1)};
-        int delete = db.delete(TABLE_NAME, whereClause, whereArgs);
-        return delete;
+        return db.delete(TABLE_NAME, whereClause, whereArgs);
     }
 
     //获取最近一条已同步的数据

@@ -463,7 +463,7 @@ public class AddBFDataActivity extends BaseActivity implements View.OnClickListe
                     dialog.cancel();
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), VerifyCodeLoginActivity.class);
-                    startActivityForResult(intent, 10001);
+                    startActivityForResult(intent, REQ_CODE_LOGIN);
                 }
             });
             return;

@@ -248,9 +248,9 @@ public class UricAcidMeasureActivity extends NewBaseActivity {
                             intent.putExtra("measureTime", measureTime);
                             intent.putExtra("value", value);
                             intent.putExtra("uaRange", uaRangeBean);
-                            // Request code 1 is checked in onActivityResult. This screen finishes
+                            // FINISHN_UI is checked in onActivityResult. This screen finishes
                             // when the analysis screen returns RESULT_OK.
-                            startActivityForResult(intent, 1);
+                            startActivityForResult(intent, FINISHN_UI);
                             setResult(RESULT_OK);
                             hideProgressDialog();
                             stopConnect(bleDevice);
@@ -280,7 +280,7 @@ public class UricAcidMeasureActivity extends NewBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == FINISHN_UI) {
             finish();
         }
     }

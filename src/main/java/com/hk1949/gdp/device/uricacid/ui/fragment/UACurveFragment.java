@@ -271,8 +271,8 @@ public class UACurveFragment extends NewBaseFragment {
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
         // y轴
-        YAxis leftAxis = lineChart.getAxisRight();
-        leftAxis.setEnabled(false);
+        YAxis rightAxis = lineChart.getAxisRight();
+        rightAxis.setEnabled(false);
         YAxis yAxis = lineChart.getAxisLeft();
         yAxis.setGridColor(Color.WHITE);
         yAxis.setGridLineWidth(0.8f);
