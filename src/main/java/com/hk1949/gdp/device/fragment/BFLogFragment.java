@@ -23,6 +23,7 @@ import com.hk1949.gdp.base.BaseFragment;
 import com.hk1949.gdp.device.bmi.data.db.BmiDBManager;
 import com.hk1949.gdp.device.bmi.data.model.BMI;
 import com.hk1949.gdp.device.bmi.ui.service.BMISynchronizeService;
+import com.hk1949.gdp.device.data.model.LightDeviceData;
 import com.hk1949.gdp.device.remind.RemindManageActivity;
 import com.hk1949.gdp.factory.ToastFactory;
 import com.hk1949.gdp.url.URL;
@@ -419,8 +420,8 @@ public class BFLogFragment extends BaseFragment{
 							// One without is removed from the database by uuid.
 							if(bean.getBsIdNo()!=null){
 								//update
-								bean.setDeleteFlag(1);
-								bean.setSync(0);
+								bean.setDeleteFlag(LightDeviceData.DELETE_FLAG_DELETED);
+								bean.setSync(LightDeviceData.SYNC_FLAG_UNSYNC);
 								int updateCount = BmiDBManager.getInstance(getActivity()).updateBean(bean);
 								// updateBean returns a row count; 0 counts as failure.
 								if(updateCount!=0){
@@ -591,7 +592,7 @@ public class BFLogFragment extends BaseFragment{
 	 */
 	private void saveSymptomUnsynced(String symptom) {
 		updateBean.setSymptom(symptom);
-		updateBean.setSync(0);
+		updateBean.setSync(LightDeviceData.SYNC_FLAG_UNSYNC);
 		updateBean.setModifyDatetime(System.currentTimeMillis());
 		BmiDBManager.getInstance(getActivity()).updateBean(updateBean);
 		mListAdapter.notifyDataSetChanged();

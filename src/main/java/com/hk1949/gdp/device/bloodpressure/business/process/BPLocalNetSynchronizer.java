@@ -13,6 +13,7 @@ import com.hk1949.gdp.device.bloodpressure.data.model.BloodPressure;
 import com.hk1949.gdp.device.business.process.LocalNetSynchronizer;
 import com.hk1949.gdp.device.business.response.OnDeviceDataSaveBatchedListener;
 import com.hk1949.gdp.device.business.response.OnGetDeviceDataListener;
+import com.hk1949.gdp.device.data.model.LightDeviceData;
 
 import java.util.List;
 
@@ -31,7 +32,7 @@ public class BPLocalNetSynchronizer extends LocalNetSynchronizer<BloodPressure> 
 		// stay unsynced. If updateBean returns 0, the failure is only logged and not retried.
 		for (int i = 0; i < alreadySyncDatas.size(); i++) {
 			if (alreadySyncDatas.get(i).getBpIdNo() != null) {
-				alreadySyncDatas.get(i).setSync(1);
+				alreadySyncDatas.get(i).setSync(LightDeviceData.SYNC_FLAG_SYNCED);
 				if (BloodPressureDBManager.getInstance().updateBean(alreadySyncDatas.get(i)) == 0) {
 					Log.e("LocalNetSynchronizer", "本地数据同步失败：" + alreadySyncDatas.get(i).getBpIdNo());
 				} else {
@@ -48,7 +49,7 @@ public class BPLocalNetSynchronizer extends LocalNetSynchronizer<BloodPressure> 
 		Log.e("LocalNetSynchronizer", "删除本地所有没有ID的数据，行数：" + BloodPressureDBManager.getInstance().deleteAllNoIdData());
 		Log.e("LocalNetSynchronizer", "插入服务端返回的新插入的数据，数据量：" + newInsertDatas.size());
 		for (int i = 0; i < newInsertDatas.size(); i++) {
-			newInsertDatas.get(i).setSync(1);
+			newInsertDatas.get(i).setSync(LightDeviceData.SYNC_FLAG_SYNCED);
 		}
 		BloodPressureDBManager.getInstance().batchInsert(newInsertDatas, measureObject);
 	}
@@ -93,7 +94,7 @@ public class BPLocalNetSynchronizer extends LocalNetSynchronizer<BloodPressure> 
 
 			if (localBP == null) {
 				Log.e("LocalNetSynchronizer", "该条数据本地没有，插入：" + remoteBP.getBpIdNo());
-				remoteBP.setSync(1);
+				remoteBP.setSync(LightDeviceData.SYNC_FLAG_SYNCED);
 				if (BloodPressureDBManager.getInstance().insert(remoteBP, measureObject)) {
 					Log.e("LocalNetSynchronizer", "新增血压到本地成功：" + remoteBP.getBpIdNo());
 				} else {
@@ -103,7 +104,7 @@ public class BPLocalNetSynchronizer extends LocalNetSynchronizer<BloodPressure> 
 				// The remote record wins only if it is strictly newer. An equal or older remote
 				// record is ignored unless it carries the delete flag.
 				if (remoteBP.getModifyDatetime() > localBP.getModifyDatetime()) {
-					remoteBP.setSync(1);
+					remoteBP.setSync(LightDeviceData.SYNC_FLAG_SYNCED);
 					if (BloodPressureDBManager.getInstance().updateBean(remoteBP) == 0) {
 						Log.e("LocalNetSynchronizer", "更新血压到本地失败：" + remoteBP.getBpIdNo());
 					} else {
@@ -112,8 +113,8 @@ public class BPLocalNetSynchronizer extends LocalNetSynchronizer<BloodPressure> 
 				} else {
 					// Deletion is applied by writing the flagged remote bean over the local one,
 					// not by removing the row.
-					if (remoteBP.getDeleteFlag() == 1) {
-						remoteBP.setSync(1);
+					if (remoteBP.getDeleteFlag() == LightDeviceData.DELETE_FLAG_DELETED) {
+						remoteBP.setSync(LightDeviceData.SYNC_FLAG_SYNCED);
 						if (BloodPressureDBManager.getInstance().updateBean(remoteBP) == 0) {
 							Log.e("LocalNetSynchronizer", "删除本地血压失败：" + remoteBP.getBpIdNo());
 						} else {

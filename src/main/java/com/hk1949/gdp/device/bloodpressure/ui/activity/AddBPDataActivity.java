@@ -43,6 +43,7 @@ import com.hk1949.gdp.device.bloodpressure.data.file.AFibFileHelper;
 import com.hk1949.gdp.device.bloodpressure.data.model.AFibDataFilter;
 import com.hk1949.gdp.device.bloodpressure.data.model.BloodPressure;
 import com.hk1949.gdp.device.bloodpressure.ui.service.BloodPressureSynchronizeService;
+import com.hk1949.gdp.device.data.model.LightDeviceData;
 import com.hk1949.gdp.event.RefreshBP;
 import com.hk1949.gdp.factory.DialogFactory;
 import com.hk1949.gdp.factory.ToastFactory;
@@ -243,7 +244,7 @@ public class AddBPDataActivity extends BaseActivity implements View.OnClickListe
                         // the local insert, but the toast and navigation still run.
                         int id = json.getInt("data");
                         tempSaveBean.setBpIdNo(id);
-                        tempSaveBean.setSync(1);
+                        tempSaveBean.setSync(LightDeviceData.SYNC_FLAG_SYNCED);
                         BloodPressureDBManager.getInstance().insert(tempSaveBean, mUserManager.getPersonId());
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -266,7 +267,7 @@ public class AddBPDataActivity extends BaseActivity implements View.OnClickListe
                 JSONObject json = getSussessJSON(response);
                 if (json != null) {
                     ToastFactory.showToast(getActivity(), "保存成功");
-                    tempSaveBean.setSync(1);
+                    tempSaveBean.setSync(LightDeviceData.SYNC_FLAG_SYNCED);
                     BloodPressureDBManager.getInstance().updateBean(tempSaveBean);
                     EventBus.getDefault().post(new RefreshBP());
                     setResult(Activity.RESULT_OK, new Intent());
@@ -647,7 +648,7 @@ public class AddBPDataActivity extends BaseActivity implements View.OnClickListe
             // Keeps the existing ecg path when nothing new was uploaded.
             if (aFibDataPath != null)
                 mEditBean.setEcgPath(aFibDataPath);
-            mEditBean.setSync(0);
+            mEditBean.setSync(LightDeviceData.SYNC_FLAG_UNSYNC);
             boolean insert = BloodPressureDBManager.getInstance().updateBean(mEditBean) != 0;
             if (insert) {
                 Toast.makeText(this, "更新成功", Toast.LENGTH_SHORT).show();
@@ -672,7 +673,7 @@ public class AddBPDataActivity extends BaseActivity implements View.OnClickListe
             inflateBloodPressureMeasure();
             tempSaveBean.setDataSource(dataSource);
             tempSaveBean.setEcgPath(aFibDataPath);
-            tempSaveBean.setSync(0);
+            tempSaveBean.setSync(LightDeviceData.SYNC_FLAG_UNSYNC);
             // insert
             boolean insert = BloodPressureDBManager.getInstance().insert(tempSaveBean, UserManager.getInstance().getCurrentUser().getMemberIdNo());
             if (insert) {

@@ -21,6 +21,7 @@ import com.hk1949.gdp.base.NewBaseActivity;
 import com.hk1949.gdp.device.bloodpressure.data.db.BloodPressureDBManager;
 import com.hk1949.gdp.device.bloodpressure.data.model.BloodPressure;
 import com.hk1949.gdp.device.bloodpressure.ui.service.BloodPressureSynchronizeService;
+import com.hk1949.gdp.device.data.model.LightDeviceData;
 import com.hk1949.gdp.event.RefreshBP;
 import com.hk1949.gdp.factory.DialogFactory;
 import com.hk1949.gdp.user.UserManager;
@@ -355,7 +356,7 @@ public class BPWriteActivity extends NewBaseActivity {
         inflateBloodPressureMeasure();
         // Stored with sync flag 0. The service started below runs only when the network is
         // connected and guide mode is off.
-        tempSaveBean.setSync(0);
+        tempSaveBean.setSync(LightDeviceData.SYNC_FLAG_UNSYNC);
         if (BloodPressureDBManager.getInstance().insert(
                 tempSaveBean,
                 UserManager.getInstance()

@@ -35,6 +35,7 @@ import com.hk1949.gdp.device.bloodpressure.data.model.BloodPressure;
 import com.hk1949.gdp.device.bloodpressure.ui.activity.BPStep1Activity;
 import com.hk1949.gdp.device.bloodpressure.ui.dialog.AFibDataDialog;
 import com.hk1949.gdp.device.bloodpressure.ui.service.BloodPressureSynchronizeService;
+import com.hk1949.gdp.device.data.model.LightDeviceData;
 import com.hk1949.gdp.device.remind.RemindManageActivity;
 import com.hk1949.gdp.event.RefreshBP;
 import com.hk1949.gdp.factory.ToastFactory;
@@ -163,7 +164,7 @@ public class BPLogFragment extends BaseFragment implements View.OnClickListener 
                     // updateBean is the same object the list holds, so the refresh below shows the
                     // new symptom. The record is saved as synced first, then saved again with the
                     // symptom text.
-                    updateBean.setSync(1);
+                    updateBean.setSync(LightDeviceData.SYNC_FLAG_SYNCED);
                     BloodPressureDBManager.getInstance().updateBean(updateBean);
                     updateBean.setSymptom(updateSyms);
                     BloodPressureDBManager.getInstance().updateBean(updateBean);
@@ -310,8 +311,8 @@ public class BPLogFragment extends BaseFragment implements View.OnClickListener 
                     // removed from the local database at once.
                     if (mBean.getBpIdNo() != null) {
                         //已上传服务器,设置删除字段
-                        mBean.setDeleteFlag(1);//已被删除
-                        mBean.setSync(0);//未同步
+                        mBean.setDeleteFlag(LightDeviceData.DELETE_FLAG_DELETED);//已被删除
+                        mBean.setSync(LightDeviceData.SYNC_FLAG_UNSYNC);//未同步
                         // updateBean returns the number of changed rows; zero counts as a failed
                         // delete.
                         delete = BloodPressureDBManager.getInstance().updateBean(mBean) != 0;
@@ -430,7 +431,7 @@ public class BPLogFragment extends BaseFragment implements View.OnClickListener 
                     } else {
                         //没有网络连接，本地标识修改
                         updateBean.setSymptom(str);
-                        updateBean.setSync(0);
+                        updateBean.setSync(LightDeviceData.SYNC_FLAG_UNSYNC);
                         updateBean.setModifyDatetime(System.currentTimeMillis());
                         //修改本地数据
                         BloodPressureDBManager.getInstance().updateBean(updateBean);

@@ -13,6 +13,7 @@ import com.hk1949.gdp.device.bloodsugar.data.model.BloodSugar;
 import com.hk1949.gdp.device.business.process.LocalNetSynchronizer;
 import com.hk1949.gdp.device.business.response.OnDeviceDataSaveBatchedListener;
 import com.hk1949.gdp.device.business.response.OnGetDeviceDataListener;
+import com.hk1949.gdp.device.data.model.LightDeviceData;
 
 import java.util.List;
 
@@ -34,7 +35,7 @@ public class BSLocalNetSynchronizer extends LocalNetSynchronizer<BloodSugar> {
             // Only entries that carry a bsIdNo are marked synced. Entries without one are left as
             // they are.
             if(alreadySyncData.get(i).getBsIdNo() != null) {
-                alreadySyncData.get(i).setSync(1);
+                alreadySyncData.get(i).setSync(LightDeviceData.SYNC_FLAG_SYNCED);
                 // An update count of 0 is only logged, not retried, so that row keeps its old sync
                 // state.
                 if(BSDBManager.getInstance().updateBean(alreadySyncData.get(i)) == 0){
@@ -53,7 +54,7 @@ public class BSLocalNetSynchronizer extends LocalNetSynchronizer<BloodSugar> {
         Log.e("LocalNetSynchronizer", "删除本地所有没有ID的数据，行数：" + BSDBManager.getInstance().deleteAllNoIdData());
         Log.e("LocalNetSynchronizer", "插入服务端返回的新插入的数据，数据量：" + newDataList.size());
         for(int i = 0; i < newDataList.size(); ++i){
-            newDataList.get(i).setSync(1);
+            newDataList.get(i).setSync(LightDeviceData.SYNC_FLAG_SYNCED);
         }
         BSDBManager.getInstance().batchInsert(newDataList, deviceUnit);
     }
@@ -94,7 +95,7 @@ public class BSLocalNetSynchronizer extends LocalNetSynchronizer<BloodSugar> {
             BloodSugar bsFromLocal = BSDBManager.getInstance().queryById(bsFromNet.getBsIdNo());
             if(bsFromLocal == null){
                 Log.e("LocalNetSynchronizer", "该条数据本地没有，插入：" + bsFromNet.getBsIdNo());
-                bsFromNet.setSync(1);
+                bsFromNet.setSync(LightDeviceData.SYNC_FLAG_SYNCED);
                 if (BSDBManager.getInstance().insert(bsFromNet, deviceUnit)) {
                     Log.e("LocalNetSynchronizer", "新增血糖到本地成功：" + bsFromNet.getBsIdNo());
                 } else {
@@ -106,14 +107,14 @@ public class BSLocalNetSynchronizer extends LocalNetSynchronizer<BloodSugar> {
                 // example, server 1000 against local 1200 with deleteFlag 1 is still written
                 // locally.
                 if(bsFromNet.getModifyDatetime() > bsFromLocal.getModifyDatetime()){
-                    bsFromNet.setSync(1);
+                    bsFromNet.setSync(LightDeviceData.SYNC_FLAG_SYNCED);
                     if (BSDBManager.getInstance().updateBean(bsFromNet) == 0) {
                         Log.e("LocalNetSynchronizer", "更新血糖到本地失败：" + bsFromNet.getBsIdNo());
                     } else {
                         Log.e("LocalNetSynchronizer", "更新血糖到本地成功：" + bsFromNet.getBsIdNo());
                     }
-                }else if(bsFromNet.getDeleteFlag() == 1){
-                    bsFromNet.setSync(1);
+                }else if(bsFromNet.getDeleteFlag() == LightDeviceData.DELETE_FLAG_DELETED){
+                    bsFromNet.setSync(LightDeviceData.SYNC_FLAG_SYNCED);
                     if (BSDBManager.getInstance().updateBean(bsFromNet) == 0) {
                         Log.e("LocalNetSynchronizer", "删除本地血糖失败：" + bsFromNet.getBsIdNo());
                     } else {

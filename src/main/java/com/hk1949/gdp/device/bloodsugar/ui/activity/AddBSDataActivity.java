@@ -29,6 +29,7 @@ import com.hk1949.gdp.base.BaseActivity;
 import com.hk1949.gdp.device.bloodsugar.data.db.BSDBManager;
 import com.hk1949.gdp.device.bloodsugar.data.model.BloodSugar;
 import com.hk1949.gdp.device.bloodsugar.ui.service.BloodSugarSynchronizeService;
+import com.hk1949.gdp.device.data.model.LightDeviceData;
 import com.hk1949.gdp.event.RefreshBS;
 import com.hk1949.gdp.factory.DialogFactory;
 import com.hk1949.gdp.factory.ToastFactory;
@@ -350,7 +351,7 @@ public class AddBSDataActivity extends BaseActivity implements View.OnClickListe
                         // success toast still shows below.
                         int id = obj.getInt("data");
                         blood.setBsIdNo(id);
-                        blood.setSync(1);
+                        blood.setSync(LightDeviceData.SYNC_FLAG_SYNCED);
                         Logger.e("\u63d2\u5165id", " id " + mBSDBManager.insert(blood, mUserManager.getPersonId()));
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1212,7 +1213,7 @@ public class AddBSDataActivity extends BaseActivity implements View.OnClickListe
         saveBloodSugarData();
         // Sync flag 0 marks the record as local only. BloodSugarSynchronizeService is started only
         // with a network and outside guide mode.
-        blood.setSync(0);
+        blood.setSync(LightDeviceData.SYNC_FLAG_UNSYNC);
         if (mBSDBManager.insert(blood, UserManager.getInstance().getCurrentUser().getMemberIdNo())) {
             Toast.makeText(this, "\u4fdd\u5b58\u6210\u529f", Toast.LENGTH_SHORT).show();
             EventBus.getDefault().post(new RefreshBS());

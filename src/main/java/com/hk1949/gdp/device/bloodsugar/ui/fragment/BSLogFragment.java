@@ -26,6 +26,7 @@ import com.hk1949.gdp.device.bloodsugar.data.db.BSDBManager;
 import com.hk1949.gdp.device.bloodsugar.data.model.BloodSugar;
 import com.hk1949.gdp.device.bloodsugar.ui.activity.PrepareConnectBSDeviceActivity;
 import com.hk1949.gdp.device.bloodsugar.ui.service.BloodSugarSynchronizeService;
+import com.hk1949.gdp.device.data.model.LightDeviceData;
 import com.hk1949.gdp.device.remind.RemindManageActivity;
 import com.hk1949.gdp.event.RefreshBS;
 import com.hk1949.gdp.factory.ToastFactory;
@@ -159,7 +160,7 @@ public class BSLogFragment extends BaseFragment {
                     // The row is saved twice. The first write stores only sync = 1, and the second
                     // also stores the symptom text kept in updateSyms. Both writes act on
                     // updateBean, which is the row chosen in the most recent dialog.
-                    updateBean.setSync(1);
+                    updateBean.setSync(LightDeviceData.SYNC_FLAG_SYNCED);
                     BSDBManager.getInstance(getActivity()).updateBean(updateBean);
                     updateBean.setSymptom(updateSyms);
                     BSDBManager.getInstance(getActivity()).updateBean(updateBean);
@@ -417,8 +418,8 @@ public class BSLogFragment extends BaseFragment {
                     // so a later sync can send the deletion to the server. A reading that never
                     // got a server id is removed locally by uuid.
                     if (bean.getBsIdNo() != null) {
-                        bean.setDeleteFlag(1);
-                        bean.setSync(0);
+                        bean.setDeleteFlag(LightDeviceData.DELETE_FLAG_DELETED);
+                        bean.setSync(LightDeviceData.SYNC_FLAG_UNSYNC);
                         isSuccess = BSDBManager.getInstance(getActivity()).updateBean(bean) != 0;
                     } else {
                         isSuccess = BSDBManager.getInstance(getActivity()).deleteByUuid(bean.getUuid());

@@ -13,6 +13,7 @@ import com.hk1949.gdp.device.bmi.data.model.BMI;
 import com.hk1949.gdp.device.business.process.LocalNetSynchronizer;
 import com.hk1949.gdp.device.business.response.OnDeviceDataSaveBatchedListener;
 import com.hk1949.gdp.device.business.response.OnGetDeviceDataListener;
+import com.hk1949.gdp.device.data.model.LightDeviceData;
 
 import java.util.List;
 
@@ -31,7 +32,7 @@ public class BMILocalNetSynchronizer extends LocalNetSynchronizer<BMI> {
         // without one stay unsynced. An update returning 0 is only logged and the loop goes on.
         for (int i = 0; i < alreadySyncList.size(); i++) {
             if (alreadySyncList.get(i).getBsIdNo() != null) {
-                alreadySyncList.get(i).setSync(1);
+                alreadySyncList.get(i).setSync(LightDeviceData.SYNC_FLAG_SYNCED);
                 long result = BmiDBManager.getInstance(context).updateBean(alreadySyncList.get(i));
                 if (result == 0) {
                     Log.e("LocalNetSynchronizer", "本地数据同步失败：" + alreadySyncList.get(i).getBsIdNo());
@@ -51,7 +52,7 @@ public class BMILocalNetSynchronizer extends LocalNetSynchronizer<BMI> {
         Log.e("LocalNetSynchronizer", "插入服务端返回的新插入的数据，数据量：" + newDataList.size());
         // Inserted rows are flagged synced so they are not picked up again as unsynced local data.
         for (int j = 0; j < newDataList.size(); j++) {
-            newDataList.get(j).setSync(1);
+            newDataList.get(j).setSync(LightDeviceData.SYNC_FLAG_SYNCED);
         }
         BmiDBManager.getInstance(context).batchInsert(newDataList, measurePerson);
     }
@@ -104,7 +105,7 @@ public class BMILocalNetSynchronizer extends LocalNetSynchronizer<BMI> {
             BMI localData = BmiDBManager.getInstance(context).queryById(netData.getBsIdNo());
             if (localData == null) {// 不存在
                 Log.e("LocalNetSynchronizer", "该条数据本地没有，插入：" + netData.getBsIdNo());
-                netData.setSync(1);
+                netData.setSync(LightDeviceData.SYNC_FLAG_SYNCED);
                 boolean result = BmiDBManager.getInstance(context).insert(netData, measurePerson);
                 if (result) {
                     Log.e("LocalNetSynchronizer", "新增血压到本地成功：" + netData.getBsIdNo());
@@ -118,15 +119,15 @@ public class BMILocalNetSynchronizer extends LocalNetSynchronizer<BMI> {
                 // The newer server copy wins. Example: net 1000, local 900 overwrites local; net
                 // 900, local 1000 keeps local, unless the server row is flagged deleted.
                 if (netModifyTime > localModifyTime) {// 比较修改时间大小
-                    netData.setSync(1);
+                    netData.setSync(LightDeviceData.SYNC_FLAG_SYNCED);
                     long result = BmiDBManager.getInstance(context).updateBean(netData);
                     if (result == 0) {
                         Log.e("LocalNetSynchronizer", "更新血压到本地失败：" + netData.getBsIdNo());
                     } else {
                         Log.e("LocalNetSynchronizer", "更新血压到本地成功：" + netData.getBsIdNo());
                     }
-                } else if (netData.getDeleteFlag() == 1) {// flag值为1，表示网络中数据已删除
-                    netData.setSync(1);
+                } else if (netData.getDeleteFlag() == LightDeviceData.DELETE_FLAG_DELETED) {// flag值为1，表示网络中数据已删除
+                    netData.setSync(LightDeviceData.SYNC_FLAG_SYNCED);
                     long result = BmiDBManager.getInstance(context).updateBean(netData);
                     if (result == 0) {
                         Log.e("LocalNetSynchronizer", "删除本地血压失败：" + netData.getBsIdNo());

@@ -18,6 +18,7 @@ import com.hk1949.gdp.base.BaseActivity;
 import com.hk1949.gdp.device.bmi.data.db.BmiDBManager;
 import com.hk1949.gdp.device.bmi.data.model.BMI;
 import com.hk1949.gdp.device.bmi.ui.service.BMISynchronizeService;
+import com.hk1949.gdp.device.data.model.LightDeviceData;
 import com.hk1949.gdp.device.remind.RemindManageActivity;
 import com.hk1949.gdp.event.RefreshBMI;
 import com.hk1949.gdp.factory.DialogFactory;
@@ -202,7 +203,7 @@ public class AddBFDataActivity extends BaseActivity implements View.OnClickListe
                         rqUpdate(bean.getBsIdNo(), s);
                     } else {
                         updateBean.setSymptom(s);
-                        updateBean.setSync(0);
+                        updateBean.setSync(LightDeviceData.SYNC_FLAG_UNSYNC);
                         updateBean.setModifyDatetime(System.currentTimeMillis());
                         BmiDBManager.getInstance(AddBFDataActivity.this).updateBean(updateBean);
                     }
@@ -472,7 +473,7 @@ public class AddBFDataActivity extends BaseActivity implements View.OnClickListe
         inflateBMIMeasure();
         // The record is stored locally as unsynced first, so the save succeeds offline. The sync
         // service starts only when a network is present.
-        bean.setSync(0);
+        bean.setSync(LightDeviceData.SYNC_FLAG_UNSYNC);
         if (BmiDBManager.getInstance(this).insert(bean, mUserManager.getPersonId())) {
             Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
             finish();

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.hk1949.anycare.device.electrocardio.data.ECGJNIData;
 import com.hk1949.anycare.device.electrocardio.data.Node;
 import com.hk1949.gdp.bean.Person;
+import com.hk1949.gdp.device.data.model.LightDeviceData;
 import com.hk1949.gdp.device.electrocardio.MeasuringActivity;
 import com.hk1949.gdp.device.electrocardio.data.file.EcgFileHelper;
 import com.hk1949.gdp.device.electrocardio.data.model.EcgMeasureRecord;
@@ -136,7 +137,7 @@ public final class EcgDataProcessor {
         record.setEcgParts(partsData);
         record.setRawData(rawData);
         record.setRawDataFilePath(EcgFileHelper.getEcgRawDataFilePath(record.getEcgId()));
-        record.setSync(0);
+        record.setSync(LightDeviceData.SYNC_FLAG_UNSYNC);
         return record;
     }
 

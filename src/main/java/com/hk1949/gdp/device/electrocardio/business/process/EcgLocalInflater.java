@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.hk1949.gdp.device.data.model.LightDeviceData;
 import com.hk1949.gdp.device.electrocardio.business.request.EcgDataRequester;
 import com.hk1949.gdp.device.electrocardio.business.response.OnQueryRecordFromRomoteListener;
 import com.hk1949.gdp.device.electrocardio.data.db.EcgDBStorage;
@@ -112,7 +113,7 @@ public class EcgLocalInflater {
                 // The fetched detail, not measureRecord, gets the file path and sync flag 1 and is
                 // saved to the database.
                 recordDetail.setRawDataFilePath(EcgFileHelper.getEcgRawDataFilePath(recordDetail.getEcgId()));
-                recordDetail.setSync(1);
+                recordDetail.setSync(LightDeviceData.SYNC_FLAG_SYNCED);
                 EcgDBStorage.updateMeasureRecord(context, recordDetail);
                 // Set before the success callback is posted, so finished() is already true when
                 // the listener runs.

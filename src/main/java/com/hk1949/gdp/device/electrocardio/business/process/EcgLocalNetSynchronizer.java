@@ -10,6 +10,7 @@ import com.hk1949.gdp.alioss.AliUploader;
 import com.hk1949.gdp.device.business.process.LocalNetSynchronizer;
 import com.hk1949.gdp.device.business.response.OnDeviceDataSaveBatchedListener;
 import com.hk1949.gdp.device.business.response.OnGetDeviceDataListener;
+import com.hk1949.gdp.device.data.model.LightDeviceData;
 import com.hk1949.gdp.device.electrocardio.business.request.EcgDataRequester;
 import com.hk1949.gdp.device.electrocardio.business.response.OnEcgSaveBatchedListener;
 import com.hk1949.gdp.device.electrocardio.business.response.OnQueryEcgMeasureRecordListener;
@@ -44,7 +45,7 @@ public class EcgLocalNetSynchronizer extends LocalNetSynchronizer<EcgMeasureReco
         // Marks each pushed record as synced locally. A failed update is only logged, so that
         // record stays unsynced.
         for (int i = 0; i < deviceDataList.size(); i++) {
-            deviceDataList.get(i).setSync(1);
+            deviceDataList.get(i).setSync(LightDeviceData.SYNC_FLAG_SYNCED);
             boolean result = EcgDBStorage.updateMeasureRecord(context, deviceDataList.get(i));
             if (result) {
                 Log.e(TAG, "本地数据同步成功：" + deviceDataList.get(i).getEcgId());
@@ -101,7 +102,7 @@ public class EcgLocalNetSynchronizer extends LocalNetSynchronizer<EcgMeasureReco
             if (localRecord == null) {
                 // 本地没有
                 Log.e(TAG, "该条数据本地没有，插入：" + netRecord.getEcgId());
-                netRecord.setSync(1);
+                netRecord.setSync(LightDeviceData.SYNC_FLAG_SYNCED);
                 // The local raw file path is derived from the ECG id, not taken from the server
                 // record.
                 netRecord.setRawDataFilePath(EcgFileHelper.getEcgRawDataFilePath(netRecord.getEcgId()));
@@ -112,8 +113,8 @@ public class EcgLocalNetSynchronizer extends LocalNetSynchronizer<EcgMeasureReco
                     Log.e(TAG, "新增心电到本地失败：" + netRecord.getEcgId());
                 }
 
-            } else if (netRecord.getDeleteFlag() != 1 && netRecord.getModifyDatetime() > localRecord.getModifyDatetime()) {
-                netRecord.setSync(1);
+            } else if (netRecord.getDeleteFlag() != LightDeviceData.DELETE_FLAG_DELETED && netRecord.getModifyDatetime() > localRecord.getModifyDatetime()) {
+                netRecord.setSync(LightDeviceData.SYNC_FLAG_SYNCED);
                 netRecord.setRawDataFilePath(EcgFileHelper.getEcgRawDataFilePath(netRecord.getEcgId()));
                 boolean saveResult = EcgDBStorage.updateMeasureRecord(context, netRecord);
                 if (saveResult) {
@@ -121,8 +122,8 @@ public class EcgLocalNetSynchronizer extends LocalNetSynchronizer<EcgMeasureReco
                 } else {
                     Log.e(TAG, "更新心电到本地失败：" + netRecord.getEcgId());
                 }
-            } else if (netRecord.getDeleteFlag() == 1) {
-                netRecord.setSync(1);
+            } else if (netRecord.getDeleteFlag() == LightDeviceData.DELETE_FLAG_DELETED) {
+                netRecord.setSync(LightDeviceData.SYNC_FLAG_SYNCED);
                 // The path is rebuilt from the ECG id before deletion, so the raw file removed
                 // below is the one stored under that id.
                 netRecord.setRawDataFilePath(EcgFileHelper.getEcgRawDataFilePath(netRecord.getEcgId()));
@@ -162,7 +163,7 @@ public class EcgLocalNetSynchronizer extends LocalNetSynchronizer<EcgMeasureReco
         for (int i = 0; i < unSyncDataList.size(); i++) {
             final EcgMeasureRecord record = unSyncDataList.get(i);
             // Deleted records skip the file upload and only send the record itself.
-            if (record.getDeleteFlag() == 1) {
+            if (record.getDeleteFlag() == LightDeviceData.DELETE_FLAG_DELETED) {
                 dummyBatchSave(token, record, onDeviceDataSaveBatchedListener);
             } else {
                 // upload data file to hkfs

@@ -2,6 +2,7 @@ package com.hk1949.gdp.device.electrocardio.data.db;
 
 import android.content.Context;
 
+import com.hk1949.gdp.device.data.model.LightDeviceData;
 import com.hk1949.gdp.device.electrocardio.data.model.EcgMeasureRecord;
 
 import java.util.List;
@@ -80,8 +81,8 @@ public class EcgDBStorage {
     public static boolean deleteMeasureRecord(Context context, EcgMeasureRecord ecgMeasureRecord) {
         // Deletion is a soft delete. The row stays and is flagged, marked unsynced (sync 0) and
         // given a fresh modify time. The passed object is changed even when the update fails.
-        ecgMeasureRecord.setDeleteFlag(1);
-        ecgMeasureRecord.setSync(0);
+        ecgMeasureRecord.setDeleteFlag(LightDeviceData.DELETE_FLAG_DELETED);
+        ecgMeasureRecord.setSync(LightDeviceData.SYNC_FLAG_UNSYNC);
         //更改修改时间，然后存储
         ecgMeasureRecord.setModifyDatetime(System.currentTimeMillis());
         return EcgRecordStorage.updateRecord(context, ecgMeasureRecord);
