@@ -82,6 +82,27 @@ public class HealthActivityTest extends AppTestCase {
     }
 
     @Test
+    public void activityPageLoadsOnlyItsOwnHostInPlace() throws Exception {
+        login("13800000062");
+        Intent intent = new Intent(app, HealthActivityDetailActivity.class).putExtra("key_url", "http://webapp.example/ghp/activity/detail");
+        HealthActivityDetailActivity page = Robolectric.buildActivity(HealthActivityDetailActivity.class, intent).setup().get();
+        WebView web = page.findViewById(R.id.web_detail_activity);
+
+        // a link to another site stays out of the page with the app's bridge
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/pay"));
+        assertEquals("http://webapp.example/ghp/activity/detail", lastUrl(web));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://webapp.example/ghp/activity/sign");
+        assertEquals("http://webapp.example/ghp/activity/sign?appFrom=android&token=token-13800000062", lastUrl(web));
+
+        // so does a scanned code's address
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        page.gotoScanCode("{\"fnName\":\"onScan\"}");
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("Code", "http://other.example/a/9"));
+        assertEquals("http://webapp.example/ghp/activity/sign?appFrom=android&token=token-13800000062", lastUrl(web));
+    }
+
+    @Test
     public void myActivitiesPageCarriesTheToken() throws Exception {
         login("13800000062");
         HealthActivityListActivity mine = Robolectric.buildActivity(HealthActivityListActivity.class).setup().get();

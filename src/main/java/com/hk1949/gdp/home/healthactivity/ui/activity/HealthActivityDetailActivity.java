@@ -230,6 +230,9 @@ public class HealthActivityDetailActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Logger.e("gjj kkkk", " url value:" + url);
+                if (!isSameHostAsLaunchUrl(url)) {
+                    return true;
+                }
                 WebView.HitTestResult extra = view.getHitTestResult();
                 if (url.contains("token") || extra.getExtra() != null) {
                     return super.shouldOverrideUrlLoading(view, url);
@@ -651,7 +654,9 @@ public class HealthActivityDetailActivity extends BaseActivity {
             if (requestCode == REQ_CODE_SCAN_QRCODE) {
                 String scanResult = data.getStringExtra("Code");
                 Logger.e("gjj 扫一扫回调"," scanResult value:"+scanResult);
-                webDetail.loadUrl(scanResult);
+                if (isSameHostAsLaunchUrl(scanResult)) {
+                    webDetail.loadUrl(scanResult);
+                }
             }
             if (requestCode == REQUEST_IMAGE) {
                 // 获取返回的图片列表
