@@ -243,7 +243,7 @@ public class AddFamilyMemeberActivity extends BaseActivity implements View.OnCli
 			if (!StringUtil.isNull(familyMember.getMobilephone())) {
 				etPhone.setText(familyMember.getMobilephone());
 			}
-			tvSex.setText(familyMember.getSex());
+			updateSex(familyMember.getSex());
 			tvDate.setText(DateUtil.getFormatDate(familyMember.getDateOfBirth().longValue(), "yyyy-MM-dd"));
 			tvHeight.setText(familyMember.getHeight()+"cm");
 			ImageLoader.displayImage(familyMember.getPicPath(), ivIcon, ImageLoader.getCommon(R.drawable.p_default_mine_pic));
