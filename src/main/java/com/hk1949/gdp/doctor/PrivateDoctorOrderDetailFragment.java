@@ -172,7 +172,7 @@ public class PrivateDoctorOrderDetailFragment extends BaseFragment implements
 		btn_add_time.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int number = Integer.parseInt(et_value_time.getText().toString());
+				int number = getMonthCount();
 				number++;
 				// The count is kept within 1..100; a click past either end leaves the field
 				// unchanged.
@@ -199,7 +199,7 @@ public class PrivateDoctorOrderDetailFragment extends BaseFragment implements
 		btn_substract_time.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int number = Integer.parseInt(et_value_time.getText().toString());
+				int number = getMonthCount();
 				number--;
 				if (number < 1) {
 
@@ -355,8 +355,13 @@ public class PrivateDoctorOrderDetailFragment extends BaseFragment implements
 		}
 	}
 
+	/** An empty or unparsable field counts as 1, the least the stepper buttons allow. */
 	private int getMonthCount() {
-		return Integer.parseInt(et_value_time.getText().toString());
+		try {
+			return Integer.parseInt(et_value_time.getText().toString());
+		} catch (NumberFormatException e) {
+			return 1;
+		}
 	}
 
 	private void setExamUserName() {
@@ -639,14 +644,14 @@ public class PrivateDoctorOrderDetailFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Type "5" always counts as a single unit. Other types read the field, which throws
-	 * NumberFormatException if it holds no integer.
+	 * Type "5" always counts as a single unit. Other types read the field, where an empty or
+	 * unparsable value counts as 1.
 	 */
 	private int getServiceNum(){
 		if("5".equals(service.getServiceType())){
 			return FAMILY_DOCTOR_SERVICENUM;
 		}else{
-			return Integer.parseInt(et_value_time.getText().toString());
+			return getMonthCount();
 		}
 	}
 
