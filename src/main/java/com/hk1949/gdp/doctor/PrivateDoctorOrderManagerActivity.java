@@ -261,13 +261,11 @@ public class PrivateDoctorOrderManagerActivity extends BaseActivity implements V
                             }
                         }
                         updateDataByType();
-                        // While departments are not loaded, the redraw is left to the rq_deps
-                        // response, which calls notifyDataSetChanged once names exist. Otherwise
-                        // the list is redrawn here.
+                        // The list is redrawn here; while departments are not loaded, the rq_deps
+                        // response redraws it again once names exist.
+                        adapter.notifyDataSetChanged();
                         if (DepartmentMap.departmentMap.isEmpty()) {
                             rqDeps();
-                        } else {
-                            adapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

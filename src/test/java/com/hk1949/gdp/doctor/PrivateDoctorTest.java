@@ -2,6 +2,7 @@ package com.hk1949.gdp.doctor;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -106,6 +107,37 @@ public class PrivateDoctorTest extends ImTestCase {
         rowWith(orders, R.id.tv_delete).findViewById(R.id.tv_delete).performClick();
         Views.clickInDialog("确定");
         assertTrue(waitFor(() -> status(unpaid) == -1));
+    }
+
+    @Test
+    public void olderOrderScreenOrdersOneUnitWhenTheCountIsCleared() throws Exception {
+        login("13900000044");
+        NewDoctorDetailInfoActivity found = openDoctorFromSearch();
+        DoctorDetailInfoActivity page = Robolectric.buildActivity(DoctorDetailInfoActivity.class,
+                new Intent(found.getIntent()).setClass(app, DoctorDetailInfoActivity.class)).setup().get();
+        ListView services = (ListView) page.findViewById(R.id.lv_service);
+        assertTrue(waitFor(() -> services.getAdapter() != null && services.getAdapter().getCount() > 1));
+        shownRow(services, 1).findViewById(R.id.tv_buy).performClick();
+        PrivateDoctorOrderDetailActivity buy = Robolectric.buildActivity(PrivateDoctorOrderDetailActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        settle(200);
+        ((EditText) buy.findViewById(R.id.et_value_time)).setText("");
+        buy.findViewById(R.id.btn_pay).performClick();
+        assertTrue(waitFor(() -> shadowOf(buy).peekNextStartedActivity() != null));
+        assertEquals(CommonPayActivity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, ((Number) order().get("serviceNum")).intValue());
+    }
+
+    @Test
+    public void ordersShowWhenTheDepartmentsCannotBeRead() throws Exception {
+        login("13900000045");
+        for (Map<String, Object> dept : server.store().rows("dept")) {
+            dept.remove("parentCode"); // top-level departments sent without a parent
+        }
+        buy(openDoctorFromSearch(), R.id.lv_pic_service);
+        PrivateDoctorOrderManagerActivity manager = Robolectric.buildActivity(PrivateDoctorOrderManagerActivity.class).setup().get();
+        ListView orders = Views.find(manager.findViewById(R.id.ptrlv_order_list), ListView.class);
+        assertTrue(waitFor(() -> rowWith(orders, R.id.tv_cancel) != null));
     }
 
     @Test
