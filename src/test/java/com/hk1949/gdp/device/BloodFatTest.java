@@ -119,6 +119,28 @@ public class BloodFatTest extends DeviceScreens {
         assertEquals("<2.91", text(bf, R.id.tv_low_density_lipoprotein)); // 6.0 - 2.59 - 1.1 / 2.2
     }
 
+    /** The same record opened from the history: its screen also estimates the LDL with the HDL limit 2.59. */
+    @Test
+    public void recordScreenEstimatesMissingLdlWithHdlLimit() throws Exception {
+        Person me = login("13800001319");
+        Map<String, Object> row = serverRecord(me.getPersonIdNo(), 6.0, System.currentTimeMillis() - 86400_000L);
+        row.put("triglyceride", 1.1);
+        row.put("hdl", 100);
+        row.put("ldl", -1);
+        row.put("deviceType", 1);
+        BloodFatActivity bf = Robolectric.buildActivity(BloodFatActivity.class).setup().get();
+        BloodFatAnalysisActivity history = follow(bf, R.id.iv_bf_log, BloodFatAnalysisActivity.class);
+        ListView days = ((PullToRefreshListView) history.findViewById(R.id.lv_log)).getRefreshableView();
+        assertTrue(waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() > days.getHeaderViewsCount()));
+        tapItem((ListView) shownRow(days, 0).findViewById(R.id.lv_log_child), 0);
+        Intent open = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            open = i;
+        }
+        BloodFatAnalyzeActivity record = Robolectric.buildActivity(BloodFatAnalyzeActivity.class, open).setup().get();
+        assertEquals("<2.91", text(record, R.id.tv_low_density_lipoprotein));
+    }
+
     /** The analyser's stored result (mg/dL-free, mmol/L) is read, judged and saved as a device record. */
     @Test
     public void measuresWithAnalyserAndSaves() throws Exception {

@@ -203,7 +203,7 @@ public class BloodFatAnalyzeActivity extends NewBaseActivity {
                     // Out-of-range flags are replaced by fixed edge values so the formula has
                     // numbers to work with.
                     double totalCholesterol = this.cholesterolTotal==0?2.59:(this.cholesterolTotal==100?10.36:this.cholesterolTotal);
-                    double hdl = this.hdl==0?0.39:(this.hdl==100?7.59:this.hdl);
+                    double hdl = this.hdl==0?0.39:(this.hdl==100?2.59:this.hdl);
                     double triglyceride = this.triglyceride==0?0.57:(this.triglyceride==100?5.65:this.triglyceride);
                     // Example: TC 5.0, HDL 1.2, TG 1.1 gives 5.0 - 1.2 - 0.5 = 3.30.
                     double result = totalCholesterol - hdl - (triglyceride / 2.2);
