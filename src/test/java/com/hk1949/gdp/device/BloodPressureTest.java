@@ -157,6 +157,60 @@ public class BloodPressureTest extends DeviceScreens {
         assertEquals(150, ((Number) saved.get("sbp")).intValue());
     }
 
+    /** The sync of a reading entered by hand keeps a family member's reading that is not yet uploaded. */
+    @Test
+    public void syncKeepsOtherMembersReadingNotYetUploaded() throws Exception {
+        Person me = login("13800001215");
+        Map<String, Object> row = new HashMap<>();
+        row.put("personName", "妈妈");
+        row.put("ownerIdNo", me.getPersonIdNo());
+        int memberId = ((Number) server.store().insert("person", "personIdNo", row).get("personIdNo")).intValue();
+        BloodPressure local = new BloodPressure();
+        local.setUuid(UUID.randomUUID().toString());
+        local.setPersonIdNo(memberId);
+        local.setSbp(150);
+        local.setDbp(95);
+        local.setPulseRate(80);
+        local.setMeasureDatetime(System.currentTimeMillis() - 3600_000L);
+        local.setModifyDatetime(System.currentTimeMillis() - 3600_000L);
+        BloodPressureDBManager.getInstance().insert(local, memberId);
+
+        BloodPressureActivity bp = Robolectric.buildActivity(BloodPressureActivity.class).setup().get();
+        BPWriteActivity write = follow(bp, R.id.iv_bp_write, BPWriteActivity.class);
+        settle(100);
+        shadowOf(app).clearStartedServices();
+        click(write, R.id.btn_save);
+        runService(BloodPressureSynchronizeService.class);
+        assertTrue(waitFor(() -> !server.store().rows("bloodPressure").isEmpty()));
+        assertTrue(waitFor(() -> BloodPressureDBManager.getInstance().queryAllNotSyncData(me.getPersonIdNo()).isEmpty()));
+        List<BloodPressure> kept = BloodPressureDBManager.getInstance().queryAllNotSyncData(memberId);
+        assertEquals(1, kept.size());
+        assertEquals(local.getUuid(), kept.get(0).getUuid());
+    }
+
+    /** A future time picked by hand is refused; cancelling the picker and saving keeps the time the label shows. */
+    @Test
+    public void refusedFutureTimeIsNotSaved() throws Exception {
+        Person me = login("13800001216");
+        BloodPressureActivity bp = Robolectric.buildActivity(BloodPressureActivity.class).setup().get();
+        BPWriteActivity write = follow(bp, R.id.iv_bp_write, BPWriteActivity.class);
+        settle(100);
+        String shown = text(write, R.id.tv_date);
+        click(write, R.id.layout_date);
+        View picker = shadowOf(app).getLatestPopupWindow().getContentView();
+        com.byl.datepicker.wheelview.WheelView year = (com.byl.datepicker.wheelview.WheelView)
+                com.hk1949.gdp.im.Views.find(picker, com.hk1949.gdp.widget.DateWheels.class).getChildAt(0);
+        year.setCurrentItem(year.getCurrentItem() + 1);
+        com.hk1949.gdp.im.Views.click(picker, "确定");
+        assertEquals("请选择正确的测量时间", toast());
+        com.hk1949.gdp.im.Views.click(picker, "取消");
+        click(write, R.id.btn_save);
+
+        List<BloodPressure> saved = BloodPressureDBManager.getInstance().queryAllNotSyncData(me.getPersonIdNo());
+        assertEquals(1, saved.size());
+        assertEquals(shown, com.hk1949.gdp.utils.DateUtil.getFormatDate(saved.get(0).getMeasureDatetime(), "yyyy-MM-dd HH:mm"));
+    }
+
     /** Measure with the meter (live pressure, result, AFib waveform), add a condition, save; the sync uploads it. */
     @Test
     public void measuresWithMeterAndSavesWithWaveform() throws Exception {

@@ -44,11 +44,14 @@ public class BPLocalNetSynchronizer extends LocalNetSynchronizer<BloodPressure> 
 
 	@Override
 	protected void insertNewDataToLocal(Context context, List<BloodPressure> newInsertDatas, int measureObject) {
-		// Local rows without an id are deleted before the server-returned rows are inserted as
-		// synced, so the two copies never sit side by side.
-		Log.e("LocalNetSynchronizer", "删除本地所有没有ID的数据，行数：" + BloodPressureDBManager.getInstance().deleteAllNoIdData());
+		// The local copy (same uuid) of each server-returned row is deleted before the returned
+		// rows are inserted as synced, so the two copies never sit side by side. Local rows the
+		// server did not return stay as they are.
 		Log.e("LocalNetSynchronizer", "插入服务端返回的新插入的数据，数据量：" + newInsertDatas.size());
 		for (int i = 0; i < newInsertDatas.size(); i++) {
+			// Android rejects a null bind argument, so a row without a uuid deletes nothing.
+			if (newInsertDatas.get(i).getUuid() != null)
+				BloodPressureDBManager.getInstance().deleteByUuid(newInsertDatas.get(i).getUuid());
 			newInsertDatas.get(i).setSync(LightDeviceData.SYNC_FLAG_SYNCED);
 		}
 		BloodPressureDBManager.getInstance().batchInsert(newInsertDatas, measureObject);
