@@ -242,12 +242,13 @@ public class BPWriteActivity extends NewBaseActivity {
                 lp.alpha = 1f;
                 getWindow().setAttributes(lp);
                 dateBean = mPopWindow.getCurrentTime();
-                time = dateBean.getTime().getTime();
-                // A future time keeps the popup open and leaves the label unchanged.
-                if (time > System.currentTimeMillis()) {
+                // A future time keeps the popup open and leaves the label and the saved time
+                // unchanged.
+                if (dateBean.getTime().getTime() > System.currentTimeMillis()) {
                     Toast.makeText(BPWriteActivity.this, "请选择正确的测量时间", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                time = dateBean.getTime().getTime();
                 mPopWindow.dismiss();
                 Logger.e("rose", " 获取time " + time);
                 updateTime(time);
