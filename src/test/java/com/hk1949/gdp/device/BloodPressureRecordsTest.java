@@ -14,6 +14,7 @@ import com.hk1949.gdp.R;
 import com.hk1949.gdp.bean.Person;
 import com.hk1949.gdp.device.bloodpressure.data.db.BloodPressureDBManager;
 import com.hk1949.gdp.device.bloodpressure.data.model.BloodPressure;
+import com.hk1949.gdp.device.bloodpressure.ui.activity.AddBPDataActivity;
 import com.hk1949.gdp.device.bloodpressure.ui.activity.BPDataAnalysisActivity;
 import com.hk1949.gdp.device.bloodpressure.ui.activity.BPGoalSettingActivity;
 import com.hk1949.gdp.device.bloodpressure.ui.activity.BPGoalSettingsActivity;
@@ -178,6 +179,23 @@ public class BloodPressureRecordsTest extends DeviceScreens {
         BloodPressure tagged = BloodPressureDBManager.getInstance().queryAllNotSyncData(me.getPersonIdNo()).get(0);
         assertEquals(local.getUuid(), tagged.getUuid());
         assertEquals("头痛", tagged.getSymptom());
+    }
+
+    /** A stored reading opened for editing (by its intent: nothing opens it so) shows its symptom ticked, and saving keeps it. */
+    @Test
+    public void editKeepsStoredSymptoms() throws Exception {
+        Person me = login("13800001217");
+        BloodPressure stored = localReading(me.getPersonIdNo(), null, 131, System.currentTimeMillis() - 120_000L);
+        stored.setSymptom("头痛");
+        BloodPressureDBManager.getInstance().updateBean(stored);
+
+        Intent edit = new Intent(app, AddBPDataActivity.class).putExtra("bean", stored);
+        AddBPDataActivity add = Robolectric.buildActivity(AddBPDataActivity.class, edit).setup().get();
+        android.widget.GridView grid = add.findViewById(R.id.gridview);
+        assertTrue(waitFor(() -> grid.getChildCount() > 1));
+        assertTrue(((android.widget.CheckBox) grid.getChildAt(1).findViewById(R.id.checkbox)).isChecked());
+        click(add, R.id.btn_save);
+        assertEquals("头痛", BloodPressureDBManager.getInstance().queryAllNotSyncData(me.getPersonIdNo()).get(0).getSymptom());
     }
 
     /** From the popup's goal entry, set the SBP goal of the "全部" period on the scale picker. */

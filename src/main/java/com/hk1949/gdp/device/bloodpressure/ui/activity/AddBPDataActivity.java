@@ -64,6 +64,7 @@ import com.hk1949.request.JsonRequestProxy;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
@@ -324,17 +325,16 @@ public class AddBPDataActivity extends BaseActivity implements View.OnClickListe
             tv_afibvalue.setText("-");
         }
         JudgeConditionProcessor.setBPImageView(gaoya, diya, iv_des);
-        if (isEditMode()) {
-            String symptoms_from_bean = mEditBean.getSymptom();
-            String[] symptom_array = symptoms_from_bean.split("\\|");
-        } else {
-            // Builds one unchecked row per entry in symptoms, in array order.
-            for (int i = 0; i < symptoms.length; i++) {
-                MyAddedSymptom symptom = new MyAddedSymptom();
-                symptom.added = false;
-                symptom.name = symptoms[i];
-                symptom_data.add(symptom);
-            }
+        // Symptoms are stored '|'-joined; in edit mode the stored ones start checked.
+        List<String> symptom_array = new ArrayList<>();
+        if (isEditMode() && !StringUtil.isNull(mEditBean.getSymptom()))
+            symptom_array = Arrays.asList(mEditBean.getSymptom().split("\\|"));
+        // Builds one row per entry in symptoms, in array order.
+        for (int i = 0; i < symptoms.length; i++) {
+            MyAddedSymptom symptom = new MyAddedSymptom();
+            symptom.added = symptom_array.contains(symptoms[i]);
+            symptom.name = symptoms[i];
+            symptom_data.add(symptom);
         }
         gridview.setAdapter(mGridAdapter);
         if (isEditMode()) {
