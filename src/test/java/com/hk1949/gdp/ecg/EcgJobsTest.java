@@ -204,6 +204,33 @@ public class EcgJobsTest extends AppTestCase {
     }
 
     @Test
+    public void detailArrivingAfterLeavingTheScreenShowsTheReportOnReturn() throws Exception {
+        Person me = login("13900000106");
+        saveMeasured(me, 75);
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        ListView records = (ListView) history.findViewById(R.id.lvRecords);
+        assertTrue(waitFor(() -> records.getAdapter().getCount() == 1));
+        tapItem(records, 0);
+        // the detail is read slowly (storage busy): the user opens it and leaves before it arrives
+        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ActivityController<ECGDataDetailActivity> detail = Robolectric.buildActivity(ECGDataDetailActivity.class,
+                shadowOf(history).getNextStartedActivity()).setup();
+        detail.pause().saveInstanceState(new android.os.Bundle()).stop();
+        busy.countDown();
+        settle(500);
+        detail.restart().start().resume();
+        assertTrue(waitFor(() -> detail.get().findViewById(R.id.mainframe) != null
+                && ((android.view.ViewGroup) detail.get().findViewById(R.id.mainframe)).getChildCount() > 0));
+    }
+
+    @Test
     public void wavePlaysAfterLeavingItsTabBeforePlaying() throws Exception {
         Person me = login("13900000104");
         saveMeasured(me, 75);

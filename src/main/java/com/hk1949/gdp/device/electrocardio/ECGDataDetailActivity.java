@@ -330,7 +330,9 @@ public class ECGDataDetailActivity extends BaseActivity implements View.OnClickL
                 transaction.replace(R.id.mainframe, mSTHeightFragment);
                 break;
         }
-        transaction.commit();
+        // The detail reply may select the report tab after the user has left the screen, when a
+        // plain commit would throw. A recreated screen asks for the detail again in onCreate.
+        transaction.commitAllowingStateLoss();
     }
 
     private void initFragments(Bundle savedInstanceState) {
