@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.hk1949.gdp.AppTestCase;
 import com.hk1949.gdp.R;
 import com.hk1949.gdp.bean.Person;
@@ -24,6 +25,7 @@ import java.util.Map;
 import com.byl.datepicker.wheelview.WheelView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +62,28 @@ public class TemperatureJobsTest extends AppTestCase {
             LineChart chart = (LineChart) pages.findViewById(R.id.temperature);
             return chart != null && chart.getData() != null && chart.getData().getDataSetByIndex(0).getEntryCount() == 2;
         }));
+    }
+
+    @Test
+    public void analysisMarksOnlyTheFeverReading() throws Exception {
+        Person me = login("13900000304");
+        seed(me, 36.5, System.currentTimeMillis() - 3600000L);
+        seed(me, 38.5, System.currentTimeMillis() - 60000L);
+
+        TemperatureActivity home = Robolectric.buildActivity(TemperatureActivity.class).setup().get();
+        assertTrue(waitFor(() -> ((TextView) home.findViewById(R.id.tv_last_temperature)).getText().toString().startsWith("38.5")));
+        home.findViewById(R.id.layout_data).performClick();
+        BTDataAnalysisActivity analysis = Robolectric.buildActivity(BTDataAnalysisActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ViewPager pages = (ViewPager) analysis.findViewById(R.id.vPager);
+        assertTrue(waitFor(() -> {
+            LineChart chart = (LineChart) pages.findViewById(R.id.temperature);
+            return chart != null && chart.getData() != null && chart.getData().getDataSetByIndex(0).getEntryCount() == 2;
+        }));
+        LineDataSet points = (LineDataSet) ((LineChart) pages.findViewById(R.id.temperature)).getData().getDataSetByIndex(0);
+        int normal = points.getEntryForIndex(0).getVal() < 37 ? 0 : 1;
+        // the normal 36.5 is not drawn in the fever reading's colour
+        assertNotEquals(points.getCircleColor(1 - normal), points.getCircleColor(normal));
     }
 
     @Test

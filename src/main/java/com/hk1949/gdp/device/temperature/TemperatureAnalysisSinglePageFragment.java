@@ -103,10 +103,10 @@ public class TemperatureAnalysisSinglePageFragment extends BaseFragment {
 		for (int i = 0; i < temperatures.length; i++)
 			yVals.add(new Entry((float) temperatures[i], i));
 		// One circle color per point, parallel to yVals. The array length must equal the number of
-		// entries.
+		// entries. Above 37.2 (a fever, as the add screen judges it) gets the alarm color.
 		int circleColors[] = new int[temperatures.length];
 		for (int i = 0; i < temperatures.length; i++)
-			if (temperatures[i] > 6.1)
+			if (temperatures[i] > 37.2)
 				circleColors[i] = colors[0];
 			else
 				circleColors[i] = colors[1];
