@@ -98,6 +98,9 @@ public class HealthActivityWebActivity extends NewBaseActivity {
         webDetail.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (!isSameHostAsLaunchUrl(url)) {
+                    return true;
+                }
                 Uri.Builder builder = Uri.parse(url).buildUpon().appendQueryParameter("appFrom", "android");
                 if (isSameHostAsLaunchUrl(url)) {
                     builder.appendQueryParameter("token", mUserManager.getToken(getActivity()));
