@@ -133,6 +133,29 @@ public class UricAcidTest extends DeviceScreens {
         assertEquals(shown, String.valueOf(((Number) saved.get("uricAcidValue")).intValue()));
     }
 
+    /** A future time picked by hand is refused; cancelling the picker and saving sends the time the label shows. */
+    @Test
+    public void refusedFutureTimeIsNotSent() throws Exception {
+        login("13800001324");
+        UricAcidActivity ua = Robolectric.buildActivity(UricAcidActivity.class).setup().get();
+        click(ua, R.id.iv_ua_write);
+        InputUricAcidActivity input = Robolectric.buildActivity(InputUricAcidActivity.class,
+                shadowOf(ua).getNextStartedActivityForResult().intent).setup().get();
+        String shown = text(input, R.id.tv_measure_time);
+        click(input, R.id.layout_time);
+        View picker = shadowOf(app).getLatestPopupWindow().getContentView();
+        com.byl.datepicker.wheelview.WheelView year = (com.byl.datepicker.wheelview.WheelView)
+                com.hk1949.gdp.im.Views.find(picker, com.hk1949.gdp.widget.DateWheels.class).getChildAt(0);
+        year.setCurrentItem(year.getCurrentItem() + 1);
+        com.hk1949.gdp.im.Views.click(picker, "确定");
+        assertEquals("请选择正确的测量时间", toast());
+        com.hk1949.gdp.im.Views.click(picker, "取消");
+        click(input, R.id.btn_save);
+        assertTrue(waitFor(() -> !server.store().rows("uricAcid").isEmpty()));
+        long sent = ((Number) server.store().rows("uricAcid").get(0).get("measureDatetime")).longValue();
+        assertEquals(shown, com.hk1949.gdp.utils.DateUtil.getFormatDate(sent, "yyyy-MM-dd HH:mm"));
+    }
+
     /** The curve charts the record; the history grouped by day opens it, and its delete removes it on the server. */
     @Test
     public void historyOpensAndDeletesRecord() throws Exception {

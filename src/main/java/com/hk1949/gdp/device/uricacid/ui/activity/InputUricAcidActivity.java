@@ -226,14 +226,14 @@ public class InputUricAcidActivity extends NewBaseActivity {
                 lp.alpha = 1f;
                 getWindow().setAttributes(lp);
                 dateBean = mPopWindow.getCurrentTime();
-                time = dateBean.getTime().getTime();
 
                 // A time later than now shows a toast and returns before dismiss, so the picker
-                // stays open.
-                if (time > System.currentTimeMillis()) {
+                // stays open and the time to send stays as it was.
+                if (dateBean.getTime().getTime() > System.currentTimeMillis()) {
                     Toast.makeText(InputUricAcidActivity.this, "请选择正确的测量时间", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                time = dateBean.getTime().getTime();
 
                 mPopWindow.dismiss();
                 Logger.e("mira"," 获取time " +time);
