@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import devices.BsMeterStandIn;
 import devices.MeterRegistry;
@@ -110,6 +111,37 @@ public class BloodSugarTest extends DeviceScreens {
         runService(BloodSugarSynchronizeService.class);
         assertTrue(waitFor(() -> !server.store().rows("bloodSugar").isEmpty()));
         assertEquals(7.0, ((Number) server.store().rows("bloodSugar").get(0).get("bloodGlucose")).doubleValue(), 0.01);
+    }
+
+    /** The sync of a meter reading keeps a family member's reading that is not yet uploaded. */
+    @Test
+    public void syncKeepsOtherMembersReadingNotYetUploaded() throws Exception {
+        Person me = login("13800001238");
+        Map<String, Object> row = new HashMap<>();
+        row.put("personName", "妈妈");
+        row.put("ownerIdNo", me.getPersonIdNo());
+        int memberId = ((Number) server.store().insert("person", "personIdNo", row).get("personIdNo")).intValue();
+        BloodSugar local = new BloodSugar();
+        local.setUuid(UUID.randomUUID().toString());
+        local.setPersonIdNo(memberId);
+        local.setBloodGlucose(6.8f);
+        local.setMeasureDatetime(System.currentTimeMillis() - 3600_000L);
+        local.setModifyDatetime(System.currentTimeMillis() - 3600_000L);
+        BSDBManager.getInstance().insert(local, memberId);
+        BsMeterStandIn meter = new BsMeterStandIn();
+        meter.addReading(126, 1, System.currentTimeMillis() - 600_000L);
+        MeterRegistry.switchOn(meter);
+        BloodSugarActivity bs = Robolectric.buildActivity(BloodSugarActivity.class).setup().get();
+        shadowOf(app).clearStartedServices();
+
+        AddBSDataActivity add = follow(askMeter(bs, R.id.tvSomeData), AddBSDataActivity.class);
+        click(add, R.id.lay_right_text);
+        runService(BloodSugarSynchronizeService.class);
+        assertTrue(waitFor(() -> !server.store().rows("bloodSugar").isEmpty()));
+        assertTrue(waitFor(() -> BSDBManager.getInstance().queryAllNotSyncData(me.getPersonIdNo()).isEmpty()));
+        List<BloodSugar> kept = BSDBManager.getInstance().queryAllNotSyncData(memberId);
+        assertEquals(1, kept.size());
+        assertEquals(local.getUuid(), kept.get(0).getUuid());
     }
 
     /** All meter readings are listed; the picked one is saved. */

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import devices.MeterRegistry;
 import devices.ScaleStandIn;
@@ -100,6 +101,41 @@ public class BodyFatTest extends DeviceScreens {
         runService(BMISynchronizeService.class);
         assertTrue(waitFor(() -> !server.store().rows("bmi").isEmpty()));
         assertEquals(70.0, ((Number) server.store().rows("bmi").get(0).get("weight")).doubleValue(), 0.01);
+    }
+
+    /** The sync of the scale's saved result keeps a family member's record that is not yet uploaded. */
+    @Test
+    public void syncKeepsOtherMembersRecordNotYetUploaded() throws Exception {
+        Person me = login("13800001307");
+        Map<String, Object> row = new HashMap<>();
+        row.put("personName", "妈妈");
+        row.put("ownerIdNo", me.getPersonIdNo());
+        int memberId = ((Number) server.store().insert("person", "personIdNo", row).get("personIdNo")).intValue();
+        BMI local = new BMI();
+        local.setUuid(UUID.randomUUID().toString());
+        local.setPersonIdNo(memberId);
+        local.setWeight(55.2);
+        local.setMeasureDatetime(System.currentTimeMillis() - 3600_000L);
+        local.setModifyDatetime(System.currentTimeMillis() - 3600_000L);
+        BmiDBManager.getInstance(app).insert(local, memberId);
+        ScaleStandIn scale = new ScaleStandIn();
+        scale.setMeasurement(70.0f, 560, true);
+        MeterRegistry.switchOn(scale);
+        BodyFatActivity bf = Robolectric.buildActivity(BodyFatActivity.class).setup().get();
+        BFMeasureActivity measure = follow(bf, R.id.layout_record, BFMeasureActivity.class);
+        settle(100);
+        MeterRegistry.advertise();
+        assertTrue(waitFor(() -> shadowOf(measure).peekNextStartedActivity() != null));
+        AddBFDataActivity add = follow(measure, AddBFDataActivity.class);
+        shadowOf(app).clearStartedServices();
+        click(add, R.id.lay_right_text);
+
+        runService(BMISynchronizeService.class);
+        assertTrue(waitFor(() -> !server.store().rows("bmi").isEmpty()));
+        assertTrue(waitFor(() -> BmiDBManager.getInstance(app).queryAllNotSyncData(me.getPersonIdNo()).isEmpty()));
+        List<BMI> kept = BmiDBManager.getInstance(app).queryAllNotSyncData(memberId);
+        assertEquals(1, kept.size());
+        assertEquals(local.getUuid(), kept.get(0).getUuid());
     }
 
     /** A tap on the remark label of the scale's result, before saving, leaves the result to be saved. */

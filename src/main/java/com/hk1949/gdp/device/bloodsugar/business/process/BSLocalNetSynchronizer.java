@@ -49,11 +49,14 @@ public class BSLocalNetSynchronizer extends LocalNetSynchronizer<BloodSugar> {
 
     @Override
     protected void insertNewDataToLocal(Context context, List<BloodSugar> newDataList, int deviceUnit) {
-        // Local rows without an id are deleted before the server-returned rows are inserted. Every
+        // The local copy (same uuid) of each server-returned row is deleted before the returned
+        // rows are inserted; local rows the server did not return stay as they are. Every
         // incoming row is marked synced before the single batch insert.
-        Log.e("LocalNetSynchronizer", "删除本地所有没有ID的数据，行数：" + BSDBManager.getInstance().deleteAllNoIdData());
         Log.e("LocalNetSynchronizer", "插入服务端返回的新插入的数据，数据量：" + newDataList.size());
         for(int i = 0; i < newDataList.size(); ++i){
+            // Android rejects a null bind argument, so a row without a uuid deletes nothing.
+            if(newDataList.get(i).getUuid() != null)
+                BSDBManager.getInstance().deleteByUuid(newDataList.get(i).getUuid());
             newDataList.get(i).setSync(LightDeviceData.SYNC_FLAG_SYNCED);
         }
         BSDBManager.getInstance().batchInsert(newDataList, deviceUnit);

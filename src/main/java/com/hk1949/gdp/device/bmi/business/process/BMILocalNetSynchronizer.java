@@ -45,13 +45,15 @@ public class BMILocalNetSynchronizer extends LocalNetSynchronizer<BMI> {
 
     @Override
     protected void insertNewDataToLocal(Context context, List<BMI> newDataList, int measurePerson) {
-        // The deletion happens inside this log call, so removing the log line removes the delete.
-        // Local rows without a server id are dropped before the server's returned copies are
-        // inserted, so the same measurement is not stored twice.
-        Log.e("LocalNetSynchronizer", "删除本地所有没有ID的数据，行数：" + BmiDBManager.getInstance(context).deleteAllNoIdData());
+        // The local copy (same uuid) of each server-returned row is dropped before the returned
+        // copies are inserted, so the same measurement is not stored twice. Local rows the server
+        // did not return stay as they are.
         Log.e("LocalNetSynchronizer", "插入服务端返回的新插入的数据，数据量：" + newDataList.size());
         // Inserted rows are flagged synced so they are not picked up again as unsynced local data.
         for (int j = 0; j < newDataList.size(); j++) {
+            // Android rejects a null bind argument, so a row without a uuid deletes nothing.
+            if (newDataList.get(j).getUuid() != null)
+                BmiDBManager.getInstance(context).deleteByUuid(newDataList.get(j).getUuid());
             newDataList.get(j).setSync(LightDeviceData.SYNC_FLAG_SYNCED);
         }
         BmiDBManager.getInstance(context).batchInsert(newDataList, measurePerson);
