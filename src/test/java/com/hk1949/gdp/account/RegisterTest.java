@@ -34,6 +34,7 @@ public class RegisterTest extends AccountTestCase {
         type(register, R.id.lg_et_phone, PHONE);
         click(register, R.id.lg_btn_vertify);
         assertTrue(waitFor(() -> server.store().smsCode(PHONE) != null));
+        assertTrue(toasted("已发送验证码"));
         type(register, R.id.lg_et_inputvertify, server.store().smsCode(PHONE));
         type(register, R.id.lg_et_pwd, "secret1");
         type(register, R.id.lg_et_confirmpwd, "secret2");
