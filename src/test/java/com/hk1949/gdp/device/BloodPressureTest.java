@@ -197,13 +197,7 @@ public class BloodPressureTest extends DeviceScreens {
         settle(100);
         String shown = text(write, R.id.tv_date);
         click(write, R.id.layout_date);
-        View picker = shadowOf(app).getLatestPopupWindow().getContentView();
-        com.byl.datepicker.wheelview.WheelView year = (com.byl.datepicker.wheelview.WheelView)
-                com.hk1949.gdp.im.Views.find(picker, com.hk1949.gdp.widget.DateWheels.class).getChildAt(0);
-        year.setCurrentItem(year.getCurrentItem() + 1);
-        com.hk1949.gdp.im.Views.click(picker, "确定");
-        assertEquals("请选择正确的测量时间", toast());
-        com.hk1949.gdp.im.Views.click(picker, "取消");
+        pickNextYearRefusedThenCancel();
         click(write, R.id.btn_save);
 
         List<BloodPressure> saved = BloodPressureDBManager.getInstance().queryAllNotSyncData(me.getPersonIdNo());

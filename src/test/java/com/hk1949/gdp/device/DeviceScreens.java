@@ -182,4 +182,15 @@ public abstract class DeviceScreens extends AppTestCase {
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
+
+    /** On the open date picker: turns the year on by one, confirms, which is refused, then cancels. */
+    protected void pickNextYearRefusedThenCancel() {
+        View picker = shadowOf(app).getLatestPopupWindow().getContentView();
+        com.byl.datepicker.wheelview.WheelView year = (com.byl.datepicker.wheelview.WheelView)
+                com.hk1949.gdp.im.Views.find(picker, com.hk1949.gdp.widget.DateWheels.class).getChildAt(0);
+        year.setCurrentItem(year.getCurrentItem() + 1);
+        com.hk1949.gdp.im.Views.click(picker, "确定");
+        org.junit.Assert.assertEquals("请选择正确的测量时间", toast());
+        com.hk1949.gdp.im.Views.click(picker, "取消");
+    }
 }

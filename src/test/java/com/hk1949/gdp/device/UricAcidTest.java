@@ -143,13 +143,7 @@ public class UricAcidTest extends DeviceScreens {
                 shadowOf(ua).getNextStartedActivityForResult().intent).setup().get();
         String shown = text(input, R.id.tv_measure_time);
         click(input, R.id.layout_time);
-        View picker = shadowOf(app).getLatestPopupWindow().getContentView();
-        com.byl.datepicker.wheelview.WheelView year = (com.byl.datepicker.wheelview.WheelView)
-                com.hk1949.gdp.im.Views.find(picker, com.hk1949.gdp.widget.DateWheels.class).getChildAt(0);
-        year.setCurrentItem(year.getCurrentItem() + 1);
-        com.hk1949.gdp.im.Views.click(picker, "确定");
-        assertEquals("请选择正确的测量时间", toast());
-        com.hk1949.gdp.im.Views.click(picker, "取消");
+        pickNextYearRefusedThenCancel();
         click(input, R.id.btn_save);
         assertTrue(waitFor(() -> !server.store().rows("uricAcid").isEmpty()));
         long sent = ((Number) server.store().rows("uricAcid").get(0).get("measureDatetime")).longValue();
