@@ -115,6 +115,18 @@ public abstract class AppTestCase {
     }
 
     /** Idles the main looper until the condition holds (network replies arrive on worker threads). */
+    /** A family member of the account, stored as family/addFamilyMember stores one. */
+    protected Map<String, Object> member(Person owner, String name) {
+        Map<String, Object> row = new HashMap<>();
+        row.put("ownerIdNo", owner.getPersonIdNo());
+        row.put("personName", name);
+        row.put("sex", "女");
+        Map<String, Object> saved = server.store().insert("person", "personIdNo", row);
+        saved.put("familyIdNo", saved.get("personIdNo"));
+        saved.put("memberIdNo", saved.get("personIdNo"));
+        return saved;
+    }
+
     protected static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         long until = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < until) {

@@ -128,10 +128,7 @@ public class BloodPressureTest extends DeviceScreens {
     @Test
     public void syncStartedForMemberStillUploadsForThatMemberAfterClose() throws Exception {
         Person me = login("13800001202");
-        Map<String, Object> row = new HashMap<>();
-        row.put("personName", "妈妈");
-        row.put("ownerIdNo", me.getPersonIdNo());
-        int memberId = ((Number) server.store().insert("person", "personIdNo", row).get("personIdNo")).intValue();
+        int memberId = ((Number) member(me, "妈妈").get("personIdNo")).intValue();
         Person member = new Person();
         member.setPersonIdNo(memberId);
         member.setPersonName("妈妈");
@@ -161,10 +158,7 @@ public class BloodPressureTest extends DeviceScreens {
     @Test
     public void syncKeepsOtherMembersReadingNotYetUploaded() throws Exception {
         Person me = login("13800001215");
-        Map<String, Object> row = new HashMap<>();
-        row.put("personName", "妈妈");
-        row.put("ownerIdNo", me.getPersonIdNo());
-        int memberId = ((Number) server.store().insert("person", "personIdNo", row).get("personIdNo")).intValue();
+        int memberId = ((Number) member(me, "妈妈").get("personIdNo")).intValue();
         BloodPressure local = new BloodPressure();
         local.setUuid(UUID.randomUUID().toString());
         local.setPersonIdNo(memberId);

@@ -117,10 +117,7 @@ public class BloodSugarTest extends DeviceScreens {
     @Test
     public void syncKeepsOtherMembersReadingNotYetUploaded() throws Exception {
         Person me = login("13800001238");
-        Map<String, Object> row = new HashMap<>();
-        row.put("personName", "妈妈");
-        row.put("ownerIdNo", me.getPersonIdNo());
-        int memberId = ((Number) server.store().insert("person", "personIdNo", row).get("personIdNo")).intValue();
+        int memberId = ((Number) member(me, "妈妈").get("personIdNo")).intValue();
         BloodSugar local = new BloodSugar();
         local.setUuid(UUID.randomUUID().toString());
         local.setPersonIdNo(memberId);

@@ -107,10 +107,7 @@ public class BodyFatTest extends DeviceScreens {
     @Test
     public void syncKeepsOtherMembersRecordNotYetUploaded() throws Exception {
         Person me = login("13800001307");
-        Map<String, Object> row = new HashMap<>();
-        row.put("personName", "妈妈");
-        row.put("ownerIdNo", me.getPersonIdNo());
-        int memberId = ((Number) server.store().insert("person", "personIdNo", row).get("personIdNo")).intValue();
+        int memberId = ((Number) member(me, "妈妈").get("personIdNo")).intValue();
         BMI local = new BMI();
         local.setUuid(UUID.randomUUID().toString());
         local.setPersonIdNo(memberId);

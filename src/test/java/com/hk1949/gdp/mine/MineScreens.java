@@ -21,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,18 +82,6 @@ public abstract class MineScreens extends AppTestCase {
     protected static void click(Activity a, int id) {
         View v = a.findViewById(id);
         v.performClick();
-    }
-
-    /** A family member of the account, stored as family/addFamilyMember stores one. */
-    protected Map<String, Object> member(Person owner, String name) {
-        Map<String, Object> row = new HashMap<>();
-        row.put("ownerIdNo", owner.getPersonIdNo());
-        row.put("personName", name);
-        row.put("sex", "女");
-        Map<String, Object> saved = server.store().insert("person", "personIdNo", row);
-        saved.put("familyIdNo", saved.get("personIdNo"));
-        saved.put("memberIdNo", saved.get("personIdNo"));
-        return saved;
     }
 
     /** The app's own adapter of a list (pull-to-refresh lists wrap it with their indicator header). */
