@@ -82,7 +82,7 @@ public class ReportResultAdapter extends BaseExpandableListAdapter {
         final FileItemInfoList itemInfo=getGroup(groupPosition);
         Logger.e("adapter"," itemInfo.resultPrompt "+itemInfo.resultPrompt+" itemInfo.quantityResult "+itemInfo.quantityResult);
         holder.tvName.setText(itemInfo.itemName);
-        // quantityResult is compared numerically with referenceLower.
+        // quantityResult is compared numerically with referenceLower and referenceUpper.
         // Quantitative results show number, unit and range. The qualitative branch clears unit and
         // range so a recycled row keeps no old values.
         holder.ivImg.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class ReportResultAdapter extends BaseExpandableListAdapter {
                 holder.ivImg.setVisibility(View.VISIBLE);
                 holder.ivImg.setImageResource(R.drawable.icon_zhibiao_di);
 
-            }else if (Double.compare(itemInfo.quantityResult, Double.parseDouble(itemInfo.referenceLower))>0){
+            }else if (Double.compare(itemInfo.quantityResult, Double.parseDouble(itemInfo.referenceUpper))>0){
                 holder.ivImg.setImageResource(R.drawable.icon_zhibiao_gao);
                 holder.ivImg.setVisibility(View.VISIBLE);
             }

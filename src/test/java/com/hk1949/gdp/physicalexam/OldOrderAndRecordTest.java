@@ -23,6 +23,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import static com.hk1949.gdp.physicalexam.ExamScreens.locate;
+import static com.hk1949.gdp.physicalexam.ExamScreens.root;
 import static com.hk1949.gdp.physicalexam.ExamScreens.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,6 +92,14 @@ public class OldOrderAndRecordTest extends ExamTestCase {
         other.put("visitIdNo", 56);
         other.put("itemName", "血糖");
         server.store().insert("exceptionItem", "autoIdNo", other);
+        Map<String, Object> inRange = new HashMap<>();
+        inRange.put("visitIdNo", 55);
+        inRange.put("itemName", "血红蛋白");
+        inRange.put("reusltType", true);
+        inRange.put("quantityResult", 140);
+        inRange.put("referenceLower", "120");
+        inRange.put("referenceUpper", "160");
+        server.store().insert("exceptionItem", "autoIdNo", inRange);
 
         RecordInfoActivity info = Robolectric.buildActivity(RecordInfoActivity.class,
                 new Intent(app, RecordInfoActivity.class).putExtra("record", record)
@@ -104,6 +114,8 @@ public class OldOrderAndRecordTest extends ExamTestCase {
         info.findViewById(R.id.tv_result).performClick();
         see(info, "尿酸");
         assertFalse(shows(info, "血糖"));
+        // a value inside its reference range is marked neither low nor high
+        assertEquals(View.GONE, locate(root(info), "血红蛋白").row.findViewById(R.id.iv_img).getVisibility());
         assertEquals(View.VISIBLE, info.findViewById(R.id.layout_hint).getVisibility());
         info.findViewById(R.id.tv_project).performClick();
         see(info, "白细胞");
