@@ -153,8 +153,8 @@ public class PhysicalExamPackageActivityLYGYoung extends NewBaseActivity {
                 });
     }
     /**
-     * Each call builds a fresh query from the current pageNo. On success the result replaces
-     * serviceDatas rather than being appended to it.
+     * Each call builds a fresh query from the current pageNo. On success the result of page 1
+     * replaces serviceDatas; later pages are appended to it.
      */
     private void requestSelectTypePackage() {
         showProgressDialog("加载中");
@@ -167,7 +167,9 @@ public class PhysicalExamPackageActivityLYGYoung extends NewBaseActivity {
                     public void onGetAllPackageSuccess(long total,
                                                        List<PhysicalExamService> getSortTypeDatas) {
                         hideProgressDialog();
-                        serviceDatas.clear();
+                        if (pageNo == 1) {
+                            serviceDatas.clear();
+                        }
                         // Stops the pull-to-refresh indicator after either a pull-down or a
                         // pull-up load.
                         pullListView.onRefreshComplete();
@@ -179,6 +181,9 @@ public class PhysicalExamPackageActivityLYGYoung extends NewBaseActivity {
                     public void onGetAllPackageFail(Exception ex) {
                         hideProgressDialog();
                         pullListView.onRefreshComplete();
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                         ToastFactory.showToast(getActivity(), ex.getMessage());
                     }
                 });
@@ -219,6 +224,7 @@ public class PhysicalExamPackageActivityLYGYoung extends NewBaseActivity {
                     @Override
                     public void onPullUpToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
+                        pageNo++;
                         requestSelectTypePackage();
                     }
                 });
