@@ -196,6 +196,33 @@ public class DiseaseJobsTest extends AppTestCase {
     }
 
     @Test
+    public void symptomSearchPullUpAppendsTheNextPage() throws Exception {
+        login("13900000807");
+        for (int i = 1; i <= 11; i++) {
+            Map<String, Object> s = new java.util.HashMap<String, Object>();
+            s.put("symptomCode", 900 + i);
+            s.put("symptomName", "乏力" + i);
+            s.put("partCode", "02");
+            server.store().insert("symptom", "symptomIdNo", s);
+        }
+        SearchSysptomActivity search = Robolectric.buildActivity(SearchSysptomActivity.class).setup().get();
+        ((TextView) search.findViewById(R.id.et_search)).setText("乏力");
+        PullToRefreshListView pull = (PullToRefreshListView) search.findViewById(R.id.listview);
+        ListView found = pull.getRefreshableView();
+        assertTrue(waitFor(() -> rows(found) != null && rows(found).getCount() > 0));
+        settle(200);
+        found.setSelection(rows(found).getCount() - 1); // scrolled to the end, the user pulls up
+        settle(100);
+        long t = android.os.SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 300, 0));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 100, 200, 0));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
+        assertTrue(waitFor(() -> !pull.isRefreshing()));
+        settle(200);
+        assertEquals(11, rows(found).getCount());
+    }
+
+    @Test
     public void encyclopediaAndTestManualOpenDetailPages() throws Exception {
         login("13900000803");
         DiseaseEncyclopeActivity encyclopedia = Robolectric.buildActivity(DiseaseEncyclopeActivity.class).setup().get();

@@ -145,8 +145,8 @@ public class SearchSysptomActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        // The request only sends "search". pageNo therefore only decides whether a response clears
-        // or appends to the list, and which pull modes are enabled.
+        // The request sends pageNo with "search": a response on page 1 clears the list, and while
+        // more pages remain it advances pageNo, so a pull-up appends the next page.
         pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -173,6 +173,8 @@ public class SearchSysptomActivity extends BaseActivity {
         rq_symptom.cancel();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("search", searchName);//症状名称
+        params.put("pageCount", "" + pageCount);
+        params.put("pageNo", "" + pageNo);
         rq_symptom.post(params);
     }
 
