@@ -143,6 +143,19 @@ public class MedicJobsTest extends AppTestCase {
     }
 
     @Test
+    public void reminderAlarmDeliveredLateStillOpensTheDialog() throws Exception {
+        Person me = login("13900000407");
+        seedReminder(me, todayCode(), "00:00");
+        Robolectric.buildActivity(MedicateRemindActivity.class).setup();
+        assertTrue(waitFor(() -> medicAlarms().size() == 1));
+        // the daily alarm is inexact: it may go off minutes after the reminder's time
+        new MedicEventReveiver().onReceive(app, shadowOf(medicAlarms().get(0).operation).getSavedIntent());
+        Intent dialog = shadowOf(app).getNextStartedActivity();
+        assertNotNull(dialog);
+        assertEquals(AlarmActivity.class.getName(), dialog.getComponent().getClassName());
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void eatingAReminderSavesTheDoseInTheReminderUnit() throws Exception {
         Person me = login("13900000406");

@@ -68,16 +68,16 @@ public class MedicEventReveiver extends BroadcastReceiver {
                 
             }else{//定时提醒
                 Calendar cal= Calendar.getInstance();
-                // Now is formatted as HH:mm and must equal one of the comma-separated remind times
-                // exactly, e.g. "08:30" matches but "8:30" or " 08:30" does not; a delivery in a
-                // later minute finds no match.
+                // Now is formatted as HH:mm and must be at or after one of the comma-separated
+                // zero-padded remind times, e.g. "08:30" matches at 08:30 or at 08:32 when the
+                // repeating alarm is delivered late, but not at 08:29.
                 String timeNow=sdf.format(cal.getTimeInMillis());
                 Logger.e("MedicEventReveiver", " sdf timeNow "+timeNow);
                 String[] findRemindTime=remindBean.getRemindTime().split(",");//提醒时间
                 boolean isRemind=false;
                 for(String  time:findRemindTime){
                     Logger.e("forEach time", " time value "+time);
-                    if(timeNow.equals(time)){
+                    if(timeNow.compareTo(time) >= 0){
                         isRemind=true;
                         break;
                     }
