@@ -9,6 +9,7 @@ import android.widget.PopupWindow;
 import com.byl.datepicker.wheelview.WheelView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hk1949.gdp.R;
+import com.hk1949.gdp.account.ui.activity.VerifyCodeLoginActivity;
 import com.hk1949.gdp.bean.Person;
 import com.hk1949.gdp.device.bloodfat.ui.activity.BloodFatActivity;
 import com.hk1949.gdp.device.bloodfat.ui.activity.BloodFatAnalysisActivity;
@@ -18,10 +19,13 @@ import com.hk1949.gdp.device.bloodfat.ui.activity.BloodFatTargetActivity;
 import com.hk1949.gdp.device.bloodfat.ui.activity.BloodFatWriteActivity;
 import com.hk1949.gdp.device.remind.RemindInfoListsActivity;
 import com.hk1949.gdp.familymember.ui.activity.ExchangeMemberActivity;
+import com.hk1949.gdp.widget.NormalDialog;
 import com.hk1949.gdp.device.uricacid.ui.activity.ReportWebShareActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -189,6 +193,33 @@ public class BloodFatTest extends DeviceScreens {
         assertEquals(0, ((Number) saved.get("dataSource")).intValue());
         assertEquals(4.86, ((Number) saved.get("cholesterolTotal")).doubleValue(), 0.001);
         assertEquals(2.70, ((Number) saved.get("ldl")).doubleValue(), 0.001);
+    }
+
+    /** As a guest: enters the lipids with total cholesterol c.00, saves and agrees to log in. */
+    private static void saveAsGuest(BloodFatWriteActivity write, int c) {
+        pick(write, R.id.layout_total_cholesterol, c, 0, 0);
+        pick(write, R.id.layout_triglyceride, 1, 2, 0);
+        pick(write, R.id.layout_high_density_lipoprotein, 1, 1, 5);
+        pick(write, R.id.layout_low_density_lipoprotein, 2, 7, 0);
+        click(write, R.id.btn_save);
+        ((NormalDialog) ShadowDialog.getLatestDialog()).getBtn_choice2().performClick();
+        next(write, VerifyCodeLoginActivity.class);
+    }
+
+    /** A guest's entry on a screen left without logging in is not saved by a later log-in from another entry screen. */
+    @Test
+    public void guestEntryIsSavedOnceAfterLogIn() throws Exception {
+        ActivityController<BloodFatWriteActivity> left = Robolectric.buildActivity(BloodFatWriteActivity.class).setup();
+        saveAsGuest(left.get(), 5);
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        saveAsGuest(Robolectric.buildActivity(BloodFatWriteActivity.class).setup().get(), 4);
+        login("13800001310");
+        app.sendBroadcast(new Intent("action_login_success")); // as the log-in screen does on success
+        assertTrue(waitFor(() -> !server.store().rows("bloodFat").isEmpty()));
+        settle(500);
+        assertEquals(1, server.store().rows("bloodFat").size());
+        assertEquals(4.0, ((Number) server.store().rows("bloodFat").get(0).get("cholesterolTotal")).doubleValue(), 0.001);
     }
 
     /** The curve charts the four values; the history grouped by day opens the record, and its delete removes it on the server. */

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.alnelin.view.HeightView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hk1949.gdp.R;
+import com.hk1949.gdp.account.ui.activity.VerifyCodeLoginActivity;
 import com.hk1949.gdp.bean.Person;
 import com.hk1949.gdp.device.bloodpressure.ui.activity.LowerBPFoodActivity;
 import com.hk1949.gdp.device.bloodpressure.ui.activity.LowerBPInfoActivity;
@@ -18,9 +19,13 @@ import com.hk1949.gdp.device.uricacid.ui.activity.UricAcidAnalysisActivity;
 import com.hk1949.gdp.device.uricacid.ui.activity.UricAcidAnalyzeActivity;
 import com.hk1949.gdp.device.uricacid.ui.activity.UricAcidMeasureActivity;
 import com.hk1949.gdp.device.uricacid.ui.activity.UricAcidTargetActivity;
+import com.hk1949.gdp.utils.DateUtil;
+import com.hk1949.gdp.widget.NormalDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -148,6 +153,32 @@ public class UricAcidTest extends DeviceScreens {
         assertTrue(waitFor(() -> !server.store().rows("uricAcid").isEmpty()));
         long sent = ((Number) server.store().rows("uricAcid").get(0).get("measureDatetime")).longValue();
         assertEquals(shown, com.hk1949.gdp.utils.DateUtil.getFormatDate(sent, "yyyy-MM-dd HH:mm"));
+    }
+
+    /** As a guest: opens a meter reading of the value, saves it and agrees to log in. */
+    private ActivityController<UricAcidAnalyzeActivity> saveAsGuest(int value) {
+        Intent reading = new Intent(app, UricAcidAnalyzeActivity.class).putExtra(UricAcidAnalyzeActivity.MEASURE_VALUE, value)
+                .putExtra(UricAcidAnalyzeActivity.MEASURE_TIME, DateUtil.getFormatDate(System.currentTimeMillis() - 600_000L, "yyyy-MM-dd HH:mm"));
+        ActivityController<UricAcidAnalyzeActivity> screen = Robolectric.buildActivity(UricAcidAnalyzeActivity.class, reading).setup();
+        click(screen.get(), R.id.fl_right);
+        ((NormalDialog) ShadowDialog.getLatestDialog()).getBtn_choice2().performClick();
+        next(screen.get(), VerifyCodeLoginActivity.class);
+        return screen;
+    }
+
+    /** A guest's reading on a screen left without logging in is not saved by a later log-in from another reading. */
+    @Test
+    public void guestReadingIsSavedOnceAfterLogIn() throws Exception {
+        ActivityController<UricAcidAnalyzeActivity> left = saveAsGuest(500);
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        saveAsGuest(380);
+        login("13800001320");
+        app.sendBroadcast(new Intent("action_login_success")); // as the log-in screen does on success
+        assertTrue(waitFor(() -> !server.store().rows("uricAcid").isEmpty()));
+        settle(500);
+        assertEquals(1, server.store().rows("uricAcid").size());
+        assertEquals(380, ((Number) server.store().rows("uricAcid").get(0).get("uricAcidValue")).intValue());
     }
 
     /** The curve charts the record; the history grouped by day opens it, and its delete removes it on the server. */

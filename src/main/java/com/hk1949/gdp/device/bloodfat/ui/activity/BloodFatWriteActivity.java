@@ -424,6 +424,13 @@ public class BloodFatWriteActivity extends NewBaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (loginSuccessReceiver != null)
+            unregisterReceiver(loginSuccessReceiver);
+    }
+
     /**
      * Reruns the save once a login-success broadcast arrives; no other action triggers it.
      */

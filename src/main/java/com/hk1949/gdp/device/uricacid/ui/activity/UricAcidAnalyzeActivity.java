@@ -580,8 +580,10 @@ public class UricAcidAnalyzeActivity extends NewBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the adverse-reaction request is cancelled here.
+        // The adverse-reaction request is cancelled and the login receiver, if any, unregistered.
         rq_untowardEffect.cancel();
+        if (loginSuccessReceiver != null)
+            unregisterReceiver(loginSuccessReceiver);
     }
 
     /**
