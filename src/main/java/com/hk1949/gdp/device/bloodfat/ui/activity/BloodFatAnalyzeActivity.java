@@ -625,8 +625,10 @@ public class BloodFatAnalyzeActivity extends NewBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the label request is cancelled here.
+        // The label request is cancelled and the login receiver, if any, unregistered.
         rq_untowardEffect.cancel();
+        if (loginSuccessReceiver != null)
+            unregisterReceiver(loginSuccessReceiver);
     }
 
     // 登录成功之后重新保存信息

@@ -340,6 +340,13 @@ public class BPWriteActivity extends NewBaseActivity {
         tempSaveBean.setModifyDatetime(time);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (loginSuccessReceiver != null)
+            unregisterReceiver(loginSuccessReceiver);
+    }
+
     private class LoginReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {

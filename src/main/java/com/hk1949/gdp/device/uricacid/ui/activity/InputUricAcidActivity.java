@@ -306,6 +306,13 @@ public class InputUricAcidActivity extends NewBaseActivity {
         rq_saveUA.post(jsonArray.toString());
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (loginSuccessReceiver != null)
+            unregisterReceiver(loginSuccessReceiver);
+    }
+
     /**
      * Runs the save again when a login-success broadcast arrives.
      */
