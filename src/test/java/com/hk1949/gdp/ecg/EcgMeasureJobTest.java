@@ -29,8 +29,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.UUID;
 
 import devices.EcgRecorderStandIn;
+import devices.Meter;
 import devices.MeterRegistry;
 
 import static org.junit.Assert.assertEquals;
@@ -126,5 +128,34 @@ public class EcgMeasureJobTest extends AppTestCase {
         assertTrue(waitFor(() -> !recorder.isRecording()));
         assertEquals(0, saved.get(0).getSync());
         assertTrue(measuring.isFinishing());
+    }
+
+    @Test
+    public void anotherEcgDeviceNearbyDoesNotHideTheRecorder() throws Exception {
+        login("13900000113");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // an older recorder of the family is on nearby and is heard first
+        MeterRegistry.switchOn(new Meter("Dual-SPP-BT12", "00:11:22:33:44:16") {
+            @Override
+            public void onWrite(UUID characteristic, byte[] value) {
+            }
+        });
+        EcgRecorderStandIn recorder = new EcgRecorderStandIn();
+        MeterRegistry.switchOn(recorder);
+        BluetoothDevice device = MeterRegistry.deviceOf(recorder);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+
+        ElectrocardioActivity home = Robolectric.buildActivity(ElectrocardioActivity.class).setup().get();
+        home.findViewById(R.id.ivMeasure).performClick();
+        MeterRegistry.advertise();
+        settle(100);
+        Intent serviceIntent = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(ECGConnectionService.class.getName())) {
+                serviceIntent = i;
+            }
+        }
+        assertNotNull(serviceIntent);
+        assertEquals(device.getAddress(), ((BluetoothDevice) serviceIntent.getParcelableExtra("device")).getAddress());
     }
 }

@@ -49,8 +49,8 @@ public class BlueToothScan {
         }
     };
     /**
-     * Set before the mDeviceName check, so the first device passing isElectrocardioDevice ends
-     * matching for this instance even if its name is then rejected. Later results only log.
+     * Set once a device passing isElectrocardioDevice also matches mDeviceName; that ends matching
+     * for this instance. Later results only log.
      */
     public AtomicBoolean find = new AtomicBoolean(false);
 
@@ -123,10 +123,10 @@ public class BlueToothScan {
             if (device != null && !TextUtils.isEmpty(device.getName())) {
                 Logger.e("找到设备 " + device.getName());
                 if (!find.get() && isElectrocardioDevice(device.getName())) {
-                    find.set(true);
                     // Names match as substrings in either direction; e.g. a device named "BT18"
                     // matches a configured "Dual-SPP-BT18".
                     if (mDeviceName.contains(device.getName()) || device.getName().contains(mDeviceName)) {
+                        find.set(true);
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
