@@ -16,10 +16,12 @@ import com.hk1949.gdp.device.electrocardio.ECGDataDetailActivity;
 import com.hk1949.gdp.device.electrocardio.ECGReportActivity;
 import com.hk1949.gdp.device.electrocardio.ElectrocardioActivity;
 import com.hk1949.gdp.device.electrocardio.HistoryActivity;
+import com.hk1949.gdp.device.electrocardio.business.process.EcgLocalInflater;
 import com.hk1949.gdp.device.electrocardio.business.process.EcgDataProcessor;
 import com.hk1949.gdp.device.electrocardio.business.request.EcgDataRequester;
 import com.hk1949.gdp.device.electrocardio.business.response.OnSaveMeasureRecordListener;
 import com.hk1949.gdp.device.electrocardio.data.db.EcgDBStorage;
+import com.hk1949.gdp.device.electrocardio.data.file.EcgFileHelper;
 import com.hk1949.gdp.device.electrocardio.data.model.EcgMeasureRecord;
 import com.hk1949.gdp.device.electrocardio.data.model.EcgSectionData;
 import com.hk1949.gdp.device.electrocardio.receiver.BluetoothConnectActivityReceiver;
@@ -30,7 +32,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -42,6 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -278,5 +284,32 @@ public class EcgJobsTest extends AppTestCase {
         }
         assertEquals(0, strips.getChildAdapterPosition(strips.getChildAt(0)));
         assertFalse(report.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileTheRawDataDownloadsOpensNothingAfterwards() throws Exception {
+        Person me = login("13900000107");
+        EcgMeasureRecord record = saveMeasured(me, 75);
+        Robolectric.buildActivity(ElectrocardioActivity.class).setup();
+        runStartedSyncs();
+        assertTrue(waitFor(() -> EcgDBStorage.queryAllNotSyncData(app, me.getPersonIdNo()).isEmpty()));
+        // the phone no longer holds the raw data: the detail downloads it, and the user leaves meanwhile
+        assertTrue(new java.io.File(EcgFileHelper.getEcgRawDataFilePath(record.getEcgId())).delete());
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        ListView records = (ListView) history.findViewById(R.id.lvRecords);
+        assertTrue(waitFor(() -> records.getAdapter().getCount() == 1));
+        tapItem(records, 0);
+        ActivityController<ECGDataDetailActivity> detail = Robolectric.buildActivity(ECGDataDetailActivity.class,
+                shadowOf(history).getNextStartedActivity()).setup();
+        assertTrue(waitFor(() -> {
+            EcgLocalInflater inflater = ReflectionHelpers.getField(detail.get(), "ecgLocalInflater");
+            return inflater != null && inflater.finished();
+        }));
+        settle(100);
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        detail.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        settle(300);
+        assertSame(loading, ShadowDialog.getLatestDialog());
     }
 }

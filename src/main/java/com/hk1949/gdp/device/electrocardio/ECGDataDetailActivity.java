@@ -108,6 +108,11 @@ public class ECGDataDetailActivity extends BaseActivity implements View.OnClickL
         ECGDrawer.CONST1 = DecimalUtil.divide(33f, 12288f);
 
         ecgDataRequester.cancelAllRequest();
+        // A download still running goes on to store the record but no longer calls back this
+        // screen.
+        if (ecgLocalInflater != null) {
+            ecgLocalInflater.setInflateListener(null);
+        }
     }
 
     private void rqEcgDetail() {
