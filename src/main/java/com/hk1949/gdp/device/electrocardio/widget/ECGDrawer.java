@@ -369,17 +369,30 @@ public class ECGDrawer extends SurfaceView implements SurfaceHolder.Callback {
 
         private Handler mHandler;
 
-        public Handler getHandler() {
+        /**
+         * Waits until run() has created the handler, so a view may post right after it is built.
+         */
+        public synchronized Handler getHandler() {
+            while (mHandler == null) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
             return mHandler;
         }
 
         @Override
         public void run() {
             Logger.e("绘制线程 id " + Thread.currentThread().getId() + " 结束 ");
-            // mHandler is created on this thread, so getHandler() returns null until run() has
-            // reached this point.
+            // mHandler is created on this thread, so getHandler() waits until run() has reached
+            // this point.
             Looper.prepare();
-            mHandler = new Handler();
+            synchronized (this) {
+                mHandler = new Handler();
+                notifyAll();
+            }
             Looper.loop();
             Logger.e("绘制线程 id " + Thread.currentThread().getId() + " 结束 ");
         }
