@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.fromtw.android.tools.HexToInteger;
@@ -279,15 +280,9 @@ public class BlueToothLeCommunication implements IBlueToothCommunication {
 			bCancelDiscovery = true;
 			mHandler.removeMessages(1007);
 		}
-		mHandler.postDelayed(new Runnable() {
-
-			@Override
-			public void run() {
-				mBluetoothAdapter.stopLeScan(mLeScanCallback);
-				Log.d(TAG, "cancelDiscovery()");
-				isDiscovering = false;
-			}
-		}, 10);
+		mBluetoothAdapter.stopLeScan(mLeScanCallback);
+		Log.d(TAG, "cancelDiscovery()");
+		isDiscovering = false;
 
 	}
 
@@ -315,10 +310,12 @@ public class BlueToothLeCommunication implements IBlueToothCommunication {
 		bRun = true;
 
 		try {
+			// an earlier scan's pending timeout would stop this one early
+			mHandler.removeCallbacksAndMessages(this);
 			mBluetoothAdapter.startLeScan(mLeScanCallback);
 			isDiscovering = true;
 
-			mHandler.postDelayed(new Runnable() {
+			mHandler.postAtTime(new Runnable() {
 
 				@Override
 				public void run() {
@@ -348,7 +345,7 @@ public class BlueToothLeCommunication implements IBlueToothCommunication {
 					}
 				}
 
-			}, SCAN_PERIOD);
+			}, this, SystemClock.uptimeMillis() + SCAN_PERIOD);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
