@@ -43,6 +43,7 @@ import devices.BsMeterStandIn;
 import devices.MeterRegistry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +61,46 @@ public class BloodSugarTest extends DeviceScreens {
         MeterRegistry.advertise();
         assertTrue(waitFor(() -> shadowOf(prepare).peekNextStartedActivity() != null));
         return prepare;
+    }
+
+    /** Opened with the meter found by the scan (its BTInfo), the screen connects to it; leaving it closes that connection. */
+    @Test
+    public void backClosesMeterConnection() throws Exception {
+        login("13800001239");
+        BsMeterStandIn meter = new BsMeterStandIn();
+        meter.addReading(126, 1, System.currentTimeMillis() - 600_000L);
+        MeterRegistry.switchOn(meter);
+        com.norvefen.android.bt.BTInfo info = new com.norvefen.android.bt.BTInfo();
+        info.setDeviceName(meter.getName());
+        info.setDeviceAddress(meter.getAddress());
+        org.robolectric.android.controller.ActivityController<AddBSDataActivity> screen = Robolectric.buildActivity(AddBSDataActivity.class,
+                new Intent(app, AddBSDataActivity.class).putExtra("BTInfo", info)).setup();
+        AddBSDataActivity add = screen.get();
+        java.lang.reflect.Field field = AddBSDataActivity.class.getDeclaredField("aCurrentBlueToothDeviceConnection");
+        field.setAccessible(true);
+        com.norvefen.android.bt.BlueToothDeviceConnection link = (com.norvefen.android.bt.BlueToothDeviceConnection) field.get(add);
+        assertTrue(waitFor(link::isConnected));
+        click(add, R.id.iv_top_left_layout);
+        screen.pause().stop().destroy();
+        assertFalse(link.isConnected());
+    }
+
+    /** In guide mode the save asks for a log-in; a screen left without it saves nothing at a later log-in. */
+    @Test
+    public void guideSaveLeftUnsavedStaysUnsavedAfterLogin() throws Exception {
+        org.robolectric.android.controller.ActivityController<AddBSDataActivity> screen = Robolectric.buildActivity(AddBSDataActivity.class,
+                new Intent(app, AddBSDataActivity.class).putExtra("bsValue", 6.5f).putExtra("condition", 0)).setup();
+        AddBSDataActivity add = screen.get();
+        click(add, R.id.lay_right_text);
+        ((com.hk1949.gdp.widget.NormalDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getBtn_choice2().performClick();
+        next(add, com.hk1949.gdp.account.ui.activity.VerifyCodeLoginActivity.class);
+        click(add, R.id.iv_top_left_layout);
+        screen.pause().stop().destroy();
+
+        Person me = login("13800001240");
+        app.sendBroadcast(new Intent("action_login_success"));
+        settle(200);
+        assertTrue(BSDBManager.getInstance().queryAllNotSyncData(me.getPersonIdNo()).isEmpty());
     }
 
     /** A reading on the server comes down with the sync and shows on the first of six tabs with the week chart. */

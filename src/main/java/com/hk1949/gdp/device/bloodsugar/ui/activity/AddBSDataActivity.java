@@ -1202,7 +1202,7 @@ public class AddBSDataActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (aBTInfo == null) {
+        if (aBTInfo != null) {
             closeConnection();
 
         }
@@ -1278,9 +1278,11 @@ public class AddBSDataActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         hideProgressDialog();
-        if (aBTInfo == null) {
+        if (aBTInfo != null) {
             closeConnection();
         }
+        if (loginSuccessReceiver != null)
+            unregisterReceiver(loginSuccessReceiver);
     }
 
     private class LoginReceiver extends BroadcastReceiver {
