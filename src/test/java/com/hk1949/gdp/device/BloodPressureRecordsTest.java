@@ -295,6 +295,20 @@ public class BloodPressureRecordsTest extends DeviceScreens {
         next(check, BloodPressureActivity.class);
     }
 
+    /** A measured waveform whose upload fails (the file store can't be reached) says so, and leaves no thread stuck in the screen. */
+    @Test
+    public void failedWaveformUploadSaysSoAndEnds() throws Exception {
+        login("13800001225");
+        Intent measured = new Intent(app, AddBPDataActivity.class).putExtra("gaoya", 128).putExtra("diya", 84)
+                .putExtra("xinlv", 70).putExtra("afib", 1).putExtra("dataSource", 1).putExtra("aFibData", "c0c1c2c3c2c1c0bf");
+        AddBPDataActivity add = Robolectric.buildActivity(AddBPDataActivity.class, measured).setup().get();
+        System.setProperty("http.proxyPort", "1");
+        click(add, R.id.btn_save);
+        assertTrue(waitFor(() -> "上传波形数据失败，请重试!".equals(toast())));
+        assertTrue(waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
+                .anyMatch(e -> e.getClassName().startsWith(AddBPDataActivity.class.getName())))));
+    }
+
     /** On the FastBle console, measure before any connection asks for the meter first. */
     @Test
     public void consoleMeasureBeforeConnectAsksForMeter() throws Exception {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -365,9 +364,12 @@ public class AddBPDataActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onFailed() {
                     hideProgressDialog();
-                    Looper.prepare();
-                    ToastFactory.showToast(getActivity(), "上传波形数据失败，请重试!");
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastFactory.showToast(getActivity(), "上传波形数据失败，请重试!");
+                        }
+                    });
                 }
             });
         }
@@ -1004,9 +1006,12 @@ public class AddBPDataActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onFailed() {
                         hideProgressDialog();
-                        Looper.prepare();
-                        ToastFactory.showToast(getActivity(), "上传波形数据失败，请重试!");
-                        Looper.loop();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastFactory.showToast(getActivity(), "上传波形数据失败，请重试!");
+                            }
+                        });
                     }
                 });
                 initRQs();
