@@ -1,16 +1,23 @@
 package com.hk1949.gdp.mine;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hk1949.gdp.R;
+import com.hk1949.gdp.bean.Person;
 import com.hk1949.gdp.global.ui.activity.MainActivity;
 import com.hk1949.gdp.home.business.request.ReturnMoneyRequester;
 import com.hk1949.gdp.mine.integral.ui.activity.MyIntegralActivity;
 import com.hk1949.gdp.user.UserManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,5 +41,31 @@ public class PointsTest extends MineScreens {
         assertTrue(waitFor(() -> items(list).getCount() == 1));
         String row = texts(row(list, 0));
         assertTrue(row, row.contains("每日奖励|") && row.contains("+1|"));
+    }
+
+    /** 21 records: the first page lists 20, a pull-up at the end adds the 21st. */
+    @Test
+    public void recordsComePageByPage() throws Exception {
+        Person me = login("13800000040");
+        for (int i = 0; i < 21; i++) {
+            Map<String, Object> r = new HashMap<>();
+            r.put("personIdNo", me.getPersonIdNo());
+            r.put("recordTypeDesc", "每日奖励");
+            r.put("recordValue", 1);
+            r.put("recordDatetime", System.currentTimeMillis() - i * 60000L);
+            server.store().insert("pointRecord", "recordId", r);
+        }
+        MyIntegralActivity screen = Robolectric.buildActivity(MyIntegralActivity.class).setup().get();
+        PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.listview);
+        ListView list = pull.getRefreshableView();
+        assertTrue(waitFor(() -> items(list).getCount() > 0));
+        settle(200);
+        assertEquals(20, items(list).getCount());
+        row(list, 19);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 220, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 120, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 20, 0));
+        assertTrue(waitFor(() -> items(list).getCount() == 21));
     }
 }

@@ -15,16 +15,16 @@ import java.util.List;
 public class PointRequester extends BusinessRequester {
 
     /**
-     * The query goes out as a GET with no body. The listener is called without a null check, so it
-     * must be non-null.
+     * The query goes out as a POST whose body carries the page (pageNo, pageCount). The listener is
+     * called without a null check, so it must be non-null.
      */
     public String queryPointRecord(PageQueryParam pageQueryParam, String token,
                                    final OnQueryPointRecordListener onQueryPointRecordListener) {
-        dataParser.toDataStr(PointParamCreator.createPointParams(pageQueryParam));
+        String params = dataParser.toDataStr(PointParamCreator.createPointParams(pageQueryParam));
 
-        return asyncBusinessRequester.getViaHttp(
+        return asyncBusinessRequester.postViaHttp(
                 PointUrl.queryPointRecord(token),
-                null,
+                params,
                 new OnRequestBusinessListener() {
                     @Override
                     public void onBusinessSuccess(String response) {

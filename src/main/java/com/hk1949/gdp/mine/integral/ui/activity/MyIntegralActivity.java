@@ -185,6 +185,7 @@ public class MyIntegralActivity extends NewBaseActivity {
     }
 
     private void initListView() {
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
