@@ -976,12 +976,13 @@ public class AddReportActivity extends BaseActivity implements OnFocusChangeList
                             Bitmap mBitmap;
                             try {
                                 // Scaled with 1080f and 720f, then written under cacheDir/temp/
-                                // with a name built from the current millisecond. The original
-                                // picture is left where it is.
+                                // with a name built from the current nanosecond, so pictures the
+                                // pool finishes in the same millisecond keep their own files. The
+                                // original picture is left where it is.
                                 mBitmap = PictureHelper.getBitmapFromPath2(getActivity(), picPath + "/" + picName, 1080f, 720f);
 
                                 String cacheDir = getActivity().getCacheDir() + "/temp/";
-                                String fileName = System.currentTimeMillis() + "img.jpg";
+                                String fileName = System.nanoTime() + "img.jpg";
                                 Logger.e("压缩后的图片地址 " + cacheDir + fileName);
                                 CacheUtil.saveBitmap(mBitmap, cacheDir, fileName);
 
@@ -989,13 +990,19 @@ public class AddReportActivity extends BaseActivity implements OnFocusChangeList
 
                                 Logger.e("压缩后大小 " + file2.length() / 1024 + " KB");
 
-                                FileInfo info = new FileInfo();
+                                final FileInfo info = new FileInfo();
                                 info.filePath = file2.getAbsolutePath();
                                 info.setLocal(true);
 
                                 // addFirst keeps new pictures ahead of the "add" tile, which stays
-                                // at the tail of picLists.
-                                picLists.addFirst(info);
+                                // at the tail of picLists. It runs on the UI thread, which alone
+                                // touches picLists, before the update posted after await().
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        picLists.addFirst(info);
+                                    }
+                                });
                                 mLatch.countDown();
                             } catch (Exception e1) {
                                 leftTask.decrementAndGet();
