@@ -27,6 +27,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import javax.imageio.ImageIO;
 
@@ -171,5 +172,24 @@ public class ProfileTest extends MineScreens {
         assertTrue(server.store().fileKeys().stream().anyMatch(k -> k.startsWith("hkfs/Avatar/")));
         assertTrue(waitFor(() -> url.equals(UserManager.getInstance(app).getPicPath())));
         assertEquals("图片更新成功", toast());
+    }
+
+    /** An album photo that fails to upload as the avatar (its file is gone): the failure is told and the upload's thread ends. */
+    @Test
+    public void failedAvatarUploadIsToldAndEnds() throws Exception {
+        login("13800000034");
+        MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        rowsShown(info);
+        click(info, R.id.layout_person_icon);
+        settle(50); // the picker is laid out
+        Dialog type = ShadowDialog.getLatestDialog();
+        ((WheelView) type.findViewById(R.id.wv_data)).setCurrentItem(1);
+        type.findViewById(R.id.btn_sure).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(new File(app.getCacheDir(), "gone.png").getAbsolutePath());
+        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+        assertTrue(waitFor(() -> "上传图片失败，请重试!".equals(toast())));
+        assertTrue(waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(s -> Arrays.toString(s).contains("AliUploader"))));
     }
 }

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Gravity;
@@ -217,11 +216,12 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFailed() {
                 hideProgressDialog();
-                // The toast needs a Looper on the calling thread. Looper.loop() then keeps this
-                // thread running its message loop.
-                Looper.prepare();
-                ToastFactory.showToast(getActivity(), "上传图片失败，请重试!");
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastFactory.showToast(getActivity(), "上传图片失败，请重试!");
+                    }
+                });
             }
         });
     }
