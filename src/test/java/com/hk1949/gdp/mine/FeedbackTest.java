@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import javax.imageio.ImageIO;
@@ -86,5 +87,23 @@ public class FeedbackTest extends MineScreens {
         chosen.add(photo.getAbsolutePath());
         shadowOf(feedback).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
         assertTrue(waitFor(() -> server.store().fileKeys().stream().anyMatch(k -> k.contains("FILE/feedback/"))));
+    }
+
+    /** A gallery photo that fails to upload (its file is gone): the failure is told and the upload's thread ends. */
+    @Test
+    public void failedPhotoUploadIsToldAndEnds() throws Exception {
+        login("13800000047");
+        FeedbackActivity feedback = follow(follow(openMineTab(), R.id.layout_help_feedback, HelpAndFeedBackActivity.class),
+                R.id.fl_right, FeedbackActivity.class);
+        click(feedback, R.id.tv_upload_pic);
+        Dialog pickType = ShadowDialog.getLatestDialog();
+        ((WheelView) pickType.findViewById(R.id.wv_data)).setCurrentItem(1);
+        pickType.findViewById(R.id.btn_sure).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(feedback).getNextStartedActivityForResult();
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(new File(app.getCacheDir(), "gone.png").getAbsolutePath());
+        shadowOf(feedback).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+        assertTrue(waitFor(() -> "上传图片失败，请重试!".equals(toast())));
+        assertTrue(waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(s -> Arrays.toString(s).contains("AliUploader"))));
     }
 }
