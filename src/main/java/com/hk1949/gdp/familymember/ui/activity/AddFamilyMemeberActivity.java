@@ -3,7 +3,6 @@ package com.hk1949.gdp.familymember.ui.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -271,12 +270,12 @@ public class AddFamilyMemeberActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onFailed() {
 				hideProgressDialog();
-				// The Toast is shown through a Looper prepared on this thread. Looper.prepare
-				// throws if the thread already has one, so this callback must arrive on a thread
-				// without a looper. Looper.loop does not return here.
-				Looper.prepare();
-				ToastFactory.showToast(getActivity(), "上传图片失败，请重试!");
-				Looper.loop();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						ToastFactory.showToast(getActivity(), "上传图片失败，请重试!");
+					}
+				});
 			}
 		});
 	}
