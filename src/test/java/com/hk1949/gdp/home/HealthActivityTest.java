@@ -19,9 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import javax.imageio.ImageIO;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
@@ -108,6 +110,32 @@ public class HealthActivityTest extends AppTestCase {
         HealthActivityListActivity mine = Robolectric.buildActivity(HealthActivityListActivity.class).setup().get();
         String url = lastUrl(mine.findViewById(R.id.web_detail_activity));
         assertTrue(url, url.contains("ghp/person/activity?token=token-13800000062&appFrom=android"));
+    }
+
+    /** My activities' page asks for a photo; the album photo is over 1,000,000 bytes, so it is shrunk and uploaded. */
+    @Test
+    public void myActivitiesUploadsALargeAlbumPhoto() throws Exception {
+        login("13800000063");
+        HealthActivityListActivity mine = Robolectric.buildActivity(HealthActivityListActivity.class).setup().get();
+        WebView web = mine.findViewById(R.id.web_detail_activity);
+        mine.activityUploadPic("{\"fnName\":\"onPics\",\"count\":1}");
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog pick = ShadowDialog.getLatestDialog();
+        ((com.byl.datepicker.wheelview.WheelView) pick.findViewById(R.id.wv_data)).setCurrentItem(1);
+        pick.findViewById(R.id.btn_sure).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(mine).getNextStartedActivityForResult();
+
+        File photo = new File(app.getCacheDir(), "big.png");
+        BufferedImage noise = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+        noise.setRGB(0, 0, 800, 600, new java.util.Random(1).ints(800 * 600).toArray(), 0, 800);
+        ImageIO.write(noise, "png", photo);
+        assertTrue(photo.length() > 1000000);
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getAbsolutePath());
+        shadowOf(mine).receiveResult(album.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, picked));
+        assertTrue(waitFor(() -> lastUrl(web).startsWith("javascript:onPics('[")));
+        assertTrue(server.store().fileKeys().stream().anyMatch(k -> k.startsWith("hkfs/Avatar/")));
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -49,6 +48,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Vector;
@@ -145,9 +145,12 @@ public class HealthActivityListActivity extends BaseActivity {
             @Override
             public void onFailed() {
                 hideProgressDialog();
-                Looper.prepare();
-                ToastFactory.showToast(getActivity(), "上传图片失败，请重试!");
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastFactory.showToast(getActivity(), "上传图片失败，请重试!");
+                    }
+                });
             }
         });
 
@@ -652,6 +655,7 @@ public class HealthActivityListActivity extends BaseActivity {
      */
     public void batchCompressBitmap(ArrayList<String> paths) {
         final ArrayList<String> deleted = new ArrayList<>();
+        final List<String> uploads = Collections.synchronizedList(new ArrayList<String>());
         for (String item : paths) {
             File itemFile = new File(item);
             if (!itemFile.exists()) {
@@ -664,6 +668,7 @@ public class HealthActivityListActivity extends BaseActivity {
                 Logger.e("已移除不需压缩的图片 " + item);
                 Logger.e("gjj O_O2", " deleted size value:" + deleted.size());
                 picLists.addFirst(item);
+                uploads.add(item);
                 Logger.e("gjj O_O3", " picLists size value:" + picLists.size());
             }
         }
@@ -691,12 +696,21 @@ public class HealthActivityListActivity extends BaseActivity {
                             try {
                                 bitmap = PictureHelper.getBitmapFromPath2(getActivity(), picPath + "/" + picName, 1080, 720);
                                 String saveTo = getActivity().getCacheDir() + "/temp/";
-                                String saveName = System.currentTimeMillis() + "img.jpg";
+                                // nanoTime keeps pictures the pool finishes in the same
+                                // millisecond in their own files.
+                                String saveName = System.nanoTime() + "img.jpg";
                                 Logger.e("压缩后的图片地址 " + saveTo + saveName);
                                 CacheUtil.saveBitmap(bitmap, saveTo, saveName);
-                                File saved = new File(saveTo + saveName);
+                                final File saved = new File(saveTo + saveName);
                                 Logger.e("压缩后大小 " + saved.length() / 1024 + " KB");
-                                picLists.addFirst(saved.getAbsolutePath());
+                                // picLists is touched on the UI thread alone.
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        picLists.addFirst(saved.getAbsolutePath());
+                                    }
+                                });
+                                uploads.add(saved.getAbsolutePath());
                                 mLatch.countDown();
                             } catch (Exception e) {
                                 /**发生异常则放行 */
@@ -713,7 +727,7 @@ public class HealthActivityListActivity extends BaseActivity {
                     mLatch.await();
                     Logger.e("已完成所有任务");
                     Logger.e("gjj O_O7 picLists ", " picLists size value:  " + picLists.size());
-                    uploadPic1(deleted);
+                    uploadPic1(uploads);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     mHandler.post(new Runnable() {
