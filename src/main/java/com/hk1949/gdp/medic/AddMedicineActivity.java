@@ -484,9 +484,10 @@ public class AddMedicineActivity extends BaseActivity implements View.OnClickLis
 								// The image is decoded within 1920x1080 before saving.
 								Bitmap b = PictureHelper.getBitmapFromPath(getActivity(), picPath + "/" + picName, 1920, 1080);
 								String newPath = getActivity().getCacheDir() + "/temp/";
-								// The file name is the current time in milliseconds followed by
-								// "img.jpg", stored in the cache's temp folder.
-								String prifix = System.currentTimeMillis() + "img.jpg";
+								// The file name is the current time in nanoseconds followed by
+								// "img.jpg", stored in the cache's temp folder, so pictures the
+								// pool finishes in the same millisecond keep their own files.
+								String prifix = System.nanoTime() + "img.jpg";
 								Logger.e("压缩后的图片地址 " + newPath + " " + prifix);
 								
 								CacheUtil.saveBitmap(b, newPath, prifix);
@@ -494,10 +495,16 @@ public class AddMedicineActivity extends BaseActivity implements View.OnClickLis
 								File newFile = new File(newPath + prifix);
 								Logger.e("压缩后大小 " + newFile.length() / 1024 + " KB");
 								
-								FileInfo compressed = new FileInfo();
+								final FileInfo compressed = new FileInfo();
 								compressed.filePath =  newFile.getAbsolutePath();
 								compressed.setLocal(true);//本地文件
-								picLists.add(compressed);
+								// Added on the UI thread, which alone touches picLists.
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										picLists.add(compressed);
+									}
+								});
 		
 								mLatch.countDown();
 						
