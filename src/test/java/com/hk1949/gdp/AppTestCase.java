@@ -145,6 +145,14 @@ public abstract class AppTestCase {
         }
     }
 
+    /** A finger drags down or up the view from y0 to y1: a pull-down when y1 > y0, a pull-up when y1 < y0. */
+    protected static void drag(View view, int y0, int y1) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, y0, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 100, (y0 + y1) / 2, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 100, y1, 0));
+    }
+
     /** A default delivery address of the account, stored as the address screens store one. */
     protected void defaultAddress(Person me) {
         Map<String, Object> a = new HashMap<>();

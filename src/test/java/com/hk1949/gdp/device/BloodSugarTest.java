@@ -279,10 +279,7 @@ public class BloodSugarTest extends DeviceScreens {
         PullToRefreshListView pull = plans.findViewById(R.id.listView);
         ListView rows = pull.getRefreshableView();
         assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() == 10));
-        long t = android.os.SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 20, 0));
-        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 100, 120, 0));
-        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 100, 220, 0));
+        drag(pull, 20, 220);
         assertTrue(waitFor(() -> !pull.isRefreshing()));
         settle(200);
         assertEquals(10, rows.getAdapter().getCount() - rows.getHeaderViewsCount());

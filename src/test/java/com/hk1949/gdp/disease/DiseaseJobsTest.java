@@ -213,10 +213,7 @@ public class DiseaseJobsTest extends AppTestCase {
         settle(200);
         found.setSelection(rows(found).getCount() - 1); // scrolled to the end, the user pulls up
         settle(100);
-        long t = android.os.SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 300, 0));
-        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 100, 200, 0));
-        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
+        drag(pull, 300, 100);
         assertTrue(waitFor(() -> !pull.isRefreshing()));
         settle(200);
         assertEquals(11, rows(found).getCount());

@@ -74,12 +74,7 @@ public class EcgMeasureJobTest extends AppTestCase {
         settle(100);
 
         // the screen starts the connection service with the recorder it found
-        Intent serviceIntent = null;
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (i.getComponent().getClassName().equals(ECGConnectionService.class.getName())) {
-                serviceIntent = i;
-            }
-        }
+        Intent serviceIntent = connectionServiceStarted();
         assertNotNull(serviceIntent);
         assertEquals(device.getAddress(), ((BluetoothDevice) serviceIntent.getParcelableExtra("device")).getAddress());
         ECGConnectionService service = Robolectric.buildService(ECGConnectionService.class, serviceIntent).create().get();
@@ -149,13 +144,19 @@ public class EcgMeasureJobTest extends AppTestCase {
         home.findViewById(R.id.ivMeasure).performClick();
         MeterRegistry.advertise();
         settle(100);
+        Intent serviceIntent = connectionServiceStarted();
+        assertNotNull(serviceIntent);
+        assertEquals(device.getAddress(), ((BluetoothDevice) serviceIntent.getParcelableExtra("device")).getAddress());
+    }
+
+    /** The last start of the ECG connection service, or null. */
+    private Intent connectionServiceStarted() {
         Intent serviceIntent = null;
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
             if (i.getComponent().getClassName().equals(ECGConnectionService.class.getName())) {
                 serviceIntent = i;
             }
         }
-        assertNotNull(serviceIntent);
-        assertEquals(device.getAddress(), ((BluetoothDevice) serviceIntent.getParcelableExtra("device")).getAddress());
+        return serviceIntent;
     }
 }

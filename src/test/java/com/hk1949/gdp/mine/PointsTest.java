@@ -1,7 +1,5 @@
 package com.hk1949.gdp.mine;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,10 +60,7 @@ public class PointsTest extends MineScreens {
         settle(200);
         assertEquals(20, items(list).getCount());
         row(list, 19);
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 220, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 120, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 20, 0));
+        drag(pull, 220, 20);
         assertTrue(waitFor(() -> items(list).getCount() == 21));
     }
 }

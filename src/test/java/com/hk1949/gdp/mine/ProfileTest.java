@@ -147,18 +147,23 @@ public class ProfileTest extends MineScreens {
         assertEquals("已更新头像", toast());
     }
 
-    /** The profile screen's avatar: album pick → OSS upload → person/update with the signed picture URL. */
-    @Test
-    public void uploadsAvatarFromProfile() throws Exception {
-        login("13800000030");
-        MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+    /** On the profile screen the user taps the avatar and picks the album: the album's request. */
+    private static ShadowActivity.IntentForResult albumForAvatar(MyInfoActivity info) throws Exception {
         rowsShown(info);
         click(info, R.id.layout_person_icon);
         settle(50); // the picker is laid out
         Dialog type = ShadowDialog.getLatestDialog();
         ((WheelView) type.findViewById(R.id.wv_data)).setCurrentItem(1);
         type.findViewById(R.id.btn_sure).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+        return shadowOf(info).getNextStartedActivityForResult();
+    }
+
+    /** The profile screen's avatar: album pick → OSS upload → person/update with the signed picture URL. */
+    @Test
+    public void uploadsAvatarFromProfile() throws Exception {
+        login("13800000030");
+        MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        ShadowActivity.IntentForResult pick = albumForAvatar(info);
         assertEquals("me.nereo.multi_image_selector.MultiImageSelectorActivity", pick.intent.getComponent().getClassName());
         File photo = new File(app.getCacheDir(), "me.png");
         ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", photo);
@@ -179,13 +184,7 @@ public class ProfileTest extends MineScreens {
     public void failedAvatarUploadIsToldAndEnds() throws Exception {
         login("13800000034");
         MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
-        rowsShown(info);
-        click(info, R.id.layout_person_icon);
-        settle(50); // the picker is laid out
-        Dialog type = ShadowDialog.getLatestDialog();
-        ((WheelView) type.findViewById(R.id.wv_data)).setCurrentItem(1);
-        type.findViewById(R.id.btn_sure).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = albumForAvatar(info);
         ArrayList<String> chosen = new ArrayList<>();
         chosen.add(new File(app.getCacheDir(), "gone.png").getAbsolutePath());
         shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
