@@ -122,7 +122,7 @@ public class EcgMeasureJobTest extends AppTestCase {
         // the recorder got the stop command; the record waits for the sync the screen starts
         assertTrue(waitFor(() -> !recorder.isRecording()));
         assertEquals(0, saved.get(0).getSync());
-        assertTrue(measuring.isFinishing());
+        assertTrue(waitFor(measuring::isFinishing)); // the save's reply closes the screen after the row is stored
     }
 
     @Test
