@@ -115,15 +115,7 @@ public class BodyFatTest extends DeviceScreens {
         local.setMeasureDatetime(System.currentTimeMillis() - 3600_000L);
         local.setModifyDatetime(System.currentTimeMillis() - 3600_000L);
         BmiDBManager.getInstance(app).insert(local, memberId);
-        ScaleStandIn scale = new ScaleStandIn();
-        scale.setMeasurement(70.0f, 560, true);
-        MeterRegistry.switchOn(scale);
-        BodyFatActivity bf = Robolectric.buildActivity(BodyFatActivity.class).setup().get();
-        BFMeasureActivity measure = follow(bf, R.id.layout_record, BFMeasureActivity.class);
-        settle(100);
-        MeterRegistry.advertise();
-        assertTrue(waitFor(() -> shadowOf(measure).peekNextStartedActivity() != null));
-        AddBFDataActivity add = follow(measure, AddBFDataActivity.class);
+        AddBFDataActivity add = weighedOnScale();
         shadowOf(app).clearStartedServices();
         click(add, R.id.lay_right_text);
 
@@ -139,15 +131,7 @@ public class BodyFatTest extends DeviceScreens {
     @Test
     public void remarkBeforeSavingKeepsResult() throws Exception {
         Person me = login("13800001305");
-        ScaleStandIn scale = new ScaleStandIn();
-        scale.setMeasurement(70.0f, 560, true);
-        MeterRegistry.switchOn(scale);
-        BodyFatActivity bf = Robolectric.buildActivity(BodyFatActivity.class).setup().get();
-        BFMeasureActivity measure = follow(bf, R.id.layout_record, BFMeasureActivity.class);
-        settle(100);
-        MeterRegistry.advertise();
-        assertTrue(waitFor(() -> shadowOf(measure).peekNextStartedActivity() != null));
-        AddBFDataActivity add = follow(measure, AddBFDataActivity.class);
+        AddBFDataActivity add = weighedOnScale();
         click(add, R.id.tv_remark);
         click(add, R.id.lay_right_text);
         assertEquals("保存成功", toast());
@@ -178,6 +162,19 @@ public class BodyFatTest extends DeviceScreens {
     }
 
     /** A 66.6 kg record kept on the phone only (not yet synced), then the analysis screen with its log listed. */
+    /** The scale weighs 70.0 kg from the dashboard's measure screen: the result screen it opens. */
+    private AddBFDataActivity weighedOnScale() throws Exception {
+        ScaleStandIn scale = new ScaleStandIn();
+        scale.setMeasurement(70.0f, 560, true);
+        MeterRegistry.switchOn(scale);
+        BodyFatActivity bf = Robolectric.buildActivity(BodyFatActivity.class).setup().get();
+        BFMeasureActivity measure = follow(bf, R.id.layout_record, BFMeasureActivity.class);
+        settle(100);
+        MeterRegistry.advertise();
+        assertTrue(waitFor(() -> shadowOf(measure).peekNextStartedActivity() != null));
+        return follow(measure, AddBFDataActivity.class);
+    }
+
     private BFDataAnalysisActivity analysisWithLocalRecord(Person me) throws Exception {
         BMI record = new BMI();
         record.setUuid("bmi-local");
