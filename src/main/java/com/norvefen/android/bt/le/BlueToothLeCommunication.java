@@ -214,6 +214,8 @@ public class BlueToothLeCommunication implements IBlueToothCommunication {
 			Log.d(TAG, "stopBTCommunication()");
 		}
 		this.clearData();
+		// a scan's pending timeout would report "not found" after the stop
+		mHandler.removeCallbacksAndMessages(this);
 		mHandler.obtainMessage(10002)
 				.sendToTarget();
 
