@@ -16,6 +16,7 @@ import com.hk1949.gdp.familymember.ui.activity.FamilyMemeberActivity;
 import com.hk1949.gdp.global.ui.activity.MainActivity;
 import com.hk1949.gdp.mine.MineScreens;
 import com.hk1949.gdp.user.UserManager;
+import com.hk1949.gdp.utils.DateUtil;
 import com.third.clipimage.ClipImageActivity;
 
 import org.junit.Test;
@@ -117,6 +118,18 @@ public class FamilyMembersTest extends MineScreens {
         confirm.findViewById(R.id.btn_choice2).performClick();
         assertTrue(waitFor(() -> members(me).isEmpty() && list.getAdapter().getCount() == 0));
         assertEquals("删除家庭成员成功", toast());
+    }
+
+    /** Editing a member shows the member's own birth date, the one its save keeps. */
+    @Test
+    public void editShowsMemberBirthDate() throws Exception {
+        login("13800000048");
+        Person dad = new Person();
+        dad.setPersonName("张父");
+        dad.setDateOfBirth(DateUtil.getTimeInMills("1960-05-06", "yyyy-MM-dd"));
+        AddFamilyMemeberActivity edit = Robolectric.buildActivity(AddFamilyMemeberActivity.class, new Intent(app,
+                AddFamilyMemeberActivity.class).putExtra(AddFamilyMemeberActivity.KEY_FAMILY_MEMBER, dad)).setup().get();
+        assertEquals("1960-05-06", ((TextView) edit.findViewById(R.id.tv_date)).getText().toString());
     }
 
     @Test

@@ -395,7 +395,9 @@ public class AddFamilyMemeberActivity extends BaseActivity implements View.OnCli
 		dateBean.day = initdata[2];
 
 		// ---------------为view赋值-----------------------------------
-		updateDate();
+		if (familyMember == null) {
+			updateDate();
+		}
 	}
 
 	private long memberBirthDate;
