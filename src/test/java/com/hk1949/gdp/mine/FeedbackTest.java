@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.byl.datepicker.wheelview.WheelView;
 import com.hk1949.gdp.R;
@@ -67,6 +68,55 @@ public class FeedbackTest extends MineScreens {
         assertEquals(1, pics.size());
         assertTrue(String.valueOf(pics.get(0)).contains("FILE/feedback/"));
         assertTrue(waitFor(() -> "提交问题反馈成功".equals(toast())));
+    }
+
+    /** A photo deleted after its upload is not sent with the feedback. */
+    @Test
+    public void deletedPhotoIsNotSent() throws Exception {
+        login("13800000048");
+        FeedbackActivity feedback = follow(follow(openMineTab(), R.id.layout_help_feedback, HelpAndFeedBackActivity.class),
+                R.id.fl_right, FeedbackActivity.class);
+        click(feedback, R.id.tv_upload_pic);
+        Dialog pickType = ShadowDialog.getLatestDialog();
+        ((WheelView) pickType.findViewById(R.id.wv_data)).setCurrentItem(1);
+        pickType.findViewById(R.id.btn_sure).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(feedback).getNextStartedActivityForResult();
+        ArrayList<String> chosen = new ArrayList<>();
+        for (String name : new String[] {"a.png", "b.png"}) {
+            File photo = new File(app.getCacheDir(), name);
+            ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", photo);
+            chosen.add(photo.getAbsolutePath());
+        }
+        shadowOf(feedback).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        shownItem((GridView) feedback.findViewById(R.id.gv_feedback_pic), 0).findViewById(R.id.iv_delete).performClick();
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+
+        ((EditText) feedback.findViewById(R.id.et_feedback_content)).setText("无法登录");
+        click(feedback, R.id.btn_commit);
+        assertTrue(waitFor(() -> server.store().rows("feedback").size() == 1));
+        assertEquals(1, ((List<?>) server.store().rows("feedback").get(0).get("feedbackPics")).size());
+    }
+
+    /** While a chosen photo uploads the screen waits under the loading dialog, which closes once it is up. */
+    @Test
+    public void photoUploadsUnderProgressDialog() throws Exception {
+        login("13800000049");
+        FeedbackActivity feedback = follow(follow(openMineTab(), R.id.layout_help_feedback, HelpAndFeedBackActivity.class),
+                R.id.fl_right, FeedbackActivity.class);
+        click(feedback, R.id.tv_upload_pic);
+        Dialog pickType = ShadowDialog.getLatestDialog();
+        ((WheelView) pickType.findViewById(R.id.wv_data)).setCurrentItem(1);
+        pickType.findViewById(R.id.btn_sure).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(feedback).getNextStartedActivityForResult();
+        File photo = new File(app.getCacheDir(), "screen.png");
+        ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", photo);
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(photo.getAbsolutePath());
+        shadowOf(feedback).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        assertTrue(waitFor(() -> !progress.isShowing() && server.store().fileKeys().stream().anyMatch(k -> k.contains("FILE/feedback/"))));
     }
 
     /** A gallery photo whose file name has no extension is uploaded all the same. */

@@ -98,6 +98,7 @@ public class FeedbackActivity extends NewBaseActivity {
                     picSignUrlList.add(aliUploader.getPublicSignUrl("hkfs", picPath));
                 }
                 feedback.setFeedbackPics(picSignUrlList);
+                hideProgressDialog();
             }
 
             @Override
@@ -165,6 +166,10 @@ public class FeedbackActivity extends NewBaseActivity {
             public void deletePic(int position) {
                 picLists.remove(position);
                 mFeedbackPicAdapter.notifyDataSetChanged();
+                feedback.setFeedbackPics(null);
+                if (!picLists.isEmpty()) {
+                    uploadPic(picLists);
+                }
             }
         });
 
@@ -306,6 +311,7 @@ public class FeedbackActivity extends NewBaseActivity {
         ArrayList<String> failurePicList = new ArrayList<>();
         failurePicList.addAll(list);
         String bucketFolder = "FILE/feedback/" + mUserManager.getPersonId() + "/";
+        showProgressDialog("请稍等");
         aliUploader.uploadFiles(failurePicList, bucketFolder, "hkfs");
     }
 
