@@ -12,6 +12,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hk1949.gdp.AppTestCase;
 import com.hk1949.gdp.R;
 import com.hk1949.gdp.bean.Person;
+import com.hk1949.gdp.disease.data.model.DiagnosticResultItem;
+import com.hk1949.gdp.disease.data.model.GroupType;
+import com.hk1949.gdp.disease.data.model.IntelligentInquiry;
 import com.hk1949.gdp.disease.ui.activity.DiagnosisResultsActivity;
 import com.hk1949.gdp.disease.ui.activity.DiseaseEncyclopeActivity;
 import com.hk1949.gdp.disease.ui.activity.InqueryDetailInfoActivity;
@@ -89,6 +92,43 @@ public class DiseaseJobsTest extends AppTestCase {
         DiagnosisResultsActivity result = Robolectric.buildActivity(DiagnosisResultsActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         assertEquals("上呼吸道感染", ((TextView) result.findViewById(R.id.tv_remark)).getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void inquiryDiagnosisEntryOpensItsSymptom() throws Exception {
+        Map<String, Object> fever = new java.util.HashMap<>();
+        fever.put("symptomId", 2);
+        fever.put("symptomName", "发热");
+        ((Map<String, Object>) server.store().rows("inquiryNode").get(0).get("qa")).put("relateSymptomListObj", java.util.Collections.singletonList(fever));
+        IntelligentInquiry headache = new IntelligentInquiry();
+        headache.setSymptomId(1);
+        Intent start = new Intent(app, InqueryDetailInfoActivity.class).putExtra(InqueryDetailInfoActivity.KEY_INQUERY, headache)
+                .putExtra(InqueryDetailInfoActivity.KEY_GROUP, new GroupType());
+        InqueryDetailInfoActivity detail = Robolectric.buildActivity(InqueryDetailInfoActivity.class, start).setup().get();
+        ListView items = (ListView) detail.findViewById(R.id.list_info);
+        // tip, warning, then the related symptom as a diagnosis entry
+        assertTrue(waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 3));
+        shownRow(items, 2).findViewById(R.id.tv_check).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(InqueryDetailInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, ((DiagnosticResultItem) next.getSerializableExtra(InqueryDetailInfoActivity.KEY_RESULT_ITEM)).getResultItemId());
+    }
+
+    @Test
+    public void inquiryAnswerAfterAFailedFirstRequestAsksTheFirstQuestionAgain() throws Exception {
+        IntelligentInquiry headache = new IntelligentInquiry();
+        headache.setSymptomId(1);
+        Intent start = new Intent(app, InqueryDetailInfoActivity.class).putExtra(InqueryDetailInfoActivity.KEY_INQUERY, headache)
+                .putExtra(InqueryDetailInfoActivity.KEY_GROUP, new GroupType());
+        int port = Integer.parseInt(server.baseUrl().replaceAll(".*:", ""));
+        server.stop(); // the network is down while the page asks for its first question
+        InqueryDetailInfoActivity detail = Robolectric.buildActivity(InqueryDetailInfoActivity.class, start).setup().get();
+        assertTrue(waitFor(() -> ShadowToast.shownToastCount() == 1));
+        server = backend.HealthServer.start(port);
+        ((android.widget.RadioButton) detail.findViewById(R.id.rb_yes)).setChecked(true);
+        TextView question = (TextView) detail.findViewById(R.id.tv_inquery_problem);
+        assertTrue(waitFor(() -> "头痛是否伴有发热？".equals(question.getText().toString())));
     }
 
     @Test

@@ -229,7 +229,7 @@ public class InqueryDetailInfoActivity extends BaseActivity {
                     // A diagnosis item opens a fresh instance of this page for that symptom with
                     // flag true, so the new page starts again at the first question. The return
                     // skips showing the unused dialog.
-                    if (!question.getSiResult().getRelateSymptomListObj().isEmpty()) {
+                    if (!items.isEmpty()) {
                         symptomId = item.getResultItemId();
                         Intent intent = new Intent(getActivity(), InqueryDetailInfoActivity.class);
                         intent.putExtra(KEY_RESULT_ITEM, item);
@@ -257,9 +257,10 @@ public class InqueryDetailInfoActivity extends BaseActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             int parentId;
-            // The first question is looked up by symptomId with parentId 0. Every later one is
-            // looked up by the current question's relationId plus the 1/0 answer.
-            if (condition == DEFAULT_INIT_DATA) {
+            // The first question, also while none has loaded yet, is looked up by symptomId with
+            // parentId 0. Every later one is looked up by the current question's relationId plus
+            // the 1/0 answer.
+            if (condition == DEFAULT_INIT_DATA || question == null) {
                 parentId = 0;
                 jsonObject.put("parentId", parentId);
                 jsonObject.put("symptomId", symptomId);
