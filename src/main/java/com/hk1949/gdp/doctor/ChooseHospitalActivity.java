@@ -226,12 +226,12 @@ public class ChooseHospitalActivity extends BaseActivity {
 
                                 hospitalLists.add(hospital);
                             }
-                            listAdapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e) {
                         ToastFactory.showToast(getActivity(), "解析错误");
                         e.printStackTrace();
                     }
+                    listAdapter.notifyDataSetChanged();
                 }
             }
 
