@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -89,5 +91,35 @@ public class PhotoReportTest extends ExamTestCase {
             assertTrue(path, path.contains("FILE/HAFILES/" + me.getPersonIdNo() + "/"));
             assertTrue(path, server.store().fileKeys().stream().anyMatch(k -> k.endsWith(path)));
         }
+    }
+
+    /** An edited report is saved under the member picked in the chooser, and keeps its date when the picker is cancelled. */
+    @Test
+    public void editedReportTakesPickedMemberAndKeepsItsDate() throws Exception {
+        Person me = login("13800001102");
+        member(me, "妈妈");
+        long examDay = 1588291200000L;
+        Map<String, Object> r = new HashMap<>();
+        r.put("personIdNo", me.getPersonIdNo());
+        r.put("personName", me.getPersonName());
+        r.put("dataSource", "1");
+        r.put("hospitalName", "第一人民医院");
+        r.put("physicalPackage", "体检报告");
+        r.put("physicalDateTime", examDay);
+        r.put("fileInfos", Collections.singletonList(Collections.singletonMap("filePath", "FILE/a.jpg")));
+        server.store().insert("report", "visitIdNo", r);
+        AddReportActivity add = Robolectric.buildActivity(AddReportActivity.class, new Intent(app, AddReportActivity.class)
+                .putExtra("visitIdNo", ((Number) r.get("visitIdNo")).intValue()).putExtra("phyDateTime", examDay)
+                .putExtra("personName", me.getPersonName()).putExtra("personIdNo", me.getPersonIdNo())).setup().get();
+        see(add, "第一人民医院");
+        add.findViewById(R.id.layoutName).performClick();
+        assertTrue(waitFor(() -> shadowOf(app).getLatestPopupWindow() != null));
+        click(shadowOf(app).getLatestPopupWindow().getContentView(), "妈妈");
+        add.findViewById(R.id.layDate).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消");
+        add.findViewById(R.id.btnOK).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), waitFor(add::isFinishing));
+        assertEquals("妈妈", r.get("personName"));
+        assertEquals(examDay, ((Number) r.get("physicalDateTime")).longValue());
     }
 }

@@ -751,7 +751,10 @@ public class AddReportActivity extends BaseActivity implements OnFocusChangeList
         String hourStr = hour < 10 ? "0" + hour : hour + "";
         String minuteStr = minute < 10 ? "0" + minute : minute + "";
 
-        selectedTime = cal.getTimeInMillis();
+        // Only fills a time not yet set, so a cancelled picker keeps the loaded or picked date.
+        if (selectedTime == 0) {
+            selectedTime = cal.getTimeInMillis();
+        }
 
         selectDate = year + monthStr + dayStr + hourStr + minuteStr;
         if (isInEdit()) {
@@ -890,8 +893,9 @@ public class AddReportActivity extends BaseActivity implements OnFocusChangeList
                 Logger.e("bean name " + bean.getPersonName() + " id " + bean.getPersonIdNo() + " memberId " + bean.getMemberIdNo());
                 person = bean;
                 // The chosen person's memberIdNo becomes personIdNo for the report, not their
-                // personIdNo.
+                // personIdNo, and their name its personName.
                 personIdNo = person.getMemberIdNo();
+                personName = person.getPersonName();
                 tvName.setText(person.getPersonName());
                 ls.setSelection(position);
                 mPopupWindow.dismiss();
