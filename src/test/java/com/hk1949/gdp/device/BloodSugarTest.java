@@ -103,6 +103,18 @@ public class BloodSugarTest extends DeviceScreens {
         assertTrue(BSDBManager.getInstance().queryAllNotSyncData(me.getPersonIdNo()).isEmpty());
     }
 
+    /** 7.2 is high when fasting; picking 餐后 (normal up to 10.0) shows it normal. */
+    @Test
+    public void pickedConditionSetsTheBand() throws Exception {
+        AddBSDataActivity add = Robolectric.buildActivity(AddBSDataActivity.class,
+                new Intent(app, AddBSDataActivity.class).putExtra("bsValue", 7.2f).putExtra("condition", 0)).setup().get();
+        click(add, R.id.lay_condition);
+        android.app.Dialog pick = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((com.byl.datepicker.wheelview.WheelView) pick.findViewById(R.id.wheelview1)).setCurrentItem(2);
+        pick.findViewById(R.id.btn_yes).performClick();
+        assertEquals(R.drawable.bs_normal, shadowOf(add.findViewById(R.id.layoutChange).getBackground()).getCreatedFromResId());
+    }
+
     /** A reading on the server comes down with the sync and shows on the first of six tabs with the week chart. */
     @Test
     public void dashboardShowsSyncedReading() throws Exception {

@@ -734,12 +734,12 @@ public class AddBSDataActivity extends BaseActivity implements View.OnClickListe
         dialog.setOnDataChangedListener(new ChooseSingleDialog.OnDataChangedListener() {
             @Override
             public void onDataChanged(int index) {
-                // Only the label and range text change here. The background chosen by showDatas
-                // from the intent's condition stays as it was.
+                // The label, range text and background follow the picked condition.
                 condition_index = index;
                 String condition = conditions[condition_index];
                 tv_condition.setText(condition);
                 showBSConditionRange(condition_index);
+                showDatas();
             }
         });
         dialog.show();
@@ -1029,9 +1029,10 @@ public class AddBSDataActivity extends BaseActivity implements View.OnClickListe
                         getData = true;
                         hideProgressDialog();
                         mHandler.removeCallbacks(commandOutOfTime);
-                        // Only the text changes here. The background set by showDatas from the
-                        // intent value is not recomputed. Saving parses this text as a float.
+                        // The background is recomputed for the meter's value. Saving parses this
+                        // text as a float.
                         tvBSValue.setText(aBGRecord.getMMOL() + "");
+                        showDatas();
                     }
                 });
 
@@ -1247,11 +1248,11 @@ public class AddBSDataActivity extends BaseActivity implements View.OnClickListe
         // This throws NumberFormatException if the text isn't numeric. It must run after tvBSValue
         // has been filled in initView.
         float value = Float.parseFloat(sValue);
-        // The bands follow the intent's condition, not the one picked later in chooseSituation.
+        // The bands follow condition_index, the condition shown and saved.
         // For 7.2: after a meal it is normal (3.9 to under 10.0). In any other condition it is
         // high (6.1 to under 10). From 10 up, non-post-meal values get the separate super-high
         // background.
-        if (condition == 2) {
+        if (condition_index == 2) {
             // after a meal the normal range goes up to 10.0
             if (value < 3.9) {
                 layoutChange.setBackgroundResource(R.drawable.bs_low);
