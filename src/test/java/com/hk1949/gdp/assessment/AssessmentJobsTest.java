@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.hk1949.gdp.AppTestCase;
 import com.hk1949.gdp.R;
+import com.hk1949.gdp.assessment.data.model.AssessType;
 import com.hk1949.gdp.assessment.ui.activity.AssessCommitActivity;
 import com.hk1949.gdp.assessment.ui.activity.AssessPhysicalActivity;
 import com.hk1949.gdp.assessment.ui.activity.AssessReportActivity;
@@ -21,6 +22,7 @@ import com.hk1949.gdp.bean.Person;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -158,5 +160,17 @@ public class AssessmentJobsTest extends AppTestCase {
         shadowOf(questions).receiveResult(resultIntent, android.app.Activity.RESULT_OK, null);
         assertTrue(title.getText().toString().contains("出生日期"));
         assertFalse(questions.findViewById(R.id.tv_last_question).isShown());
+    }
+
+    /** Questions the app can't read (a number sent as words): the loading ends and the screen says so. */
+    @Test
+    public void unreadableQuestionsEndTheLoading() throws Exception {
+        login("13900000503");
+        server.store().rows("assessFactor").get(0).put("factorType", "单选");
+        AssessType type = new AssessType();
+        type.setAssessTypeId(1);
+        Robolectric.buildActivity(AssessmentQuestionActivity.class, new Intent(app, AssessmentQuestionActivity.class)
+                .putExtra(AssessmentQuestionActivity.KEY_ASSESS_TYPE, type)).setup();
+        assertTrue(waitFor(() -> "解析失败".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing()));
     }
 }

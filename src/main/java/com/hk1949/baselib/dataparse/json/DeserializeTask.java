@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import java.lang.reflect.Type;
 
 /**
- * Runs the parse off the UI thread and hands the result, which may be null, to the listener on the
- * UI thread.
+ * Runs the parse off the UI thread and hands the result, which may be null (as it is when the data
+ * does not parse), to the listener on the UI thread.
  */
 public class DeserializeTask extends AsyncTask<Void, Void, Object> {
     private JsonDataParser dataParser;
@@ -25,7 +25,11 @@ public class DeserializeTask extends AsyncTask<Void, Void, Object> {
 
     @Override
     protected Object doInBackground(Void... params) {
-        return dataParser.parseObject(jsonData, type);
+        try {
+            return dataParser.parseObject(jsonData, type);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     @Override

@@ -111,7 +111,7 @@ public class PersonRequester extends BusinessRequester {
                                     public void onAsyncDeserializeSuccess(Object object) {
                                         GenericBusinessResponse<Pager<DoctorBean>> businessResponse
                                                 = (GenericBusinessResponse<Pager<DoctorBean>>) object;
-                                        if(businessResponse.success()) {
+                                        if(businessResponse != null && businessResponse.success()) {
                                             List<DoctorBean> doctorList =  businessResponse.getData().getObjectList();
                                             // A missing object list is replaced by an empty one,
                                             // so the success callback never receives null.
@@ -121,7 +121,7 @@ public class PersonRequester extends BusinessRequester {
                                             onGetDoctorsListener.onGetDoctorsSuccess(doctorList);
                                         } else {
                                             onGetDoctorsListener.onGetDoctorsFail(
-                                                    getErrorException(businessResponse.getMessage()));
+                                                    getErrorException(businessResponse == null ? "解析失败" : businessResponse.getMessage()));
                                         }
 
                                     }

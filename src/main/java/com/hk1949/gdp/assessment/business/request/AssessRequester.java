@@ -88,13 +88,13 @@ public class AssessRequester extends BusinessRequester {
             @Override
             public void onBusinessSuccess(String response) {
                 // The anonymous subclass keeps the generic type, so list elements are parsed as
-                // AssessFactor. Parsing runs asynchronously, and only a successful parse reaches
-                // the listener from here.
+                // AssessFactor. Parsing runs asynchronously; a body that does not parse arrives
+                // as null and is reported as a failure.
                 dataParser.asyncParseObject(response, new GenericTypeWrapper<GenericBusinessResponse<List<AssessFactor>>>() {}.getType(), new OnAsyncDeserializeListener() {
                     @Override
                     public void onAsyncDeserializeSuccess(Object model) {
                         GenericBusinessResponse genericBusinessResponse = (GenericBusinessResponse)model;
-                        if (genericBusinessResponse.success()) {
+                        if (genericBusinessResponse != null && genericBusinessResponse.success()) {
                             // Unchecked cast that relies on the type token passed to the parser
                             // above.
                             List<AssessFactor> assessFactorList = (List<AssessFactor>) genericBusinessResponse.getData();
@@ -104,7 +104,7 @@ public class AssessRequester extends BusinessRequester {
                             }
                             onGetAssessFactorListener.onGetAssessFactorSuccess(assessFactorList);
                         } else {
-                            onGetAssessFactorListener.onGetAssessFactorFail(getErrorException(genericBusinessResponse.getMessage()));
+                            onGetAssessFactorListener.onGetAssessFactorFail(getErrorException(genericBusinessResponse == null ? "解析失败" : genericBusinessResponse.getMessage()));
                         }
                     }
                 });

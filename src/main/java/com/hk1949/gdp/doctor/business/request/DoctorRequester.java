@@ -29,12 +29,12 @@ public class DoctorRequester extends BusinessRequester {
                     @Override
                     public void onAsyncDeserializeSuccess(Object object) {
                         GenericBusinessResponse<DoctorBean> doctorResponse = (GenericBusinessResponse<DoctorBean>) object;
-                        if (doctorResponse.success()) {
+                        if (doctorResponse != null && doctorResponse.success()) {
                             onGetDoctorListener.onGetDoctorSuccess(doctorResponse.getData());
                         } else {
                             // A response whose success() is false ends in the same failure
                             // callback as a transport error, carrying the server message.
-                            onGetDoctorListener.onGetDoctorFail(getErrorException(doctorResponse.getMessage()));
+                            onGetDoctorListener.onGetDoctorFail(getErrorException(doctorResponse == null ? "解析失败" : doctorResponse.getMessage()));
                         }
                     }
                 });

@@ -84,7 +84,7 @@ public class FamilyMemberRequester extends BusinessRequester {
                     @Override
                     public void onAsyncDeserializeSuccess(Object result) {
                         GenericBusinessResponse<List<Person>> entity = (GenericBusinessResponse) result;
-                        if (entity.success()) {
+                        if (entity != null && entity.success()) {
                             List<Person> persons = entity.getData();
                             // A success reply without data gives an empty list, so the listener
                             // never receives null.
@@ -93,7 +93,7 @@ public class FamilyMemberRequester extends BusinessRequester {
                             }
                             onGetFamilyMemebersListener.onGetFamilyMemebersSuccess(persons);
                         } else {
-                            onGetFamilyMemebersListener.onGetFamilyMemebersFail(getErrorException(entity.getMessage()));
+                            onGetFamilyMemebersListener.onGetFamilyMemebersFail(getErrorException(entity == null ? "解析失败" : entity.getMessage()));
                         }
                     }
                 });

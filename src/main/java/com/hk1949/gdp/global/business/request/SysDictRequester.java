@@ -40,7 +40,7 @@ public class SysDictRequester extends BusinessRequester {
                                     public void onAsyncDeserializeSuccess(Object bean) {
                                         GenericBusinessResponse<Map<String, List<SysDict>>> genericBusinessResponse
                                                 = (GenericBusinessResponse<Map<String, List<SysDict>>>) bean;
-                                        if (genericBusinessResponse.success()) {
+                                        if (genericBusinessResponse != null && genericBusinessResponse.success()) {
                                             Map<String, List<SysDict>> sysDictList = genericBusinessResponse.getData();
                                             // A null map becomes Collections.emptyMap(), which is
                                             // immutable, so the listener must not add to it.
@@ -49,7 +49,7 @@ public class SysDictRequester extends BusinessRequester {
                                         } else {
                                             // Unlike the member request, the error text comes from
                                             // the parsed response's message.
-                                            onGetSysDictListener.onGetSysDictFail(getErrorException(genericBusinessResponse.getMessage()));
+                                            onGetSysDictListener.onGetSysDictFail(getErrorException(genericBusinessResponse == null ? "解析失败" : genericBusinessResponse.getMessage()));
                                         }
                                     }
                                 }

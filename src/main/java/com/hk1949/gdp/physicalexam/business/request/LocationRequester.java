@@ -41,7 +41,7 @@ public class LocationRequester extends BusinessRequester {
                             public void onAsyncDeserializeSuccess(Object data) {
                                 GenericBusinessResponse<List<City>> response =
                                         (GenericBusinessResponse<List<City>>) data;
-                                if(response.success()){
+                                if(response != null && response.success()){
                                     // A missing data list becomes an empty one, so the listener
                                     // never receives null.
                                     List<City> list =
@@ -49,7 +49,7 @@ public class LocationRequester extends BusinessRequester {
                                     onGetCitiesListener.onGetCitiesSuccess(list);
                                 }else {
                                     onGetCitiesListener.onGetCitiesFail(
-                                            getErrorException(response.getMessage()));
+                                            getErrorException(response == null ? "解析失败" : response.getMessage()));
                                 }
                             }
                         });

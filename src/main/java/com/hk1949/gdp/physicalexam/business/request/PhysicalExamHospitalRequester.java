@@ -46,7 +46,7 @@ public class PhysicalExamHospitalRequester extends BusinessRequester {
                             public void onAsyncDeserializeSuccess(Object data) {
                                 GenericBusinessResponse<List<Hospital>> businessResponse =
                                         (GenericBusinessResponse<List<Hospital>>) data;
-                                if (businessResponse.success()) {
+                                if (businessResponse != null && businessResponse.success()) {
                                     List<Hospital> hospitalList = businessResponse.getData();
 
                                     // A null data list becomes empty, so onGetHospitalSuccess
@@ -60,7 +60,7 @@ public class PhysicalExamHospitalRequester extends BusinessRequester {
                                     // A rejected response reports the parsed response's message,
                                     // not a lookup in the raw body.
                                     onGetHospitalListener.onGetHospitalFail(
-                                            getErrorException(businessResponse.getMessage()));
+                                            getErrorException(businessResponse == null ? "解析失败" : businessResponse.getMessage()));
                                 }
                             }
                         });

@@ -322,7 +322,7 @@ public class PhysicalExamOrderRequester extends BusinessRequester {
                     public void onAsyncDeserializeSuccess(Object object) {
                         GenericBusinessResponse<Pager<NewPhysicalExamOrder>> businessResponse =
                                 (GenericBusinessResponse<Pager<NewPhysicalExamOrder>>) object;
-                        if (businessResponse.success()) {
+                        if (businessResponse != null && businessResponse.success()) {
                             List<NewPhysicalExamOrder> data = businessResponse.getData().getObjectList();
                             // Only the list falls back to empty. The pager itself is used as
                             // returned.
@@ -333,7 +333,7 @@ public class PhysicalExamOrderRequester extends BusinessRequester {
                             // list. These are separate values and need not be equal.
                             onGetOrderListListener.onGetOrderListSuccess(businessResponse.getData().getTotalRecord(), data);
                         } else {
-                            onGetOrderListListener.onGetOrderListFail(getErrorException(businessResponse.getMessage()));
+                            onGetOrderListListener.onGetOrderListFail(getErrorException(businessResponse == null ? "解析失败" : businessResponse.getMessage()));
                         }
                     }
                 });

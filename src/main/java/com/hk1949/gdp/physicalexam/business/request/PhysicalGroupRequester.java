@@ -45,13 +45,13 @@ public class PhysicalGroupRequester extends BusinessRequester {
                     @Override
                     public void onAsyncDeserializeSuccess(Object object) {
                         final GenericBusinessResponse<List<GroupPhysical>> response = (GenericBusinessResponse<List<GroupPhysical>>) object;
-                        if (response.success()) {
+                        if (response != null && response.success()) {
                             // Nothing here replaces a null list, unlike the order list query, so
                             // the listener receives the data exactly as parsed.
                             final List<GroupPhysical> data = response.getData();
                             listener.onGetPhysicalGroupListSuccess(data);
                         } else {
-                            listener.onGetPhysicalGroupListFail(getErrorException(response.getMessage()));
+                            listener.onGetPhysicalGroupListFail(getErrorException(response == null ? "解析失败" : response.getMessage()));
                         }
                     }
                 });
@@ -78,11 +78,11 @@ public class PhysicalGroupRequester extends BusinessRequester {
                     @Override
                     public void onAsyncDeserializeSuccess(Object object) {
                         final GenericBusinessResponse<Person> response = (GenericBusinessResponse<Person>) object;
-                        if (response.success()) {
+                        if (response != null && response.success()) {
                             final Person data = response.getData();
                             listener.onGetGroupPersonSuccess(data);
                         } else {
-                            listener.onGetGroupPersonFail(getErrorException(response.getMessage()));
+                            listener.onGetGroupPersonFail(getErrorException(response == null ? "解析失败" : response.getMessage()));
                         }
                     }
                 });
@@ -114,7 +114,7 @@ public class PhysicalGroupRequester extends BusinessRequester {
                     @Override
                     public void onAsyncDeserializeSuccess(Object object) {
                         final GenericBusinessResponse<GroupDetailWrapper> response = (GenericBusinessResponse<GroupDetailWrapper>) object;
-                        if (response.success()) {
+                        if (response != null && response.success()) {
                             final List<Hospital> hosiptalList = new ArrayList<>();
 
                             final GroupDetailWrapper data = response.getData();
@@ -154,7 +154,7 @@ public class PhysicalGroupRequester extends BusinessRequester {
                             // list.
                             listener.onGetGroupDetailSuccess(hosiptalList);
                         } else {
-                            listener.onGetGroupDetailFail(getErrorException(response.getMessage()));
+                            listener.onGetGroupDetailFail(getErrorException(response == null ? "解析失败" : response.getMessage()));
                         }
                     }
                 });
@@ -192,11 +192,11 @@ public class PhysicalGroupRequester extends BusinessRequester {
                     @Override
                     public void onAsyncDeserializeSuccess(Object object) {
                         final GenericBusinessResponse<List<GroupPhysicalBookingTime>> response = (GenericBusinessResponse<List<GroupPhysicalBookingTime>>) object;
-                        if (response.success()) {
+                        if (response != null && response.success()) {
                             final List<GroupPhysicalBookingTime> timeList = response.getData();
                             bookingTimeListener.onGetGroupBookingTimeSuccess(timeList);
                         } else {
-                            bookingTimeListener.onGetGroupBookingTimeFail(getErrorException(response.getMessage()));
+                            bookingTimeListener.onGetGroupBookingTimeFail(getErrorException(response == null ? "解析失败" : response.getMessage()));
                         }
                     }
                 });

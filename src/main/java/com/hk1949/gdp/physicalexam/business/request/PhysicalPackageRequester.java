@@ -86,7 +86,7 @@ public class PhysicalPackageRequester extends BusinessRequester {
                         // This unchecked cast holds only while the type passed to asyncParseObject
                         // matches this declaration.
                         queryResponse = (GenericBusinessResponse<Pager<PhysicalExamService>>) result;
-                        if (queryResponse.success()) {
+                        if (queryResponse != null && queryResponse.success()) {
                             List<PhysicalExamService> serviceList = queryResponse.getData().getObjectList();
                             if (serviceList == null)
                                 serviceList = new ArrayList<PhysicalExamService>();
@@ -94,7 +94,7 @@ public class PhysicalPackageRequester extends BusinessRequester {
                             // page's list, which is never null.
                             onGetAllPackageListener.onGetAllPackageSuccess(queryResponse.getData().getTotalRecord(), serviceList);
                         } else {
-                            onGetAllPackageListener.onGetAllPackageFail(getErrorException(queryResponse.getMessage()));
+                            onGetAllPackageListener.onGetAllPackageFail(getErrorException(queryResponse == null ? "解析失败" : queryResponse.getMessage()));
                         }
                     }
                 });
@@ -122,13 +122,13 @@ public class PhysicalPackageRequester extends BusinessRequester {
                     public void onAsyncDeserializeSuccess(Object result) {
                         GenericBusinessResponse<Pager<PhysicalExamService>> queryResponse = null;
                         queryResponse = (GenericBusinessResponse<Pager<PhysicalExamService>>) result;
-                        if (queryResponse.success()) {
+                        if (queryResponse != null && queryResponse.success()) {
                             List<PhysicalExamService> serviceList = queryResponse.getData().getObjectList();
                             if (serviceList == null)
                                 serviceList = new ArrayList<PhysicalExamService>();
                             onGetAllPackageListener.onGetAllPackageSuccess(queryResponse.getData().getTotalRecord(), serviceList);
                         } else {
-                            onGetAllPackageListener.onGetAllPackageFail(getErrorException(queryResponse.getMessage()));
+                            onGetAllPackageListener.onGetAllPackageFail(getErrorException(queryResponse == null ? "解析失败" : queryResponse.getMessage()));
                         }
                     }
                 });
@@ -166,13 +166,13 @@ public class PhysicalPackageRequester extends BusinessRequester {
                     public void onAsyncDeserializeSuccess(Object result) {
                         GenericBusinessResponse<Pager<PhysicalExamService>> queryResponse = null;
                         queryResponse = (GenericBusinessResponse<Pager<PhysicalExamService>>) result;
-                        if (queryResponse.success()) {
+                        if (queryResponse != null && queryResponse.success()) {
                             List<PhysicalExamService> serviceList = queryResponse.getData().getObjectList();
                             if (serviceList == null)
                                 serviceList = new ArrayList<PhysicalExamService>();
                             onGetAllPackageListener.onGetAllPackageSuccess(queryResponse.getData().getTotalRecord(), serviceList);
                         } else {
-                            onGetAllPackageListener.onGetAllPackageFail(getErrorException(queryResponse.getMessage()));
+                            onGetAllPackageListener.onGetAllPackageFail(getErrorException(queryResponse == null ? "解析失败" : queryResponse.getMessage()));
                         }
                     }
                 });

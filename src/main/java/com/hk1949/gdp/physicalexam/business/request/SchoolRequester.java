@@ -68,7 +68,7 @@ public class SchoolRequester extends BusinessRequester {
                                         // above names exactly this type.
                                         GenericBusinessResponse<List<School>> response
                                                 = (GenericBusinessResponse<List<School>>) object;
-                                        if (response.success()) {
+                                        if (response != null && response.success()) {
                                             // Null data becomes an empty list, so a success never
                                             // delivers null.
                                             List<School> schools = response.getData() == null
@@ -78,7 +78,7 @@ public class SchoolRequester extends BusinessRequester {
                                             // Unlike the plain JSON requesters, the error text
                                             // comes from the typed response's message.
                                             onGetSchoolListener.onGetSchoolFail(
-                                                    getErrorException(response.getMessage()));
+                                                    getErrorException(response == null ? "解析失败" : response.getMessage()));
                                         }
                                     }
                                 });

@@ -49,7 +49,7 @@ public class BloodPressureRequester extends BusinessRequester {
                     @Override
                     public void onAsyncDeserializeSuccess(Object data) {
                         GenericBusinessResponse<Pager<BloodPressure>> genericBusinessResponse = (GenericBusinessResponse<Pager<BloodPressure>>) data;
-                        if (genericBusinessResponse.success()) {
+                        if (genericBusinessResponse != null && genericBusinessResponse.success()) {
                             List<BloodPressure> list = genericBusinessResponse.getData().getObjectList();
                             // A null object list becomes an empty list, so the listener never gets
                             // null on success.
@@ -60,7 +60,7 @@ public class BloodPressureRequester extends BusinessRequester {
                         } else {
                             // A response without success becomes an exception built from the
                             // server message.
-                            listener.onGetBloodPressureMeasureFail(getErrorException(genericBusinessResponse.getMessage()));
+                            listener.onGetBloodPressureMeasureFail(getErrorException(genericBusinessResponse == null ? "解析失败" : genericBusinessResponse.getMessage()));
                         }
                     }
                 });
@@ -90,7 +90,7 @@ public class BloodPressureRequester extends BusinessRequester {
                     @Override
                     public void onAsyncDeserializeSuccess(Object data) {
                         GenericBusinessResponse<List<BloodPressure>> res = ((GenericBusinessResponse<List<BloodPressure>>) data);
-                        if (res.success()) {
+                        if (res != null && res.success()) {
                             List<BloodPressure> cloudDataList = res.getData();
                             if (cloudDataList == null) {
                                 cloudDataList = new ArrayList<>();
@@ -100,7 +100,7 @@ public class BloodPressureRequester extends BusinessRequester {
                             String nextCanUploadTime = dataParser.getValue(response, "message", String.class);
                             listener.onBloodPressureSaveBatchedSuccess(cloudDataList, nextCanUploadTime);
                         } else {
-                            listener.onBloodPressureSaveBatchedFail(getErrorException(res.getMessage()));
+                            listener.onBloodPressureSaveBatchedFail(getErrorException(res == null ? "解析失败" : res.getMessage()));
                         }
                     }
                 });

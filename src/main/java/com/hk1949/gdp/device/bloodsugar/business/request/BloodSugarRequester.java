@@ -54,7 +54,7 @@ public class BloodSugarRequester extends BusinessRequester {
                     public void onAsyncDeserializeSuccess(Object o) {
                         List<BloodSugar> bsList = null;
                         GenericBusinessResponse<Pager<BloodSugar>> gResponse = (GenericBusinessResponse<Pager<BloodSugar>>) o;
-                        if(gResponse.success()){
+                        if(gResponse != null && gResponse.success()){
                             bsList = gResponse.getData().getObjectList();
                             // A null object list becomes an empty list, so the success callback
                             // never receives null.
@@ -65,7 +65,7 @@ public class BloodSugarRequester extends BusinessRequester {
                         }else{
                             // A response that parses but reports failure goes to the fail
                             // callback, carrying the server message.
-                            onGetBloodSugarMeasureListener.onGetBloodSugarMeasureFail(getErrorException(gResponse.getMessage()));
+                            onGetBloodSugarMeasureListener.onGetBloodSugarMeasureFail(getErrorException(gResponse == null ? "解析失败" : gResponse.getMessage()));
                         }
                     }
                 });
@@ -98,7 +98,7 @@ public class BloodSugarRequester extends BusinessRequester {
                     public void onAsyncDeserializeSuccess(Object o) {
                         List<BloodSugar> idList = null;
                         GenericBusinessResponse<List<BloodSugar>> gResponse = (GenericBusinessResponse<List<BloodSugar>>) o;
-                        if(gResponse.success()){
+                        if(gResponse != null && gResponse.success()){
                             idList = gResponse.getData();
                             // A null data field becomes an empty list before the success callback.
                             if(idList == null){
@@ -106,7 +106,7 @@ public class BloodSugarRequester extends BusinessRequester {
                             }
                             onBloodSugarSaveBatchedListener.onBloodSugarSaveBatchedSuccess(idList);
                         }else{
-                            onBloodSugarSaveBatchedListener.onBloodSugarSaveBatchedFail(getErrorException(gResponse.getMessage()));
+                            onBloodSugarSaveBatchedListener.onBloodSugarSaveBatchedFail(getErrorException(gResponse == null ? "解析失败" : gResponse.getMessage()));
                         }
                     }
                 });

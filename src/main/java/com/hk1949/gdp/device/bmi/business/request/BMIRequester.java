@@ -60,7 +60,7 @@ public class BMIRequester extends BusinessRequester{
                             public void onAsyncDeserializeSuccess(Object obj) {
                                 GenericBusinessResponse<Pager<BMI>> r =
                                         (GenericBusinessResponse<Pager<BMI>>) obj;
-                                if (r.success()) {
+                                if (r != null && r.success()) {
                                     List<BMI> bmis = r.getData().getObjectList();
                                     // A missing object list becomes an empty list, so the success
                                     // listener is never given a null list.
@@ -69,7 +69,7 @@ public class BMIRequester extends BusinessRequester{
                                 } else {
                                     // A response that parses but is not a success goes to the fail
                                     // callback, carrying the server's message.
-                                    listener.onGetBMIFail(getErrorException(r.getMessage()));
+                                    listener.onGetBMIFail(getErrorException(r == null ? "解析失败" : r.getMessage()));
                                 }
                             }
                         }
@@ -107,7 +107,7 @@ public class BMIRequester extends BusinessRequester{
                             @Override
                             public void onAsyncDeserializeSuccess(Object obj) {
                                 GenericBusinessResponse<List<BMI>> r = (GenericBusinessResponse<List<BMI>>)obj;
-                                if(r.success()){
+                                if(r != null && r.success()){
                                     List<BMI> bmis = r.getData();
                                     // A missing data list becomes an empty list, so the success
                                     // listener never receives null.
@@ -116,7 +116,7 @@ public class BMIRequester extends BusinessRequester{
                                 }else {
                                     // A save that parses but is not a success is reported as a
                                     // failure with the server's message.
-                                    listener.onBMISaveBatchedFail(getErrorException(r.getMessage()));
+                                    listener.onBMISaveBatchedFail(getErrorException(r == null ? "解析失败" : r.getMessage()));
                                 }
                             }
                         }

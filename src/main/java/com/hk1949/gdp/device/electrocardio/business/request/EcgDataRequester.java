@@ -305,7 +305,7 @@ public class EcgDataRequester extends BusinessRequester {
                         // The HTTP call can succeed while the server reports failure; that case
                         // goes to the same fail callback as a transport error, carrying the server
                         // message.
-                        if (genericBusinessResponse.success()) {
+                        if (genericBusinessResponse != null && genericBusinessResponse.success()) {
                             Pager<EcgMeasureRecord> data = genericBusinessResponse.getData();
                             List<EcgMeasureRecord> ecgMeasureRecordList = data.getObjectList();
                             // A missing object list becomes an empty list, so success always
@@ -315,7 +315,7 @@ public class EcgDataRequester extends BusinessRequester {
                             }
                             onQueryEcgMeasureRecordListener.onQueryEcgMeasureRecordSuccess(ecgMeasureRecordList);
                         } else {
-                            onQueryEcgMeasureRecordListener.onQueryEcgMeasureRecordFail(getErrorException(genericBusinessResponse.getMessage()));
+                            onQueryEcgMeasureRecordListener.onQueryEcgMeasureRecordFail(getErrorException(genericBusinessResponse == null ? "解析失败" : genericBusinessResponse.getMessage()));
                         }
                     }
                 });
@@ -347,7 +347,7 @@ public class EcgDataRequester extends BusinessRequester {
                     @Override
                     public void onAsyncDeserializeSuccess(Object object) {
                         GenericBusinessResponse<List<EcgMeasureRecord>> genericBusinessResponse = (GenericBusinessResponse<List<EcgMeasureRecord>>) object;
-                        if (genericBusinessResponse.success()) {
+                        if (genericBusinessResponse != null && genericBusinessResponse.success()) {
                             // The listener gets the list the server returns, not the list that was
                             // sent; null becomes an empty list.
                             List<EcgMeasureRecord> ecgMeasureRecordList = genericBusinessResponse.getData();
@@ -356,7 +356,7 @@ public class EcgDataRequester extends BusinessRequester {
                             }
                             onEcgSaveBatchedListener.onEcgSaveBatchedSuccess(ecgMeasureRecordList);
                         } else {
-                            onEcgSaveBatchedListener.onEcgSaveBatchedFail(getErrorException(genericBusinessResponse.getMessage()));
+                            onEcgSaveBatchedListener.onEcgSaveBatchedFail(getErrorException(genericBusinessResponse == null ? "解析失败" : genericBusinessResponse.getMessage()));
                         }
                     }
                 });
@@ -383,13 +383,13 @@ public class EcgDataRequester extends BusinessRequester {
                     @Override
                     public void onAsyncDeserializeSuccess(Object object) {
                         GenericBusinessResponse<EcgMeasureRecord> genericBusinessResponse = (GenericBusinessResponse<EcgMeasureRecord>) object;
-                        if (genericBusinessResponse.success()) {
+                        if (genericBusinessResponse != null && genericBusinessResponse.success()) {
                             // The server data is passed on as returned, without the empty-value
                             // substitution the list queries use.
                             EcgMeasureRecord ecgMeasureRecord = genericBusinessResponse.getData();
                             onQueryRecordFromRomoteListener.onQueryRecordFromRomoteSuccess(ecgMeasureRecord);
                         } else {
-                            onQueryRecordFromRomoteListener.onQueryRecordFromRomoteFail(getErrorException(genericBusinessResponse.getMessage()));
+                            onQueryRecordFromRomoteListener.onQueryRecordFromRomoteFail(getErrorException(genericBusinessResponse == null ? "解析失败" : genericBusinessResponse.getMessage()));
                         }
                     }
                 });
