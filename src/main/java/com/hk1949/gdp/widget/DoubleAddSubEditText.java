@@ -100,11 +100,11 @@ public class DoubleAddSubEditText extends FrameLayout {
 	}
 
 	/**
-	 * Empty text reads as min.
+	 * Empty text, or a lone decimal point, reads as min.
 	 */
 	private String getValueString() {
 		String string = value.getText().toString();
-		if (TextUtils.isEmpty(string)) {
+		if (TextUtils.isEmpty(string) || ".".equals(string)) {
 			string = String.valueOf(min);
 		}
 		return string;

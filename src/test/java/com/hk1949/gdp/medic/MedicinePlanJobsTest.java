@@ -24,6 +24,7 @@ import com.hk1949.gdp.home.medicine.ui.activity.MedicineRecordActivity;
 import com.hk1949.gdp.home.medicine.ui.activity.MedicineRemindActivity;
 import com.hk1949.gdp.home.medicine.ui.activity.NearDrugstoreActivity;
 import com.hk1949.gdp.home.medicine.data.model.DrugBean;
+import com.hk1949.gdp.home.medicine.data.model.MedicineRemindBean;
 import com.hk1949.gdp.home.medicine.ui.dialog.DrugsDialog;
 import com.hk1949.gdp.home.medicine.ui.fragment.DrugsListFragment;
 
@@ -205,6 +206,21 @@ public class MedicinePlanJobsTest extends AppTestCase {
         Map<?, ?> drug = (Map<?, ?>) ((List<?>) saved.get("monitorDrugUseBeans")).get(0);
         assertEquals("2.0", String.valueOf(drug.get("drugUseAmount")));
         assertNotNull(saved.get("factExcuteTime"));
+    }
+
+    /** A dose box holding only the decimal point typed so far reads as the least dose, and confirming it adds the drug. */
+    @Test
+    public void aLoneDecimalPointReadsAsTheLeastDose() throws Exception {
+        login("13900000607");
+        MedicineDictionaryActivity dict = Robolectric.buildActivity(MedicineDictionaryActivity.class).setup().get();
+        ListView drugs = ((PullToRefreshListView) dict.findViewById(R.id.ptrListView)).getRefreshableView();
+        assertTrue(waitFor(() -> MedicJobsTest.rows(drugs) != null && MedicJobsTest.rows(drugs).getCount() > 0));
+        shownRow(drugs, 0).performClick();
+        DrugsDialog dialog = (DrugsDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.value)).setText(".");
+        dialog.getBtn_choice2().performClick();
+        assertEquals("0.5", ((MedicineRemindBean.MonitorDrugUseBeansBean) shadowOf(dict).getResultIntent()
+                .getSerializableExtra("medic")).getDrugUseAmount());
     }
 
     @Test
