@@ -45,17 +45,8 @@ public class FeedbackTest extends MineScreens {
         assertEquals("返回|意见反馈|联系客服|", texts(feedback.findViewById(R.id.ct_title)));
         assertFalse(feedback.findViewById(R.id.btn_commit).isEnabled());
 
-        click(feedback, R.id.tv_upload_pic);
-        Dialog pickType = ShadowDialog.getLatestDialog();
-        ((WheelView) pickType.findViewById(R.id.wv_data)).setCurrentItem(1);
-        pickType.findViewById(R.id.btn_sure).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(feedback).getNextStartedActivityForResult();
-        assertEquals("me.nereo.multi_image_selector.MultiImageSelectorActivity", gallery.intent.getComponent().getClassName());
-        File photo = new File(app.getCacheDir(), "screen.png");
-        ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", photo);
-        ArrayList<String> chosen = new ArrayList<>();
-        chosen.add(photo.getAbsolutePath());
-        shadowOf(feedback).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+        Intent gallery = pickFromAlbum(feedback, png(app.getCacheDir(), "screen.png"));
+        assertEquals("me.nereo.multi_image_selector.MultiImageSelectorActivity", gallery.getComponent().getClassName());
         assertTrue(waitFor(() -> server.store().fileKeys().stream().anyMatch(k -> k.contains("FILE/feedback/"))));
 
         ((EditText) feedback.findViewById(R.id.et_feedback_content)).setText("无法登录");
@@ -76,18 +67,7 @@ public class FeedbackTest extends MineScreens {
         login("13800000048");
         FeedbackActivity feedback = follow(follow(openMineTab(), R.id.layout_help_feedback, HelpAndFeedBackActivity.class),
                 R.id.fl_right, FeedbackActivity.class);
-        click(feedback, R.id.tv_upload_pic);
-        Dialog pickType = ShadowDialog.getLatestDialog();
-        ((WheelView) pickType.findViewById(R.id.wv_data)).setCurrentItem(1);
-        pickType.findViewById(R.id.btn_sure).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(feedback).getNextStartedActivityForResult();
-        ArrayList<String> chosen = new ArrayList<>();
-        for (String name : new String[] {"a.png", "b.png"}) {
-            File photo = new File(app.getCacheDir(), name);
-            ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", photo);
-            chosen.add(photo.getAbsolutePath());
-        }
-        shadowOf(feedback).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+        pickFromAlbum(feedback, png(app.getCacheDir(), "a.png"), png(app.getCacheDir(), "b.png"));
         assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
         shownItem((GridView) feedback.findViewById(R.id.gv_feedback_pic), 0).findViewById(R.id.iv_delete).performClick();
         assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
@@ -104,16 +84,7 @@ public class FeedbackTest extends MineScreens {
         login("13800000049");
         FeedbackActivity feedback = follow(follow(openMineTab(), R.id.layout_help_feedback, HelpAndFeedBackActivity.class),
                 R.id.fl_right, FeedbackActivity.class);
-        click(feedback, R.id.tv_upload_pic);
-        Dialog pickType = ShadowDialog.getLatestDialog();
-        ((WheelView) pickType.findViewById(R.id.wv_data)).setCurrentItem(1);
-        pickType.findViewById(R.id.btn_sure).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(feedback).getNextStartedActivityForResult();
-        File photo = new File(app.getCacheDir(), "screen.png");
-        ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", photo);
-        ArrayList<String> chosen = new ArrayList<>();
-        chosen.add(photo.getAbsolutePath());
-        shadowOf(feedback).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+        pickFromAlbum(feedback, png(app.getCacheDir(), "screen.png"));
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         assertTrue(waitFor(() -> !progress.isShowing() && server.store().fileKeys().stream().anyMatch(k -> k.contains("FILE/feedback/"))));
@@ -126,16 +97,7 @@ public class FeedbackTest extends MineScreens {
         MainActivity main = openMineTab();
         HelpAndFeedBackActivity help = follow(main, R.id.layout_help_feedback, HelpAndFeedBackActivity.class);
         FeedbackActivity feedback = follow(help, R.id.fl_right, FeedbackActivity.class);
-        click(feedback, R.id.tv_upload_pic);
-        Dialog pickType = ShadowDialog.getLatestDialog();
-        ((WheelView) pickType.findViewById(R.id.wv_data)).setCurrentItem(1);
-        pickType.findViewById(R.id.btn_sure).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(feedback).getNextStartedActivityForResult();
-        File photo = new File(java.nio.file.Files.createTempDirectory("gallery").toFile(), "IMG_0001");
-        ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", photo);
-        ArrayList<String> chosen = new ArrayList<>();
-        chosen.add(photo.getAbsolutePath());
-        shadowOf(feedback).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+        pickFromAlbum(feedback, png(java.nio.file.Files.createTempDirectory("gallery").toFile(), "IMG_0001"));
         assertTrue(waitFor(() -> server.store().fileKeys().stream().anyMatch(k -> k.contains("FILE/feedback/"))));
     }
 
@@ -145,15 +107,30 @@ public class FeedbackTest extends MineScreens {
         login("13800000047");
         FeedbackActivity feedback = follow(follow(openMineTab(), R.id.layout_help_feedback, HelpAndFeedBackActivity.class),
                 R.id.fl_right, FeedbackActivity.class);
+        pickFromAlbum(feedback, new File(app.getCacheDir(), "gone.png"));
+        assertTrue(waitFor(() -> "上传图片失败，请重试!".equals(toast())));
+        assertTrue(waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(s -> Arrays.toString(s).contains("AliUploader"))));
+    }
+
+    /** Taps 上传图片, picks 相册, and has the gallery return these files as chosen; gives the gallery's intent. */
+    private Intent pickFromAlbum(FeedbackActivity feedback, File... photos) throws Exception {
         click(feedback, R.id.tv_upload_pic);
         Dialog pickType = ShadowDialog.getLatestDialog();
         ((WheelView) pickType.findViewById(R.id.wv_data)).setCurrentItem(1);
         pickType.findViewById(R.id.btn_sure).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(feedback).getNextStartedActivityForResult();
         ArrayList<String> chosen = new ArrayList<>();
-        chosen.add(new File(app.getCacheDir(), "gone.png").getAbsolutePath());
+        for (File photo : photos) {
+            chosen.add(photo.getAbsolutePath());
+        }
         shadowOf(feedback).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
-        assertTrue(waitFor(() -> "上传图片失败，请重试!".equals(toast())));
-        assertTrue(waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(s -> Arrays.toString(s).contains("AliUploader"))));
+        return gallery.intent;
+    }
+
+    /** A small PNG image of that name in that folder. */
+    private static File png(File dir, String name) throws java.io.IOException {
+        File photo = new File(dir, name);
+        ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", photo);
+        return photo;
     }
 }
