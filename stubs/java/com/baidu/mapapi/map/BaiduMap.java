@@ -1,14 +1,13 @@
 package com.baidu.mapapi.map;
 
-import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 /**
  * Stand-in for the Baidu map SDK's BaiduMap, the map controller of a MapView: keeps the map
  * type, the user's location mark and the map status it is given, and the markers placed on it,
- * each shown in the MapView as a plain square (in the order placed) that a user can tap. No map
- * is drawn.
+ * each shown in the MapView as its icon (in the order placed) that a user can tap. No map is drawn.
  */
 public class BaiduMap {
 
@@ -49,13 +48,17 @@ public class BaiduMap {
     }
 
     /**
-     * Places a marker: a red square after those placed before it; a tap on it reaches the
-     * marker-click listener.
+     * Places a marker: its icon after those placed before it; a tap on it reaches the marker-click
+     * listener. A marker without a position or an icon is refused, as the map refuses it.
      */
     public Overlay addOverlay(OverlayOptions options) {
+        MarkerOptions markerOptions = (MarkerOptions) options;
+        if (markerOptions.position == null || markerOptions.icon == null) {
+            throw new IllegalArgumentException("a marker needs a position and an icon");
+        }
         final Marker marker = new Marker();
-        View placeholder = new View(mapView.getContext());
-        placeholder.setBackgroundColor(Color.RED);
+        ImageView placeholder = new ImageView(mapView.getContext());
+        placeholder.setImageResource(markerOptions.icon.resourceId);
         placeholder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -64,6 +64,7 @@ public class PoiSearch {
         for (int i = option.pageNum * size; i < found.size() && i < (option.pageNum + 1) * size; i++) {
             PoiInfo info = new PoiInfo();
             info.uid = found.get(i).optString("uid");
+            info.location = point(found.get(i));
             page.add(info);
         }
         mainHandler.post(new Runnable() {

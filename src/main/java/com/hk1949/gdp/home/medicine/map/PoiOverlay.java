@@ -1,9 +1,11 @@
 package com.hk1949.gdp.home.medicine.map;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.search.poi.PoiResult;
+import com.hk1949.gdp.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +33,7 @@ public abstract class PoiOverlay implements BaiduMap.OnMarkerClickListener {
     }
 
     /**
-     * 为结果中的每个地点在地图上加一个标记（本覆盖物只认最近一次加的这些）。
+     * 为结果中的每个地点在它的位置上加一个标记（本覆盖物只认最近一次加的这些）。
      */
     public void addToMap() {
         mMarkers.clear();
@@ -39,12 +41,14 @@ public abstract class PoiOverlay implements BaiduMap.OnMarkerClickListener {
             return;
         }
         for (int i = 0; i < mPoiResult.getAllPoi().size(); i++) {
-            mMarkers.add((Marker) mBaiduMap.addOverlay(new MarkerOptions()));
+            mMarkers.add((Marker) mBaiduMap.addOverlay(new MarkerOptions()
+                    .position(mPoiResult.getAllPoi().get(i).location)
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.arrow_location))));
         }
     }
 
     /**
-     * 调整视野以显示全部标记。这里的检索结果不带坐标，所以保持地图当前的状态。
+     * 保持地图当前的状态：地图已以检索的中心（当前位置）为中心，这里不再调整视野。
      */
     public void zoomToSpan() {
     }
